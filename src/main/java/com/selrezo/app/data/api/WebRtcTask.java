@@ -1,0 +1,40 @@
+package com.selrezo.app.data.api;
+
+/**
+ * kinds 0 to 2 run WebRtcManager methods, and kinds 3 to 5 run methods on
+ * WebRtcManager$createPc$p$1 with the same manager.
+ */
+public final class WebRtcTask implements Runnable {
+    public final int kind;
+    public final WebRtcManager manager;
+
+    public WebRtcTask(WebRtcManager webRtcManager, int i) {
+        this.kind = i;
+        this.manager = webRtcManager;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                WebRtcManager.runCleanup(this.manager);
+                return;
+            case 1:
+                WebRtcManager.runReconnect(this.manager);
+                return;
+            case 2:
+                WebRtcManager.runStatsCheck(this.manager);
+                return;
+            case 3:
+                WebRtcManager$createPc$p$1.runSwitchToVideoMode(this.manager);
+                return;
+            case 4:
+                WebRtcManager$createPc$p$1.dumpPairsIfDisconnected(this.manager);
+                return;
+            // Any kind of 5 or above ends up in applyMediaSettings.
+            default:
+                WebRtcManager$createPc$p$1.applyMediaSettings(this.manager);
+                return;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.selrezo.app.data.model
+
+/**
+ * A no-argument ChatSettings() means enter-to-send, medium text size and read receipts on.
+ */
+data class ChatSettings(
+    val enterToSend: Boolean = true,
+    val textSize: TextSize = TextSize.MEDIUM,
+    val readReceipts: Boolean = true
+)

@@ -1,0 +1,36 @@
+package com.selrezo.app.ui.components;
+
+import androidx.compose.runtime.Composer;
+
+import com.selrezo.app.ui.screens.ScreensKt;
+
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Replays one stored int into one of three composables. 0 and 1 pick the first two, and every
+ * other variant goes to sectionDivider.
+ */
+public final class ComponentsIntLambda implements Function2 {
+    public final int value;
+    // selects which composable invoke() calls
+    public final int variant;
+
+    public ComponentsIntLambda(int value, int variant) {
+        this.variant = variant;
+        this.value = value;
+    }
+
+    @Override // kotlin.jvm.functions.Function2
+    public final Object invoke(Object composerArg, Object changedArg) {
+        Composer composer = (Composer) composerArg;
+        int changed = ((Integer) changedArg).intValue();
+        switch (this.variant) {
+            case 0:
+                return ComponentsKt.recomposeTypingDots(this.value, composer, changed);
+            case 1:
+                return ScreensKt.helpTabContent(this.value, composer, changed);
+            default:
+                return ScreensKt.sectionDivider(this.value, composer, changed);
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package com.selrezo.app.ui.screens;
+
+import androidx.compose.runtime.MutableState;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * No-argument callback over a single MutableState. Each kind picks a show, dismiss, toggle, open,
+ * close, clear or click handler, and the caller must pass the state that handler expects.
+ */
+public final class AddMembersAction implements Function0 {
+    // Selects which lambda body invoke runs.
+    public final int kind;
+    public final MutableState state;
+
+    public AddMembersAction(int i, MutableState mutableState) {
+        this.kind = i;
+        this.state = mutableState;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        // Kinds 0 to 28 are explicit, and every other value, negatives included, runs the default
+        // click handler. The number is the only link between a construction site and its handler,
+        // so existing numbers must keep their meaning. A new handler needs a new case above the
+        // default.
+        switch (this.kind) {
+          case 0:
+                // Kinds 0 and 1 target the same handler class and differ only in dismissing versus
+                // showing.
+                return ContactScreensKt$ContactInfoScreen$11$1$1$1$1.onDismiss(this.state);
+          case 1:
+                return ContactScreensKt$ContactInfoScreen$11$1$1$1$1.onShow(this.state);
+          case 2:
+                return ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1.onShow(this.state);
+          case 3:
+                return ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1.onDismiss(this.state);
+          case 4:
+                return ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1.onToggle(this.state);
+          case 5:
+                return ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1$1$2$3.onDismiss(this.state);
+          case 6:
+                return ContactScreensKt$ContactInfoScreen$11$1$1$1$13$1.onShow(this.state);
+          case 7:
+                return ContactScreensKt$ContactInfoScreen$11$1$1$1$13$1.onDismiss(this.state);
+          case 8:
+                return ContactScreensKt$ContactInfoScreen$11$1$1$1$13$1.onToggle(this.state);
+          case 9:
+                return ContactScreensKt$ContactInfoScreen$11$1$1$1$2.onToggle(this.state);
+          case 10:
+                return ContactScreensKt$ContactInfoScreen$11$1$1$1$4$1.onShow(this.state);
+          case 11:
+                return ContactScreensKt$ContactInfoScreen$11$1$1$1$4$1.onDismiss(this.state);
+          case 12:
+                return ContactScreensKt$ContactInfoScreen$11$1$1$1$5$1.onClick(this.state);
+          case 13:
+                return ContactScreensKt$ContactInfoScreen$13.onDismiss(this.state);
+          case 14:
+                return ContactScreensKt$ContactInfoScreen$15$3.onDismiss(this.state);
+          case 15:
+                return ContactScreensKt$ContactInfoScreen$9.onClick(this.state);
+          case 16:
+                return ContactScreensKt$NewChatScreen$4$1.onClear(this.state);
+          case 17:
+                return ContactScreensKt$NewChatScreen$4$1.onClose(this.state);
+          case 18:
+                return ContactScreensKt$NewChatScreen$6$2$1$2.onClick(this.state);
+          case 19:
+                return ContactScreensKt$NewChatScreen$6$2$1$3.onClick(this.state);
+          case 20:
+                return ScreensKt$ChatListScreen$2.onDismiss(this.state);
+          case 21:
+                return ScreensKt$ChatScreen$11.onShow(this.state);
+          case 22:
+                return ScreensKt$ChatScreen$11.onDismiss(this.state);
+          case 23:
+                return ScreensKt$ChatScreen$11.onToggle(this.state);
+          case 24:
+                return ScreensKt$ChatScreen$11$16.onShow(this.state);
+          case 25:
+                return ScreensKt$ChatScreen$11$16.onDismiss(this.state);
+          case 26:
+                return ScreensKt$ChatScreen$11$16.onToggle(this.state);
+          case 27:
+                return ScreensKt$ChatScreen$11$16.onOpen(this.state);
+          case 28:
+                return ScreensKt$ChatScreen$11$16.onClose(this.state);
+          default:
+                return ScreensKt$ChatScreen$11$16$1$1$7$4$3.onClick(this.state);
+        }
+    }
+}

@@ -1,0 +1,139 @@
+package com.selrezo.app.ui.screens
+
+import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
+import android.location.Location
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.AttachFile
+import androidx.compose.material.icons.filled.Image
+import androidx.compose.material.icons.filled.LocationOn
+import androidx.compose.material.icons.filled.Poll
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.core.content.PermissionChecker
+import com.google.android.gms.location.LocationServices
+import com.selrezo.app.data.model.Chat
+import com.selrezo.app.data.model.ChatType
+import com.selrezo.app.ui.theme.SC
+import com.selrezo.app.viewmodel.SelrezoViewModel
+
+// AttachMenuContent — so'rov tugmasi faqat guruhda va model.canPoll() ruxsat bersa chiqadi
+class AttachMenuContent(
+    private val mediaLauncher: ActivityResultLauncher<PickVisualMediaRequest>,
+    private val fileLauncher: ActivityResultLauncher<String>,
+    private val chat: Chat,
+    private val model: SelrezoViewModel,
+    private val context: Context,
+    private val locLauncher: ActivityResultLauncher<String>,
+    private val pollOpen: MutableState<Boolean>,
+    private val attachOpen: MutableState<Boolean>
+) {
+    /**
+     * Being an extension on AnimatedVisibilityScope, this can only be called inside
+     * AnimatedVisibility content.
+     */
+    @Composable
+    fun AnimatedVisibilityScope.Content() {
+        Surface(
+            color = MaterialTheme.colorScheme.surfaceVariant,
+            tonalElevation = 2.dp
+        ) {
+            Row(
+                Modifier
+                    .fillMaxWidth()
+                    .padding(8.dp),
+                horizontalArrangement = Arrangement.SpaceEvenly,
+                verticalAlignment = Alignment.Top
+            ) {
+                AttachBtn(
+                    Icons.Default.Image,
+                    "Фото/видео",
+                    SC.violet,
+                    { launchMediaPicker(mediaLauncher) }
+                )
+                AttachBtn(
+                    Icons.Default.AttachFile,
+                    "Файл",
+                    SC.teal,
+                    { launchFilePicker(fileLauncher) }
+                )
+                // Both checks must pass. With SpaceEvenly, the other buttons spread out to fill
+                // the gap when this one is hidden.
+                if (chat.type == ChatType.GROUP && model.canPoll(chat)) {
+                    AttachBtn(
+                        Icons.Default.Poll,
+                        "Опрос",
+                        SC.violet,
+                        { showPollMenu(pollOpen, attachOpen) }
+                    )
+                }
+                AttachBtn(
+                    Icons.Default.LocationOn,
+                    "Геопозиция",
+                    SC.amber,
+                    { requestLocation(context, locLauncher, model, chat, attachOpen) }
+                )
+            }
+        }
+    }
+    private fun launchMediaPicker(mediaLauncher: ActivityResultLauncher<PickVisualMediaRequest>) =
+        mediaLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageAndVideo))
+    /**
+     * Opens the poll menu and closes the attach panel in the same click, so the two are not shown
+     * together.
+     */
+    private fun showPollMenu(pollOpen: MutableState<Boolean>, attachOpen: MutableState<Boolean>) {
+        pollOpen.value = true
+        attachOpen.value = false
+    }
+    private fun launchFilePicker(fileLauncher: ActivityResultLauncher<String>) = fileLauncher.launch("*/*")
+    private fun requestLocation(
+        context: Context,
+        locLauncher: ActivityResultLauncher<String>,
+        model: SelrezoViewModel,
+        chat: Chat,
+        attachOpen: MutableState<Boolean>
+    ) {
+        // Only fine location is checked. Without it, this tap just requests the permission through
+        // locLauncher and sends nothing.
+        val granted =
+            PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
+                    PackageManager.PERMISSION_GRANTED
+        if (granted) {
+            val fused = LocationServices.getFusedLocationProviderClient(context)
+            // lastLocation is a cached fix and can be null. The listener fires later, after the
+            // panel has already been closed.
+            fused.lastLocation.addOnSuccessListener { loc: Location? ->
+                 sendLocation(model, chat, loc)
+            }
+        } else {
+            locLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
+        }
+        // The panel closes in both branches, without waiting for the location or the permission
+        // answer.
+        attachOpen.value = false
+    }
+    private fun sendLocation(model: SelrezoViewModel, chat: Chat, loc: Location?) {
+         // A null location is dropped silently, with no message and no error.
+         if (loc != null) {
+             model.sendAttachment(
+                 chat.id,
+                 com.selrezo.app.data.model.MessageContent.Location(loc.latitude, loc.longitude)
+             )
+         }
+     }
+}

@@ -1,0 +1,39 @@
+package com.selrezo.app.ui.screens;
+
+import android.content.Context;
+
+import actions.ActionHandler;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Function object for orb screen and chat screen action callbacks; {@code variant} picks the target.
+ */
+public final class ChatActionCallback2 implements Function0 {
+  public final int variant;
+  public final Context context;
+  public final Function0 launcher;
+  public final ActionHandler handler;
+
+  /**
+   * The variant comes last and is unrestricted. Variant 0 runs the orb screen camera permission
+   * check and any other value runs the chat attach action, both with the same context, launcher
+   * and handler.
+   */
+  public ChatActionCallback2(Context context, Function0 launcher, ActionHandler handler, int variant) {
+    this.variant = variant;
+    this.context = context;
+    this.launcher = launcher;
+    this.handler = handler;
+  }
+
+  @Override
+  public final Object invoke() {
+    switch (variant) {
+      case 0:
+        return SelrezoOrbScreenKt$SelrezoOrbScreen$1$1.onCameraPermissionCheck(context, launcher, handler);
+      default:
+        return ScreensKt$ChatScreen$12$2$5.onAttachAction(context, launcher, handler);
+    }
+  }
+}

@@ -1,0 +1,41 @@
+package com.selrezo.app.ui.screens;
+
+import kotlin.jvm.functions.Function0;
+
+/** Chat-level action selected by {@code kind}. */
+public final class ChatClickAction implements Function0 {
+
+    public final int kind;
+
+    public final com.selrezo.app.viewmodel.SelrezoViewModel viewModel;
+
+    public final com.selrezo.app.data.model.Chat chat;
+
+    public ChatClickAction(com.selrezo.app.viewmodel.SelrezoViewModel viewModel, com.selrezo.app.data.model.Chat chat, int kind) {
+        this.kind = kind;
+        this.viewModel = viewModel;
+        this.chat = chat;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Kinds 3/4 and 11/9 start audio and video calls from two different screens. Any value
+        // above 12 sends the draft.
+        switch (kind) {
+            case 0: return ContactScreensKt$ContactInfoScreen$11$1$1$1$12$1.onChatClick(viewModel, chat);
+            case 1: return ContactScreensKt$ContactInfoScreen$11$1$1$1$13$1.removeContactFor(viewModel, chat);
+            case 2: return ContactScreensKt$ContactInfoScreen$11$1$1$1$13$1.toggleArchiveChat(viewModel, chat);
+            case 3: return ContactScreensKt$ContactInfoScreen$11$1$1$1$2.startAudioCall(viewModel, chat);
+            case 4: return ContactScreensKt$ContactInfoScreen$11$1$1$1$2.startVideoCall(viewModel, chat);
+            case 5: return ContactScreensKt$ContactInfoScreen$11$1$1$1$5$1.toggleChatMute(viewModel, chat);
+            case 6: return ContactScreensKt$ContactInfoScreen$11$1$1$1$9$1.toggleMembersPerm(viewModel, chat);
+            case 7: return ContactScreensKt$ContactInfoScreen$11$1$1$1$9$1.togglePollsPerm(viewModel, chat);
+            case 8: return SelrezoOrbScreenKt$SelrezoOrbScreen$1$1.onChatSelected(viewModel, chat);
+            case 9: return ScreensKt$ChatScreen$11$16.startVideoCall(viewModel, chat);
+            case 10: return ScreensKt$ChatScreen$11$16.clearAiHistory(viewModel, chat);
+            case 11: return ScreensKt$ChatScreen$11$16.startAudioCall(viewModel, chat);
+            case 12: return ScreensKt$ChatScreen$12$1.toggleBlock(viewModel, chat);
+            default: return ScreensKt$ChatScreen$12$2$5.sendDraft(viewModel, chat);
+        }
+    }
+}

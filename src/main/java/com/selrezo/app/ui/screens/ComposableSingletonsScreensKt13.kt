@@ -1,0 +1,16 @@
+package com.selrezo.app.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+
+/**
+ * The arrow is part of the string, not a separate icon. The RowScope receiver ties this to row
+ * content slots.
+ */
+internal val `ComposableSingletonsScreensKt$lambda13`: @Composable RowScope.() -> Unit = {
+    Text(
+        text = "← Другой номер",
+        color = MaterialTheme.colorScheme.onSurfaceVariant
+    )
+}

@@ -1,0 +1,50 @@
+package com.selrezo.app.ui.screens;
+
+import android.content.Context;
+
+import androidx.compose.runtime.MutableState;
+
+import actions.ActionHandler;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Function object for context-based UI callbacks; {@code variant} picks the target.
+ */
+public final class ContextActionCallback implements Function0 {
+  public final int variant;
+  public final Context context;
+  public final MutableState mutableState;
+  public final ActionHandler handler;
+
+  /**
+   * Passing the state before the handler gives variant 1, the chat file selection.
+   */
+  public ContextActionCallback(Context context, MutableState mutableState, ActionHandler handler) {
+    this.variant = 1;
+    this.context = context;
+    this.mutableState = mutableState;
+    this.handler = handler;
+  }
+
+  /**
+   * Passing the handler before the state gives variant 0, the picker request. Both forms take the
+   * same three types, so swapping them changes the target with no compile error.
+   */
+  public ContextActionCallback(Context context, ActionHandler handler, MutableState mutableState) {
+    this.variant = 0;
+    this.context = context;
+    this.handler = handler;
+    this.mutableState = mutableState;
+  }
+
+  @Override
+  public final Object invoke() {
+    switch (variant) {
+      case 0:
+        return SelrezoOrbScreenKt$SelrezoOrbScreen$1$1.onPickerRequested(context, mutableState, handler);
+      default:
+        return ScreensKt.onChatFileSelected(context, mutableState, handler);
+    }
+  }
+}

@@ -1,0 +1,20 @@
+package com.selrezo.app.ui.screens
+
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+@Composable
+private fun DismissDialogButton(showDelete: MutableState<Boolean>) {
+    TextButton(
+        onClick = { dismissDialog(showDelete) },
+        content = {
+            CancelButtonLabel()
+        }
+    )
+}
+
+/**
+ * Only hides the dialog. Any typed confirmation text stays in deleteConfirm.
+ */
+private fun dismissDialog(showDelete: MutableState<Boolean>) { showDelete.value = false }

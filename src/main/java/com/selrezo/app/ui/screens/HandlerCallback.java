@@ -1,0 +1,36 @@
+package com.selrezo.app.ui.screens;
+
+import actions.ActionHandler;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Function object for handler-based picker callbacks; {@code variant} picks the target.
+ */
+public final class HandlerCallback implements Function0 {
+  public final int variant;
+  public final ActionHandler handler;
+
+  /**
+   * Variant 0 launches from the orb screen, 1 picks a photo and 2 picks a file. Any other value
+   * runs the profile tab row.
+   */
+  public HandlerCallback(ActionHandler handler, int variant) {
+    this.variant = variant;
+    this.handler = handler;
+  }
+
+  @Override
+  public final Object invoke() {
+    switch (variant) {
+      case 0:
+        return SelrezoOrbScreenKt$SelrezoOrbScreen$1$1.onLaunch(handler);
+      case 1:
+        return ScreensKt$ChatScreen$12$2$3$1.onPickPhoto(handler);
+      case 2:
+        return ScreensKt$ChatScreen$12$2$3$1.onPickFile(handler);
+      default:
+        return ScreensKt.profileTabRow(handler);
+    }
+  }
+}

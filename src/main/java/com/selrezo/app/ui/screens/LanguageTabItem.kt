@@ -1,0 +1,21 @@
+package com.selrezo.app.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import com.selrezo.app.viewmodel.SelrezoViewModel
+import com.selrezo.app.viewmodel.UiState
+
+/** LazyColumn item adapter for LanguageTab */
+class LanguageTabItem(
+    private val vm: SelrezoViewModel,
+    private val st: State<UiState>
+) {
+    /**
+     * Holding State rather than a UiState copy keeps LanguageTab tracking later updates, not a
+     * frozen snapshot.
+     */
+    @Composable operator fun invoke(item: LazyItemScope) {
+        LanguageTab(st.value, vm)
+    }
+}

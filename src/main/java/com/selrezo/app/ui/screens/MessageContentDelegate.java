@@ -1,0 +1,99 @@
+package com.selrezo.app.ui.screens;
+
+import androidx.compose.runtime.Composer;
+
+import com.selrezo.app.data.model.AppLanguage;
+import com.selrezo.app.data.model.ChatType;
+import com.selrezo.app.data.model.Message;
+import com.selrezo.app.viewmodel.SelrezoViewModel;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Restart body holding every argument of a message composable. Only the Composer and the trailing
+ * int come from the caller; everything else is fixed at construction.
+ */
+public final class MessageContentDelegate implements Function2 {
+    // Selects which composable this instance restarts.
+    public final int variant;
+    public final Message message;
+    public final ChatType chatType;
+    public final AppLanguage language;
+    public final SelrezoViewModel viewModel;
+    public final String text;
+    public final boolean isMine;
+    public final boolean isSelected;
+    public final boolean selectionMode;
+    public final boolean showAvatar;
+    public final Message replyTo;
+    public final String highlight;
+    public final Function0 onClick;
+    public final Function1 onAction;
+    public final boolean isHighlighted;
+    public final Function0 onLongClick;
+    public final int changed;
+    public final int changed1;
+    public final int defaults;
+
+    /**
+     * Nineteen parameters, with adjacent booleans and three ints before variant. Swapping any of
+     * them still compiles, so order must match the target function exactly.
+     */
+    public MessageContentDelegate(Message message, ChatType chatType, AppLanguage language, SelrezoViewModel viewModel,
+            String text, boolean isMine, boolean isSelected, boolean selectionMode, boolean showAvatar,
+            Message replyTo, String highlight, Function0 onClick, Function1 onAction, boolean isHighlighted,
+            Function0 onLongClick, int changed, int changed1, int defaults, int variant) {
+        this.variant = variant;
+        this.message = message;
+        this.chatType = chatType;
+        this.language = language;
+        this.viewModel = viewModel;
+        this.text = text;
+        this.isMine = isMine;
+        this.isSelected = isSelected;
+        this.selectionMode = selectionMode;
+        this.showAvatar = showAvatar;
+        this.replyTo = replyTo;
+        this.highlight = highlight;
+        this.onClick = onClick;
+        this.onAction = onAction;
+        this.isHighlighted = isHighlighted;
+        this.onLongClick = onLongClick;
+        this.changed = changed;
+        this.changed1 = changed1;
+        this.defaults = defaults;
+    }
+
+    @Override
+    public final Object invoke(Object composerArg, Object changedArg) {
+        int variant = this.variant;
+        Composer composer = (Composer) composerArg;
+        // Both branches pass an identical argument list, so messageBubbleContent and
+        // messageRowContent must take the same parameters in the same order. Any variant other
+        // than 0 selects the row.
+        switch (variant) {
+            case 0:
+                {
+                    int intValue = (Integer) changedArg;
+                    int changed1 = this.changed1;
+                    int defaults = this.defaults;
+                    // changed, changed1 and defaults are the flags stored at construction.
+                    // intValue is the runtime's fresh flag and goes last.
+                    return ScreensKt.messageBubbleContent(message, chatType, language, this.viewModel, text, isMine,
+                            isSelected, selectionMode, showAvatar, replyTo, highlight, onClick, onAction,
+                            isHighlighted, onLongClick, changed, changed1, defaults, composer, intValue);
+                }
+            default:
+                {
+                    int intValue = (Integer) changedArg;
+                    int changed1 = this.changed1;
+                    int defaults = this.defaults;
+                    return ScreensKt.messageRowContent(message, chatType, language, this.viewModel, text, isMine,
+                            isSelected, selectionMode, showAvatar, replyTo, highlight, onClick, onAction,
+                            isHighlighted, onLongClick, changed, changed1, defaults, composer, intValue);
+                }
+        }
+    }
+}

@@ -1,0 +1,133 @@
+package com.selrezo.app.ui.screens;
+
+import android.content.Context;
+
+import androidx.compose.foundation.lazy.LazyListState;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.snapshots.SnapshotStateList;
+
+import com.selrezo.app.data.model.Chat;
+import com.selrezo.app.data.model.Message;
+import com.selrezo.app.viewmodel.SelrezoViewModel;
+
+import java.util.List;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function4;
+
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * The field names do not describe what the fields hold. Each constructor fills the five slots in
+ * its own layout, and invoke casts them back according to classId. Keep both sides in step when
+ * editing.
+ */
+public final class MultiArgThunk implements Function0 {
+    // Selects which call site this shared lambda serves.
+    public final int classId;
+    public final Object item;
+    public final Object mainViewModel;
+    public final Object onDelete;
+    public final Object selection;
+    public final Object startEdit;
+
+    /**
+     * classId 1 layout: selection holds the Context, mainViewModel the handler, startEdit the view
+     * model, item the chat and onDelete the state.
+     */
+    public MultiArgThunk(Context context, orb.ActionHandler handler, SelrezoViewModel viewModel, Chat chat, MutableState state) {
+        this.classId = 1;
+        this.selection = context;
+        this.mainViewModel = handler;
+        this.startEdit = viewModel;
+        this.item = chat;
+        this.onDelete = state;
+    }
+
+    /**
+     * classId 3 layout: selection holds the view model, item the chat, mainViewModel the first
+     * string and startEdit the second. invoke passes first before second.
+     */
+    public MultiArgThunk(SelrezoViewModel viewModel, Chat chat, String first, String second, MutableState state) {
+        this.classId = 3;
+        this.selection = viewModel;
+        this.item = chat;
+        this.mainViewModel = first;
+        this.startEdit = second;
+        this.onDelete = state;
+    }
+
+    /**
+     * classId 4 layout: item holds the view model, selection the first string, startEdit the
+     * message and mainViewModel the second string. invoke passes first, then the message, then
+     * second.
+     */
+    public MultiArgThunk(SelrezoViewModel viewModel, String first, Message message, String second, MutableState state) {
+        this.classId = 4;
+        this.item = viewModel;
+        this.selection = first;
+        this.startEdit = message;
+        this.mainViewModel = second;
+        this.onDelete = state;
+    }
+
+    /**
+     * classId comes from the caller and the slots are stored as given. invoke reads them as Chat,
+     * List, CoroutineScope, Message, LazyListState for 0. For any value above 4 it reads them as
+     * Function4, SnapshotStateList and three MutableStates. Values 1 to 4 expect the other
+     * layouts.
+     */
+    public MultiArgThunk(Object obj, List list, Object obj2, Object obj3, Object obj4, int i) {
+        this.classId = i;
+        this.item = obj;
+        this.selection = list;
+        this.mainViewModel = obj2;
+        this.startEdit = obj3;
+        this.onDelete = obj4;
+    }
+
+    /**
+     * classId 2 layout: selection holds the list, mainViewModel the view model, item the chat, and
+     * startEdit and onDelete hold the two states in order.
+     */
+    public MultiArgThunk(List list, SelrezoViewModel viewModel, Chat chat, MutableState first, MutableState second) {
+        this.classId = 2;
+        this.selection = list;
+        this.mainViewModel = viewModel;
+        this.item = chat;
+        this.startEdit = first;
+        this.onDelete = second;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        switch (this.classId) {
+            case 0: {
+                List messagesSnapshot = (List) this.selection;
+                CoroutineScope hScope = (CoroutineScope) this.mainViewModel;
+                return ScreensKt$ChatScreen$11$16.scrollToPinnedMessage((Chat) this.item, messagesSnapshot, hScope, (Message) this.startEdit, (LazyListState) this.onDelete);
+            }
+            case 1: {
+                orb.ActionHandler am = (orb.ActionHandler) this.mainViewModel;
+                SelrezoViewModel vm = (SelrezoViewModel) this.startEdit;
+                return ScreensKt$ChatScreen$12$2$3$1.requestLocation((Context) this.selection, am, vm, (Chat) this.item, (MutableState) this.onDelete);
+            }
+            case 2:
+                return ScreensKt$ChatScreen$17.deleteSelectedForEveryone((List) this.selection, (SelrezoViewModel) this.mainViewModel, (Chat) this.item, (MutableState) this.startEdit, (MutableState) this.onDelete);
+            case 3: {
+                Chat chat = (Chat) this.item;
+                String str = (String) this.mainViewModel;
+                return ScreensKt$ChatScreen$22$2.editMessageAndClose((SelrezoViewModel) this.selection, chat, str, (String) this.startEdit, (MutableState) this.onDelete);
+            }
+            case 4: {
+                String str2 = (String) this.selection;
+                Message message = (Message) this.startEdit;
+                return ScreensKt$MsgBubble$5$2$3$1$1$9$2.editMessage((SelrezoViewModel) this.item, str2, message, (String) this.mainViewModel, (MutableState) this.onDelete);
+            }
+            default:
+                // Reached by any classId outside 0 to 4, which includes every value not produced
+                // by the fixed-id constructors.
+                return ScreensKt$PollCreateDialog$1.submitPoll((Function4) this.item, (SnapshotStateList) this.selection, (MutableState) this.mainViewModel, (MutableState) this.startEdit, (MutableState) this.onDelete);
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.selrezo.app.ui.screens;
+
+import com.selrezo.app.viewmodel.SelrezoViewModel;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * kind picks among settings, incoming call, contact, QR, call overlay, onboarding, main screen and
+ * chat list actions, all taking only the view model.
+ */
+public final class NewChatClickHandler implements Function0 {
+    // Selects which lambda body invoke runs.
+    public final int kind;
+    public final SelrezoViewModel viewModel;
+
+    public NewChatClickHandler(SelrezoViewModel selrezoViewModel, int i) {
+        this.kind = i;
+        this.viewModel = selrezoViewModel;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        // Cases 0 to 28 are explicit, and any other value opens the energy settings. Kinds 4 and 5
+        // accept and decline an incoming call, so swapping their numbers inverts the call buttons.
+        switch (this.kind) {
+          case 0:
+                return SettingsCapsuleKt$SettingsHome$1$1$1$1.onClick(this.viewModel);
+          case 1:
+                return SettingsCapsuleKt$SettingsHome$1$1$1$2.onShow(this.viewModel);
+          case 2:
+                return SettingsCapsuleKt$SettingsHome$1$1$1$2.onDismiss(this.viewModel);
+          case 3:
+                return SettingsCapsuleKt$SettingsScreen$2$1$5$1.onClick(this.viewModel);
+          case 4:
+                return CallLayerKt.acceptIncomingCallAction(this.viewModel);
+          case 5:
+                return CallLayerKt.declineIncomingCall(this.viewModel);
+          case 6:
+                return ContactScreensKt.closeContactInfo(this.viewModel);
+          case 7:
+                return ContactScreensKt.closeNewChat(this.viewModel);
+          case 8:
+                return QrDialogsKt.onQrDismiss(this.viewModel);
+          case 9:
+                return QrDialogsKt.onQrConfirm(this.viewModel);
+          case 10:
+                return QrDialogsKt.onQrCancel(this.viewModel);
+          case 11:
+                return ScreensKt.profileContent(this.viewModel);
+          case 12:
+                return ScreensKt.callOverlayAction(this.viewModel);
+          case 13:
+                return ScreensKt.callOverlayDismiss(this.viewModel);
+          case 14:
+                return ScreensKt.invokeCallOverlayAction(this.viewModel);
+          case 15:
+                return ScreensKt.callOverlayAction2(this.viewModel);
+          case 16:
+                return ScreensKt.runMiniCallAction(this.viewModel);
+          case 17:
+                return ScreensKt.miniCallViewAction(this.viewModel);
+          case 18:
+                return ScreensKt.groupCallOverlayAction(this.viewModel);
+          case 19:
+                return ScreensKt.invokeGroupCallOverlayAction(this.viewModel);
+          case 20:
+                return ScreensKt.phoneStepSubmit(this.viewModel);
+          case 21:
+                return ScreensKt.completeOnboarding(this.viewModel);
+          case 22:
+                return ScreensKt.mainScreenAction2(this.viewModel);
+          case 23:
+                return ScreensKt.mainScreenAction3(this.viewModel);
+          case 24:
+                return ScreensKt.invokeMainScreenDialog(this.viewModel);
+          case 25:
+                return ScreensKt.mainScreenAction(this.viewModel);
+          case 26:
+                return ScreensKt.mainScreenRefresh(this.viewModel);
+          case 27:
+                return ScreensKt.runChatListAction(this.viewModel);
+          case 28:
+                return ScreensKt.profileTabAction(this.viewModel);
+          default:
+                return SettingsCapsuleKt.openEnergySettings(this.viewModel);
+        }
+    }
+}

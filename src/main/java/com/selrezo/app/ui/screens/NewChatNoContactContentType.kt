@@ -1,0 +1,10 @@
+package com.selrezo.app.ui.screens
+
+import com.selrezo.app.data.api.ServerContactDto
+
+/**
+ * Gives every contact a null content type, so all rows share one type.
+ */
+private object NewChatNoContactContentType : (ServerContactDto) -> Nothing? {
+    override fun invoke(dto: ServerContactDto): Nothing? = null
+}

@@ -1,0 +1,10 @@
+package com.selrezo.app.ui.screens
+
+import com.selrezo.app.data.api.ServerContactDto
+
+/**
+ * Gives every member row a null content type, so all rows share one type.
+ */
+private object NewChatNoMemberContentType : (ServerContactDto) -> Nothing? {
+    override fun invoke(dto: ServerContactDto): Nothing? = null
+}

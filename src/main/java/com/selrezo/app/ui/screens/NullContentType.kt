@@ -1,0 +1,8 @@
+package com.selrezo.app.ui.screens
+
+/**
+ * Ignores its argument and always returns null.
+ */
+object NullContentType : Function1<Any?, Void?> {
+    override fun invoke(p1: Any?) = null
+}

@@ -1,0 +1,38 @@
+package com.selrezo.app.ui.screens;
+
+import androidx.compose.runtime.MutableFloatState;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.ui.geometry.Offset;
+
+import kotlin.jvm.functions.Function1;
+
+public final class OffsetGestureHandler implements Function1 {
+    // Selects which call site this shared lambda serves.
+    public final int classId;
+    public final MutableState stateA;
+    public final MutableFloatState stateB;
+
+    /**
+     * The float state comes first and is stored in stateB. Both handlers receive stateB before
+     * stateA. classId 0 goes to the ZoomableImage handler and any other value goes to the avatar
+     * viewer handler.
+     */
+    public OffsetGestureHandler(MutableFloatState mutableFloatState, MutableState mutableState, int i) {
+        this.classId = i;
+        this.stateB = mutableFloatState;
+        this.stateA = mutableState;
+    }
+
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
+        int i = this.classId;
+        // The argument must be an Offset. Any other type throws at the cast.
+        Offset offset = (Offset) obj;
+        switch (i) {
+            case 0:
+                return MediaViewerKt$ZoomableImage$1$1.toggleZoom(this.stateB, this.stateA, offset);
+            default:
+                return ProfileCapsuleKt$AvatarViewerDialog$1$1$1$1.onTap(this.stateB, this.stateA, offset);
+        }
+    }
+}

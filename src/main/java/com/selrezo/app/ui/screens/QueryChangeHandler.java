@@ -1,0 +1,87 @@
+package com.selrezo.app.ui.screens;
+
+import androidx.compose.runtime.MutableState;
+import androidx.compose.ui.focus.FocusState;
+import androidx.compose.ui.unit.Density;
+
+import java.util.Map;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Adapts one MutableState to a one-argument callback. The kind set at construction fixes which
+ * handler gets every later value, and all handlers receive the same state.
+ */
+public final class QueryChangeHandler implements Function1 {
+    // Selects which lambda body invoke runs.
+    public final int kind;
+    public final MutableState state;
+
+    public QueryChangeHandler(int i, MutableState mutableState) {
+        this.kind = i;
+        this.state = mutableState;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        // The argument's type depends on kind. It is a String for most kinds, a Boolean for 6 and
+        // 7, a FocusState for 15, a Map for 16 and a Density for 19 and 20. Any other type throws
+        // ClassCastException here.
+        switch (this.kind) {
+          case 0:
+                return ContactScreensKt$ContactInfoScreen$10.onTextChange(this.state, (String) obj);
+          case 1:
+                return ContactScreensKt$NewChatScreen$4$1.onQueryChange(this.state, (String) obj);
+          case 2:
+                return ContactScreensKt$NewChatScreen$6.onQueryChange(this.state, (String) obj);
+          case 3:
+                return ScreensKt$ChatListScreen$1$1.onQueryChange(this.state, (String) obj);
+          case 4:
+                return ScreensKt$MsgBubble$5$2$3$1$1$9$4.onTextChange(this.state, (String) obj);
+          case 5:
+                return ScreensKt$PollCreateDialog$3.onTextChange(this.state, (String) obj);
+          case 6:
+                // Unboxing means a null argument throws NullPointerException instead of reaching
+                // the handler.
+                return ScreensKt$PollCreateDialog$3.onSwitchChange(this.state, ((Boolean) obj).booleanValue());
+          case 7:
+                return ScreensKt$PollCreateDialog$3.onCheckedChange(this.state, ((Boolean) obj).booleanValue());
+          case 8:
+                return ScreensKt$SecurityTab$1$1.onPasswordChange(this.state, (String) obj);
+          case 9:
+                return ScreensKt$SecurityTab$1$1.onConfirmChange(this.state, (String) obj);
+          case 10:
+                return ScreensKt$SecurityTab$1$1.onHintChange(this.state, (String) obj);
+          case 11:
+                return ScreensKt$SecurityTab$1$1.onCodeChange(this.state, (String) obj);
+          case 12:
+                return ScreensKt$SettingsScreenTabs$6.onTextChange(this.state, (String) obj);
+          case 13:
+                return SettingsCapsuleKt$SettingsHome$1$1$1$3.onQueryChange(this.state, (String) obj);
+          case 14:
+                return SettingsCapsuleKt$SettingsScreen$6.onTextChange(this.state, (String) obj);
+          case 15:
+                return OtpAnimatedKt.onFocusChanged(this.state, (FocusState) obj);
+          case 16:
+                return SelrezoOrbScreenKt.onPermissionsResult(this.state, (Map) obj);
+          case 17:
+                return ScreensKt.onTextInput(this.state, (String) obj);
+          case 18:
+                return ScreensKt.onTextChange(this.state, (String) obj);
+          case 19:
+                return ScreensKt.offsetForDensity(this.state, (Density) obj);
+          case 20:
+                return ScreensKt.sizeForDensity(this.state, (Density) obj);
+          case 21:
+                return ScreensKt.onValueInput(this.state, (String) obj);
+          case 22:
+                return ScreensKt.onValueChange(this.state, (String) obj);
+          case 23:
+                return ScreensKt.onInputChange(this.state, (String) obj);
+          // Every kind above 23 or below 0 lands here, so a wrong kind edits this field instead of
+          // failing.
+          default:
+                return ScreensKt.onFieldChange(this.state, (String) obj);
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.selrezo.app.ui.screens;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
+/** Two-value screen action selected by {@code kind}. */
+public final class ScreenActionCallback implements Function0 {
+
+    public final int kind;
+
+    public final Object first;
+
+    public final Object second;
+
+    public ScreenActionCallback(Object first, Object second, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Values are mostly read as first, then second. Case 10 is the exception. Kind 16 and any
+        // unlisted value select the theme.
+        switch (kind) {
+            case 0: return ContactScreensKt$ContactInfoScreen$11$1$1$1$13$1.addContactByPeer((kotlin.jvm.functions.Function1) first, (com.selrezo.app.data.model.Chat) second);
+            case 1: return ProfileCapsuleKt$SharedInChatScreen$3$1$4$1$1.onLinkSelected((android.content.Context) first, (String) second);
+            case 2: return QrDialogsKt$QrDialogs$3.handleQrDialogAction((android.content.Context) first, (com.selrezo.app.viewmodel.SelrezoViewModel) second);
+            case 3: return ScreensKt$ContactsContent$1$2$5$1.selectContact((kotlin.jvm.functions.Function1) first, (com.selrezo.app.data.api.ServerContactDto) second);
+            case 4: return ScreensKt$DevicesTab$row$1$1.terminateSession((com.selrezo.app.viewmodel.SelrezoViewModel) first, (com.selrezo.app.data.api.SessionDto) second);
+            case 5: return ScreensKt$EnergyTab$1$1.togglePowerSave((com.selrezo.app.viewmodel.SelrezoViewModel) first, (com.selrezo.app.data.model.EnergySettings) second);
+            case 6: return ScreensKt$FoldersTab$1$1$1.onDeleteFolder((com.selrezo.app.viewmodel.SelrezoViewModel) first, (com.selrezo.app.data.model.ChatFolder) second);
+            case 7: return ScreensKt$TosStep$1.toggleTosAgreed((com.selrezo.app.viewmodel.SelrezoViewModel) first, (com.selrezo.app.viewmodel.UiState) second);
+            case 8: return com.selrezo.app.ui.screens.CallLayerKt.minimizeActiveCall((com.selrezo.app.data.model.CallState) first, (com.selrezo.app.viewmodel.SelrezoViewModel) second);
+            case 9: return com.selrezo.app.ui.screens.OtpAnimatedKt.resendClickHandler((Function0) first, (androidx.compose.runtime.MutableIntState) second);
+            // Reversed from the other cases: second must be the view model and first the String.
+            case 10: return com.selrezo.app.ui.screens.ScreensKt.profileContentAction((com.selrezo.app.viewmodel.SelrezoViewModel) second, (String) first);
+            case 11: return com.selrezo.app.ui.screens.ScreensKt.bindCallVideoTrack((org.webrtc.VideoTrack) first, (androidx.compose.runtime.MutableState) second);
+            case 12: return com.selrezo.app.ui.screens.ScreensKt.invokeLanguageSelected((com.selrezo.app.viewmodel.SelrezoViewModel) first, (com.selrezo.app.data.model.AppLanguage) second);
+            case 13: return com.selrezo.app.ui.screens.ScreensKt.scrollPager((kotlinx.coroutines.CoroutineScope) first, (androidx.compose.foundation.pager.PagerState) second);
+            case 14: return com.selrezo.app.ui.screens.ScreensKt.msgBubbleAction((com.selrezo.app.data.model.ChatType) first, (Function0) second);
+            // second is passed as a boxed Boolean, so a null value reaches toggleRowValue as null.
+            case 15: return com.selrezo.app.ui.screens.SettingsCapsuleKt.toggleRowValue((Function1) first, (Boolean) second);
+            default: return com.selrezo.app.ui.screens.WallpaperKt.selectTheme((com.selrezo.app.viewmodel.SelrezoViewModel) first, (com.selrezo.app.viewmodel.ThemeMode) second);
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.selrezo.app.ui.screens;
+
+import kotlin.jvm.functions.Function2;
+
+/** Recomposition entry for the calls or contacts content, chosen by {@code kind}. */
+public final class ScreenContentComposable implements Function2 {
+
+    public final int kind;
+
+    public final com.selrezo.app.viewmodel.SelrezoViewModel viewModel;
+
+    public final com.selrezo.app.viewmodel.UiState uiState;
+
+    public final boolean enabled;
+
+    public final int first;
+
+    public final int second;
+
+    public ScreenContentComposable(com.selrezo.app.viewmodel.SelrezoViewModel viewModel, com.selrezo.app.viewmodel.UiState uiState, boolean enabled, int first, int second, int kind) {
+        this.kind = kind;
+        this.viewModel = viewModel;
+        this.uiState = uiState;
+        this.enabled = enabled;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public final Object invoke(Object arg0, Object arg1) {
+        // Kind 0 renders the calls content and any other value the contacts content. Both get the
+        // same captured values plus the Composer and the unboxed arg1.
+        switch (kind) {
+            case 0: return ScreensKt.callsContent(viewModel, uiState, enabled, first, second, (androidx.compose.runtime.Composer) arg0, ((Integer) arg1).intValue());
+            default: return ScreensKt.renderContactsContent(viewModel, uiState, enabled, first, second, (androidx.compose.runtime.Composer) arg0, ((Integer) arg1).intValue());
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.selrezo.app.ui.screens;
+
+import androidx.compose.runtime.Composer;
+
+import com.selrezo.app.viewmodel.SelrezoViewModel;
+
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Restart body for one of two composables. The runtime calls it with a Composer and the
+ * change-flag int, and both are forwarded unchanged after the stored arguments.
+ */
+public final class ScreenContentDelegate implements Function2 {
+    // Selects which composable this instance restarts.
+    public final int variant;
+    public final SelrezoViewModel viewModel;
+    public final String text;
+    public final int flags;
+
+    public ScreenContentDelegate(SelrezoViewModel viewModel, String text, int flags, int variant) {
+        this.variant = variant;
+        this.viewModel = viewModel;
+        this.text = text;
+        this.flags = flags;
+    }
+
+    @Override
+    public final Object invoke(Object composerArg, Object changedArg) {
+        int variant = this.variant;
+        Composer composer = (Composer) composerArg;
+        int changed = (Integer) changedArg;
+        // 0 restarts viewModelTextContent. Every other value, including negatives, restarts
+        // viewModelTextRow.
+        switch (variant) {
+            case 0:
+                {
+                    String text = this.text;
+                    int flags = this.flags;
+                    return ScreensKt.viewModelTextContent(viewModel, text, flags, composer, changed);
+                }
+            default:
+                {
+                    String text = this.text;
+                    int flags = this.flags;
+                    return ScreensKt.viewModelTextRow(viewModel, text, flags, composer, changed);
+                }
+        }
+    }
+}

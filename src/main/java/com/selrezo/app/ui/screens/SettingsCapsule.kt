@@ -1,0 +1,596 @@
+package com.selrezo.app.ui.screens
+
+import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
+import androidx.activity.compose.BackHandler
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.filled.HelpOutline
+import androidx.compose.material.icons.filled.ChevronRight
+import androidx.compose.material.icons.filled.DataUsage
+import androidx.compose.material.icons.filled.Devices
+import androidx.compose.material.icons.filled.Group
+import androidx.compose.material.icons.filled.Key
+import androidx.compose.material.icons.filled.Language
+import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material.icons.filled.Mic
+import androidx.compose.material.icons.filled.Notifications
+import androidx.compose.material.icons.filled.Person
+import androidx.compose.material.icons.filled.Star
+import androidx.compose.material.icons.filled.Wallpaper
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.RadioButton
+import androidx.compose.material3.Switch
+import androidx.compose.material3.SwitchDefaults
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.core.content.ContextCompat
+import com.selrezo.app.ui.capsule.AuroraBackdrop
+import com.selrezo.app.ui.capsule.Cap
+import com.selrezo.app.ui.capsule.GlassIconButton
+import com.selrezo.app.ui.capsule.capDark
+import com.selrezo.app.ui.capsule.capMuted
+import com.selrezo.app.ui.capsule.capText
+import com.selrezo.app.ui.capsule.pressable
+import com.selrezo.app.viewmodel.SelrezoViewModel
+import com.selrezo.app.viewmodel.SettingsTab
+import com.selrezo.app.viewmodel.ThemeMode
+import com.selrezo.app.viewmodel.UiState
+
+@Composable
+private fun CapSettingsRow(
+    icon: ImageVector,
+    tint: Color,
+    title: String,
+    sub: String,
+    value: Boolean?,
+    onToggle: ((Boolean) -> Unit)?,
+    onClick: () -> Unit,
+) {
+    // Switch rows toggle on tap; all other rows run onClick
+    val press = if (value != null && onToggle != null) {
+        // When value and onToggle are both set, a tap anywhere on the row flips the switch and
+        // onClick is never used. For example, value = false calls onToggle(true).
+        Modifier.pressable({ onToggle(!value) }, title, Role.Switch)
+    } else {
+        Modifier.pressable(onClick, title)
+    }
+    Row(
+        modifier = Modifier.fillMaxWidth()
+            .then(press)
+            .padding(vertical = 12.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Box(
+            modifier = Modifier.size(34.dp).clip(RoundedCornerShape(12.dp)).background(tint.copy(alpha = 0.35f)),
+            contentAlignment = Alignment.Center,
+        ) { Icon(icon, null, tint = capText(), modifier = Modifier.size(18.dp)) }
+        Spacer(Modifier.width(14.dp))
+        // Weight 1 lets the text take the remaining width. The switch or chevron stays at the end,
+        // and long subtitles are cut to two lines.
+        Column(modifier = Modifier.weight(1f)) {
+            Text(title, color = capText(), fontSize = 15.sp)
+            // A blank subtitle adds no second line, so the row is one line tall.
+            if (sub.isNotBlank()) Text(sub, color = capMuted(), fontSize = 12.5.sp,
+                maxLines = 2, overflow = TextOverflow.Ellipsis)
+        }
+        // This must use the same condition as the press modifier above. The trailing control then
+        // always matches what a tap on the row does.
+        if (value != null && onToggle != null) {
+            Switch(checked = value, onCheckedChange = onToggle, colors = SwitchDefaults.colors(
+                checkedThumbColor = Cap.goldInk, checkedTrackColor = Cap.gold))
+        } else {
+            Icon(Icons.Default.ChevronRight, null, tint = capMuted().copy(alpha = 0.7f),
+                modifier = Modifier.size(18.dp))
+        }
+    }
+}
+
+@Composable
+private fun GroupLabel(text: String) {
+    // Uses a lighter gold on dark backgrounds and a deeper gold on light ones.
+    Text(text, color = if (capDark()) Cap.gold else Cap.goldDeep,
+        fontSize = 14.sp, fontWeight = FontWeight.Medium,
+        modifier = Modifier.padding(top = 4.dp, bottom = 10.dp))
+}
+
+@Composable
+private fun SettingsHome(model: SelrezoViewModel, state: UiState) {
+    val context = LocalContext.current
+    var search by remember { mutableStateOf("") }
+    // If the permission is denied, nothing is called. The switch reads state.selrezoWake, so it
+    // stays off.
+    val micPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) model.setSelrezoWake(true)
+    }
+    // Turning the wake word on needs the microphone permission first
+    val onWakeToggle: (Boolean) -> Unit = { on ->
+        if (!on) model.setSelrezoWake(false)
+        else if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) ==
+            PackageManager.PERMISSION_GRANTED) model.setSelrezoWake(true)
+        else micPermission.launch(Manifest.permission.RECORD_AUDIO)
+    }
+    // Shares a plain-text invitation through the system chooser, so the user picks the receiving
+    // app.
+    val invite: () -> Unit = {
+        context.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).apply {
+            type = "text/plain"
+            putExtra(Intent.EXTRA_TEXT, "Давай общаться в Selrezo — мессенджер со звонками и ИИ-ассистентом: https://messenger.example")
+        }, "Пригласить друга"))
+    }
+    // Settings entry; value and onToggle are set only for switch rows, keys are extra search words
+    data class Item(
+        val icon: ImageVector, val tint: Color, val title: String, val subtitle: String,
+        val keys: String, val value: Boolean? = null,
+        val onToggle: ((Boolean) -> Unit)? = null, val onClick: () -> Unit = {},
+    )
+    // Each entry is (title, accent, items). A null accent gives the group card a transparent
+    // background instead of a tint.
+    val groups = listOf(
+        Triple("Я", null, listOf(
+            Item(Icons.Default.Person, Cap.gold, "Профиль", "Имя, фото, о себе",
+                "имя фото профиль") { model.openSettings(SettingsTab.PROFILE) },
+            Item(Icons.Default.Key, Color(0xFF5A6EB4), "Аккаунт и вход", "Облачный пароль, выход, удаление",
+                "пароль 2fa безопасность выйти удалить номер") { model.openSettings(SettingsTab.SECURITY) },
+            Item(Icons.Default.Lock, Cap.teal, "Приватность", "Кто видит вас в сети, фото, заблокированные",
+                "в сети фото сведения блок шифрование") { model.openSettings(SettingsTab.PRIVACY) },
+            Item(Icons.Default.Star, Cap.goldDeep, "Избранное", "Сохранённые сообщения",
+                "избранные сохранённые") { model.openFavorites() },
+        )),
+        Triple("Сафия", Cap.gold, listOf(
+            Item(Icons.Default.Mic, Cap.teal, "Отклик на «Сафия»",
+                if (state.selrezoWake) "Слушает, даже когда экран выключен" else "Выключено",
+                "сафия голос слово пробуждение микрофон", value = state.selrezoWake,
+                onToggle = onWakeToggle),
+            Item(Icons.Default.Language, Cap.goldDeep, "Язык", state.lang.nativeName,
+                "язык language забон голос") { model.openSettings(SettingsTab.LANGUAGE) },
+        )),
+        Triple("Устройство", null, listOf(
+            Item(Icons.Default.Wallpaper, Cap.teal, "Фон и оформление",
+                when (state.themeMode) { ThemeMode.LIGHT -> "Светлое"; ThemeMode.DARK -> "Тёмное"; else -> "Как в системе" },
+                "тема тёмная светлая обои фон шрифт папки",
+                onClick = { model.openSettings(SettingsTab.CHATS) }),
+            Item(Icons.Default.Notifications, Color(0xFF5A6EB4), "Уведомления",
+                "Звуки сообщений и звонков", "звук вибрация не беспокоить",
+                onClick = { model.openSettings(SettingsTab.NOTIFY) }),
+            Item(Icons.Default.DataUsage, Cap.ruby, "Память и сеть", "Автозагрузка медиа, трафик",
+                "трафик энергия батарея кэш память", onClick = { model.openSettings(SettingsTab.ENERGY) }),
+            Item(Icons.Default.Devices, Color(0xFF8F8574), "Связанные устройства", "Где выполнен вход",
+                "сеансы компьютер веб телефон", onClick = { model.openSettings(SettingsTab.DEVICES) }),
+        )),
+        Triple("Ещё", null, listOf(
+            Item(Icons.AutoMirrored.Filled.HelpOutline, Color(0xFF8F8574), "Помощь", "Вопросы, связаться с нами",
+                "помощь вопросы поддержка отзыв", onClick = { model.openSettings(SettingsTab.HELP) }),
+            Item(Icons.Default.Group, Cap.goldDeep, "Пригласить друга", "Ссылка на Selrezo",
+                "пригласить друг ссылка", onClick = { invite() }),
+        )),
+    )
+    // Surrounding spaces are dropped and case is ignored. A query of only spaces becomes empty and
+    // shows every group.
+    val q = search.trim().lowercase()
+    // Title and subtitle are lowercased before comparing, but keys are not. Keys must therefore be
+    // written in lowercase, or a key word will never match.
+    val matches = { item: Item ->
+        q.isEmpty() || item.title.lowercase().contains(q) ||
+            item.subtitle.lowercase().contains(q) || item.keys.contains(q)
+    }
+    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
+        AuroraBackdrop()
+        LazyColumn(
+            modifier = Modifier.fillMaxSize().statusBarsPadding(),
+            contentPadding = PaddingValues(start = 18.dp, end = 18.dp, top = 8.dp, bottom = 32.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp),
+        ) {
+            item {
+                Text("Настройки", color = capText(), fontSize = 26.sp, fontWeight = FontWeight.Bold,
+                    modifier = Modifier.padding(vertical = 6.dp))
+            }
+            item {
+                SCard {
+                    // This profile shortcut sits outside the groups, so search never hides it. It
+                    // opens the same tab as the "Профиль" item.
+                    CapSettingsRow(Icons.Default.Person, Cap.gold, "Мой профиль", "", null, null) {
+                        model.openSettings(SettingsTab.PROFILE)
+                    }
+                }
+            }
+            // The search field is a list item, so it scrolls away with the content.
+            item {
+                OutlinedTextField(
+                    value = search,
+                    onValueChange = { search = it },
+                    placeholder = { Text("Поиск") },
+                    singleLine = true,
+                    modifier = Modifier.fillMaxWidth(),
+                )
+            }
+            groups.forEach { (title, accent, items) ->
+                val visible = items.filter(matches)
+                // A group with no matching items adds neither its label nor its card, so no empty
+                // headers are left behind.
+                if (visible.isNotEmpty()) {
+                    // Label and card keys come from the group title. Two groups with the same
+                    // title would give duplicate keys, which LazyColumn rejects at runtime.
+                    item(key = "g_$title") { GroupLabel(title) }
+                    item(key = "c_$title") {
+                        Column(
+                            modifier = Modifier.fillMaxWidth()
+                                .clip(RoundedCornerShape(18.dp))
+                                .background(accent?.copy(alpha = 0.06f) ?: Color.Transparent)
+                                .padding(horizontal = 14.dp),
+                        ) {
+                            visible.forEach { CapSettingsRow(it.icon, it.tint, it.title,
+                                it.subtitle, it.value, it.onToggle, it.onClick) }
+                        }
+                    }
+                }
+            }
+            // The empty-state line needs a non-empty query and no matching item in any group. A
+            // blank query matches everything, so the message never shows without typing.
+            if (q.isNotEmpty() && groups.none { (_, _, items) -> items.any(matches) }) {
+                item {
+                    Text("Ничего не найдено", color = capMuted(), fontSize = 14.sp,
+                        modifier = Modifier.padding(top = 24.dp))
+                }
+            }
+        }
+    }
+}
+
+@Composable
+fun SettingsScreen(vm: SelrezoViewModel) {
+    val state by vm.state.collectAsState()
+    // The dialog flag and the typed text are remembered here, not inside a section. They survive
+    // moving between sections but not leaving this screen.
+    var showDelete by remember { mutableStateOf(false) }
+    var deleteText by remember { mutableStateOf("") }
+    val section = state.settingsSection
+    // Back from the wallpaper page returns to the appearance section
+    val onBack: () -> Unit = {
+        if (section == SettingsTab.WALLPAPER) vm.openSettings(SettingsTab.CHATS) else vm.closeSettingsSection()
+    }
+    // This is enabled only inside a section. On the home list, back is left to the enclosing
+    // handlers.
+    BackHandler(enabled = section != null) { onBack() }
+    if (section == null) {
+        SettingsHome(vm, state)
+    } else {
+        // section is a local val, so it is smart-cast to non-null here.
+        SettingsSectionPage(sectionTitle(section), onBack) {
+            when (section) {
+                SettingsTab.WALLPAPER -> {
+                    item { ThemePicker(state, vm) }
+                }
+                SettingsTab.PROFILE -> {
+                    item {
+                        SCard {
+                            CapSettingsRow(Icons.Default.Star, Cap.goldDeep, "Избранное", "Сохранённые сообщения",
+                                null, null) { vm.openFavorites() }
+                        }
+                    }
+                }
+                SettingsTab.SECURITY -> {
+                    item {
+                        SCard {
+                            CapSettingsRow(Icons.Default.Devices, Color(0xFF8F8574), "Связанные устройства",
+                                "Где выполнен вход", null, null) { vm.openSettings(SettingsTab.DEVICES) }
+                            // This only raises the flag. The dialog itself is drawn after the
+                            // section page.
+                            CapSettingsRow(Icons.Default.Key, Cap.ruby, "Удалить аккаунт", "", null, null) {
+                                showDelete = true
+                            }
+                        }
+                    }
+                }
+                SettingsTab.PRIVACY -> {
+                    item {
+                        SCard {
+                            Text("Кто видит вас в сети, фото, заблокированные", color = capMuted(), fontSize = 13.sp)
+                        }
+                    }
+                }
+                SettingsTab.CHATS -> {
+                    item { GroupLabel("Тема") }
+                    item {
+                        SCard {
+                            CapSettingsRow(Icons.Default.Wallpaper, Cap.teal, "Тема и обои", "", null, null) {
+                                vm.openSettings(SettingsTab.WALLPAPER)
+                            }
+                        }
+                    }
+                    item { Spacer(Modifier.height(6.dp)) }
+                    item { GroupLabel("Чаты") }
+                    item {
+                        SCard {
+                            CapSettingsRow(Icons.Default.Group, Cap.goldDeep, "Папки чатов", "", null, null) {
+                                vm.openSettings(SettingsTab.FOLDERS)
+                            }
+                        }
+                    }
+                    item { Spacer(Modifier.height(6.dp)) }
+                    item { GroupLabel("Резервное копирование") }
+                    item {
+                        SCard {
+                            CapSettingsRow(Icons.Default.DataUsage, Cap.ruby, "Резервная копия чатов", "", null, null) {
+                                vm.openSettings(SettingsTab.BACKUP)
+                            }
+                        }
+                    }
+                    item { Spacer(Modifier.height(6.dp)) }
+                    item { GroupLabel("Избранное") }
+                    item {
+                        SCard {
+                            CapSettingsRow(Icons.Default.Star, Cap.goldDeep, "Избранное", "Сохранённые сообщения",
+                                null, null) { vm.openFavorites() }
+                        }
+                    }
+                }
+                SettingsTab.NOTIFY -> {
+                    item {
+                        SCard {
+                            Text("Звуки сообщений и звонков", color = capMuted(), fontSize = 13.sp)
+                        }
+                    }
+                }
+                // ENERGY and TOOLS render the same page and share one title in sectionTitle.
+                SettingsTab.ENERGY, SettingsTab.TOOLS -> {
+                    item { GroupLabel("Сеть") }
+                    item {
+                        SCard {
+                            CapSettingsRow(Icons.Default.DataUsage, Cap.ruby, "Автозагрузка медиа", "", null, null) {
+                                vm.openSettings(SettingsTab.TOOLS)
+                            }
+                        }
+                    }
+                    item { GroupLabel("Память") }
+                    item {
+                        SCard {
+                            Text("Кэш медиа очищается автоматически", color = capMuted(), fontSize = 13.sp)
+                        }
+                    }
+                }
+                SettingsTab.DEVICES -> {
+                    item {
+                        SCard {
+                            Text("Это устройство", color = capText(), fontSize = 15.sp)
+                            Text("Активный сеанс", color = capMuted(), fontSize = 12.5.sp)
+                        }
+                    }
+                }
+                SettingsTab.LANGUAGE -> {
+                    item {
+                        SCard {
+                            CapSettingsRow(Icons.Default.Language, Cap.goldDeep, "Язык приложения",
+                                state.lang.nativeName, null, null) {}
+                        }
+                    }
+                }
+                SettingsTab.HELP -> {
+                    item {
+                        SCard {
+                            Text("Помощь", color = capText(), fontWeight = FontWeight.Bold, fontSize = 15.sp)
+                            Text("Вопросы, связаться с нами", color = capMuted(), fontSize = 12.5.sp)
+                        }
+                    }
+                }
+                SettingsTab.BACKUP -> {
+                    item {
+                        SCard {
+                            Text("Резервная копия чатов", color = capMuted(), fontSize = 13.sp)
+                        }
+                    }
+                }
+                SettingsTab.FOLDERS -> {
+                    item {
+                        SCard {
+                            Text("Папки чатов", color = capMuted(), fontSize = 13.sp)
+                        }
+                    }
+                }
+                else -> {}
+            }
+        }
+    }
+
+    // The text typed earlier stays in deleteText after the dialog closes, so reopening it shows
+    // that text again.
+    if (showDelete) {
+        AlertDialog(
+            onDismissRequest = { showDelete = false },
+            title = { Text("Удалить аккаунт?", color = capText()) },
+            text = {
+                Column {
+                    Text(
+                        "Это действие невозможно отменить. Будут удалены все сообщения, медиа и данные аккаунта Selrezo.",
+                        color = capMuted(),
+                        fontSize = 13.sp,
+                    )
+                    Spacer(Modifier.height(8.dp))
+                    OutlinedTextField(
+                        value = deleteText,
+                        onValueChange = { deleteText = it },
+                        label = { Text("Напишите УДАЛИТЬ") },
+                        singleLine = true,
+                    )
+                }
+            },
+            confirmButton = {
+                TextButton(
+                    onClick = {
+                        showDelete = false
+                        if (deleteText.trim().equals("УДАЛИТЬ", ignoreCase = true)) {
+                            // The check trims spaces and ignores case, so " удалить " also passes.
+                            // Any other text closes the dialog and shows a notice without
+                            // deleting.
+                            vm.deleteAccount()
+                        } else {
+                            vm.notify("Для подтверждения напишите УДАЛИТЬ")
+                        }
+                    },
+                    colors = ButtonDefaults.textButtonColors(contentColor = Cap.ruby),
+                ) { Text("Удалить навсегда", fontWeight = FontWeight.Bold) }
+            },
+            dismissButton = {
+                TextButton(onClick = { showDelete = false }) { Text("Отмена", color = capText()) }
+            },
+        )
+    }
+}
+
+@Composable
+private fun SettingsSectionPage(
+    title: String,
+    onBack: () -> Unit,
+    content: LazyListScope.() -> Unit,
+) {
+    Box(modifier = Modifier.fillMaxSize()) {
+        AuroraBackdrop()
+        Column(modifier = Modifier.fillMaxSize().statusBarsPadding()) {
+            Row(
+                modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                // The on-screen arrow uses the same onBack as the system back. Both return from
+                // the wallpaper page to the appearance section.
+                GlassIconButton(Icons.AutoMirrored.Filled.ArrowBack, "Назад", onBack, Modifier, 40.dp)
+                Text(
+                    title,
+                    modifier = Modifier.padding(start = 14.dp),
+                    color = capText(),
+                    fontSize = 22.sp,
+                    fontWeight = FontWeight.Bold,
+                )
+            }
+            // Sections add content only through LazyListScope calls such as item, so each block in
+            // SettingsScreen must wrap its rows in item.
+            LazyColumn(
+                modifier = Modifier.fillMaxSize(),
+                contentPadding = PaddingValues(start = 16.dp, top = 8.dp, end = 16.dp, bottom = 28.dp),
+                content = content,
+            )
+        }
+    }
+}
+
+@Composable
+private fun ThemePicker(
+    state: UiState,
+    model: SelrezoViewModel,
+) {
+    var showPicker by remember { mutableStateOf(false) }
+    val themeMode = state.themeMode
+    // Any mode other than LIGHT or DARK is labelled as following the system.
+    val label = when (themeMode) {
+        ThemeMode.LIGHT -> "Светлая"
+        ThemeMode.DARK -> "Тёмная"
+        else -> "Как в системе"
+    }
+    SCard {
+        CapSettingsRow(Icons.Default.Wallpaper, Cap.teal, "Тема", label, null, null) { showPicker = true }
+    }
+    if (showPicker) {
+        AlertDialog(
+            onDismissRequest = { showPicker = false },
+            confirmButton = {
+                TextButton(onClick = { showPicker = false }) { Text("Закрыть", color = capText()) }
+            },
+            title = { Text("Тема дизайна", color = capText()) },
+            text = {
+                Column(verticalArrangement = Arrangement.spacedBy(0.dp)) {
+                    // Shows one row per ThemeMode value, in declaration order. A new mode falls
+                    // under the system label unless the when above gets a branch for it.
+                    ThemeMode.values().forEach { mode ->
+                        val lbl = when (mode) {
+                            ThemeMode.LIGHT -> "Светлая"
+                            ThemeMode.DARK -> "Тёмная"
+                            else -> "Как в системе"
+                        }
+                        Row(
+                            verticalAlignment = Alignment.CenterVertically,
+                            modifier = Modifier.fillMaxWidth()
+                                .clickable {
+                                    // Choosing a mode applies it and closes the dialog at once.
+                                    // The radio button below does the same, so either tap target
+                                    // works.
+                                    model.setTheme(mode)
+                                    showPicker = false
+                                }
+                                .padding(vertical = 10.dp, horizontal = 8.dp),
+                        ) {
+                            RadioButton(
+                                selected = state.themeMode == mode,
+                                onClick = { model.setTheme(mode); showPicker = false },
+                            )
+                            Text(
+                                lbl,
+                                color = capText(),
+                                fontSize = 14.sp,
+                                fontWeight = if (state.themeMode == mode) FontWeight.Bold else FontWeight.Normal,
+                                modifier = Modifier.padding(start = 4.dp),
+                            )
+                        }
+                    }
+                }
+            },
+        )
+    }
+}
+
+/**
+ * Tabs without their own branch fall back to the enum constant's name as the page title.
+ */
+private fun sectionTitle(t: SettingsTab): String = when (t) {
+    SettingsTab.WALLPAPER -> "Тема и обои"
+    SettingsTab.PROFILE -> "Профиль"
+    SettingsTab.SECURITY -> "Аккаунт и вход"
+    SettingsTab.PRIVACY -> "Приватность"
+    SettingsTab.CHATS -> "Фон и оформление"
+    SettingsTab.NOTIFY -> "Уведомления"
+    SettingsTab.ENERGY, SettingsTab.TOOLS -> "Память и сеть"
+    SettingsTab.DEVICES -> "Связанные устройства"
+    SettingsTab.LANGUAGE -> "Язык приложения"
+    SettingsTab.HELP -> "Помощь"
+    SettingsTab.BACKUP -> "Резервная копия чатов"
+    SettingsTab.FOLDERS -> "Папки чатов"
+    else -> t.name
+}

@@ -1,0 +1,46 @@
+package com.selrezo.app.ui.screens;
+
+import com.selrezo.app.viewmodel.SelrezoViewModel;
+import com.selrezo.app.viewmodel.SettingsTab;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * kind is never passed in. Which constructor runs, and so the order of the two arguments, decides
+ * it.
+ */
+public final class SettingsTabAction implements Function0 {
+    // Selects which lambda body invoke runs.
+    public final int kind;
+    public final SelrezoViewModel viewModel;
+    public final SettingsTab tab;
+
+    /**
+     * Passing the view model first gives kind 0, the tab selection in ScreensKt's settings tabs.
+     */
+    public SettingsTabAction(SelrezoViewModel selrezoViewModel, SettingsTab settingsTab) {
+        this.kind = 0;
+        this.viewModel = selrezoViewModel;
+        this.tab = settingsTab;
+    }
+
+    /**
+     * Passing the tab first gives kind 1, the SettingsCapsuleKt selection. Swapping the arguments
+     * at a call site switches the behaviour.
+     */
+    public SettingsTabAction(SettingsTab settingsTab, SelrezoViewModel selrezoViewModel) {
+        this.kind = 1;
+        this.tab = settingsTab;
+        this.viewModel = selrezoViewModel;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        switch (this.kind) {
+          case 0:
+                return ScreensKt$SettingsScreenTabs$2$1$1.selectTab(this.viewModel, this.tab);
+          default:
+                return SettingsCapsuleKt.selectSettingsTab(this.viewModel, this.tab);
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package com.selrezo.app.ui.screens
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.ScrollableTabRow
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.selrezo.app.viewmodel.SelrezoViewModel
+import com.selrezo.app.viewmodel.SettingsTab
+import com.selrezo.app.viewmodel.UiState
+
+/**
+ * Settings screen: a scrollable tab strip over the body of the tab selected in
+ * UiState.settingsTab. Only the security tab gets showDelete.
+ */
+@Composable
+private fun SettingsTabsContent(
+    pad: PaddingValues,
+    st: State<UiState>,
+    vm: SelrezoViewModel,
+    showDelete: MutableState<Boolean>
+) {
+    Column(
+        Modifier
+            .fillMaxSize()
+            .padding(pad),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        // The highlight is the position of the current tab in SettingsTab declaration order, so
+        // SettingsTabs must emit its tabs in that same order.
+        ScrollableTabRow(
+            selectedTabIndex = SettingsTab.values().indexOf(st.value.settingsTab),
+            edgePadding = 12.dp
+        ) {
+            SettingsTabs(vm, st)
+        }
+        // Each branch adds exactly one item, so the whole tab body scrolls as one block with the
+        // 16 dp padding around it.
+        LazyColumn(
+            Modifier
+                .fillMaxSize()
+                .padding(16.dp),
+            content = {
+                when (st.value.settingsTab) {
+                    SettingsTab.PROFILE -> item {
+                        ProfileTabContent(vm, st)
+                    }
+                    SettingsTab.BACKUP -> item {
+                        BackupTabContent(vm, st)
+                    }
+                    SettingsTab.SECURITY -> item {
+                        SecurityTabContent(vm, st, showDelete)
+                    }
+                    SettingsTab.TOOLS -> item {
+                        ToolsTabContent(st)
+                    }
+                    SettingsTab.FOLDERS -> item {
+                        FoldersTabContent(vm, st)
+                    }
+                    SettingsTab.CHATS -> item {
+                        ChatsTabContent(vm, st)
+                    }
+                    SettingsTab.NOTIFY -> item {
+                        NotifyTabContent(vm, st)
+                    }
+                    SettingsTab.PRIVACY -> item {
+                        PrivacyTabContent(vm, st)
+                    }
+                    SettingsTab.DEVICES -> item {
+                        DevicesTabContent(vm, st)
+                    }
+                    SettingsTab.ENERGY -> item {
+                        EnergyTabContent(vm, st)
+                    }
+                    SettingsTab.LANGUAGE -> item {
+                        LanguageTabContent(vm, st)
+                    }
+                    SettingsTab.HELP -> item {
+                        HelpTabContent()
+                    }
+                }
+            }
+        )
+    }
+}

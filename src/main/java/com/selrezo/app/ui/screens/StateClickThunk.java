@@ -1,0 +1,34 @@
+package com.selrezo.app.ui.screens;
+
+import androidx.compose.runtime.MutableState;
+
+import kotlin.jvm.functions.Function0;
+
+public final class StateClickThunk implements Function0 {
+    // Selects which call site this shared lambda serves.
+    public final int classId;
+    public final MutableState first;
+    public final MutableState second;
+
+    /**
+     * Both states are forwarded in constructor order. classIds 0 and 1 call onOpen and onClose on
+     * the same class, and any other value calls showPollMenu.
+     */
+    public StateClickThunk(MutableState mutableState, MutableState mutableState2, int i) {
+        this.classId = i;
+        this.first = mutableState;
+        this.second = mutableState2;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        switch (this.classId) {
+            case 0:
+                return ScreensKt$ChatScreen$11$16$1$1$7$3.onOpen(this.first, this.second);
+            case 1:
+                return ScreensKt$ChatScreen$11$16$1$1$7$3.onClose(this.first, this.second);
+            default:
+                return ScreensKt$ChatScreen$12$2$3$1.showPollMenu(this.first, this.second);
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.selrezo.app.ui.screens;
+
+import kotlin.jvm.functions.Function0;
+
+import org.webrtc.SurfaceViewRenderer;
+
+/**
+ * invokeFn holds a SurfaceViewRenderer for classId 0 and a Function0 for classId 1. The field name
+ * only fits the second case.
+ */
+public final class SurfaceRendererThunk implements Function0 {
+    // Selects which call site this shared lambda serves.
+    public final int classId;
+    public final boolean condition;
+    public final Object invokeFn;
+
+    public SurfaceRendererThunk(SurfaceViewRenderer renderer, boolean condition) {
+        this.classId = 0;
+        this.invokeFn = renderer;
+        this.condition = condition;
+    }
+
+    public SurfaceRendererThunk(boolean condition, Function0 invokeFn) {
+        this.classId = 1;
+        this.condition = condition;
+        this.invokeFn = invokeFn;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        switch (this.classId) {
+            case 0:
+                // The stored condition is passed with the renderer. Its meaning is decided in
+                // setRendererMirror.
+                return CallLayerKt.setRendererMirror((SurfaceViewRenderer) this.invokeFn, this.condition);
+            default:
+                return ScreensKt.msgBubbleAction((Function0) this.invokeFn, this.condition);
+        }
+    }
+}

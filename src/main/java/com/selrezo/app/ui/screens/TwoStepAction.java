@@ -1,0 +1,42 @@
+package com.selrezo.app.ui.screens;
+
+import androidx.compose.runtime.MutableState;
+
+import com.selrezo.app.viewmodel.SelrezoViewModel;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Holds the view model plus the input, confirmation and error states for a no-argument action.
+ * Both branches receive them in the same order.
+ */
+public final class TwoStepAction implements Function0 {
+    // Selects which lambda body invoke runs.
+    public final int kind;
+    public final SelrezoViewModel viewModel;
+    public final MutableState inputState;
+    public final MutableState confirmState;
+    public final MutableState errorState;
+
+    /**
+     * kind is the last parameter here, while QueryChangeHandler takes it first.
+     */
+    public TwoStepAction(SelrezoViewModel selrezoViewModel, MutableState mutableState, MutableState mutableState2, MutableState mutableState3, int i) {
+        this.kind = i;
+        this.viewModel = selrezoViewModel;
+        this.inputState = mutableState;
+        this.confirmState = mutableState2;
+        this.errorState = mutableState3;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        switch (this.kind) {
+          case 0:
+                return ScreensKt$SecurityTab$1$1.onSubmit(this.viewModel, this.inputState, this.confirmState, this.errorState);
+          // Any kind other than 0 confirms.
+          default:
+                return ScreensKt$SecurityTab$1$1.onConfirm(this.viewModel, this.inputState, this.confirmState, this.errorState);
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.selrezo.app.ui.screens;
+
+import androidx.compose.runtime.MutableState;
+
+import com.selrezo.app.viewmodel.SelrezoViewModel;
+
+import kotlin.jvm.functions.Function0;
+
+public final class ViewModelClickThunk implements Function0 {
+    // Selects which call site this shared lambda serves.
+    public final int classId;
+    public final MutableState dialogState;
+    public final MutableState second;
+    public final SelrezoViewModel viewModel;
+
+    /**
+     * The two states are forwarded in order. classId 1 and the default branch both call a
+     * confirmDelete with the same signature but on different classes. A wrong number still
+     * compiles and runs the other screen's deletion.
+     */
+    public ViewModelClickThunk(SelrezoViewModel selrezoViewModel, MutableState mutableState, MutableState mutableState2, int i) {
+        this.classId = i;
+        this.viewModel = selrezoViewModel;
+        this.dialogState = mutableState;
+        this.second = mutableState2;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        switch (this.classId) {
+            case 0:
+                return ScreensKt$ChatScreen$12$2$4.cancelRecording(this.viewModel, this.dialogState, this.second);
+            case 1:
+                return ScreensKt$SettingsScreenTabs$4.confirmDelete(this.viewModel, this.dialogState, this.second);
+            default:
+                return SettingsCapsuleKt$SettingsScreen$4.confirmDelete(this.viewModel, this.dialogState, this.second);
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.selrezo.app.ui.screens;
+
+import androidx.compose.runtime.MutableState;
+
+import com.selrezo.app.viewmodel.SelrezoViewModel;
+
+import kotlin.jvm.functions.Function0;
+
+public final class ViewModelStateThunk implements Function0 {
+    // Selects which call site this shared lambda serves.
+    public final int classId;
+    public final MutableState state;
+    public final SelrezoViewModel viewModel;
+
+    /**
+     * classId is the middle argument. Values 0 to 8 have their own handlers, and 9 or any other
+     * value falls through to contactsContentAction. A new case added with a number already in use
+     * moves those existing callers to the new handler.
+     */
+    public ViewModelStateThunk(SelrezoViewModel selrezoViewModel, int i, MutableState mutableState) {
+        this.classId = i;
+        this.viewModel = selrezoViewModel;
+        this.state = mutableState;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        switch (this.classId) {
+            case 0:
+                return ScreensKt$ChatScreen$11.starSelected(this.viewModel, this.state);
+            case 1:
+                // classIds 1 and 2 share one target class and differ only in calling onConfirm or
+                // onCancel.
+                return ScreensKt$ChatScreen$11$16$1$1$7$3.onConfirm(this.viewModel, this.state);
+            case 2:
+                return ScreensKt$ChatScreen$11$16$1$1$7$3.onCancel(this.viewModel, this.state);
+            case 3:
+                return ScreensKt$DevicesTab$2$5.confirmTerminateAll(this.viewModel, this.state);
+            case 4:
+                return ScreensKt$OtpStep$1.resendOtpAction(this.viewModel, this.state);
+            case 5:
+                return ScreensKt$SecurityTab$1$1.onDisableTwoStep(this.viewModel, this.state);
+            case 6:
+                return ScreensKt$SecurityTab$1$4.confirmChange(this.viewModel, this.state);
+            case 7:
+                return ScreensKt.foldersTabAction(this.viewModel, this.state);
+            case 8:
+                return ScreensKt.backupTabAction(this.viewModel, this.state);
+            default:
+                return ScreensKt.contactsContentAction(this.viewModel, this.state);
+        }
+    }
+}

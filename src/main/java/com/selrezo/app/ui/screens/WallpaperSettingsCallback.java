@@ -1,0 +1,29 @@
+package com.selrezo.app.ui.screens;
+
+import kotlin.jvm.functions.Function1;
+
+/** Wallpaper settings change handler; {@code kind} selects the toggle or the slider callback. */
+public final class WallpaperSettingsCallback implements Function1 {
+
+    public final int kind;
+
+    public final com.selrezo.app.viewmodel.SelrezoViewModel viewModel;
+
+    public final com.selrezo.app.viewmodel.ChatWallpaper wallpaper;
+
+    public WallpaperSettingsCallback(com.selrezo.app.viewmodel.SelrezoViewModel viewModel, com.selrezo.app.viewmodel.ChatWallpaper wallpaper, int kind) {
+        this.kind = kind;
+        this.viewModel = viewModel;
+        this.wallpaper = wallpaper;
+    }
+
+    @Override
+    public final Object invoke(Object arg0) {
+        // Kind 0 expects a Boolean and every other kind a Float. A null or wrongly typed argument
+        // throws when it is unboxed.
+        switch (kind) {
+            case 0: return WallpaperKt$WallpaperSettings$1$8.setPatternEnabled(viewModel, wallpaper, ((Boolean) arg0).booleanValue());
+            default: return WallpaperKt$WallpaperSettings$1$9.setDim(viewModel, wallpaper, ((Float) arg0).floatValue());
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.selrezo.app.viewmodel;
+
+import com.selrezo.app.data.model.Chat;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Chat mapper keyed by one chat id, with operations picked by classId 0 to 6; any larger value
+ * runs applyUpdate.
+ */
+public final class ChatStringDispatchLambda implements Function1 {
+    public final int classId;
+    public final String chatId;
+
+    public ChatStringDispatchLambda(String str, int i) {
+        this.classId = i;
+        this.chatId = str;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        // Each branch casts the argument to Chat, so a non-Chat argument throws whatever the id.
+        switch (this.classId) {
+            case 0:
+                return SelrezoViewModel$onSocketEvent$15.copyChatIfIdMatches(this.chatId, (Chat) obj);
+            case 1:
+                return SelrezoViewModel$unblockUser$1.applyUnblock(this.chatId, (Chat) obj);
+            case 2:
+                return SelrezoViewModel.applySocketRead(this.chatId, (Chat) obj);
+            case 3:
+                return SelrezoViewModel.applySocketDelete(this.chatId, (Chat) obj);
+            case 4:
+                return SelrezoViewModel.applyClearHistory(this.chatId, (Chat) obj);
+            case 5:
+                return SelrezoViewModel.applyDraft(this.chatId, (Chat) obj);
+            case 6:
+                return SelrezoViewModel.applyRemoveMessage(this.chatId, (Chat) obj);
+            default:
+                return SelrezoViewModel.applyUpdate(this.chatId, (Chat) obj);
+        }
+    }
+}

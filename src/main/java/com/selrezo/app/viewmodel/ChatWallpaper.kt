@@ -1,0 +1,6 @@
+package com.selrezo.app.viewmodel
+
+/**
+ * Omitted arguments fall back to id "i:wp33", pattern true and dim 0.
+ */
+data class ChatWallpaper(val id: String = "i:wp33", val pattern: Boolean = true, val dim: Int = 0)

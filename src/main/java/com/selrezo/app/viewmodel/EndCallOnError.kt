@@ -1,0 +1,4 @@
+package com.selrezo.app.viewmodel
+
+/** Завершить звонок при ошибке. */
+fun SelrezoViewModel.endCallOnError() = endCall()

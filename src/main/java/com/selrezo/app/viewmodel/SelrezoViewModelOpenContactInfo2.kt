@@ -1,0 +1,18 @@
+package com.selrezo.app.viewmodel
+
+import com.selrezo.app.data.model.Chat
+import kotlinx.coroutines.flow.update
+
+/**
+ * A null user lookup leaves contactInfoPeer as it was; the disappearing timer is still fetched.
+ */
+internal suspend fun SelrezoViewModel.openContactInfoBody(chat: Chat) {
+    if (chat.peerId != null) {
+        apiClient.getUser(chat.peerId)?.let { dto ->
+            state.update { it.copy(contactInfoPeer = dto) }
+        }
+    }
+    val secs = apiClient.getDisappearing(chat.id)
+    state.update { it.copy(contactInfoDisappearingSecs = secs) }
+    if (s.contacts.isEmpty()) loadContacts()
+}

@@ -1,0 +1,15 @@
+package com.selrezo.app.viewmodel
+
+import com.selrezo.app.data.model.Chat
+import com.selrezo.app.data.model.Message
+
+private suspend fun SelrezoViewModel.reactBody(msgId: String, emoji: String) {
+    // A null reply from react leaves all chats untouched.
+    apiClient.react(msgId, emoji)?.let { reactions -> mapChats { chat -> applyReaction(msgId, reactions, chat) } }
+}
+
+/**
+ * Replaces, not merges, the matching message's reactions.
+ */
+private fun applyReaction(msgId: String, reactions: Map<String, List<String>>, chat: Chat): Chat =
+    chat.copy(messages = chat.messages.map { m: Message -> if (m.id == msgId) m.copy(reactions = reactions) else m })

@@ -1,0 +1,39 @@
+package com.selrezo.app.viewmodel;
+
+import com.selrezo.app.data.model.Chat;
+import com.selrezo.app.data.model.Message;
+import com.selrezo.app.e2e.E2E;
+
+import java.util.ArrayList;
+
+import kotlin.jvm.functions.Function1;
+
+import org.json.JSONObject;
+
+/**
+ * Pairs a captured argument with the call's argument. classId fixes both types: 0 is E2E and
+ * String, 1 is Message and Chat, 2 is ArrayList and Chat, otherwise JSONObject and String.
+ */
+public final class ViewModelArgLambda implements Function1 {
+    public final int classId;
+    public final Object arg;
+
+    public ViewModelArgLambda(Object obj, int i) {
+        this.classId = i;
+        this.arg = obj;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (this.classId) {
+            case 0:
+                return SelrezoViewModel.pairWithE2e((E2E) this.arg, (String) obj);
+            case 1:
+                return SelrezoViewModel.addMessageToChat((Message) this.arg, (Chat) obj);
+            case 2:
+                return SelrezoViewModel.mergePendingMessages((ArrayList) this.arg, (Chat) obj);
+            default:
+                return SelrezoViewModel.readVoteCount((JSONObject) this.arg, (String) obj);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.selrezo.app.viewmodel;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * No-argument action on the view model, picked by classId. Ids 0 to 3 select fixed calls, and any
+ * other value runs finishCmdSync.
+ */
+public final class ViewModelThunk implements Function0 {
+    public final int classId;
+    public final SelrezoViewModel viewModel;
+
+    public ViewModelThunk(SelrezoViewModel selrezoViewModel, int i) {
+        this.classId = i;
+        this.viewModel = selrezoViewModel;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.classId) {
+            case 0:
+                return SelrezoViewModel.onSocketEventAction(this.viewModel);
+            case 1:
+                return SelrezoViewModel.runCmdSyncStep(this.viewModel);
+            case 2:
+                return SelrezoViewModel.apiToken(this.viewModel);
+            case 3:
+                return SelrezoViewModel.chatPhotoUrl(this.viewModel);
+            default:
+                return SelrezoViewModel.finishCmdSync(this.viewModel);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.selrezo.app.ui.screens
+
+/**
+ * Returns null for every argument, so no item gets an explicit key.
+ */
+internal object CallsItemsNullKey : Function1<Any?, Nothing?> {
+    override fun invoke(p1: Any?): Nothing? = null
+}

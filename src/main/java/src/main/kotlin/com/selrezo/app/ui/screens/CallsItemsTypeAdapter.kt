@@ -1,0 +1,14 @@
+package com.selrezo.app.ui.screens
+
+// Maps a lazy-list index to the content type of the item at that index.
+internal class CallsItemsTypeAdapter(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : Function1<Any?, Any?> {
+    /**
+     * The boxed index is unwrapped here; a null or non-Number argument throws.
+     */
+    override fun invoke(p1: Any?): Any? = invoke((p1 as Number).toInt())
+
+    operator fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,14 @@
+package com.selrezo.app.ui.screens
+
+// Maps a lazy-list index to the key of the item at that index.
+internal class FolderItemsKeyAdapter(
+    private val key: (Any) -> Any,
+    private val items: List<Any>,
+) : Function1<Any?, Any> {
+    /**
+     * The index arrives boxed; a non-Number argument throws ClassCastException.
+     */
+    override fun invoke(p1: Any?): Any = invoke((p1 as Number).toInt())
+
+    operator fun invoke(index: Int): Any = key(items[index])
+}
