@@ -1,8 +1,34 @@
 package com.selrezo.app
 
 import android.content.res.Configuration
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.selrezo.app.ui.screens.Navigation
+import com.selrezo.app.ui.theme.SelrezoTheme
+import com.selrezo.app.viewmodel.SelrezoViewModel
+import com.selrezo.app.viewmodel.ThemeMode
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            val vm: SelrezoViewModel = viewModel()
+            val st by vm.state.collectAsState()
+            val dark = when (st.themeMode) {
+                ThemeMode.DARK -> true
+                ThemeMode.LIGHT -> false
+                ThemeMode.SYSTEM -> isSystemDark()
+            }
+            SelrezoTheme(darkTheme = dark) { Navigation(vm) }
+        }
+    }
+}
 
 /** Tizim tungi rejimdami — joriy konfiguratsiyaning uiMode qiymatidan aniqlanadi. */
 @Composable

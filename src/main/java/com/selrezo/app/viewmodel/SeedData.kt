@@ -21,9 +21,9 @@ object SeedData {
         Chat(
             id = "ai", name = "Сафия", type = ChatType.AI, isPinned = true, null, true,
             messages = listOf(
-                Message(chatId = "ai", fromMe = false, fromName = "Сафия",
+                Message(chatId = "ai", fromMe = false, authorName = "Сафия",
                     content = MessageContent.Text("Привет! Я Сафия — спрашивай о чём угодно или попроси что-нибудь сделать с чатами ✦"),
-                    time = System.currentTimeMillis() - 60000, status = MessageStatus.READ)
+                    timestamp = System.currentTimeMillis() - 60000, status = MessageStatus.READ)
             )
         )
     )

@@ -14,6 +14,7 @@ import com.selrezo.app.data.model.Chat
 import com.selrezo.app.data.model.ChatFolder
 import com.selrezo.app.data.model.ChatSettings
 import com.selrezo.app.data.model.ConnectedDevice
+import com.selrezo.app.data.model.Country
 import com.selrezo.app.data.model.EnergySettings
 import com.selrezo.app.data.model.FavoriteMessage
 import com.selrezo.app.data.model.GroupCallState
@@ -23,6 +24,7 @@ import com.selrezo.app.data.model.PendingMessage
 import com.selrezo.app.data.model.PrivacySettings
 import com.selrezo.app.data.model.Story
 import com.selrezo.app.data.model.TwoStepState
+import com.selrezo.app.ui.screens.COUNTRIES
 
 /**
  * Holds every field the UI reads in one immutable data class, so a change means building a new
@@ -88,6 +90,7 @@ data class UiState(
     val regEmail: String = "",
     val autoSwitchedToRegister: Boolean = false,
     val selectedDial: String = "+7",
+    val selectedCountry: Country = COUNTRIES.first(),
     val phone: String = "",
     val otp: String = "",
     /** OTP flow state, starting at "idle". */

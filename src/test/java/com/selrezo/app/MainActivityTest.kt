@@ -1,0 +1,23 @@
+package com.selrezo.app
+
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun startShowsThePhoneStep() {
+        rule.onNodeWithText("Войти в Selrezo").assertIsDisplayed()
+        rule.onNodeWithText("🇷🇺 +7").assertIsDisplayed()
+        rule.onNodeWithText("Получить код").assertIsNotEnabled()
+    }
+}
