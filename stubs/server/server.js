@@ -13,13 +13,16 @@
  *
  * Tokens are JWTs: sub = user id, sid = session id. Each session is one device: the sid is the
  * device id of the /e2e/* store. Errors are {error: "<text>"} with a 4xx status.
+ * Messages: GET /chats/{id}/messages?limit=N&before=<ms> gives the newest N older than `before`, oldest
+ *   first; a message is {id, chatId, senderId, senderName, type, content, meta, replyTo, replyToText, ts (ms),
+ *   edited, reactions, status: sent|delivered|read, wrap, expiresAt, pollId?}. A dm is created with type "dm".
  * Media: POST /chats/{id}/media stores the file and answers the message, whose meta.url is
  *   http://<host the request used>/media/<mediaId>/<file name>   (GET, no token needed).
  * E2E wraps (message `wraps`, POST /e2e/wraps items): [{deviceId, ...}] or {"<deviceId>": {...}};
  *   each device gets its own entry back as the message's `wrap` (non-object values as {deviceId, value}).
  *
  * socket.io (path /socket.io, handshake auth.token; a bad token fails with "unauthorized"):
- *   server → client: message:new|edited (the message), message:read {chatId,msgId,userId},
+ *   server → client: message:new|edited (the message; edited also after a reaction), message:read {chatId,msgId,userId},
  *     message:delivered {chatId,msgId}, message:deleted {chatId,msgId}, typing:start|stop
  *     {chatId,userId,name,kind}, user:online {userId}, user:offline {userId,lastSeen},
  *     chat:new|chat:updated (the chat as GET /chats lists it), chat:removed {chatId},
