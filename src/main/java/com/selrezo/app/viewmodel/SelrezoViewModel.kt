@@ -41,6 +41,8 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
+    // ── Core ──────────────────────────────────────────────────────────────────
+
     // ── Onboarding ────────────────────────────────────────────────────────────
 
     /** Set once the user picks a language by hand; a country choice then no longer changes it. */
