@@ -6,7 +6,7 @@ package com.selrezo.app.data.api
 private const val TAG = "SelrezoCall"
 
 /** Chat socket event names. */
-private val CHAT_EVENTS = listOf(
+internal val CHAT_EVENTS = listOf(
     "message:new", "message:read", "message:delivered", "message:edited", "message:deleted",
     "typing:start", "typing:stop", "user:online", "user:offline",
     "chat:new", "chat:updated", "poll:vote", "reminder:due",

@@ -147,7 +147,7 @@ private fun LazyListScope.buildFolderRow(vm: SelrezoViewModel, st: State<UiState
 }
 
 /** Own-story entry followed by one entry per story. */
-private fun LazyListScope.buildStoryRow(st: State<UiState>, vm: SelrezoViewModel, storyIdx: MutableState<Int>) {
+internal fun LazyListScope.buildStoryRow(st: State<UiState>, vm: SelrezoViewModel, storyIdx: MutableState<Int>) {
     // The own-story entry has no click handler and takes no index.
     item {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
@@ -174,7 +174,7 @@ private fun LazyListScope.buildStoryRow(st: State<UiState>, vm: SelrezoViewModel
                 }
             }
             // Names are cut to one line with an ellipsis at the 52dp entry width.
-            Text(story.userName, fontSize = 8.sp, fontWeight = FontWeight.Medium, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.width(52.dp), textAlign = TextAlign.Center)
+            Text(story.authorName, fontSize = 8.sp, fontWeight = FontWeight.Medium, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.width(52.dp), textAlign = TextAlign.Center)
         }
     }
 }

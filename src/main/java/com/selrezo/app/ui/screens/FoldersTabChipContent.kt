@@ -102,7 +102,7 @@ class FoldersTabChipContent(
         // false, so the chip never shows a selected state.
         FilterChip(
           selected = false,
-          onClick = { model.removeChatFromFolder(chatId, folder.id) },
+          onClick = { model.removeChatFromFolder(folder.id, chatId) },
           label = {
             val tc = MaterialTheme.colorScheme.onSurface
             Row(verticalAlignment = Alignment.CenterVertically) {

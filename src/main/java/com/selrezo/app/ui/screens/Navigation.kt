@@ -13,4 +13,5 @@ fun Navigation(vm: SelrezoViewModel) {
         Onboarding(vm, st)
         return
     }
+    ChatListScreen(vm)
 }
