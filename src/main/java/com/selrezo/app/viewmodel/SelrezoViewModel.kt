@@ -9,6 +9,7 @@ import com.selrezo.app.ui.screens.COUNTRIES
 import com.selrezo.app.ui.theme.SfyI18n
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -63,7 +64,8 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
     fun onChangeLang(lang: AppLanguage) {
         state.update { it.copy(lang = lang) }
-        SfyI18n.set(getApplication(), lang.code, lang.displayName, "", null)
+        // The i18n endpoint sits at the API server's origin ("<origin>/api/i18n").
+        SfyI18n.set(getApplication(), lang.code, lang.displayName, apiClient.baseUrl.removeSuffix("/api"), apiClient.token)
     }
 
     fun pickLangManually(lang: AppLanguage) {
@@ -71,11 +73,172 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
         onChangeLang(lang)
     }
 
+    /** The number as the server keys accounts: dial code and digits, e.g. "+79123456789". */
+    private fun fullPhone(): String = s.selectedDial + s.phone.filter { it.isDigit() }
+
+    /** "Получить код": a new number goes on to registration, a known one gets a code. */
     fun submitPhone() {
-        if (s.phone.trim().length < 7) state.update { it.copy(authError = "Введи номер телефона") }
+        if (s.phone.trim().length < 7) {
+            state.update { it.copy(authError = "Введи номер телефона") }
+            return
+        }
+        state.update { it.copy(authLoading = true, authError = "") }
+        launchIO {
+            val check = apiClient.checkPhone(fullPhone())
+            when {
+                check == null -> state.update { it.copy(authLoading = false, authError = "Нет соединения с сервером") }
+                check["exists"] != true -> state.update {
+                    it.copy(authLoading = false, authMode = AuthMode.REGISTER, autoSwitchedToRegister = true,
+                        onboardingStep = OnboardingStep.NAME)
+                }
+                else -> {
+                    state.update { it.copy(authMode = AuthMode.LOGIN) }
+                    sendCode(null)
+                }
+            }
+        }
     }
 
-    fun startQrLink() {}
+    /** Asks the server for a code (by mail when [email] is given) and shows the code step. */
+    private suspend fun sendCode(email: String?) {
+        val (ok, error) = apiClient.sendOtpChecked(fullPhone(), email)
+        state.update {
+            if (!ok) it.copy(authLoading = false, authError = error)
+            else it.copy(
+                authLoading = false, authError = "", otp = "", otpStatus = "idle", onboardingStep = OnboardingStep.OTP,
+                authDevCode = apiClient.devCode.orEmpty(), otpChannel = apiClient.otpChannel.orEmpty(),
+                otpMaskedEmail = apiClient.maskedEmail.orEmpty(),
+            )
+        }
+    }
+
+    fun setUserName(name: String) = state.update { it.copy(userName = name, authError = "") }
+
+    fun setRegEmail(email: String) = state.update { it.copy(regEmail = email, authError = "") }
+
+    /** Registration: refuses an address the mail server bounced, else mails the code. */
+    fun requestAuthCode() {
+        state.update { it.copy(authLoading = true, authError = "") }
+        launchIO {
+            if (apiClient.emailBounced(s.regEmail)) {
+                state.update { it.copy(authLoading = false, authError = "Письма на этот адрес не доходят — проверьте email") }
+            } else sendCode(s.regEmail)
+        }
+    }
+
+    /** Sends the registration code (again) to the entered email. */
+    fun sendOtpAfterName() {
+        state.update { it.copy(authLoading = true, authError = "") }
+        launchIO { sendCode(s.regEmail) }
+    }
+
+    fun setOtp(code: String) = state.update { it.copy(otp = code, authError = "", otpStatus = "idle") }
+
+    /** Token and user of a new account, held until the terms are accepted. */
+    private var registered: Pair<String, String>? = null
+
+    /** Checks the code: logs in (or asks for the 2-step password), or creates the account. */
+    fun submitOtp() {
+        val st = s
+        if (st.authLoading) return
+        state.update { it.copy(authLoading = true, authError = "", otpStatus = "loading") }
+        launchIO {
+            val register = st.authMode == AuthMode.REGISTER
+            val r = if (register) apiClient.register(fullPhone(), st.otp, st.userName, st.regEmail)
+            else apiClient.login(fullPhone(), st.otp)
+            when {
+                r != null && register -> {
+                    registered = r.token to r.user.id
+                    state.update { it.copy(authLoading = false, otpStatus = "ok", onboardingStep = OnboardingStep.TOS) }
+                }
+                r != null -> {
+                    state.update { it.copy(authLoading = false, otpStatus = "ok") }
+                    signedIn(r.token, r.user.id)
+                }
+                !register && apiClient.pending2fa != null -> state.update {
+                    it.copy(authLoading = false, otpStatus = "idle", login2faHint = apiClient.pending2faHint,
+                        login2faPassword = "", onboardingStep = OnboardingStep.PASSWORD)
+                }
+                else -> state.update { it.copy(authLoading = false, otpStatus = "error", authError = "Неверный код") }
+            }
+        }
+    }
+
+    /** Back to the email of the registration step, to correct it. */
+    fun backToEmail() = state.update {
+        it.copy(onboardingStep = OnboardingStep.NAME, otp = "", otpStatus = "idle", authError = "", authLoading = false)
+    }
+
+    /** One step back: from the code of a new account to its name and email, else to the phone. */
+    fun onboardingBack() = state.update {
+        val back = if (it.onboardingStep == OnboardingStep.OTP && it.authMode == AuthMode.REGISTER) OnboardingStep.NAME
+        else OnboardingStep.PHONE
+        it.copy(onboardingStep = back, otp = "", otpStatus = "idle", authError = "", authLoading = false, login2faPassword = "")
+    }
+
+    fun setTosAgreed(agreed: Boolean) = state.update { it.copy(tosAgreed = agreed) }
+
+    /** The terms of a new account are accepted: it signs in. */
+    fun acceptTos() {
+        val (token, userId) = registered ?: return
+        registered = null
+        launchIO { signedIn(token, userId) }
+    }
+
+    fun setLogin2faPassword(password: String) = state.update { it.copy(login2faPassword = password, authError = "") }
+
+    /** The 2-step password after a code login; a wrong one shows the server's error. */
+    fun submitLogin2fa() {
+        state.update { it.copy(authLoading = true, authError = "") }
+        launchIO {
+            val r = try {
+                apiClient.login2fa(s.login2faPassword)
+            } catch (e: Exception) {
+                state.update { it.copy(authLoading = false, authError = e.message ?: "Неверный пароль") }
+                return@launchIO
+            }
+            if (r == null) {
+                state.update { it.copy(authLoading = false, onboardingStep = OnboardingStep.PHONE, authError = "Вход устарел — начните заново") }
+            } else {
+                state.update { it.copy(authLoading = false, login2faPassword = "") }
+                signedIn(r.token, r.user.id)
+            }
+        }
+    }
+
+    /** The id of the login QR this new device shows while the main phone has to approve it. */
+    val qrLinkId = MutableStateFlow<String?>(null)
+
+    /** QR login on a new device: shows the server's QR and polls it until the main phone approves. */
+    fun startQrLink() {
+        state.update { it.copy(authError = "") }
+        launchIO {
+            val id = apiClient.qrLinkStart()
+            if (id == null) {
+                state.update { it.copy(authError = "Не удалось получить QR-код") }
+                return@launchIO
+            }
+            qrLinkId.value = id
+            while (qrLinkId.value == id) {
+                val (status, auth) = apiClient.qrLinkPoll(id)
+                when {
+                    auth != null -> {
+                        qrLinkId.value = null
+                        signedIn(auth.token, auth.user.id)
+                    }
+                    status == "expired" || status == "rejected" -> {
+                        qrLinkId.value = null
+                        state.update { it.copy(authError = if (status == "rejected") "Вход отклонён" else "QR-код устарел — попробуйте снова") }
+                    }
+                    else -> delay(1500)
+                }
+            }
+        }
+    }
+
+    fun cancelQrLink() {
+        qrLinkId.value = null
+    }
 
     // ── Chat list ─────────────────────────────────────────────────────────────
 

@@ -62,7 +62,7 @@ fun ColumnScope.OtpStepContent(
     )
     OutlinedTextField(
         value = st.otp,
-        onValueChange = remember(vm) { { digits -> vm.otp = digits.filter { it.isDigit() }.take(6) } },
+        onValueChange = remember(vm) { { digits -> vm.setOtp(digits.filter { it.isDigit() }.take(6)) } },
         modifier = Modifier.fillMaxWidth(),
         textStyle = LocalTextStyle.current.copy(
             fontSize = 22.sp,
@@ -87,7 +87,7 @@ fun ColumnScope.OtpStepContent(
     // Enabled from four digits, although the field accepts up to six.
     GradientButton(
         "Подтвердить",
-        onClick = remember(vm) { vm::verifyOtp },
+        onClick = remember(vm) { vm::submitOtp },
         Modifier.fillMaxWidth(),
         enabled = st.otp.length >= 4,
     )

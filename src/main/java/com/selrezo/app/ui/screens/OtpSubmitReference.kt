@@ -12,7 +12,7 @@ internal class OtpSubmitReference(receiver: Any?) : FunctionReferenceImpl(
     "submitOtp",
     "submitOtp()V",
     0
-), () -> Unit {
+), () -> Any? {
     /**
      * receiver must be a SelrezoViewModel; anything else, null included, makes the cast throw.
      */
