@@ -1,6 +1,6 @@
 package com.selrezo.app.data.model
 
-/** The 2-step password section: whether a password is set, the form shown, a request running, the last error. */
+/** Cloud (2-step) password state shown on the security tab. */
 data class TwoStepState(
     val enabled: Boolean = false,
     val pendingVerification: Boolean = false,

@@ -1,6 +1,4 @@
 package com.selrezo.app.data.model
 
-/** Who may see a part of the profile. */
-enum class VisibleTo {
-    EVERYONE, CONTACTS, NOBODY
-}
+/** Who may see a profile detail or add the user to groups. */
+enum class VisibleTo { EVERYONE, CONTACTS, NOBODY }
