@@ -110,7 +110,7 @@ class E2E(val identity: E2ECore.Identity, private val api: SelrezoApiClient? = n
     private fun localCopy(url: String): File? {
         if (url.isEmpty()) return null
         val h = MessageDigest.getInstance("SHA-256").digest(url.toByteArray()).joinToString("") { "%02x".format(it) }
-        return File(File(System.getProperty("java.io.tmpdir"), "e2e_local").apply { mkdirs() }, h)
+        return File(File(System.getProperty("java.io.tmpdir"), "e2e_local"), h)
     }
 
     /** The decrypted payload (JSON text) of a message seen on this device. */
