@@ -18,7 +18,8 @@ object StubServer {
         val p = ProcessBuilder("node", "server.js", "0").directory(dir).redirectErrorStream(true).start()
         Runtime.getRuntime().addShutdownHook(Thread { p.destroy() })
         val out = p.inputStream.bufferedReader()
-        val first = out.readLine() ?: error("stub server did not start")
+        val first = out.readLine().orEmpty()
+        check(first.startsWith("listening ")) { "stub server did not start (npm ci in stubs/server?): $first" }
         Thread { out.forEachLine { println("[server] $it") } }.apply { isDaemon = true }.start()
         first.removePrefix("listening ").trim()
     }
