@@ -1,12 +1,12 @@
 package com.selrezo.app.assistant
 
-import I.c_2
 import android.Manifest
 import android.net.Uri
 import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
-import androidx.fragment.app.V_2
-import c.p_2
 import java.io.File
 import kotlinx.coroutines.flow.MutableSharedFlow
 
@@ -14,19 +14,14 @@ import kotlinx.coroutines.flow.MutableSharedFlow
  * Kamera uchun alohida, yengil oyna: surat olinadi va uning URI'si savol bilan
  * birga [result] oqimiga uzatiladi.
  */
-class LookActivity : p_2() {
+class LookActivity : ComponentActivity() {
     private lateinit var uri: Uri
 
     private val takeLauncher =
-        registerForActivityResult(V_2(7)) { ok ->
-            if (ok && ::uri.isInitialized) result.tryEmit(uri to question)
-            finish()
-        }
+        registerForActivityResult(ActivityResultContracts.TakePicture(), LookActivityCallback(this, 0))
 
     private val askCam =
-        registerForActivityResult(V_2(5)) { granted ->
-            if (granted) shoot() else finish()
-        }
+        registerForActivityResult(ActivityResultContracts.RequestPermission(), LookActivityCallback(this, 1))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,10 +30,10 @@ class LookActivity : p_2() {
         // Only a fresh start asks for the camera or shoots; a restored instance just waits for the
         // pending result.
         if (savedInstanceState == null) {
-            if (c_2.checkSelfPermission(this, Manifest.permission.CAMERA) == 0) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == 0) {
                 shoot()
             } else {
-                askCam.a(Manifest.permission.CAMERA)
+                askCam.launch(Manifest.permission.CAMERA)
             }
         }
     }
@@ -55,7 +50,7 @@ class LookActivity : p_2() {
             "$packageName.fileprovider",
             File(dir, "selrezo-look-${System.currentTimeMillis()}.jpg"))
         // If the launch fails, the activity closes instead of staying open and empty.
-        runCatching { takeLauncher.a(uri) }.onFailure { finish() }
+        runCatching { takeLauncher.launch(uri) }.onFailure { finish() }
     }
 
     override fun onSaveInstanceState(out: Bundle) {
@@ -69,5 +64,13 @@ class LookActivity : p_2() {
         /** Olingan surat URI'si va savol shu oqimga chiqariladi. */
         val result = MutableSharedFlow<Pair<Uri, String>>(extraBufferCapacity = 2)
         const val EXTRA_Q = "question"
+
+        @JvmStatic fun onTakeResult(activity: LookActivity, ok: Boolean) = with(activity) {
+            if (ok && ::uri.isInitialized) result.tryEmit(uri to question)
+            finish()
+        }
+
+        @JvmStatic fun onAskCamResult(activity: LookActivity, granted: Boolean) =
+            if (granted) activity.shoot() else activity.finish()
     }
 }

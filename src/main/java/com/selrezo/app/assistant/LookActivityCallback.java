@@ -1,11 +1,11 @@
 package com.selrezo.app.assistant;
 
-import callback.BooleanCallback;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * kind 0 sends the result to onTakeResult; every other kind goes to onAskCamResult.
  */
-public final class LookActivityCallback implements BooleanCallback {
+public final class LookActivityCallback implements ActivityResultCallback<Boolean> {
     public final int kind;
     public final LookActivity activity;
 
@@ -14,8 +14,8 @@ public final class LookActivityCallback implements BooleanCallback {
         this.activity = lookActivity;
     }
 
-    @Override // callback.BooleanCallback
-    public final void onResult(Object result) {
+    @Override // androidx.activity.result.ActivityResultCallback
+    public final void onActivityResult(Boolean result) {
         // Unboxing throws NullPointerException on a null result and ClassCastException on a
         // non-Boolean one.
         boolean booleanValue = ((Boolean) result).booleanValue();

@@ -127,7 +127,7 @@ class SelrezoVoiceClient(private val context: Context) {
                 .addFormDataPart("ui_lang", SfyI18n.lang)
                 .addFormDataPart("device", runCatching { PhoneControl.deviceJson(context).toString() }.getOrDefault("{}"))
                 .build()
-            val req = Request.Builder().url("https://assistant.example/assistant/voice")
+            val req = Request.Builder().url(host(context) + "/assistant/voice")
                 .header("Authorization", "Bearer $t").post(body).build()
             // The call blocks, which is why it runs on the IO dispatcher. use closes the response
             // on every path.
@@ -162,7 +162,7 @@ class SelrezoVoiceClient(private val context: Context) {
                 .addFormDataPart("lang", java.util.Locale.getDefault().language.ifBlank { "ru" })
                 .addFormDataPart("ui_lang", SfyI18n.lang)
                 .build()
-            val req = Request.Builder().url("https://assistant.example/assistant/photo")
+            val req = Request.Builder().url(host(context) + "/assistant/photo")
                 .header("Authorization", "Bearer $t").post(body).build()
             http.newCall(req).execute().use { r ->
                 val txt = r.body?.string().orEmpty()
@@ -221,5 +221,12 @@ class SelrezoVoiceClient(private val context: Context) {
                 cont.invokeOnCancellation { runCatching { mp.stop(); mp.release() } }
             }
         }
+    }
+
+    companion object {
+        /** The assistant's host: the app's API base setting, else the built-in address. */
+        fun host(ctx: Context): String =
+            ctx.getSharedPreferences("selrezo_prefs", Context.MODE_PRIVATE).getString("api_base", null)
+                ?.trimEnd('/') ?: "https://assistant.example"
     }
 }

@@ -159,7 +159,7 @@ class SelrezoVoiceService : Service() {
         return try {
             if (!WakeWordDetector.modelReady(this)) {
                 update("Загружаю распознавание имени… 0%")
-                wake.ensureModel { pct -> update("Загружаю распознавание имени… $pct%") }
+                wake.ensureModel { pct -> reportWakeProgress(this, pct) }
             }
             wake.load()
             update("Скажите «Сафия»"); true
@@ -209,7 +209,7 @@ class SelrezoVoiceService : Service() {
                 // The lambda is the stop condition for wake.await; any pause, conversation, button
                 // press, preference change or call ends the wait, and a thrown error counts as not
                 // heard.
-                val heard = runCatching { wake.await { paused || busy || listenNow || !wakeEnabled(this) || VoiceBus.inCall.value } }
+                val heard = runCatching { wake.await { isLoopBlocked(this) } }
                     .getOrElse {
                         Log.e(TAG, "wake: ${it.message}")
                         false
@@ -271,7 +271,7 @@ class SelrezoVoiceService : Service() {
                 val wav = VoiceRecorder.recordPhrase(
                     cacheDir,
                     maxMs = if (turn == 0) 5_000L else if (translatorOn) 15_000L else 8_000L,
-                    cancelled = { cancelNow },
+                    abort = { isCancelRequested(this) },
                     onLevel = { VoiceBus.level(it) },
                 )
                 // A null recording ends the conversation; only silence on the very first turn
@@ -406,7 +406,7 @@ class SelrezoVoiceService : Service() {
 
     // ── Notification ───────────────────────────────────────────────────────────
 
-    private fun update(text: String) { status = text; VoiceBus.status(text); if (running) getSystemService(NotificationManager::class.java).notify(NOTIF_ID, notification()) }
+    private fun update(text: String) { status = text; VoiceBus.status(text); if (running) getSystemService(NotificationManager::class.java)!!.notify(NOTIF_ID, notification()) }
 
     /**
      * Each button uses its own request code (1–3), so the three PendingIntents stay distinct even
@@ -443,7 +443,7 @@ class SelrezoVoiceService : Service() {
      * leaves it unchanged.
      */
     private fun createChannel() {
-        getSystemService(NotificationManager::class.java).createNotificationChannel(
+        getSystemService(NotificationManager::class.java)!!.createNotificationChannel(
             NotificationChannel(CHANNEL, "Сафия", NotificationManager.IMPORTANCE_LOW).apply { setShowBadge(false) })
     }
 
@@ -476,5 +476,15 @@ class SelrezoVoiceService : Service() {
         /** Starts the service for a single listen. Works with the wake word off. */
         fun listenOnce(ctx: Context) { try { ContextCompat.startForegroundService(ctx, Intent(ctx, SelrezoVoiceService::class.java).setAction(ACTION_LISTEN)) } catch (e: Exception) { Log.e(TAG, "listen: ${e.message}") } }
 
+        /** The recorder's abort check. */
+        @JvmStatic fun isCancelRequested(s: SelrezoVoiceService): Boolean = s.cancelNow
+
+        /** Ends the wake wait: a pause, a conversation, a button press, the pref turned off or a call. */
+        @JvmStatic fun isLoopBlocked(s: SelrezoVoiceService): Boolean =
+            s.paused || s.busy || s.listenNow || !wakeEnabled(s) || VoiceBus.inCall.value
+
+        /** Model download progress into the status. */
+        @JvmStatic fun reportWakeProgress(s: SelrezoVoiceService, pct: Int): Any =
+            s.update("Загружаю распознавание имени… $pct%")
     }
 }

@@ -32,17 +32,20 @@ class WakeWordDetector(private val context: Context) {
      * Скачивает и распаковывает модель, перебирая источники по порядку,
      * пока один из них не сработает.
      */
-    suspend fun ensureModel(onProgress: (Int) -> Unit = {}) = withContext(Dispatchers.IO) {
+    suspend fun ensureModel(onProgress: (Int) -> Unit = {}) = fetchModel(onProgress)
+
+    // The IO block lives in its own function: its progress steps are `WakeWordDetector$ensureModel$3`.
+    private suspend fun fetchModel(onProgress: (Int) -> Unit) = withContext(Dispatchers.IO) {
         val dir = File(context.filesDir, MODEL_DIR)
         if (File(dir, ".ready").exists()) return@withContext
 
         val zip = File(context.cacheDir, MODEL_FILE)
         val failures = mutableListOf<String>()
-        for (base in MODEL_URLS) {
+        for (base in modelUrls(context)) {
             try {
                 // скачивание занимает 0–80 %, распаковка 80–100 %
-                download(base, zip) { onProgress(it * 8 / 10) }
-                unzip(zip, dir) { onProgress(it / 5 + 80) }
+                download(base, zip) { `WakeWordDetector$ensureModel$3`.scaleDownloadProgress(onProgress, it) }
+                unzip(zip, dir) { `WakeWordDetector$ensureModel$3`.scaleUnzipProgress(onProgress, it) }
                 File(dir, ".ready").writeText(base)
                 zip.delete()
                 onProgress(100)
@@ -214,9 +217,15 @@ class WakeWordDetector(private val context: Context) {
             File(context.filesDir, "$MODEL_DIR/.ready").exists()
 
         // Источники модели по порядку: при ошибке пробуем следующий.
-        private val MODEL_URLS = listOf(
-            "https://models.example/assistant-models/vosk-model-small-ru-0.22.zip",
+        private fun modelUrls(context: Context) = listOf(
+            SelrezoVoiceClient.host(context) + "/assistant-models/vosk-model-small-ru-0.22.zip",
             "https://alphacephei.com/vosk/models/vosk-model-small-ru-0.22.zip"
         )
     }
+}
+
+/** Progress of [WakeWordDetector.ensureModel]: the download takes 0–80 %, unzipping 80–100 %. */
+object `WakeWordDetector$ensureModel$3` {
+    @JvmStatic fun scaleDownloadProgress(onProgress: (Int) -> Unit, pct: Int): Any = onProgress(pct * 8 / 10)
+    @JvmStatic fun scaleUnzipProgress(onProgress: (Int) -> Unit, pct: Int): Any = onProgress(pct / 5 + 80)
 }
