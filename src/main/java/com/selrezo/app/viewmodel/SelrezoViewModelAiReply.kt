@@ -6,7 +6,7 @@ import com.selrezo.app.data.model.MessageContent
 /**
  * Pending assistant actions run once, then are cleared so the next reply doesn't repeat them.
  */
-private fun SelrezoViewModel.applyAiReply(mode: AiMode, chatId: String, typingId: String, reply: String) {
+internal fun SelrezoViewModel.applyAiReply(mode: AiMode, chatId: String, typingId: String, reply: String) {
     if (mode == AiMode.ASSISTANT) {
         apiClient.lastAssistantActions.forEach { handleAssistantAction(it) }
         apiClient.lastAssistantActions = emptyList()

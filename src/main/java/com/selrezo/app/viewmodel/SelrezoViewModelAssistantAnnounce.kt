@@ -4,7 +4,7 @@ import com.selrezo.app.data.api.MessageDto
 import kotlinx.coroutines.delay
 import org.json.JSONObject
 
-private suspend fun SelrezoViewModel.announceAssistantItems(o: JSONObject) {
+internal suspend fun SelrezoViewModel.announceAssistantItems(o: JSONObject) {
     val items = o.optJSONArray("items") ?: return
     val chatMsgs = HashMap<String, List<MessageDto>>()
     val sb = ArrayList<String>()

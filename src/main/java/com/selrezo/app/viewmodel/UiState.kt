@@ -73,6 +73,8 @@ data class UiState(
     val selrezoDriving: Boolean = false,
     val selrezoLastIncoming: String = "",
     val selrezoVoiceStatus: String = "",
+    /** Battery charge in percent for the assistant's HUD; -1 when unknown. */
+    val batteryLevel: Int = -1,
     val backup: BackupState = BackupState(),
     val twoStep: TwoStepState = TwoStepState(),
     val chatSettings: ChatSettings = ChatSettings(),

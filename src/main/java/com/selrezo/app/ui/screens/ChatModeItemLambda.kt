@@ -1,6 +1,6 @@
 package com.selrezo.app.ui.screens
 
-import androidx.compose.foundation.Spacer
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
@@ -26,12 +26,13 @@ import com.selrezo.app.data.model.AiMode
 import com.selrezo.app.ui.components.aiModeIcon
 import com.selrezo.app.ui.theme.SC
 import com.selrezo.app.viewmodel.SelrezoViewModel
+import com.selrezo.app.viewmodel.UiState
 
 // Item content of the lazy list of AI mode chips; the selected mode is highlighted.
 internal fun chatModeItemLambda(
     items: Array<AiMode>,
     vm: SelrezoViewModel,
-    stDelegate: State<ChatState>
+    stDelegate: State<UiState>
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
       val mode = items[index]; val st = stDelegate.value
       val selected = st.aiMode == mode

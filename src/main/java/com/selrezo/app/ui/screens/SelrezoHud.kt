@@ -36,6 +36,15 @@ import kotlin.math.abs
 import kotlin.math.cos
 import kotlin.math.sin
 
+/** The HUD's palette. */
+object Hud {
+    val cyan = Color(0xFF5EE6FF)
+    val blue = Color(0xFF2F6BFF)
+    val deep = Color(0xFF040B14)
+    val dim = Color(0xFF7FA3B5)
+    val text = Color(0xFFE3F6FF)
+}
+
 /**
  * Fills the whole area with the deep base color, adds a blue glow centred at 36% of the height and
  * a cyan glow rising from the bottom edge, then overlays a square grid.

@@ -21,7 +21,7 @@ import com.selrezo.app.viewmodel.UiState
 
 // Переключатель «За рулём: читать входящие»: включение идёт через withMic,
 // выключение применяется сразу.
-private val SelrezoOrbDrivingSwitch: @Composable (state: UiState, withMic: (() -> Unit) -> Unit, vm: SelrezoViewModel) -> Unit = { state, withMic, vm ->
+internal val SelrezoOrbDrivingSwitch: @Composable (state: UiState, withMic: (() -> Unit) -> Unit, vm: SelrezoViewModel) -> Unit = { state, withMic, vm ->
     Row(
         modifier = Modifier.padding(start = 16.dp, top = 2.dp, end = 8.dp, bottom = 2.dp),
         horizontalArrangement = Arrangement.spacedBy(10.dp),

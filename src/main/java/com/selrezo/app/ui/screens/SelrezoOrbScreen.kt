@@ -90,6 +90,9 @@ private val RayColors = listOf(
 )
 
 
+/** One glowing blob of the orb: colour, drift speeds on x and y, phase, radius (share of the orb's). */
+private data class OrbBlob(val color: Color, val sx: Float, val sy: Float, val ph: Float, val rad: Float)
+
 /** Glowing blobs that make up the sphere mass; the first three also drive the outer halo. */
 private val Blobs = listOf(
     OrbBlob(Color(227, 184, 92), 0.31f, 0.23f, 0.00f, 0.70f),   // amber
@@ -491,6 +494,7 @@ fun SelrezoOrbScreen(
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
                     if (onBack != null) TextButton(onClick = onBack) { Text("Назад") }
                     if (aiChat != null) TextButton(onClick = { vm.openChat(aiChat) }) { Text("Чат") }
+                    TextButton(onClick = { vm.openAssistant(2) }) { Text("HUD") }
                 }
             }
         }

@@ -59,8 +59,9 @@ import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.selrezo.app.assistant.SelrezoVoiceChannel
+import com.selrezo.app.assistant.VoiceBus
 import com.selrezo.app.data.model.Chat
+import com.selrezo.app.data.model.ChatType
 import com.selrezo.app.ui.capsule.GlassIconButton
 import com.selrezo.app.viewmodel.SelrezoViewModel
 import java.io.File
@@ -78,7 +79,7 @@ fun SelrezoOrbScreen(
     val st = vm.state.collectAsState().value
     val chats by vm.chats.collectAsState()
     // The Selrezo (AI) chat, if there is one.
-    val aiChat = chats.firstOrNull { it.isAi }
+    val aiChat = chats.firstOrNull { it.type == ChatType.AI }
     // This stays 0 when there is no AI chat. Only the AI chat's unread count is shown, never the
     // total across all chats.
     val unreadChats = simpleCount(aiChat, vm)
@@ -90,11 +91,12 @@ fun SelrezoOrbScreen(
     // action is launched directly.
     val withMic: (() -> Unit) -> Unit = { action -> action() }
 
-    val phase by SelrezoVoiceChannel.phase.collectAsState()
-    val level by SelrezoVoiceChannel.micLevel.collectAsState()
-    val spectrum by SelrezoVoiceChannel.spectrum.collectAsState()
-    val voiceState = SelrezoVoiceChannel.state.collectAsState().value
-    val lastReply by SelrezoVoiceChannel.lastReply.collectAsState()
+    val phaseState = VoiceBus.phase.collectAsState()
+    val phase by phaseState
+    val level by VoiceBus.level.collectAsState()
+    val spectrum by VoiceBus.spectrum.collectAsState()
+    val voiceState = VoiceBus.status.collectAsState().value
+    val lastReply by VoiceBus.lastReply.collectAsState()
 
     Column(Modifier
         .fillMaxSize()
@@ -148,11 +150,11 @@ fun SelrezoOrbScreen(
         // phase/level/spectrum drive the reactor.
         Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.TopStart) {
             Box(Modifier.align(Alignment.Center)) {
-                // A long press on the reactor centre gives haptic feedback, then starts
-                // talkToSelrezo through withMic, which runs the action immediately.
-                SelrezoHud(phase = phase, level = level, spectrum = spectrum,
-                    size = 300.dp,
-                    onCenterLongPress = { haptic.performHapticFeedback(HapticFeedbackType.LongPress); withMic { vm.talkToSelrezo() } }, )
+                // A tap on the reactor gives haptic feedback, then starts talkToSelrezo through
+                // withMic, which runs the action immediately.
+                SelrezoHud(phase = phase, amplitude = level, spectrum = spectrum,
+                    orbSize = 300.dp,
+                    onTap = { haptic.performHapticFeedback(HapticFeedbackType.LongPress); withMic { vm.talkToSelrezo() } }, )
             }
             // Left telemetry.
             Column(Modifier.align(Alignment.TopStart).padding(start = 16.dp), verticalArrangement = Arrangement.Top,
@@ -167,6 +169,8 @@ fun SelrezoOrbScreen(
                 HudStat("РЕЖИМ", if (st.selrezoDriving) "ЗА РУЛЁМ" else "ОБЫЧНЫЙ", Alignment.End)
             }
         }
+        WakeRowContent(st, withMic, vm, phaseState)
+        SelrezoOrbDrivingSwitch(st, withMic, vm)
         Spacer(Modifier.height(8.dp))
 
         // Persistent input hint.
@@ -192,7 +196,7 @@ fun SelrezoOrbScreen(
             }
         }
         // A caller-supplied note wins over the last voice reply. With no note, the latest reply
-        // from SelrezoVoiceChannel is shown.
+        // from VoiceBus is shown.
         val displayed = note ?: lastReply
 
         Spacer(Modifier.height(10.dp))
@@ -342,24 +346,6 @@ fun SelrezoOrbScreen(
             }
         }
         Spacer(Modifier.height(8.dp))
-    }
-}
-
-@Composable
-internal fun HudStat(label: String, value: String, alignment: Alignment.Horizontal = Alignment.Start) {
-    Row(Modifier.padding(top = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-        // The cyan marker goes before the label for Start and after it for End. Any other
-        // alignment gets no marker.
-        if (alignment == Alignment.Start) {
-            Text("", color = Hud.cyan,
-                fontSize = 10.sp, fontFamily = FontFamily.Monospace)
-        }
-        Text("$label: $value", color = Hud.dim,
-            fontSize = 10.sp, fontFamily = FontFamily.Monospace, letterSpacing = 1.sp)
-        if (alignment == Alignment.End) {
-            Text("", color = Hud.cyan,
-                fontSize = 10.sp, fontFamily = FontFamily.Monospace)
-        }
     }
 }
 

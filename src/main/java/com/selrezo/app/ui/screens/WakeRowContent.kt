@@ -26,7 +26,7 @@ import com.selrezo.app.viewmodel.UiState
  * Строка-слушатель: тумблер «Откликаться на «Сафия»» + живая точка.
  */
 @Composable
-private fun WakeRowContent(
+internal fun WakeRowContent(
     st: UiState,
     withMic: ((() -> Unit) -> Unit),
     vm: SelrezoViewModel,
@@ -54,7 +54,7 @@ private fun WakeRowContent(
             // Turning the switch on first asks for the microphone.
             checked = st.selrezoWake,
             onCheckedChange = { on ->
-                if (on) withMic { vm.selrezoWake = true } else vm.selrezoWake = false
+                if (on) withMic { vm.setSelrezoWake(true) } else vm.setSelrezoWake(false)
             },
             modifier = Modifier.scale(0.8f),
             colors = SwitchDefaults.colors(
