@@ -778,8 +778,16 @@ route('POST', '/ai-reply', ({ body }) => {
 route('POST', '/assistant/chat', ({ body }) => {
   const text = String(body.text || '').trim(), actions = [];
   if (/фонар|torch|flashlight/i.test(text)) actions.push({ op: 'torch', on: !/выключ|погас|off/i.test(text) });
+  actions.push(...appActions(text));
   return { reply: text ? `Вы написали: «${text}»` : 'Слушаю.', actions };
 });
+// -- assistant app actions (the app's handleAssistantAction): "открой чат <name>" opens that chat,
+//    "позвони <name>" calls it.
+function appActions(text) {
+  const open = /открой чат\s+(.+)/i.exec(text), call = /позвони\s+(.+)/i.exec(text);
+  return [...(open ? [{ type: 'open_chat', name: open[1].trim() }] : []),
+    ...(call ? [{ type: 'call', name: call[1].trim(), video: /видео/i.test(text) }] : [])];
+}
 route('POST', '/translate', ({ body }) => ({ translation: `[${body.targetLang || 'en'}] ${body.text || ''}` }));
 route('POST', '/i18n', ({ body }) => {
   const t = {};

@@ -1,0 +1,71 @@
+package com.selrezo.app.assistant
+
+import android.Manifest
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.selrezo.app.StubServer
+import java.io.File
+import java.time.Duration
+import kotlin.math.sin
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowTextToSpeech
+
+@RunWith(RobolectricTestRunner::class)
+class VoiceServiceTest {
+    private val app: Application = ApplicationProvider.getApplicationContext()
+
+    /** Runs the main looper until [done] holds. */
+    private fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out: ${VoiceBus.phase.value} ${VoiceBus.status.value}" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20)
+        }
+    }
+
+    private fun spoken() = ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { shadowOf(it).lastSpokenText }
+
+    @Test
+    fun aSpokenPhraseGoesToTheServerAndTheReplyIsSpoken() {
+        StubServer.useIn(StubServer.register("Ада"))
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        // Wake word on, its model already downloaded: the service keeps running between turns.
+        File(app.filesDir, "vosk-model-small-ru").mkdirs()
+        File(app.filesDir, "vosk-model-small-ru/.ready").writeText("test")
+        app.getSharedPreferences("selrezo_prefs", 0).edit().putBoolean(SelrezoVoiceService.PREF_WAKE, true).commit()
+        // Once Selrezo listens, the microphone hears 0.6 s of a loud tone, then silence; each read
+        // takes its real time.
+        var read = 0
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInShortArray(a: ShortArray, off: Int, n: Int, blocking: Boolean): Int {
+                Thread.sleep(n / 16L)
+                val listening = VoiceBus.phase.value == SelrezoPhase.LISTENING
+                for (i in 0 until n) a[off + i] = if (listening && read < 9_600) (3000 * sin(i * 0.3)).toInt().toShort() else 0
+                if (listening) read += n
+                return n
+            }
+        })
+        val svc = Robolectric.buildService(SelrezoVoiceService::class.java,
+            Intent().setAction(SelrezoVoiceService.ACTION_LISTEN)).create().startCommand(0, 1)
+        until { spoken() != null }
+        // The stand-in answers with the size of the WAV it received: 44 header bytes + 16-bit PCM.
+        val reply = spoken()!!
+        assertTrue(reply, Regex("Услышала: «голосовое сообщение [\\d.]+ с \\(\\d+ байт\\)»").matches(reply))
+        assertEquals(reply, VoiceBus.lastReply.value)
+        // The notification's "off" button turns the wake word off and ends the service.
+        svc.withIntent(Intent().setAction(SelrezoVoiceService.ACTION_STOP)).startCommand(0, 2)
+        assertTrue(shadowOf(svc.get()).isStoppedBySelf)
+        assertEquals(false, SelrezoVoiceService.wakeEnabled(app))
+        svc.destroy()
+        assertEquals(SelrezoPhase.OFF, VoiceBus.phase.value)
+    }
+}
