@@ -18,7 +18,8 @@ object StubServer {
         val p = ProcessBuilder("node", "server.js", "0").directory(dir).redirectErrorStream(true).start()
         Runtime.getRuntime().addShutdownHook(Thread { p.destroy() })
         val out = p.inputStream.bufferedReader()
-        val first = out.readLine() ?: error("stub server did not start")
+        val first = out.readLine().orEmpty()
+        check(first.startsWith("listening ")) { "stub server did not start (npm ci in stubs/server?): $first" }
         Thread { out.forEachLine { println("[server] $it") } }.apply { isDaemon = true }.start()
         first.removePrefix("listening ").trim()
     }
@@ -53,6 +54,6 @@ object StubServer {
     fun useIn(user: User? = null) {
         val ctx = ApplicationProvider.getApplicationContext<Context>()
         ctx.getSharedPreferences("selrezo_prefs", Context.MODE_PRIVATE).edit()
-            .putString("api_base", "$url/api").putString("auth_token", user?.token).commit()
+            .putString("api_base", "$url/api").putString("auth_token", user?.token).putString("user_id", user?.id).commit()
     }
 }
