@@ -450,9 +450,6 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    /** The chat's unread count as the list holds it now. */
-    fun unreadOf(chat: Chat): Int = (s.chats.firstOrNull { it.id == chat.id } ?: chat).unreadCount
-
     /** Opens [chat]: makes it the active chat, clears its unread count and marks it read on the server. */
     fun openChat(chat: Chat) {
         state.update { it.copy(activeChat = chat) }
