@@ -205,7 +205,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
     /** "Получить код": a new number goes on to registration, a known one gets a code. */
     fun submitPhone() {
-        if (s.phone.trim().length < 7) {
+        if (s.phone.count { it.isDigit() } < 7) {
             state.update { it.copy(authError = "Введи номер телефона") }
             return
         }
