@@ -1,6 +1,7 @@
 package com.selrezo.app
 
 import android.content.Context
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import org.json.JSONObject
 import java.io.File
@@ -52,6 +53,10 @@ object StubServer {
 
     /** Points the app at this server; with [user], the app starts signed in as that user. */
     fun useIn(user: User? = null) {
+        // The default view-model factory is a static that keeps the first test's Application;
+        // drop it so this test's view model gets this test's Application (and its prefs).
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
         val ctx = ApplicationProvider.getApplicationContext<Context>()
         ctx.getSharedPreferences("selrezo_prefs", Context.MODE_PRIVATE).edit()
             .putString("api_base", "$url/api").putString("auth_token", user?.token).commit()

@@ -37,10 +37,6 @@ class OnboardingTest {
 
     private fun start(): ActivityScenario<MainActivity> {
         StubServer.useIn(null)
-        // The default view-model factory is a static that keeps the first test's Application;
-        // drop it so this test's view model gets this test's Application (and its prefs).
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-            .apply { isAccessible = true }.set(null, null)
         return ActivityScenario.launch(MainActivity::class.java).also { app = it }
     }
 
