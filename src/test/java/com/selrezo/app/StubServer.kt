@@ -53,8 +53,8 @@ object StubServer {
 
     /** Points the app at this server; with [user], the app starts signed in as that user. */
     fun useIn(user: User? = null) {
-        // The view-model factory keeps the first test's Application in a static; a view model of a
-        // later test would read that Application's prefs.
+        // The default view-model factory is a static that keeps the first test's Application;
+        // drop it so this test's view model gets this test's Application (and its prefs).
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
             .apply { isAccessible = true }.set(null, null)
         val ctx = ApplicationProvider.getApplicationContext<Context>()
