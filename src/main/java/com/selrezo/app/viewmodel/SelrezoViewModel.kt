@@ -416,6 +416,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
         when (ev) {
             "message:new", "message:edited" -> {
                 if (s.chats.none { it.id == chatId }) { launchIO { loadChats() }; return }
+                apiClient.e2e?.decryptSocket(d)
                 val m = jsonToMessage(d, getMyId())
                 val open = s.activeChat?.id == chatId
                 mapChats { applySocketMessage(m, ev == "message:new" && !m.fromMe && !open, chatId, it) }
@@ -446,7 +447,10 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
             "chat:removed" -> state.update {
                 it.copy(chats = it.chats.filterNot { c -> c.id == chatId }, activeChat = it.activeChat?.takeIf { c -> c.id != chatId })
             }
-            "session:terminated" -> signOut()
+            "poll:vote" -> d.optJSONObject("poll")?.let { applyPoll(it) }
+            "reminder:due" -> toast("Напоминание: " + d.optString("preview"))
+            "block:changed" -> launchIO { loadChats() }
+            "session:terminated" -> { webRtc.disconnect(); signOut() }
         }
     }
 
@@ -461,7 +465,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
     fun closeArchive() = state.update { it.copy(showArchive = false) }
 
     /** Pins or unpins [chat] (PATCH /chats/{id}/prefs). */
-    fun togglePin(chat: Chat) {
+    fun togglePinChat(chat: Chat) {
         mapChats { applyPinToggle(chat, it) }
         launchIO { apiClient.chatPrefs(chat.id, null, !chat.isPinned) }
     }
