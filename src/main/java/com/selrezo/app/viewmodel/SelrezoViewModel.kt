@@ -394,13 +394,13 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
     // ── Chat list ─────────────────────────────────────────────────────────────
 
     /** The socket.io connection: the chat events here, the call signalling in the Calls section. */
-    val webRtc = WebRtcManager(this)
+    val webRtc = WebRtcManager(app)
     private val typingClear = HashMap<String, Job>()
 
     /** Connects the chat socket with the saved token; each event reaches [onSocketEvent]. */
     fun connectSocket() {
         val token = apiClient.token ?: return
-        webRtc.connect(apiClient.apiBase, token)
+        webRtc.connect(this, apiClient.apiBase, token)
     }
 
     /** GET /folders into state.folders. */

@@ -1,27 +1,28 @@
 package com.selrezo.app.data.api
 
+import android.content.Context
 import android.util.Log
 import com.selrezo.app.viewmodel.SelrezoViewModel
 import io.socket.client.IO
 import io.socket.client.Socket
 import org.json.JSONObject
 
-/**
- * The app's socket.io connection to the server: the chat events (handed to the view model) and the
- * call signalling.
- */
-class WebRtcManager(private val vm: SelrezoViewModel) {
+/** The app's socket.io connection: chat events and call signalling, plus the call's WebRTC media. */
+class WebRtcManager(private val ctx: Context) {
+    var socket: Socket? = null
 
     // ── Chat socket ───────────────────────────────────────────────────────────
 
-    private var socket: Socket? = null
+    /** The view model the chat events go to; set by [connect]. */
+    @Volatile private var vm: SelrezoViewModel? = null
 
     /**
      * Connects with [token] to the server root of [apiBase] (the socket.io client would take a URL
      * path for a namespace); a new call replaces the previous connection. forceNew: the client
      * would otherwise hand back its cached socket, still authorised with an earlier token.
      */
-    fun connect(apiBase: String, token: String) {
+    fun connect(vm: SelrezoViewModel, apiBase: String, token: String) {
+        this.vm = vm
         socket?.run { off(); disconnect() }
         val opts = IO.Options.builder()
             .setTransports(arrayOf("websocket", "polling"))
@@ -54,13 +55,14 @@ class WebRtcManager(private val vm: SelrezoViewModel) {
         /** A chat event: its JSON payload goes to the view model. */
         @JvmStatic
         fun handleEvent(manager: WebRtcManager, event: String, args: Array<Any?>) {
-            manager.vm.onSocketEvent(event, args.firstOrNull() as? JSONObject ?: JSONObject())
+            manager.vm?.onSocketEvent(event, args.firstOrNull() as? JSONObject ?: JSONObject())
         }
 
         /** (Re)connected: chats and folders are reloaded, catching up on what was missed. */
         @JvmStatic
         fun onSocketConnect(manager: WebRtcManager, args: Array<Any?>) {
-            manager.vm.launchIO { manager.vm.loadChats(); manager.vm.loadFolders() }
+            val vm = manager.vm ?: return
+            vm.launchIO { vm.loadChats(); vm.loadFolders() }
         }
 
         @JvmStatic
