@@ -13,7 +13,7 @@ fun SelrezoViewModel.flushPendingMessages(pending: List<PendingMessage>) {
         val remaining = mutableListOf<PendingMessage>()
         // Messages are sent in list order, and failed ones keep that order.
         pending.forEach { if (!trySendMessage(it)) remaining.add(it) }
-        // Replaces pendingQueue outright with this batch's unsent messages.
-        state.update { it.copy(pendingQueue = remaining) }
+        // Replaces pendingMessages outright with this batch's unsent messages.
+        state.update { it.copy(pendingMessages = remaining) }
     }
 }

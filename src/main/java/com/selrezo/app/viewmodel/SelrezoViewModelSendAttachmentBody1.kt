@@ -5,4 +5,4 @@ import java.io.File
 /**
  * Returns null for no file, else whether deletion succeeded.
  */
-private fun deleteFile(f: File?) = f?.delete()
+internal fun deleteQuietly(f: File?) = f?.delete()

@@ -9,7 +9,7 @@ import java.io.File
 import kotlin.io.copyTo
 import kotlin.io.use
 
-private fun copyUriToCache(context: Application, resolver: ContentResolver, uri: Uri): File? {
+internal fun copyToTempFile(context: Application, resolver: ContentResolver, uri: Uri): File? {
         // Any failure, including a null stream from openInputStream, returns null.
         return runCatching {
             val f = File(context.cacheDir, "up_${System.currentTimeMillis()}")

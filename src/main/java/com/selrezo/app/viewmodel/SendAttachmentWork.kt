@@ -21,7 +21,7 @@ import org.json.JSONObject
  * Сжатое видео или временная копия файла после загрузки удаляется.
  * Пока идёт загрузка, параллельно работает keep-задача; по окончании шлём typing:stop.
  */
-private class SendAttachmentWork(
+internal class SendAttachmentWork(
     private val model: SelrezoViewModel,
     private val local: String,
     private val content: MessageContent,
@@ -64,7 +64,7 @@ private class SendAttachmentWork(
                 // Лимит загрузки — 100 МБ. Видео больше 16 МБ или неизвестного размера
                 // сначала сжимаем.
                 val limit = 100L * 1024 * 1024
-                val size = withContext(Dispatchers.IO) { SelrezoViewModel.querySize(cr, uri) }
+                val size = withContext(Dispatchers.IO) { attachmentSize(cr, uri) }
                 // A negative size means unknown. A 20 MB video is compressed; a 10 MB one is
                 // uploaded as is.
                 val compressedVideo = if (kind == "video" && (size < 0L || size > 16L * 1024 * 1024)) {

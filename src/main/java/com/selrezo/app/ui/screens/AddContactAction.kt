@@ -3,6 +3,6 @@ package com.selrezo.app.ui.screens
 /**
  * Binds id so addContactLk fits a no-argument click callback.
  */
-private class AddContactAction(private val addContactLk: (String) -> Unit, private val id: String) : () -> Unit {
+internal class AddContactAction(private val addContactLk: (String) -> Unit, private val id: String) : () -> Unit {
     override fun invoke() = addContactLk(id)
 }

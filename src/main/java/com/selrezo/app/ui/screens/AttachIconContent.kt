@@ -13,7 +13,7 @@ import com.selrezo.app.ui.theme.SC
  * Shows Add while the attach panel is closed, and Close tinted violet while attachOpen is true.
  */
 @Composable
-private fun AttachIconContent(attachOpen: MutableState<Boolean>) {
+internal fun AttachIconContent(attachOpen: MutableState<Boolean>) {
     Icon(
         if (attachOpen.value) Icons.Default.Close else Icons.Default.Add,
         contentDescription = null,

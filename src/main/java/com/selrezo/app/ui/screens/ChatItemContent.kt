@@ -22,7 +22,7 @@ class ChatItemContent(
     private val selected: MutableState<List<String>>,
     private val st: State<*>,
     private val addContactLk: (String) -> Unit,
-    private val starred: State<List<String>>
+    private val starred: State<Set<String>>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
@@ -51,8 +51,8 @@ class ChatItemContent(
                 isStarred = chatScreenStarred(starred).contains(msg.id),
                 replyTo = msg.replyToId?.let { rid -> chat.messages.find { it.id == rid } },
                 chatName = chat.name,
-                onSelect = remember(selected, item) { ToggleMessageAction(item, selected) },
-                onReact = remember(vm, chat, item, selected) { MessageClickAction(vm, chat, item, selected) },
+                onSelect = remember(selected, item) { ToggleSelectionAction(item, selected) },
+                onReact = remember(vm, chat, item, selected) { ReactionSelectAction(vm, chat, item, selected) },
                 isContact = if (msg.fromMe || chat.type == ChatType.AI) true else {
                     val sid = senderId
                     sid != null && chatScreenState(st).contacts?.any { it.id == sid } == true
@@ -67,8 +67,8 @@ class ChatItemContent(
                 event = item,
                 isSelected = chatScreenSelected(selected).contains(callKey),
                 selectionMode = chatScreenSelected(selected).isNotEmpty(),
-                onSelect = remember(selected, callKey) { CallSelectAction(callKey, selected) },
-                onClick = remember(vm, chat, item) { CallDetailAction(vm, chat, item) }
+                onSelect = remember(selected, callKey) { ToggleKeyAction(callKey, selected) },
+                onClick = remember(vm, chat, item) { StartCallAction(vm, chat, item) }
             )
         }
     }

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Secondary 12sp label, padded 14dp horizontally and 5dp vertically.
  */
-private class ChatLabelText(private val label: String) : @Composable () -> Unit {
+internal class ChatLabelText(private val label: String) : @Composable () -> Unit {
   @Composable override fun invoke() {
     Text(label, Modifier.padding(horizontal = 14.dp, vertical = 5.dp), color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
   }

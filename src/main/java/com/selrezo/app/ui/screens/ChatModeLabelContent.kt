@@ -9,7 +9,7 @@ import com.selrezo.app.viewmodel.UiState
 
 /** "mode label …" (AI) or "Сообщение" (other chats), on a single line. */
 @Composable
-private fun ChatModeLabelContent(chat: Chat, st: State<UiState>) {
+internal fun ChatModeLabelContent(chat: Chat, st: State<UiState>) {
     // AI chats show the current mode label in the UI language plus an ellipsis. Long text is cut
     // to one line.
     Text(

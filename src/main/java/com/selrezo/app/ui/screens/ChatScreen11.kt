@@ -87,7 +87,7 @@ class ChatScreen11(private val selectedMessages: List<Message>, private val sele
     @Composable operator fun invoke() {
         // Any selected id swaps the normal header for the selection bar. Emptying the list swaps
         // it back.
-        if (selected.value.isNotEmpty()) selectionChrome(selectedMessages, selected, callsSelected, viewModel, clipboard, pinnedHere, chat, context, starred, deleteAsk, forwardOpen, reportMsg, remindFor) else Surface(color = Color.Transparent, contentColor = Cap.cream) {
+        if (selected.value.isNotEmpty()) selectionChrome(selectedMessages, selected, callsSelected, viewModel, clipboard, pinnedHere, chat, context, starred, deleteAsk, forwardOpen, reportMsg, remindFor) else Surface(color = Color.Transparent, contentColor = Cap.Cream) {
         ChatScreen11Content(pinnedMsg, chat, chatCalls, scope, listState, st, viewModel, selected, pinnedHere)()
     }
     }

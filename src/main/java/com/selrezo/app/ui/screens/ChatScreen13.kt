@@ -145,9 +145,7 @@ internal class ChatScreen13(
                             selected,
                             uiState,
                             addContact,
-                            starred,
-                            this,
-                            it)
+                            starred)(this, it)
                 }
             }
         }

@@ -12,7 +12,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class ChatScreenLabelItem(private val label: String) {
+internal class ChatScreenLabelItem(private val label: String) {
     @Composable
     operator fun invoke(item: LazyItemScope) {
     with(item) {

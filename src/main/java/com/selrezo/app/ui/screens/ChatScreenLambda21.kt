@@ -58,7 +58,7 @@ internal fun ChatScreenLambda21(
                     .padding(8.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                SelrezoAvatar(target.name, target.type, size = 38.dp, avatar = target.avatar)
+                SelrezoAvatar(target.name, target.type, size = 38.dp, avatarUrl = target.avatar)
                 Spacer(Modifier.width(12.dp))
                 // One line with ellipsis keeps every row the same height.
                 Text(

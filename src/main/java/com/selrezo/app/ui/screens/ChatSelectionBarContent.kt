@@ -27,14 +27,14 @@ class ChatSelectionBarContent(
         selMsgs.forEach { vm.deleteForEveryone(chat.id, it.id) }
         selected.value = emptyList()
         deleteAsk.value = false
-      }) {}
+      }) { Text("Удалить у всех") }
         }
       // Delete for me sends the whole selected id list in one call.
       TextButton(onClick = {
         vm.deleteForMe(chat.id, selected.value)
         selected.value = emptyList()
         deleteAsk.value = false
-      }) {}
+      }) { Text("Удалить у меня") }
     }
     }
 }

@@ -9,6 +9,6 @@ class ForwardCloseButtonContent(
     @Composable
     operator fun invoke() {
     // Only closes the forward picker, leaving the current selection unchanged.
-    TextButton(onClick = { forwardOpen.value = false }) {}
+    TextButton(onClick = { forwardOpen.value = false }) { Text("Закрыть") }
     }
 }

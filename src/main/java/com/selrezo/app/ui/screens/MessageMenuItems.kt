@@ -29,7 +29,7 @@ internal class MessageMenuItems(
     private val vm: SelrezoViewModel,
     private val chatId: String,
     private val menuOpen: MutableState<Boolean>,
-    private val editText: MutableState<String>
+    private val editText: MutableState<String?>
 ) : @Composable ColumnScope.() -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {

@@ -49,7 +49,7 @@ import com.selrezo.app.viewmodel.SelrezoViewModel
 /**
  * Because of the invoke operator, the object can be called like a composable function.
  */
-private object MsgBubbleContent {
+internal object MsgBubbleContent {
 
     @Composable
     operator fun invoke(
@@ -112,7 +112,7 @@ private object MsgBubbleContent {
                 }
                 // цитата отвеченного сообщения (внутри пузыря, над текстом)
                 if (replyMsg != null) {
-                    val quoteColor = if (mine) Cap.gold else SC.violet
+                    val quoteColor = if (mine) Cap.Gold else SC.violet
                     // The IntrinsicSize.Min height lets the 3dp bar below fill exactly the height
                     // of the quote text. Clip comes before background so that the tint gets
                     // rounded corners.
@@ -129,7 +129,7 @@ private object MsgBubbleContent {
                             Modifier
                                 .width(3.dp)
                                 .fillMaxHeight()
-                                .background(Cap.gold)
+                                .background(Cap.Gold)
                         )
                         Column(Modifier.padding(horizontal = 8.dp, vertical = 5.dp)) {
                             // Own replies are labelled "Вы". Otherwise the author name is used,
@@ -137,8 +137,8 @@ private object MsgBubbleContent {
                             Text(
                                 if (replyMsg.fromMe) "Вы"
                                 else replyMsg.authorName ?: peerName,
-                                color = if (capDark()) Cap.gold
-                                        else Cap.goldDeep,
+                                color = if (capDark()) Cap.Gold
+                                        else Cap.GoldDeep,
                                 fontSize = 12.sp,
                                 fontWeight = FontWeight.Bold,
                                 maxLines = 1

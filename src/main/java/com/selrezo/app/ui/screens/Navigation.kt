@@ -13,4 +13,6 @@ fun Navigation(vm: SelrezoViewModel) {
         Onboarding(vm, st)
         return
     }
+    if (st.showFavorites) { FavoritesScreen(vm); return }
+    if (st.activeChat != null) { ChatScreen(vm); return }
 }

@@ -5,7 +5,7 @@ import com.selrezo.app.data.model.Chat
 import com.selrezo.app.data.model.Message
 import com.selrezo.app.viewmodel.SelrezoViewModel
 
-private class ReactionSelectAction(private val vm: SelrezoViewModel, private val chat: Chat, private val e: Message, private val selected: MutableState<List<String>>) : (String) -> Unit {
+internal class ReactionSelectAction(private val vm: SelrezoViewModel, private val chat: Chat, private val e: Message, private val selected: MutableState<List<String>>) : (String) -> Unit {
     /**
      * After the reaction is sent, the selection is emptied, leaving no message selected.
      */

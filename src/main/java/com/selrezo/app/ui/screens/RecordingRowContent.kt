@@ -40,7 +40,7 @@ import java.util.Locale
 /** The active-recording row shown while a voice note is captured: a red dot,
  * a live bar waveform + elapsed timer, then cancel and stop buttons. */
 @Composable
-private fun RecordingRowContent(
+internal fun RecordingRowContent(
     vm: SelrezoViewModel, chat: Chat, isRecording: MutableState<Boolean>, recordSecs: MutableState<Int>,
 ) {
     Row(

@@ -9,6 +9,6 @@ class ReportDismissButtonContent(
     @Composable
     operator fun invoke() {
     // Setting reportMsg to null dismisses without sending any report.
-    TextButton(onClick = { reportMsg.value = null }) {}
+    TextButton(onClick = { reportMsg.value = null }) { Text("Отмена") }
     }
 }

@@ -3,7 +3,7 @@ package com.selrezo.app.ui.screens
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableIntState
 
-private class ScrollToNewestEffect(private val listState: LazyListState, private val newBelow: MutableIntState) {
+internal class ScrollToNewestEffect(private val listState: LazyListState, private val newBelow: MutableIntState) {
     // Clears the unread counter and scrolls to the last item.
     suspend operator fun invoke() {
         // Cleared before scrolling, so a cancelled animation still leaves it at 0.

@@ -5,7 +5,7 @@ import com.selrezo.app.data.model.CallKind
 import com.selrezo.app.data.model.Chat
 import com.selrezo.app.viewmodel.SelrezoViewModel
 
-private class StartCallAction(private val vm: SelrezoViewModel, private val chat: Chat, private val e: CallHistoryDto) : () -> Unit {
+internal class StartCallAction(private val vm: SelrezoViewModel, private val chat: Chat, private val e: CallHistoryDto) : () -> Unit {
     /**
      * Only a kind of exactly "video" starts a video call; any other value falls back to audio.
      */

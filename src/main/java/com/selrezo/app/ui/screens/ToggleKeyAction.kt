@@ -2,7 +2,7 @@ package com.selrezo.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ToggleKeyAction(private val key: String, private val selected: MutableState<List<String>>) : () -> Unit {
+internal class ToggleKeyAction(private val key: String, private val selected: MutableState<List<String>>) : () -> Unit {
     /**
      * Adds key if absent and removes it if present.
      */

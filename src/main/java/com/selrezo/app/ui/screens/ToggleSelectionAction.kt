@@ -3,7 +3,7 @@ package com.selrezo.app.ui.screens
 import androidx.compose.runtime.MutableState
 import com.selrezo.app.data.model.Message
 
-private class ToggleSelectionAction(private val e: Message, private val selected: MutableState<List<String>>) : () -> Unit {
+internal class ToggleSelectionAction(private val e: Message, private val selected: MutableState<List<String>>) : () -> Unit {
     /**
      * Toggles e.id and assigns a new list, so Compose sees the change.
      */

@@ -1,0 +1,78 @@
+package com.selrezo.app.ui.screens
+
+import android.content.ContentValues
+import android.content.Context
+import android.net.Uri
+import android.os.Environment
+import android.provider.MediaStore
+import android.widget.Toast
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Download
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+import androidx.media3.common.MediaItem
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.ui.PlayerView
+import coil.compose.AsyncImage
+import java.net.URL
+import kotlin.concurrent.thread
+
+/** Full-screen photo or video (ExoPlayer), with save and close. */
+@Composable
+fun MediaViewerDialog(uri: String, isVideo: Boolean, onDismiss: () -> Unit) {
+    val ctx = LocalContext.current
+    Dialog(onDismiss, DialogProperties(usePlatformDefaultWidth = false)) {
+        Box(Modifier.fillMaxSize().background(Color.Black)) {
+            if (isVideo) {
+                val player = remember(uri) { ExoPlayer.Builder(ctx).build().apply { setMediaItem(MediaItem.fromUri(uri)); prepare(); playWhenReady = true } }
+                DisposableEffect(player) { onDispose { player.release() } }
+                AndroidView({ PlayerView(it).apply { this.player = player } }, Modifier.fillMaxSize())
+            } else {
+                AsyncImage(uri, null, Modifier.fillMaxSize(), contentScale = ContentScale.Fit)
+            }
+            Row(Modifier.align(Alignment.TopEnd).statusBarsPadding()) {
+                IconButton(onClick = { saveMedia(ctx, uri, isVideo) }) { Icon(Icons.Default.Download, "Сохранить", tint = Color.White) }
+                IconButton(onClick = onDismiss) { Icon(Icons.Default.Close, "Закрыть", tint = Color.White) }
+            }
+        }
+    }
+}
+
+/** Copies the media into the gallery (Pictures or Movies) off the main thread. */
+internal fun saveMedia(ctx: Context, uri: String, isVideo: Boolean) {
+    val app = ctx.applicationContext
+    thread {
+        val ok = runCatching {
+            val values = ContentValues().apply {
+                put(MediaStore.MediaColumns.DISPLAY_NAME, "selrezo_${System.currentTimeMillis()}" + if (isVideo) ".mp4" else ".jpg")
+                put(MediaStore.MediaColumns.MIME_TYPE, if (isVideo) "video/mp4" else "image/jpeg")
+                put(MediaStore.MediaColumns.RELATIVE_PATH, if (isVideo) Environment.DIRECTORY_MOVIES else Environment.DIRECTORY_PICTURES)
+            }
+            val target = if (isVideo) MediaStore.Video.Media.EXTERNAL_CONTENT_URI else MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+            val out = app.contentResolver.insert(target, values)!!
+            val src = Uri.parse(uri)
+            val input = if (src.scheme == "http" || src.scheme == "https") URL(uri).openStream() else app.contentResolver.openInputStream(src)!!
+            input.use { i -> app.contentResolver.openOutputStream(out)!!.use { i.copyTo(it) } }
+        }.isSuccess
+        android.os.Handler(android.os.Looper.getMainLooper()).post {
+            Toast.makeText(app, if (ok) "Сохранено" else "Не удалось сохранить", Toast.LENGTH_SHORT).show()
+        }
+    }
+}
