@@ -116,7 +116,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
         // Back online: the offline queue goes out.
         runCatching {
             getApplication<Application>().getSystemService(ConnectivityManager::class.java)
-                .registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
+                ?.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
                     override fun onAvailable(network: Network) {
                         if (s.pendingMessages.isNotEmpty()) flushPendingMessages(s.pendingMessages)
                     }
@@ -125,7 +125,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     private fun isOnline(): Boolean = getApplication<Application>()
-        .getSystemService(ConnectivityManager::class.java).activeNetworkInfo?.isConnected == true
+        .getSystemService(ConnectivityManager::class.java)?.activeNetworkInfo?.isConnected == true
 
     /** Loads the newest page of a chat (or the page before [before]), its pins, and marks it read. */
     suspend fun loadMessages(chatId: String, before: Long? = null) {

@@ -8,7 +8,7 @@ import com.selrezo.app.viewmodel.SelrezoViewModel
 /**
  * Shows E2EBanner for this chat's id and name as a lazy list item.
  */
-internal class ChatE2eBannerItem(private val vm: SelrezoViewModel, private val chat: Chat) : @Composable LazyItemScope.() -> Unit {
+internal class ChatE2eBannerItem(private val vm: SelrezoViewModel, private val chat: Chat) : @Composable (LazyItemScope) -> Unit {
   @Composable override fun invoke(itemScope: LazyItemScope) {
     E2EBanner(vm, chat.id, chat.name)
   }

@@ -30,7 +30,7 @@ internal class MessageMenuItems(
     private val chatId: String,
     private val menuOpen: MutableState<Boolean>,
     private val editText: MutableState<String?>
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         val content = msg.content
