@@ -268,7 +268,7 @@ internal object MsgBubbleContent {
                         },
                         dismissButton = { EditDismissContent(editState) },
                         title = { EditDialogTitle() },
-                        text = { EditTextField(editCurrText, editState) }
+                        text = { EditTextField(editCurrText, editState)() }
                     )
                 }
             }
