@@ -109,7 +109,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
     private val deletedForMe = mutableSetOf<String>()
     private var lastTypingAt = 0L
     private var recorder: MediaRecorder? = null
-    private var recordFile: File? = null
+    internal var recordFile: File? = null
     private var recordStart = 0L
 
     init {

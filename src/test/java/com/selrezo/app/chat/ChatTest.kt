@@ -1,6 +1,28 @@
 package com.selrezo.app.chat
 
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.net.Uri
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
+import com.selrezo.app.viewmodel.SelrezoViewModel
+import org.junit.Assert.assertNotEquals
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.io.RandomAccessFile
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
@@ -9,6 +31,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import com.selrezo.app.MainActivity
 import com.selrezo.app.StubServer
@@ -16,6 +39,7 @@ import com.selrezo.app.StubServer.User
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,13 +67,19 @@ class ChatTest {
     private fun messages(u: User, chatId: String): List<JSONObject> =
         JSONArray(json(u, "GET", "/chats/$chatId/messages")).let { arr -> List(arr.length()) { arr.getJSONObject(it) } }
 
-    private fun waitText(text: String) =
+    private fun waitText(text: String) = try {
         rule.waitUntil(15_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: Throwable) { println("DEBUG " + runCatching { rule.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(30) }.getOrElse { it.toString() }); throw e }
+
+    private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
+
+    @After
+    fun closeApp() = scenarios.forEach { it.close() }
 
     /** Starts the app as [u] and opens the chat listed as [chatName]. */
     private fun open(u: User, chatName: String): ActivityScenario<MainActivity> {
         StubServer.useIn(u)
-        val sc = ActivityScenario.launch(MainActivity::class.java)
+        val sc = ActivityScenario.launch(MainActivity::class.java).also { scenarios += it }
         waitText(chatName)
         rule.onAllNodesWithText(chatName)[0].performClick()
         return sc
@@ -67,17 +97,221 @@ class ChatTest {
         rule.waitUntil(10_000) { messages(b, chat).single().getString("status") == "read" }
         // Blank text offers no send button.
         type("   ")
-        assertEquals(0, rule.onAllNodesWithContentDescriptionSafe("Отправить"))
-        rule.onNodeWithText("Привет от Бориса").performTouchInput { longClick() }
-        rule.onNodeWithContentDescription("Ответить").performClick()
+        assertEquals(0, count(hasContentDescription("Отправить")))
+        longPress("Привет от Бориса")
+        click("Ответить")
         type("Привет, Борис")
-        rule.onNodeWithContentDescription("Отправить").performClick()
+        click("Отправить")
         rule.waitUntil(10_000) { messages(b, chat).size == 2 }
         val mine = messages(b, chat).last()
         assertEquals("Привет, Борис", mine.getString("content"))
         assertEquals(hi, mine.getString("replyTo"))
     }
 
-    private fun androidx.compose.ui.test.junit4.ComposeTestRule.onAllNodesWithContentDescriptionSafe(d: String) =
-        onAllNodes(androidx.compose.ui.test.hasContentDescription(d)).fetchSemanticsNodes().size
+    private fun count(m: SemanticsMatcher) = rule.onAllNodes(m).fetchSemanticsNodes().size
+    private fun longPress(text: String) = rule.onNodeWithText(text).performTouchInput { longClick() }
+    private fun click(desc: String) = rule.onNodeWithContentDescription(desc).performClick()
+    private fun toast() = ShadowToast.getTextOfLatestToast()
+    private fun vm(sc: ActivityScenario<MainActivity>): SelrezoViewModel {
+        lateinit var vm: SelrezoViewModel
+        sc.onActivity { vm = ViewModelProvider(it)[SelrezoViewModel::class.java] }
+        return vm
+    }
+
+    @Test
+    fun offlineMessageIsQueuedAndDeliveredLater() {
+        val chat = chatWith(a, b)
+        val sc = open(a, "Борис")
+        val cm = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)!!
+        val online = cm.activeNetworkInfo
+        shadowOf(cm).setActiveNetworkInfo(null)
+        type("Без сети")
+        click("Отправить")
+        waitText("Без сети")
+        Thread.sleep(1_000)
+        assertEquals(0, messages(b, chat).size)
+        assertEquals(1, vm(sc).state.value.pendingMessages.size)
+        shadowOf(cm).setActiveNetworkInfo(online)
+        shadowOf(cm).networkCallbacks.forEach { it.onAvailable(cm.activeNetwork!!) }
+        rule.waitUntil(10_000) { messages(b, chat).map { it.getString("content") } == listOf("Без сети") }
+    }
+
+    @Test
+    fun fileAndLocationAreSentAndTooBigFileIsRefused() {
+        val chat = chatWith(a, b)
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val lm = app.getSystemService(LocationManager::class.java)!!
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = 38.56; longitude = 68.78; time = 1 })
+        val sc = open(a, "Борис")
+        fun pick(file: File) {
+            click("Вложение")
+            rule.onNodeWithText("Файл").performClick()
+            sc.onActivity { act ->
+                val req = shadowOf(act).nextStartedActivityForResult
+                shadowOf(act).receiveResult(req.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+            }
+        }
+        pick(File(app.cacheDir, "notes.txt").apply { writeText("заметки") })
+        rule.waitUntil(15_000) { messages(b, chat).any { it.getString("type") == "file" && it.getJSONObject("meta").getString("name") == "notes.txt" } }
+        pick(File(app.filesDir, "big.bin").apply { RandomAccessFile(this, "rw").use { it.setLength(100L * 1024 * 1024 + 1) } })
+        rule.waitUntil(30_000) { toast() == "Файл больше 100 МБ" }
+        click("Вложение")
+        rule.onNodeWithText("Геопозиция").performClick()
+        rule.waitUntil(10_000) { messages(b, chat).any { it.getString("type") == "location" } }
+        assertEquals(2, messages(b, chat).size)
+    }
+
+    @Test
+    fun voiceNoteIsRecordedAndSent() {
+        val chat = chatWith(a, b)
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val sc = open(a, "Борис")
+        // A short tap starts a recording that runs until sent or cancelled.
+        click("Голосовое сообщение")
+        waitText("Отмена")
+        rule.onNodeWithText("Отмена").performClick()
+        rule.waitUntil(5_000) { count(hasContentDescription("Голосовое сообщение")) == 1 }
+        click("Голосовое сообщение")
+        waitText("Отмена")
+        vm(sc).recordFile!!.writeBytes(ByteArray(2048) { it.toByte() })
+        rule.onNodeWithText("➤").performClick()
+        rule.waitUntil(15_000) { messages(b, chat).any { it.getString("type") == "voice" } }
+    }
+
+    @Test
+    fun reactionsOfBothSidesShow() {
+        val chat = chatWith(b, a)
+        val m = send(b, chat, "Как дела?")
+        json(b, "POST", "/messages/$m/reactions", JSONObject().put("emoji", "🔥"))
+        open(a, "Борис")
+        waitText("🔥")
+        longPress("Как дела?")
+        rule.onNodeWithText("👍").performClick()
+        rule.waitUntil(10_000) { messages(b, chat).single().getJSONObject("reactions").optJSONArray("👍")?.getString(0) == a.id }
+    }
+
+    @Test
+    fun selectionActionsAndFavorites() {
+        val chat = chatWith(b, a)
+        val m = send(b, chat, "Важное")
+        val sc = open(a, "Борис")
+        waitText("Важное")
+        longPress("Важное")
+        click("Ещё")
+        rule.onNodeWithText("Закрепить").performClick()
+        rule.waitUntil(10_000) { JSONArray(json(b, "GET", "/chats/$chat/pinned")).length() == 1 }
+        longPress("Важное")
+        click("Ещё")
+        rule.onNodeWithText("Копировать").performClick()
+        val clip = ApplicationProvider.getApplicationContext<Context>().getSystemService(ClipboardManager::class.java)!!
+        assertEquals("Важное", clip.primaryClip!!.getItemAt(0).text.toString())
+        longPress("Важное")
+        click("Ещё")
+        rule.onNodeWithText("Пожаловаться").performClick()
+        rule.onNodeWithText("Спам").performClick()
+        rule.waitUntil(10_000) { toast() == "Жалоба отправлена" }
+        longPress("Важное")
+        click("Напоминание")
+        rule.onNodeWithText("Через 1 час").performClick()
+        rule.waitUntil(10_000) { toast() == "Напоминание поставлено" }
+        longPress("Важное")
+        click("В избранное")
+        vm(sc).openFavorites()
+        waitText("Борис · Борис")
+        click("Убрать из избранного")
+        waitText("В избранном пока ничего нет")
+        assertEquals(m, messages(b, chat).single().getString("id"))
+    }
+
+    @Test
+    fun forwardToAnotherChat() {
+        val c = StubServer.register("Вера")
+        chatWith(b, a).let { send(b, it, "Переслать Вере") }
+        val toVera = chatWith(a, c)
+        open(a, "Борис")
+        waitText("Переслать Вере")
+        longPress("Переслать Вере")
+        click("Переслать")
+        rule.onNodeWithText("Вера").performClick()
+        rule.waitUntil(10_000) { messages(c, toVera).any { it.getString("content") == "Переслать Вере" && it.getJSONObject("meta").has("forwarded_from") } }
+    }
+
+    @Test
+    fun editAndDeleteForEveryoneOrForMe() {
+        val chat = chatWith(a, b)
+        send(b, chat, "Сообщение Бориса")
+        send(a, chat, "Черновик")
+        open(a, "Борис")
+        waitText("Черновик")
+        rule.onNodeWithText("Черновик").performClick()
+        rule.onNodeWithText("Редактировать").performClick()
+        rule.waitUntil(5_000) { count(hasSetTextAction() and hasText("Черновик")) == 1 }
+        // The focused field's cursor blinks for ever: the clock only moves by hand meanwhile.
+        rule.mainClock.autoAdvance = false
+        rule.onNode(hasSetTextAction() and hasText("Черновик")).performTextReplacement("Исправлено")
+        rule.mainClock.advanceTimeBy(100)
+        rule.onNodeWithText("Сохранить").performClick()
+        rule.mainClock.advanceTimeBy(100)
+        rule.mainClock.autoAdvance = true
+        rule.waitUntil(10_000) { messages(b, chat).last().let { it.getString("content") == "Исправлено" && it.getBoolean("edited") } }
+        waitText("Исправлено")
+        rule.onNodeWithText("Исправлено").performClick()
+        rule.onNodeWithText("Удалить у всех").performClick()
+        rule.waitUntil(10_000) { messages(b, chat).size == 1 }
+        longPress("Сообщение Бориса")
+        click("Удалить")
+        rule.onNodeWithText("Удалить у меня").performClick()
+        rule.waitUntil(5_000) { count(hasText("Сообщение Бориса")) == 0 }
+        assertEquals(1, messages(b, chat).size)
+    }
+
+    @Test
+    fun pollIsCreatedAndVotedOn() {
+        val group = JSONObject(json(a, "POST", "/chats", JSONObject().put("type", "group").put("name", "Клуб").put("memberIds", JSONArray().put(b.id)))).getString("id")
+        open(a, "Клуб")
+        click("Вложение")
+        rule.onNodeWithText("Опрос").performClick()
+        rule.onNode(hasSetTextAction() and hasText("Вопрос")).performTextInput("Встречаемся?")
+        rule.onNode(hasSetTextAction() and hasText("Вариант 1")).performTextInput("Да")
+        rule.onNode(hasSetTextAction() and hasText("Вариант 2")).performTextInput("Нет")
+        rule.onNodeWithText("Создать").performClick()
+        rule.waitUntil(10_000) { messages(b, group).any { it.has("pollId") } }
+        val poll = messages(b, group).first { it.has("pollId") }.getString("pollId")
+        json(b, "POST", "/polls/$poll/vote", JSONObject().put("optionIdx", 1))
+        waitText("📊 Встречаемся?")
+        rule.onNodeWithText("Да").performClick()
+        rule.waitUntil(10_000) { JSONObject(json(b, "GET", "/polls/$poll")).getJSONArray("counts").toString() == "[1,1]" }
+    }
+
+    @Test
+    fun translationOpensAndCloses() {
+        send(b, chatWith(b, a), "Hello")
+        open(a, "Борис")
+        waitText("Hello")
+        click("Перевести")
+        waitText("] Hello")
+        rule.onNodeWithText("закрыть перевод").performClick()
+        rule.waitUntil(5_000) { count(hasText("] Hello", substring = true)) == 0 }
+    }
+
+    @Test
+    fun endToEndChatStoresCiphertextAndPeerReadsText() {
+        val chat = chatWith(b, a)
+        StubServer.useIn(b)
+        ActivityScenario.launch(MainActivity::class.java).use {
+            rule.waitUntil(15_000) { JSONObject(json(a, "GET", "/e2e/chats/$chat/devices")).getJSONArray("devices").length() > 0 }
+        }
+        open(a, "Борис").let {
+            rule.waitUntil(15_000) { JSONObject(json(a, "GET", "/e2e/chats/$chat/devices")).getJSONArray("devices").length() > 1 }
+            type("Тайна")
+            click("Отправить")
+            rule.waitUntil(10_000) { messages(b, chat).isNotEmpty() }
+            it.close()
+        }
+        assertNotEquals("Тайна", messages(b, chat).single().getString("content"))
+        open(b, "Аня")
+        waitText("Тайна")
+    }
 }
