@@ -29,8 +29,8 @@ internal class MessageMenuItems(
     private val vm: SelrezoViewModel,
     private val chatId: String,
     private val menuOpen: MutableState<Boolean>,
-    private val editText: MutableState<String>
-) : @Composable ColumnScope.() -> Unit {
+    private val editText: MutableState<String?>
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         val content = msg.content
