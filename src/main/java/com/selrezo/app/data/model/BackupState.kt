@@ -1,6 +1,9 @@
 package com.selrezo.app.data.model
 
+import kotlinx.serialization.Serializable
+
 /** Backup settings and status. */
+@Serializable
 data class BackupState(
     val connected: Boolean = false,
     val email: String = "",

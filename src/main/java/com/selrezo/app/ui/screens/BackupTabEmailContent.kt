@@ -35,6 +35,7 @@ internal fun BackupTabEmailContent(
         // stays on one line and ends in an ellipsis.
         Text(state.backup.email, Modifier.weight(1f), maxLines = 1, overflow = TextOverflow.Ellipsis)
         TextButton(onClick = { onClick(model) }) {
+            Text("Отключить")
         }
     }
 }

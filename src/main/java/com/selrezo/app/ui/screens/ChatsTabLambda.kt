@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 import com.selrezo.app.viewmodel.SelrezoViewModel
 import com.selrezo.app.viewmodel.UiState
 
-private class ChatsTabLambda(private val vm: SelrezoViewModel, private val state: State<UiState>) {
+internal class ChatsTabLambda(private val vm: SelrezoViewModel, private val state: State<UiState>) {
     @Composable
     operator fun invoke(item: LazyItemScope) {
         // state.value is read during composition, so this item recomposes whenever UiState

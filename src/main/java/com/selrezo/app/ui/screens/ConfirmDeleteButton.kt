@@ -8,7 +8,7 @@ import com.selrezo.app.ui.theme.SC
 import com.selrezo.app.viewmodel.SelrezoViewModel
 
 @Composable
-private fun ConfirmDeleteButton(
+internal fun ConfirmDeleteButton(
     vm: SelrezoViewModel,
     deleteConfirm: MutableState<String>,
     showDelete: MutableState<Boolean>

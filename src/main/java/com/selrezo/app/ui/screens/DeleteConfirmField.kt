@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.sp
  * same input.
  */
 @Composable
-private fun DeleteConfirmField(deleteConfirm: MutableState<String>) {
+internal fun DeleteConfirmField(deleteConfirm: MutableState<String>) {
     Column(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start

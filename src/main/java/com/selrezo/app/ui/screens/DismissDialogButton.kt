@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun DismissDialogButton(showDelete: MutableState<Boolean>) {
+internal fun DismissDialogButton(showDelete: MutableState<Boolean>) {
     TextButton(
         onClick = { dismissDialog(showDelete) },
         content = {

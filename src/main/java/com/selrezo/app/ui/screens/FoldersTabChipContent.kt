@@ -108,7 +108,7 @@ class FoldersTabChipContent(
             Row(verticalAlignment = Alignment.CenterVertically) {
               // Chip titles are cut to keep the row compact
               Text(
-                text = chat.title.take(14),
+                text = chat.name.take(14),
                 color = tc,
               )
               Spacer(Modifier.width(4.dp))

@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 import com.selrezo.app.viewmodel.SelrezoViewModel
 import com.selrezo.app.viewmodel.UiState
 
-private class FoldersTabLambda(private val vm: SelrezoViewModel, private val state: State<UiState>) {
+internal class FoldersTabLambda(private val vm: SelrezoViewModel, private val state: State<UiState>) {
     @Composable
     operator fun invoke(item: LazyItemScope) {
         // Reading state.value here subscribes this item to UiState, so the folders tab redraws on

@@ -13,4 +13,8 @@ fun Navigation(vm: SelrezoViewModel) {
         Onboarding(vm, st)
         return
     }
+    if (st.settingsOpen) {
+        SettingsScreen(vm)
+        return
+    }
 }

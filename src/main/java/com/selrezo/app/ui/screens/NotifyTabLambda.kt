@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 import com.selrezo.app.viewmodel.SelrezoViewModel
 import com.selrezo.app.viewmodel.UiState
 
-private class NotifyTabLambda(private val vm: SelrezoViewModel, private val state: State<UiState>) {
+internal class NotifyTabLambda(private val vm: SelrezoViewModel, private val state: State<UiState>) {
     @Composable
     operator fun invoke(item: LazyItemScope) {
         // Reading state.value at composition ties the notify tab's recomposition to UiState

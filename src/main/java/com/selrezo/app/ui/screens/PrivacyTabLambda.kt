@@ -27,7 +27,7 @@ internal class PrivacyTabLambda(private val dto: ServerContactDto, private val m
                 name = dto.name,
                 type = ChatType.DM,
                 size = 36.dp,
-                avatarIndex = dto.avatar
+                avatarUrl = dto.avatar
             )
             Spacer(Modifier.width(10.dp))
             // Weight 1 gives the name and phone column all width the avatar and button leave, so

@@ -78,7 +78,7 @@ import com.selrezo.app.viewmodel.ThemeMode
 import com.selrezo.app.viewmodel.UiState
 
 @Composable
-private fun CapSettingsRow(
+internal fun CapSettingsRow(
     icon: ImageVector,
     tint: Color,
     title: String,
@@ -137,7 +137,8 @@ private fun GroupLabel(text: String) {
 @Composable
 private fun SettingsHome(model: SelrezoViewModel, state: UiState) {
     val context = LocalContext.current
-    var search by remember { mutableStateOf("") }
+    val searchState = remember { mutableStateOf("") }
+    val search by searchState
     // If the permission is denied, nothing is called. The switch reads state.selrezoWake, so it
     // stays off.
     val micPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
@@ -221,29 +222,12 @@ private fun SettingsHome(model: SelrezoViewModel, state: UiState) {
             contentPadding = PaddingValues(start = 18.dp, end = 18.dp, top = 8.dp, bottom = 32.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
-            item {
-                Text("Настройки", color = capText(), fontSize = 26.sp, fontWeight = FontWeight.Bold,
-                    modifier = Modifier.padding(vertical = 6.dp))
-            }
-            item {
-                SCard {
-                    // This profile shortcut sits outside the groups, so search never hides it. It
-                    // opens the same tab as the "Профиль" item.
-                    CapSettingsRow(Icons.Default.Person, Cap.gold, "Мой профиль", "", null, null) {
-                        model.openSettings(SettingsTab.PROFILE)
-                    }
-                }
-            }
+            item { SettingsHomeActionsItem(model) }
+            // This profile shortcut sits outside the groups, so search never hides it. It opens
+            // the same tab as the "Профиль" item.
+            item { SettingsHomeProfileItem(model, state) }
             // The search field is a list item, so it scrolls away with the content.
-            item {
-                OutlinedTextField(
-                    value = search,
-                    onValueChange = { search = it },
-                    placeholder = { Text("Поиск") },
-                    singleLine = true,
-                    modifier = Modifier.fillMaxWidth(),
-                )
-            }
+            item { SettingsHomeSearchItem(searchState) }
             groups.forEach { (title, accent, items) ->
                 val visible = items.filter(matches)
                 // A group with no matching items adds neither its label nor its card, so no empty
@@ -251,17 +235,11 @@ private fun SettingsHome(model: SelrezoViewModel, state: UiState) {
                 if (visible.isNotEmpty()) {
                     // Label and card keys come from the group title. Two groups with the same
                     // title would give duplicate keys, which LazyColumn rejects at runtime.
-                    item(key = "g_$title") { GroupLabel(title) }
+                    item(key = "g_$title") { SettingsHomeSectionLabelItem(title) }
                     item(key = "c_$title") {
-                        Column(
-                            modifier = Modifier.fillMaxWidth()
-                                .clip(RoundedCornerShape(18.dp))
-                                .background(accent?.copy(alpha = 0.06f) ?: Color.Transparent)
-                                .padding(horizontal = 14.dp),
-                        ) {
-                            visible.forEach { CapSettingsRow(it.icon, it.tint, it.title,
-                                it.subtitle, it.value, it.onToggle, it.onClick) }
-                        }
+                        SettingsHomeRowsSection(accent, visible.map {
+                            SettingsHomeItem(it.icon, it.tint, it.title, it.subtitle, it.keys, it.value, it.onToggle, it.onClick)
+                        })(this)
                     }
                 }
             }
@@ -279,10 +257,12 @@ private fun SettingsHome(model: SelrezoViewModel, state: UiState) {
 
 @Composable
 fun SettingsScreen(vm: SelrezoViewModel) {
-    val state by vm.state.collectAsState()
+    val stateHolder = vm.state.collectAsState()
+    val state by stateHolder
     // The dialog flag and the typed text are remembered here, not inside a section. They survive
     // moving between sections but not leaving this screen.
-    var showDelete by remember { mutableStateOf(false) }
+    val showDeleteState = remember { mutableStateOf(false) }
+    var showDelete by showDeleteState
     var deleteText by remember { mutableStateOf("") }
     val section = state.settingsSection
     // Back from the wallpaper page returns to the appearance section
@@ -300,8 +280,12 @@ fun SettingsScreen(vm: SelrezoViewModel) {
             when (section) {
                 SettingsTab.WALLPAPER -> {
                     item { ThemePicker(state, vm) }
+                    item { Spacer(Modifier.height(12.dp)) }
+                    item { SettingsScreenWallpaperSection(vm, stateHolder)(this) }
                 }
                 SettingsTab.PROFILE -> {
+                    item { ProfileTabItem(vm, stateHolder)(this) }
+                    item { Spacer(Modifier.height(12.dp)) }
                     item {
                         SCard {
                             CapSettingsRow(Icons.Default.Star, Cap.goldDeep, "Избранное", "Сохранённые сообщения",
@@ -310,6 +294,8 @@ fun SettingsScreen(vm: SelrezoViewModel) {
                     }
                 }
                 SettingsTab.SECURITY -> {
+                    item { SecurityTabItem(vm, stateHolder, showDeleteState)(this) }
+                    item { Spacer(Modifier.height(12.dp)) }
                     item {
                         SCard {
                             CapSettingsRow(Icons.Default.Devices, Color(0xFF8F8574), "Связанные устройства",
@@ -328,6 +314,8 @@ fun SettingsScreen(vm: SelrezoViewModel) {
                             Text("Кто видит вас в сети, фото, заблокированные", color = capMuted(), fontSize = 13.sp)
                         }
                     }
+                    item { Spacer(Modifier.height(12.dp)) }
+                    item { PrivacyTabItem(vm, stateHolder)(this) }
                 }
                 SettingsTab.CHATS -> {
                     item { GroupLabel("Тема") }
@@ -338,6 +326,8 @@ fun SettingsScreen(vm: SelrezoViewModel) {
                             }
                         }
                     }
+                    item { Spacer(Modifier.height(12.dp)) }
+                    item { ChatsTabLambda(vm, stateHolder)(this) }
                     item { Spacer(Modifier.height(6.dp)) }
                     item { GroupLabel("Чаты") }
                     item {
@@ -371,6 +361,8 @@ fun SettingsScreen(vm: SelrezoViewModel) {
                             Text("Звуки сообщений и звонков", color = capMuted(), fontSize = 13.sp)
                         }
                     }
+                    item { Spacer(Modifier.height(12.dp)) }
+                    item { NotifyTabLambda(vm, stateHolder)(this) }
                 }
                 // ENERGY and TOOLS render the same page and share one title in sectionTitle.
                 SettingsTab.ENERGY, SettingsTab.TOOLS -> {
@@ -388,14 +380,12 @@ fun SettingsScreen(vm: SelrezoViewModel) {
                             Text("Кэш медиа очищается автоматически", color = capMuted(), fontSize = 13.sp)
                         }
                     }
+                    item { Spacer(Modifier.height(12.dp)) }
+                    if (section == SettingsTab.TOOLS) item { SettingsScreenToolsSection(stateHolder)(this) }
+                    else item { SettingsScreenEnergySection(vm, stateHolder)(this) }
                 }
                 SettingsTab.DEVICES -> {
-                    item {
-                        SCard {
-                            Text("Это устройство", color = capText(), fontSize = 15.sp)
-                            Text("Активный сеанс", color = capMuted(), fontSize = 12.5.sp)
-                        }
-                    }
+                    item { SettingsScreenDevicesSection(vm, stateHolder)(this) }
                 }
                 SettingsTab.LANGUAGE -> {
                     item {
@@ -404,6 +394,7 @@ fun SettingsScreen(vm: SelrezoViewModel) {
                                 state.lang.nativeName, null, null) {}
                         }
                     }
+                    item { SettingsScreenLanguageSection(vm, stateHolder)(this) }
                 }
                 SettingsTab.HELP -> {
                     item {
@@ -412,6 +403,8 @@ fun SettingsScreen(vm: SelrezoViewModel) {
                             Text("Вопросы, связаться с нами", color = capMuted(), fontSize = 12.5.sp)
                         }
                     }
+                    item { Spacer(Modifier.height(12.dp)) }
+                    item { `ComposableSingletonsScreensKt$lambda133`(this) }
                 }
                 SettingsTab.BACKUP -> {
                     item {
@@ -419,6 +412,8 @@ fun SettingsScreen(vm: SelrezoViewModel) {
                             Text("Резервная копия чатов", color = capMuted(), fontSize = 13.sp)
                         }
                     }
+                    item { Spacer(Modifier.height(12.dp)) }
+                    item { BackupTabLambda(vm, stateHolder)(this) }
                 }
                 SettingsTab.FOLDERS -> {
                     item {
@@ -426,6 +421,8 @@ fun SettingsScreen(vm: SelrezoViewModel) {
                             Text("Папки чатов", color = capMuted(), fontSize = 13.sp)
                         }
                     }
+                    item { Spacer(Modifier.height(12.dp)) }
+                    item { FoldersTabLambda(vm, stateHolder)(this) }
                 }
                 else -> {}
             }
@@ -462,7 +459,7 @@ fun SettingsScreen(vm: SelrezoViewModel) {
                             // The check trims spaces and ignores case, so " удалить " also passes.
                             // Any other text closes the dialog and shows a notice without
                             // deleting.
-                            vm.deleteAccount()
+                            vm.deleteAccountForever()
                         } else {
                             vm.notify("Для подтверждения напишите УДАЛИТЬ")
                         }

@@ -34,7 +34,7 @@ fun LazyItemScope.SettingsHomeProfileItem(model: SelrezoViewModel, state: UiStat
                 name = name.ifBlank { "?" },
                 type = ChatType.DM,
                 size = 32.dp,
-                url = state.myProfile.avatar,
+                avatarUrl = state.myProfile.avatar,
             )
             // The label is capped at 200.dp on one line, so a long name ends in an ellipsis and
             // the pill stays a compact size.

@@ -22,7 +22,7 @@ import com.selrezo.app.viewmodel.UiState
  * UiState.settingsTab. Only the security tab gets showDelete.
  */
 @Composable
-private fun SettingsTabsContent(
+internal fun SettingsTabsContent(
     pad: PaddingValues,
     st: State<UiState>,
     vm: SelrezoViewModel,
@@ -41,7 +41,7 @@ private fun SettingsTabsContent(
             selectedTabIndex = SettingsTab.values().indexOf(st.value.settingsTab),
             edgePadding = 12.dp
         ) {
-            SettingsTabs(vm, st)
+            SettingsTabsRow(vm, st)
         }
         // Each branch adds exactly one item, so the whole tab body scrolls as one block with the
         // 16 dp padding around it.
@@ -52,41 +52,45 @@ private fun SettingsTabsContent(
             content = {
                 when (st.value.settingsTab) {
                     SettingsTab.PROFILE -> item {
-                        ProfileTabContent(vm, st)
+                        ProfileTabItem(vm, st)(this)
                     }
                     SettingsTab.BACKUP -> item {
-                        BackupTabContent(vm, st)
+                        BackupTabItem(vm, st)(this)
                     }
                     SettingsTab.SECURITY -> item {
-                        SecurityTabContent(vm, st, showDelete)
+                        SecurityTabItem(vm, st, showDelete)(this)
                     }
                     SettingsTab.TOOLS -> item {
-                        ToolsTabContent(st)
+                        ToolsTabItem(st)(this)
                     }
                     SettingsTab.FOLDERS -> item {
-                        FoldersTabContent(vm, st)
+                        FoldersTabItem(vm, st)(this)
                     }
                     SettingsTab.CHATS -> item {
-                        ChatsTabContent(vm, st)
+                        ChatsTabItem(vm, st)(this)
                     }
                     SettingsTab.NOTIFY -> item {
-                        NotifyTabContent(vm, st)
+                        NotifyTabItem(vm, st)(this)
                     }
                     SettingsTab.PRIVACY -> item {
-                        PrivacyTabContent(vm, st)
+                        PrivacyTabItem(vm, st)(this)
                     }
                     SettingsTab.DEVICES -> item {
-                        DevicesTabContent(vm, st)
+                        DevicesTabItem(vm, st)(this)
                     }
                     SettingsTab.ENERGY -> item {
-                        EnergyTabContent(vm, st)
+                        EnergyTabItem(vm, st)(this)
                     }
                     SettingsTab.LANGUAGE -> item {
-                        LanguageTabContent(vm, st)
+                        LanguageTabItem(vm, st)(this)
                     }
                     SettingsTab.HELP -> item {
-                        HelpTabContent()
+                        `ComposableSingletonsScreensKt$lambda133`(this)
                     }
+                    SettingsTab.WALLPAPER -> item {
+                        SettingsScreenWallpaperSection(vm, st)(this)
+                    }
+                    SettingsTab.TOS -> {}
                 }
             }
         )

@@ -27,7 +27,7 @@ import com.selrezo.app.viewmodel.SelrezoViewModel
  * Draws one equal-width chip per TextSize value in a row, and highlights the chip that matches the
  * current settings.
  */
-private class TextSizeChip(private val settings: ChatSettings, private val model: SelrezoViewModel) : @Composable () -> Unit {
+internal class TextSizeChip(private val settings: ChatSettings, private val model: SelrezoViewModel) : @Composable () -> Unit {
 @Composable override fun invoke() {
     Row(
         Modifier

@@ -26,7 +26,7 @@ import com.selrezo.app.viewmodel.SelrezoViewModel
  * One row of buttons for a single privacy field, chosen by index. The highlighted button is the
  * one equal to current.
  */
-private class VisibilityOptionContent(
+internal class VisibilityOptionContent(
     private val current: VisibleTo,
     private val viewModel: SelrezoViewModel,
     private val index: Int,

@@ -1,6 +1,7 @@
 package com.selrezo.app.ui.screens
 
 import android.graphics.Bitmap
+import androidx.core.graphics.PathParser
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -55,11 +56,6 @@ import com.selrezo.app.viewmodel.SelrezoViewModel
 import com.selrezo.app.viewmodel.ThemeMode
 import com.selrezo.app.viewmodel.UiState
 
-/**
- * brush, when present, is drawn in place of color. light tells whether the base is light and picks
- * the doodle color.
- */
-private data class WpSpec(val color: Color, val brush: Brush?, val light: Boolean)
 
 /**
  * Настройки фона чата: тема приложения,
@@ -132,12 +128,14 @@ fun WallpaperSettings(st: UiState, vm: SelrezoViewModel) {
                     Modifier.align(Alignment.Start),
                     shape = RoundedCornerShape(14.dp),
                     color = MaterialTheme.colorScheme.surfaceVariant,
-                ) {}
+                    content = lambda1,
+                )
                 Surface(
                     Modifier.align(Alignment.End),
                     shape = RoundedCornerShape(14.dp),
                     color = SC.violet,
-                ) {}
+                    content = lambda2,
+                )
             }
         }
         Spacer(Modifier.height(16.dp))
@@ -201,7 +199,8 @@ fun WallpaperSettings(st: UiState, vm: SelrezoViewModel) {
             onClick = { vm.setWallpaper(ChatWallpaper()) },
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(12.dp),
-        ) {}
+            content = lambda3,
+        )
     }
 }
 
@@ -369,6 +368,9 @@ private fun rememberDoodle(color: Color): ImageBitmap {
         bitmap.asImageBitmap()
     }
 }
+
+/** An SVG path string as an android.graphics.Path. */
+private fun parseSvgPath(d: String): android.graphics.Path = PathParser.createPathFromPathData(d)
 
 private val DOODLE_PATHS = listOf(
     "M20 24h26a6 6 0 0 1 6 6v12a6 6 0 0 1-6 6H32l-8 7v-7h-4a6 6 0 0 1-6-6V30a6 6 0 0 1 6-6z",

@@ -4,6 +4,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 
 /**
- * Resolved wallpaper: base color, optional brush, and whether the background is light.
+ * Resolved wallpaper: base color, optional brush, and whether the background is light. brush,
+ * when present, is drawn in place of color; light picks the doodle color.
  */
-private class WpSpec(val color: Color, val brush: Brush?, val light: Boolean)
+internal class WpSpec(val color: Color, val brush: Brush?, val light: Boolean)
