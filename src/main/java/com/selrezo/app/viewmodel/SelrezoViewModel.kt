@@ -9,6 +9,8 @@ import com.selrezo.app.data.model.EnergySettings
 import com.selrezo.app.data.model.NotifySettings
 import com.selrezo.app.data.model.PrivacySettings
 import com.selrezo.app.data.model.TwoStepState
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
@@ -130,9 +132,14 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
         loadBlocks()
     }
 
-    /** Saves one entry of /users/me/settings. */
-    private fun <T> saveSetting(key: String, ser: KSerializer<T>, value: T) = launchIO {
-        apiClient.patchSettings(buildJsonObject { put(key, settingsJson.encodeToJsonElement(ser, value)) })
+    /** One save at a time, so the server ends with the latest value. */
+    private val settingsSaves = Mutex()
+
+    /** Saves one entry of /users/me/settings: the state's value of it when the save runs. */
+    private fun <T> saveSetting(key: String, ser: KSerializer<T>, value: (UiState) -> T) = launchIO {
+        settingsSaves.withLock {
+            apiClient.patchSettings(buildJsonObject { put(key, settingsJson.encodeToJsonElement(ser, value(s))) })
+        }
     }
 
     /** Opens settings: the home page, or the page of [tab]. */
@@ -190,7 +197,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
             state.update {
                 it.copy(twoStep = if (r.ok) TwoStepState(enabled = enabled) else it.twoStep.copy(busy = false, error = r.error))
             }
-            if (r.ok) saveSetting("twoStep", Boolean.serializer(), enabled)
+            if (r.ok) saveSetting("twoStep", Boolean.serializer()) { it.twoStep.enabled }
         }
     }
 
@@ -202,7 +209,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
     fun updatePrivacy(settings: PrivacySettings) {
         state.update { it.copy(privacySettings = settings) }
-        saveSetting("privacy", PrivacySettings.serializer(), settings)
+        saveSetting("privacy", PrivacySettings.serializer()) { it.privacySettings }
     }
 
     suspend fun loadBlocks() {
@@ -218,17 +225,17 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
     fun updateNotify(settings: NotifySettings) {
         state.update { it.copy(notifySettings = settings) }
-        saveSetting("notify", NotifySettings.serializer(), settings)
+        saveSetting("notify", NotifySettings.serializer()) { it.notifySettings }
     }
 
     fun updateEnergy(settings: EnergySettings) {
         state.update { it.copy(energySettings = settings) }
-        saveSetting("energy", EnergySettings.serializer(), settings)
+        saveSetting("energy", EnergySettings.serializer()) { it.energySettings }
     }
 
     fun updateChatSettings(settings: ChatSettings) {
         state.update { it.copy(chatSettings = settings) }
-        saveSetting("chat", ChatSettings.serializer(), settings)
+        saveSetting("chat", ChatSettings.serializer()) { it.chatSettings }
     }
 
     /** Light, dark or as the system; MainActivity applies it at the root. */
@@ -239,7 +246,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
     fun setWallpaper(wallpaper: ChatWallpaper) {
         state.update { it.copy(wallpaper = wallpaper) }
-        saveSetting("wallpaper", ChatWallpaper.serializer(), wallpaper)
+        saveSetting("wallpaper", ChatWallpaper.serializer()) { it.wallpaper }
     }
 
     suspend fun loadSessions() {
@@ -259,13 +266,13 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
     fun toggleAutoBackup() {
         state.update { it.copy(backup = it.backup.copy(autoBackup = !it.backup.autoBackup)) }
-        saveSetting("backup", BackupState.serializer(), s.backup)
+        saveSetting("backup", BackupState.serializer()) { it.backup }
     }
 
     /** Forgets the Google account the backups went to. */
     fun disconnectGoogle() {
         state.update { it.copy(backup = it.backup.copy(connected = false, email = "")) }
-        saveSetting("backup", BackupState.serializer(), s.backup)
+        saveSetting("backup", BackupState.serializer()) { it.backup }
     }
 
     // ── Calls ─────────────────────────────────────────────────────────────────

@@ -9,6 +9,7 @@ import com.selrezo.app.StubServer
 import com.selrezo.app.viewmodel.SettingsTab
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +21,9 @@ import org.robolectric.annotation.Config
 class ProfileSettingsTest {
     @get:Rule
     val rule = createEmptyComposeRule()
+
+    @After
+    fun close() = SettingsHarness.closeAll()
 
     @Test
     fun nameAndBioAreSavedAndAnEmptyNameIsRefused() {
