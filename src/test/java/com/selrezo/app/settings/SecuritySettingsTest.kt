@@ -15,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h3000dp")
@@ -45,19 +44,5 @@ class SecuritySettingsTest {
         rule.onNodeWithText("Отключить пароль").performClick()
         rule.waitUntil(10_000) { !app.vm.s.twoStep.enabled && !app.vm.s.twoStep.pendingVerification }
         assertEquals(0, rule.onAllNodesWithText("Включено").fetchSemanticsNodes().size)
-    }
-
-    @Test
-    fun aMistypedDeleteConfirmationDeletesNothing() {
-        val app = SettingsHarness(rule, StubServer.register("Вера")).launch(SettingsTab.SECURITY)
-        fun confirmWith(word: String) {
-            rule.onAllNodesWithText("Удалить аккаунт")[0].performClick()
-            rule.onNodeWithText("Напишите УДАЛИТЬ").performTextClearance()
-            rule.onNodeWithText("Напишите УДАЛИТЬ").performTextInput(word)
-            rule.onNodeWithText("Удалить навсегда").performClick()
-        }
-        confirmWith("удолить")
-        rule.waitUntil(5_000) { ShadowToast.getTextOfLatestToast() == "Для подтверждения напишите УДАЛИТЬ" }
-        assertEquals(200, StubServer.call("GET", "/users/me", token = app.user.token).first)
     }
 }

@@ -1,5 +1,6 @@
 package com.selrezo.app.settings
 
+import android.content.Context
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -7,6 +8,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import com.selrezo.app.MainActivity
 import com.selrezo.app.StubServer
 import com.selrezo.app.viewmodel.SelrezoViewModel
@@ -26,7 +28,13 @@ class SettingsHarness(private val rule: ComposeTestRule, val user: StubServer.Us
     /** (Re)starts the app and opens settings at [tab] once the profile has loaded. */
     fun launch(tab: SettingsTab? = null): SettingsHarness {
         scenario?.close()
+        // The lifecycle library keeps its first factory, and with it the first test's Application
+        // (and that one's prefs), in a static: drop it so this test's app is used.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
         StubServer.useIn(user)
+        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("selrezo_prefs", Context.MODE_PRIVATE)
+            .edit().putString("user_id", user.id).commit()
         scenario = ActivityScenario.launch(MainActivity::class.java).onActivity {
             vm = ViewModelProvider(it)[SelrezoViewModel::class.java]
         }.also { open += it }
