@@ -13,6 +13,10 @@ fun Navigation(vm: SelrezoViewModel) {
         Onboarding(vm, st)
         return
     }
+    if (st.settingsOpen) {
+        SettingsScreen(vm)
+        return
+    }
     if (st.showFavorites) { FavoritesScreen(vm); return }
     if (st.activeChat != null) { ChatScreen(vm); return }
     ChatListScreen(vm)
