@@ -1,11 +1,21 @@
 package com.selrezo.app.viewmodel
 
 import android.app.Application
+import android.speech.tts.TextToSpeech
 import android.widget.Toast
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import com.selrezo.app.assistant.LookActivity
+import com.selrezo.app.assistant.PhoneControl
+import com.selrezo.app.assistant.SelrezoPhase
+import com.selrezo.app.assistant.SelrezoVoiceClient
+import com.selrezo.app.assistant.SelrezoVoiceService
+import com.selrezo.app.assistant.VoiceBus
+import com.selrezo.app.assistant.VoiceTurn
+import com.selrezo.app.data.api.ApiMessage
 import com.selrezo.app.data.api.MessageDto
 import com.selrezo.app.data.api.SelrezoApiClient
+import com.selrezo.app.data.model.AiMode
 import com.selrezo.app.data.model.AppLanguage
 import com.selrezo.app.data.model.Chat
 import com.selrezo.app.data.model.ChatType
@@ -14,9 +24,21 @@ import com.selrezo.app.data.model.MessageContent
 import com.selrezo.app.data.model.MessageStatus
 import com.selrezo.app.ui.screens.COUNTRIES
 import com.selrezo.app.ui.theme.SfyI18n
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -190,7 +212,8 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
     fun onChangeLang(lang: AppLanguage) {
         state.update { it.copy(lang = lang) }
-        SfyI18n.set(getApplication(), lang.code, lang.displayName, "", null)
+        // The i18n endpoint sits at the API server's origin ("<origin>/api/i18n").
+        SfyI18n.set(getApplication(), lang.code, lang.displayName, apiClient.baseUrl.removeSuffix("/api"), apiClient.token)
     }
 
     fun pickLangManually(lang: AppLanguage) {
@@ -198,11 +221,172 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
         onChangeLang(lang)
     }
 
+    /** The number as the server keys accounts: dial code and digits, e.g. "+79123456789". */
+    private fun fullPhone(): String = s.selectedDial + s.phone.filter { it.isDigit() }
+
+    /** "Получить код": a new number goes on to registration, a known one gets a code. */
     fun submitPhone() {
-        if (s.phone.trim().length < 7) state.update { it.copy(authError = "Введи номер телефона") }
+        if (s.phone.count { it.isDigit() } < 7) {
+            state.update { it.copy(authError = "Введи номер телефона") }
+            return
+        }
+        state.update { it.copy(authLoading = true, authError = "") }
+        launchIO {
+            val check = apiClient.checkPhone(fullPhone())
+            when {
+                check == null -> state.update { it.copy(authLoading = false, authError = "Нет соединения с сервером") }
+                check["exists"] != true -> state.update {
+                    it.copy(authLoading = false, authMode = AuthMode.REGISTER, autoSwitchedToRegister = true,
+                        onboardingStep = OnboardingStep.NAME)
+                }
+                else -> {
+                    state.update { it.copy(authMode = AuthMode.LOGIN) }
+                    sendCode(null)
+                }
+            }
+        }
     }
 
-    fun startQrLink() {}
+    /** Asks the server for a code (by mail when [email] is given) and shows the code step. */
+    private suspend fun sendCode(email: String?) {
+        val (ok, error) = apiClient.sendOtpChecked(fullPhone(), email)
+        state.update {
+            if (!ok) it.copy(authLoading = false, authError = error)
+            else it.copy(
+                authLoading = false, authError = "", otp = "", otpStatus = "idle", onboardingStep = OnboardingStep.OTP,
+                authDevCode = apiClient.devCode.orEmpty(), otpChannel = apiClient.otpChannel.orEmpty(),
+                otpMaskedEmail = apiClient.maskedEmail.orEmpty(),
+            )
+        }
+    }
+
+    fun setUserName(name: String) = state.update { it.copy(userName = name, authError = "") }
+
+    fun setRegEmail(email: String) = state.update { it.copy(regEmail = email, authError = "") }
+
+    /** Registration: refuses an address the mail server bounced, else mails the code. */
+    fun requestAuthCode() {
+        state.update { it.copy(authLoading = true, authError = "") }
+        launchIO {
+            if (apiClient.emailBounced(s.regEmail)) {
+                state.update { it.copy(authLoading = false, authError = "Письма на этот адрес не доходят — проверьте email") }
+            } else sendCode(s.regEmail)
+        }
+    }
+
+    /** Sends the registration code (again) to the entered email. */
+    fun sendOtpAfterName() {
+        state.update { it.copy(authLoading = true, authError = "") }
+        launchIO { sendCode(s.regEmail) }
+    }
+
+    fun setOtp(code: String) = state.update { it.copy(otp = code, authError = "", otpStatus = "idle") }
+
+    /** Token and user of a new account, held until the terms are accepted. */
+    private var registered: Pair<String, String>? = null
+
+    /** Checks the code: logs in (or asks for the 2-step password), or creates the account. */
+    fun submitOtp() {
+        val st = s
+        if (st.authLoading) return
+        state.update { it.copy(authLoading = true, authError = "", otpStatus = "loading") }
+        launchIO {
+            val register = st.authMode == AuthMode.REGISTER
+            val r = if (register) apiClient.register(fullPhone(), st.otp, st.userName, st.regEmail)
+            else apiClient.login(fullPhone(), st.otp)
+            when {
+                r != null && register -> {
+                    registered = r.token to r.user.id
+                    state.update { it.copy(authLoading = false, otpStatus = "ok", onboardingStep = OnboardingStep.TOS) }
+                }
+                r != null -> {
+                    state.update { it.copy(authLoading = false, otpStatus = "ok") }
+                    signedIn(r.token, r.user.id)
+                }
+                !register && apiClient.pending2fa != null -> state.update {
+                    it.copy(authLoading = false, otpStatus = "idle", login2faHint = apiClient.pending2faHint,
+                        login2faPassword = "", onboardingStep = OnboardingStep.PASSWORD)
+                }
+                else -> state.update { it.copy(authLoading = false, otpStatus = "error", authError = "Неверный код") }
+            }
+        }
+    }
+
+    /** Back to the email of the registration step, to correct it. */
+    fun backToEmail() = state.update {
+        it.copy(onboardingStep = OnboardingStep.NAME, otp = "", otpStatus = "idle", authError = "", authLoading = false)
+    }
+
+    /** One step back: from the code of a new account to its name and email, else to the phone. */
+    fun onboardingBack() = state.update {
+        val back = if (it.onboardingStep == OnboardingStep.OTP && it.authMode == AuthMode.REGISTER) OnboardingStep.NAME
+        else OnboardingStep.PHONE
+        it.copy(onboardingStep = back, otp = "", otpStatus = "idle", authError = "", authLoading = false, login2faPassword = "")
+    }
+
+    fun setTosAgreed(agreed: Boolean) = state.update { it.copy(tosAgreed = agreed) }
+
+    /** The terms of a new account are accepted: it signs in. */
+    fun acceptTos() {
+        val (token, userId) = registered ?: return
+        registered = null
+        launchIO { signedIn(token, userId) }
+    }
+
+    fun setLogin2faPassword(password: String) = state.update { it.copy(login2faPassword = password, authError = "") }
+
+    /** The 2-step password after a code login; a wrong one shows the server's error. */
+    fun submitLogin2fa() {
+        state.update { it.copy(authLoading = true, authError = "") }
+        launchIO {
+            val r = try {
+                apiClient.login2fa(s.login2faPassword)
+            } catch (e: Exception) {
+                state.update { it.copy(authLoading = false, authError = e.message ?: "Неверный пароль") }
+                return@launchIO
+            }
+            if (r == null) {
+                state.update { it.copy(authLoading = false, onboardingStep = OnboardingStep.PHONE, authError = "Вход устарел — начните заново") }
+            } else {
+                state.update { it.copy(authLoading = false, login2faPassword = "") }
+                signedIn(r.token, r.user.id)
+            }
+        }
+    }
+
+    /** The id of the login QR this new device shows while the main phone has to approve it. */
+    val qrLinkId = MutableStateFlow<String?>(null)
+
+    /** QR login on a new device: shows the server's QR and polls it until the main phone approves. */
+    fun startQrLink() {
+        state.update { it.copy(authError = "") }
+        launchIO {
+            val id = apiClient.qrLinkStart()
+            if (id == null) {
+                state.update { it.copy(authError = "Не удалось получить QR-код") }
+                return@launchIO
+            }
+            qrLinkId.value = id
+            while (qrLinkId.value == id) {
+                val (status, auth) = apiClient.qrLinkPoll(id)
+                when {
+                    auth != null -> {
+                        qrLinkId.value = null
+                        signedIn(auth.token, auth.user.id)
+                    }
+                    status == "expired" || status == "rejected" -> {
+                        qrLinkId.value = null
+                        state.update { it.copy(authError = if (status == "rejected") "Вход отклонён" else "QR-код устарел — попробуйте снова") }
+                    }
+                    else -> delay(1500)
+                }
+            }
+        }
+    }
+
+    fun cancelQrLink() {
+        qrLinkId.value = null
+    }
 
     // ── Chat list ─────────────────────────────────────────────────────────────
 
@@ -216,7 +400,148 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
     // ── Assistant ─────────────────────────────────────────────────────────────
 
+    /** The chats alone, for the assistant's HUD. */
+    val chats: kotlinx.coroutines.flow.StateFlow<List<com.selrezo.app.data.model.Chat>> = state
+        .map { it.chats }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    /** The HUD's clock, HH:mm, re-read every 20 s while shown. */
+    val clock: kotlinx.coroutines.flow.StateFlow<String> = flow {
+        while (true) { emit(SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date())); delay(20_000) }
+    }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(), SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date()))
+
+    /** The assistant's screen on top of the app: 0 none, 1 the orb, 2 the HUD. */
+    val assistantScreen = MutableStateFlow(0)
+    fun openAssistant(screen: Int = 1) { assistantScreen.value = screen }
+    fun closeAssistant() { assistantScreen.value = 0 }
+
+    fun unreadOf(chat: com.selrezo.app.data.model.Chat): Int = chat.unreadCount
+
+    fun setAiMode(mode: AiMode) = state.update { it.copy(aiMode = mode) }
+
+    /**
+     * Sends [text] to Selrezo from the AI chat [chatId]: the assistant (with actions) in ASSISTANT
+     * mode, else the model with the mode's prompt and the chat so far. The reply lands through
+     * applyAiReply in place of a typing bubble.
+     */
+    fun aiReply(chatId: String, text: String) {
+        val mode = s.aiMode
+        val typing = newMsg(chatId, false, MessageContent.Typing, "Сафия", mode.name)
+        addMsg(chatId, typing)
+        launchIO {
+            val reply = if (mode == AiMode.ASSISTANT) apiClient.assistantChat(text, "chat").orEmpty() else {
+                val history = s.chats.firstOrNull { it.id == chatId }?.messages.orEmpty().mapNotNull { m ->
+                    (m.content as? MessageContent.Text)?.let { ApiMessage(if (m.fromMe) "user" else "assistant", it.body) }
+                }.takeLast(20)
+                val asked = history.lastOrNull()?.let { it.role == "user" && it.content == text } == true
+                apiClient.aiReply(if (asked) history else history + ApiMessage("user", text), mode.systemPrompt(s.lang), s.aiMaxTokens)
+            }
+            withContext(Dispatchers.Main) { applyAiReply(mode, chatId, typing.id, reply) }
+        }
+    }
+
+    /** Clears the AI chat's history on this device. */
+    fun clearAiHistory(chat: Chat) = mapChats { applyClearAiHistory(this, it, chat.id) }
+
+    /** Wake word on or off: persisted for the voice service, which this starts or stops. */
+    fun setSelrezoWake(on: Boolean) {
+        val app = getApplication<Application>()
+        app.getSharedPreferences("selrezo_prefs", 0).edit().putBoolean(SelrezoVoiceService.PREF_WAKE, on).apply()
+        state.update { it.copy(selrezoWake = on) }
+        if (on) SelrezoVoiceService.start(app) else SelrezoVoiceService.stop(app)
+    }
+
+    /** Driving mode: incoming messages and calls are read aloud. */
+    fun setSelrezoDriving(on: Boolean) = state.update { it.copy(selrezoDriving = on) }
+
+    /** One spoken turn with Selrezo; while she is listening, thinking or speaking, a tap ends it. */
+    fun talkToSelrezo() = SelrezoVoiceService.listenOnce(getApplication())
+
+    fun toggleAssistant() = talkToSelrezo()
+
+    /** Asks Selrezo about a photo; the reply is shown on the HUD and spoken. */
+    fun askAboutPhoto(uri: android.net.Uri, question: String = "") = launchIO {
+        val app = getApplication<Application>()
+        VoiceBus.phase(SelrezoPhase.THINKING); VoiceBus.status("Смотрю…")
+        val jpeg = runCatching { app.contentResolver.openInputStream(uri)?.use { it.readBytes() } }.getOrNull()
+        val r = jpeg?.let { SelrezoVoiceClient(app).askPhoto(it, question) }
+        if (r == null) { VoiceBus.phase(SelrezoPhase.OFF); VoiceBus.status("Нет связи с Сафией"); return@launchIO }
+        VoiceBus.turn(VoiceTurn(r.heard, r.text)); VoiceBus.status(r.text); VoiceBus.phase(SelrezoPhase.SPEAKING)
+        if (r.audioBase64 != null) SelrezoVoiceClient(app).play(r.audioBase64) else announce(r.text)
+        VoiceBus.phase(SelrezoPhase.OFF)
+    }
+
+    /**
+     * Runs one action from an assistant reply (a JSON object): its "type" names an app action,
+     * else its "op" is a phone action for [PhoneControl].
+     */
+    fun handleAssistantAction(json: String) {
+        val o = runCatching { org.json.JSONObject(json) }.getOrNull() ?: return
+        val app = getApplication<Application>()
+        when (o.optString("type")) {
+            "announce" -> launchIO { announceAssistantItems(o) }
+            "translator" -> setAiMode(if (o.optBoolean("on")) AiMode.TRANSLATE else AiMode.ASSISTANT)
+            "look" -> app.startActivity(android.content.Intent(app, LookActivity::class.java)
+                .putExtra(LookActivity.EXTRA_Q, o.optString("question"))
+                .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK))
+            else -> if (o.has("op")) viewModelScope.launch(Dispatchers.Main) { PhoneControl.run(app, o) }
+        }
+    }
+
+    /** Text-to-speech callbacks by utterance id, run by [AnnounceListener] when speaking ends. */
+    val ttsDone = ConcurrentHashMap<String, () -> Unit>()
+    private var ttsReady = false
+    private val ttsQueue = ArrayList<Pair<String, String>>()
+    private val tts: TextToSpeech by lazy {
+        TextToSpeech(getApplication()) { status ->
+            viewModelScope.launch(Dispatchers.Main) {
+                ttsReady = status == TextToSpeech.SUCCESS
+                if (ttsReady) ttsQueue.forEach { (text, id) -> tts.speak(text, TextToSpeech.QUEUE_ADD, null, id) }
+                ttsQueue.clear()
+            }
+        }.apply { language = Locale("ru"); setOnUtteranceProgressListener(AnnounceListener(this@SelrezoViewModel)) }
+    }
+
+    /** Reads [text] aloud (queued after what is being read); [done] runs once it has been spoken. */
+    fun announce(text: String, done: (() -> Unit)? = null) {
+        viewModelScope.launch(Dispatchers.Main) {
+            val id = UUID.randomUUID().toString()
+            done?.let { ttsDone[id] = it }
+            if (ttsReady) tts.speak(text, TextToSpeech.QUEUE_ADD, null, id) else { ttsQueue += text to id; tts }
+        }
+    }
+
+    init {
+        val app = getApplication<Application>()
+        state.update { it.copy(selrezoWake = SelrezoVoiceService.wakeEnabled(app),
+            batteryLevel = runCatching { PhoneControl.deviceJson(app).optInt("battery", -1) }.getOrDefault(-1)) }
+        // Actions from spoken replies (the voice service) and photos taken by LookActivity.
+        viewModelScope.launch { VoiceBus.actions.collect { handleAssistantAction(it) } }
+        viewModelScope.launch { LookActivity.result.collect { (uri, q) -> askAboutPhoto(uri, q) } }
+        PhoneControl.watchBattery(app) { if (s.selrezoDriving || SelrezoVoiceService.running) announce(it) }
+        // Driving mode or spoken announcements: read new incoming messages and calls aloud.
+        viewModelScope.launch {
+            state.map { st -> st.chats.flatMap { c -> c.messages.filter { !it.fromMe }.map { c to it } }
+                .maxByOrNull { it.second.timestamp } }
+                .distinctUntilChanged { a, b -> a?.second?.id == b?.second?.id }.drop(1).collect { last ->
+                    val (c, m) = last ?: return@collect
+                    val text = (m.content as? MessageContent.Text)?.body ?: "вложение"
+                    val line = "${m.authorName ?: c.name}: $text"
+                    state.update { it.copy(selrezoLastIncoming = line) }
+                    if (s.selrezoDriving && s.notifySettings.announce && s.activeChat?.id != c.id && c.type != ChatType.AI) announce(line)
+                }
+        }
+        viewModelScope.launch {
+            state.map { it.incomingCall }.distinctUntilChanged().collect { call ->
+                if (call != null && s.selrezoDriving && s.notifySettings.announce) announce("Звонит ${call.fromName}")
+            }
+        }
+    }
+
     companion object {
         // ── Java-called statics ───────────────────────────────────────────────
+        // Assistant
+        /** The chat [chat] with its messages cleared when it is the AI chat [chatId]. */
+        @JvmStatic fun applyClearAiHistory(vm: SelrezoViewModel, chat: Chat, chatId: String): Chat =
+            if (chat.id == chatId) chat.copy(messages = emptyList(), unreadCount = 0) else chat
     }
 }
