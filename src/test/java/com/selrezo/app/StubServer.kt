@@ -59,6 +59,6 @@ object StubServer {
             .apply { isAccessible = true }.set(null, null)
         val ctx = ApplicationProvider.getApplicationContext<Context>()
         ctx.getSharedPreferences("selrezo_prefs", Context.MODE_PRIVATE).edit()
-            .putString("api_base", "$url/api").putString("auth_token", user?.token).commit()
+            .putString("api_base", "$url/api").putString("auth_token", user?.token).putString("user_id", user?.id).commit()
     }
 }

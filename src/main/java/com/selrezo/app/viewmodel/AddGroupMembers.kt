@@ -5,5 +5,6 @@ fun SelrezoViewModel.addGroupMembers(ids: List<String>, chatId: String) {
         // Adds members one at a time, then reloads the chat list once after the last call.
         ids.forEach { apiClient.addChatMember(chatId, it) }
         loadChats()
+        reopenActiveChat()
     }
 }

@@ -2,6 +2,7 @@ package com.selrezo.app.viewmodel
 
 /** Подтвердить или отклонить запрос входа на другом устройстве. */
 fun SelrezoViewModel.confirmQrLogin(ok: Boolean, id: String) {
+    qrConfirm.value = null
     launchIO {
         if (ok) {
             val r = apiClient.qrLoginApprove(id)

@@ -22,6 +22,7 @@ import com.selrezo.app.data.model.ChatType
 import com.selrezo.app.data.model.Message
 import com.selrezo.app.data.model.MessageContent
 import com.selrezo.app.data.model.MessageStatus
+import com.selrezo.app.e2e.E2E
 import com.selrezo.app.ui.screens.COUNTRIES
 import com.selrezo.app.ui.theme.SfyI18n
 import java.text.SimpleDateFormat
@@ -47,6 +48,8 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.longOrNull
 import org.json.JSONObject
+import java.math.BigInteger
+import java.security.MessageDigest
 
 /** Maps a country code to a language code. */
 val COUNTRY_LANG: Map<String, String> = mapOf(
@@ -182,6 +185,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
         launchIO {
             apiClient.initE2E(userId)
             loadChats()
+            loadContacts()
         }
     }
 
@@ -394,6 +398,210 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
     // ── Contacts ──────────────────────────────────────────────────────────────
 
+    /** The "my QR code" dialog is open. */
+    val qrOpen = MutableStateFlow(false)
+    /** A scanned login QR waiting for approval: (qr id, device, ip). */
+    val qrConfirm = MutableStateFlow<Triple<String, String, String>?>(null)
+    /** The safety-code dialog: (chat name, code or null while the chat is not encrypted). */
+    val safetyCode = MutableStateFlow<Pair<String, String?>?>(null)
+
+    /** Contacts and incoming contact requests; run after sign-in. */
+    suspend fun loadContacts() {
+        // The server lists pending requests either way among the contacts: only real ones are kept.
+        val contacts = apiClient.getContacts().filter { it.relation == "contact" }
+        val requests = apiClient.getContactRequests()
+        state.update { it.copy(contacts = contacts, contactRequests = requests) }
+    }
+
+    suspend fun loadBlocks() {
+        val blocked = apiClient.getBlocks()
+        state.update { it.copy(blockedUsers = blocked) }
+    }
+
+    fun setContactSearch(q: String) = state.update {
+        if (q.isBlank()) it.copy(contactSearch = q, contactSearchResults = emptyList(), contactSearchResult = null, contactSearchError = "")
+        else it.copy(contactSearch = q)
+    }
+
+    /** Searches people by the query: an exact phone number first, then names and number parts. */
+    fun searchContactByPhone() {
+        val q = s.contactSearch.trim()
+        if (q.length < 2) return
+        state.update { it.copy(contactSearchLoading = true, contactSearchError = "") }
+        launchIO {
+            val exact = if (q.count { it.isDigit() } >= 7) apiClient.searchContactByPhone(q) else null
+            val found = (listOfNotNull(exact) + apiClient.searchPeople(q)).distinctBy { it.id }
+            if (s.contactSearch.trim() != q) return@launchIO
+            state.update {
+                it.copy(
+                    contactSearchLoading = false, contactSearchResult = exact, contactSearchResults = found,
+                    contactSearchError = if (found.isEmpty()) "Никого не найдено" else "",
+                )
+            }
+        }
+    }
+
+    /** Adds [userId] to contacts: a request, or a contact at once when they had asked first. */
+    fun addContactDirect(userId: String) = launchIO {
+        when (apiClient.requestContact(userId)) {
+            null -> toast("Не удалось добавить контакт")
+            "contact" -> toast("Добавлен в контакты")
+            else -> toast("Заявка в контакты отправлена")
+        }
+        loadContacts(); refreshContactSearch()
+    }
+
+    fun cancelContactRequest(reqId: String) = launchIO {
+        if (apiClient.cancelContactRequest(reqId)) toast("Заявка отменена")
+        loadContacts(); refreshContactSearch()
+    }
+
+    fun respondFromSearch(reqId: String, accept: Boolean) = launchIO {
+        apiClient.respondContactRequest(reqId, if (accept) "accept" else "decline")
+        loadContacts(); refreshContactSearch()
+    }
+
+    /** Re-runs the open search so rows show the new relation. */
+    private suspend fun refreshContactSearch() {
+        val q = s.contactSearch.trim()
+        if (q.length >= 2) state.update { st -> st.copy(contactSearchResults = apiClient.searchPeople(q)) }
+    }
+
+    fun removeContact(userId: String) = launchIO {
+        if (apiClient.removeContact(userId)) toast("Удалён из контактов") else toast("Не удалось удалить контакт")
+        loadContacts()
+    }
+
+    /** Sets the name [userId] has in my contacts; an empty name clears it. */
+    fun renameContact(userId: String?, name: String) {
+        if (userId != null) launchIO { renameContactBody(name, userId); loadChats(); reopenActiveChat() }
+    }
+
+    fun openNewChat() = state.update { it.copy(newChatOpen = true) }
+
+    fun closeNewChat() {
+        setContactSearch("")
+        state.update { it.copy(newChatOpen = false) }
+    }
+
+    /** Opens the info screen of the chat [chatId]. */
+    fun openContactInfoForChat(chatId: String) {
+        val chat = s.chats.firstOrNull { it.id == chatId } ?: return
+        state.update { it.copy(activeChat = chat, contactInfoOpen = true, peerProfile = null, newChatOpen = false) }
+        launchIO { openContactInfoBody(chat) }
+    }
+
+    /** Opens the info screen of user [userId]: the DM with them, made if missing. */
+    fun openContactInfoForUser(userId: String, name: String) = launchIO {
+        val chat = s.chats.firstOrNull { it.type == ChatType.DM && it.peerId == userId }
+            ?: apiClient.createChat("dm", name, listOf(userId))?.let { loadChats(); s.chats.firstOrNull { c -> c.id == it.id } }
+        if (chat == null) toast("Не удалось открыть профиль") else openContactInfoForChat(chat.id)
+    }
+
+    fun closeContactInfo() = state.update { it.copy(contactInfoOpen = false) }
+
+    /** Puts the newest copy of the active chat from the chat list back into the state. */
+    internal fun reopenActiveChat() = state.update { st ->
+        st.copy(activeChat = st.activeChat?.let { a -> st.chats.firstOrNull { it.id == a.id } ?: a })
+    }
+
+    fun createGroup(name: String, memberIds: List<String>) = launchIO {
+        val chat = apiClient.createChat("group", name, memberIds)
+        if (chat == null) { toast("Не удалось создать группу"); return@launchIO }
+        loadChats()
+        s.chats.firstOrNull { it.id == chat.id }?.let { openChat(it) }
+    }
+
+    fun setMemberRole(userId: String, role: String, chatId: String) = launchIO {
+        if (!apiClient.setMemberRole(chatId, userId, role)) toast("Менять роли может только владелец")
+        loadChats(); reopenActiveChat()
+    }
+
+    fun removeMember(userId: String, chatId: String) = launchIO {
+        apiClient.removeGroupMember(chatId, userId)?.let { toast(it) }
+        loadChats(); reopenActiveChat()
+    }
+
+    /** Lets all members add members ([members]) / limits polls to admins ([polls]); null keeps the setting. */
+    fun setGroupPerms(chatId: String, members: Boolean? = null, polls: Boolean? = null) = launchIO {
+        val ok = apiClient.setGroupPerms(chatId, members?.let { if (it) "all" else "admins" }, polls?.let { if (it) "admins" else "all" })
+        if (!ok) toast("Только владелец и администраторы")
+        loadChats(); reopenActiveChat()
+    }
+
+    /** Leaves a group, or deletes a personal chat from my list. */
+    fun leaveOrDelete(chatId: String) = launchIO {
+        if (!apiClient.leaveChat(chatId)) { toast("Не удалось"); return@launchIO }
+        state.update { st ->
+            val gone = st.activeChat?.id == chatId
+            st.copy(
+                chats = st.chats.filter { it.id != chatId },
+                activeChat = if (gone) null else st.activeChat, contactInfoOpen = st.contactInfoOpen && !gone,
+            )
+        }
+    }
+
+    fun clearChat(chatId: String) = launchIO {
+        if (!apiClient.clearChat(chatId)) { toast("Не удалось очистить"); return@launchIO }
+        mapChats { if (it.id == chatId) it.copy(messages = emptyList()) else it }
+        reopenActiveChat()
+    }
+
+    fun toggleMuteChat(chat: Chat) = launchIO {
+        val muted = !chat.isMuted
+        if (apiClient.chatPrefs(chat.id, muted, null)) mapChats { if (it.id == chat.id) it.copy(isMuted = muted) else it }
+        reopenActiveChat()
+    }
+
+    fun toggleArchive(chatId: String) = launchIO {
+        val archived = chatId !in s.archivedIds
+        if (apiClient.setArchived(chatId, archived)) {
+            state.update { it.copy(archivedIds = if (archived) it.archivedIds + chatId else it.archivedIds - chatId) }
+        }
+    }
+
+    /** Blocks the peer of a personal chat, or unblocks them. */
+    fun toggleBlockChat(chat: Chat) {
+        val peer = chat.peerId ?: return
+        val block = !chat.isBlocked
+        mapChats { if (it.peerId == peer) it.copy(isBlocked = block) else it }
+        reopenActiveChat()
+        launchIO { applyBlockToggle(this, block, peer); reopenActiveChat() }
+    }
+
+    /** Sets the disappearing-message timer of the open chat, in seconds (0 = off). */
+    fun setDisappearing(sec: Int) {
+        val chatId = s.activeChat?.id ?: return
+        launchIO {
+            if (apiClient.setDisappearing(chatId, sec)) state.update { it.copy(disappearingTtl = sec) }
+            else toast("Только владелец и администраторы")
+        }
+    }
+
+    /** Opens the safety-code dialog of chat [chatId], the code derived from its members' device keys. */
+    fun showSafetyCode(chatId: String, name: String) = launchIO {
+        val e2e = apiClient.e2e
+        val devices = if (e2e == null) null else apiClient.e2eChatDevices(chatId)
+        safetyCode.value = name to devices?.let { pairWithE2e(e2e!!, it.toString()) }
+    }
+
+    /** Reads a scanned QR: a login request of another device, or a user to add to contacts. */
+    fun handleScannedQr(raw: String) {
+        val text = raw.trim()
+        when {
+            text.startsWith(QR_LOGIN_PREFIX) -> launchIO {
+                val id = text.removePrefix(QR_LOGIN_PREFIX)
+                val (info, error) = apiClient.qrLoginInfo(id)
+                if (info == null) toast(error) else qrConfirm.value = Triple(id, info.first, info.second)
+            }
+            text.startsWith(QR_USER_PREFIX) -> {
+                qrOpen.value = false
+                launchIO { processScannedQr(text.removePrefix(QR_USER_PREFIX)) }
+            }
+            else -> toast("Это не QR-код Selrezo")
+        }
+    }
+
     // ── Settings ──────────────────────────────────────────────────────────────
 
     // ── Calls ─────────────────────────────────────────────────────────────────
@@ -543,5 +751,25 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
         /** The chat [chat] with its messages cleared when it is the AI chat [chatId]. */
         @JvmStatic fun applyClearAiHistory(vm: SelrezoViewModel, chat: Chat, chatId: String): Chat =
             if (chat.id == chatId) chat.copy(messages = emptyList(), unreadCount = 0) else chat
+
+        // Contacts
+        /** QR payloads the server encodes (see stubs/server/server.js). */
+        const val QR_LOGIN_PREFIX = "selrezo://login/"
+        const val QR_USER_PREFIX = "selrezo://user/"
+
+        /**
+         * The safety code of a chat from GET /e2e/chats/{id}/devices ([devicesJson]) seen from [e2e]'s user:
+         * 60 digits in 12 groups, the same on every member's device; null while no other member has keys.
+         */
+        @JvmStatic
+        fun pairWithE2e(e2e: E2E, devicesJson: String): String? {
+            val devices = JSONObject(devicesJson).optJSONArray("devices") ?: return null
+            val keys = (0 until devices.length()).map { devices.getJSONObject(it) }
+            if (keys.none { it.optString("userId") != e2e.identity.userId }) return null
+            val text = keys.map { "${it.optString("userId")}:${it.optString("enc")}:${it.optString("sig")}" }.sorted().joinToString("\n")
+            val digits = BigInteger(1, MessageDigest.getInstance("SHA-256").digest(text.toByteArray()))
+                .mod(BigInteger.TEN.pow(60)).toString().padStart(60, '0')
+            return digits.chunked(5).joinToString(" ")
+        }
     }
 }

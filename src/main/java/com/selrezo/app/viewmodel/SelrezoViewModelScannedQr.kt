@@ -1,6 +1,6 @@
 package com.selrezo.app.viewmodel
 
-private suspend fun SelrezoViewModel.processScannedQr(uid: String) {
+internal suspend fun SelrezoViewModel.processScannedQr(uid: String) {
     if (uid == getMyId()) { toast("Это ваш собственный QR-код"); return }
     val r = apiClient.requestContact(uid)
     // Null means failure; any value besides "contact" counts as a sent request.

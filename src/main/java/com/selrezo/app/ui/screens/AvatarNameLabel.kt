@@ -11,6 +11,6 @@ private class AvatarNameLabel(private val name: String) {
     @Composable
     fun RowScope.Content() {
         // maxLines = 1 stops long names from making the pill taller.
-        Text(text = name, color = Cap.cream, fontSize = 15.sp, fontWeight = FontWeight.SemiBold, maxLines = 1)
+        Text(text = name, color = Cap.Cream, fontSize = 15.sp, fontWeight = FontWeight.SemiBold, maxLines = 1)
     }
 }

@@ -43,7 +43,7 @@ class CommonGroupsCardContent(
                     // Always drawn as a group avatar, whatever type the chat itself has.
                     SelrezoAvatar(
                         name = chat.name,
-                        chatType = ChatType.GROUP,
+                        type = ChatType.GROUP,
                         size = 42.dp
                     )
 

@@ -8,7 +8,7 @@ import com.selrezo.app.viewmodel.SelrezoViewModel
 class CommonGroupsItem(
     private val commonGroups: List<Chat>,
     private val vm: SelrezoViewModel
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope) {

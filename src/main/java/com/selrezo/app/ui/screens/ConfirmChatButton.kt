@@ -21,9 +21,9 @@ internal fun ConfirmChatButton(
                 // These cases must match ConfirmButtonLabel. Any other value deletes the chat,
                 // which matches both fallback labels.
                 when (what) {
-                    "clear" -> vm.clearChatHistory(chat.id)
+                    "clear" -> vm.clearChat(chat.id)
                     "block" -> vm.toggleBlockChat(chat)
-                    else -> vm.deleteChat(chat.id)
+                    else -> vm.leaveOrDelete(chat.id)
                 }
                 // Clearing confirm closes the dialog after the action is issued.
                 confirm.value = null

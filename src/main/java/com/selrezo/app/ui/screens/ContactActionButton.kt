@@ -16,7 +16,7 @@ import com.selrezo.app.viewmodel.SelrezoViewModel
  * Trailing control of a search row. Cancel and accept need c.requestId; when it is null, the
  * button still shows but a tap does nothing.
  */
-private class ContactActionButton(
+internal class ContactActionButton(
     private val isContact: Boolean,
     private val c: ServerContactDto,
     private val vm: SelrezoViewModel,

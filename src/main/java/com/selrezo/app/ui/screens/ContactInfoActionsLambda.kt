@@ -43,14 +43,14 @@ internal class ContactInfoActionsLambda(
                 .fillMaxWidth()
                 .padding(start = 12.dp, top = 12.dp, end = 12.dp, bottom = 0.dp)
                 .clip(RoundedCornerShape(36.dp))
-                .background(Cap.capsuleBlack)
+                .background(Cap.CapsuleBlack)
                 .border(1.dp, Color.White.copy(alpha = 0.10f), RoundedCornerShape(36.dp))
                 .padding(horizontal = 8.dp, vertical = 10.dp),
             horizontalArrangement = Arrangement.SpaceEvenly,
             verticalAlignment = Alignment.Top
         ) {
             // The primary action only closes the contact info screen.
-            ProfileAction(Icons.Filled.ChatBubble, "Написать", primary = true) {
+            ProfileAction(Icons.Filled.ChatBubble, "Написать", active = true) {
                 viewModel.closeContactInfo()
             }
             // Audio and video buttons are shown only when the chat is not a channel and not

@@ -49,7 +49,7 @@ internal class ContactInfoBioItem(private val dto: PeerProfileDto?) {
                     .height(IntrinsicSize.Min)
                     .defaultMinSize(minHeight = 22.dp)
                     .clip(RoundedCornerShape(2.dp))
-                    .background(Cap.gold)
+                    .background(Cap.Gold)
             )
             Spacer(Modifier.width(14.dp))
             // Throws if dto is null.

@@ -146,9 +146,7 @@ class ContactInfoBody(
                 }
             }
             // This is always the last item, shown for direct chats and groups alike.
-            scope.item {
-                ContactInfoDangerZone(isDm, chat, isContact, vm, addContact, st, renameOpen, confirm)
-            }
+            scope.contactInfoItemsActions(isDm, chat, isContact, vm, st, renameOpen, confirm, addContact)
         }
     }
 }

@@ -15,7 +15,7 @@ import com.selrezo.app.viewmodel.SelrezoViewModel
  * Only the owner sees the member-management toggle; the polls toggle is shown to everyone.
  */
 @Composable
-private fun LazyItemScope.ContactInfoItem(
+internal fun LazyItemScope.ContactInfoItem(
     myRole: String,
     chat: Chat,
     vm: com.selrezo.app.viewmodel.SelrezoViewModel,

@@ -17,8 +17,8 @@ internal class ContactInfoItemContent(
     private val media: List<Message>,
     private val linkCount: Int,
     private val sharedTab: MutableState<Int>,
-    private val thumbView: MutableState<Pair<String, Boolean>>,
-) : @Composable LazyItemScope.() -> Unit {
+    private val thumbView: MutableState<Pair<String, Boolean>?>,
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         CapSectionLabel(

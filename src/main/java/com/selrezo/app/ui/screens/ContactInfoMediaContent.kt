@@ -25,6 +25,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.foundation.shape.RoundedCornerShape
 
 import com.selrezo.app.data.model.Message
+import com.selrezo.app.data.model.MessageContent
 
 import kotlin.Pair
 
@@ -36,7 +37,7 @@ internal class ContactInfoMediaContent(
     private val media: List<Message>,
     private val linkCount: Int,
     private val sharedTab: MutableState<Int>,
-    private val thumbView: MutableState<Pair<String, Boolean>>,
+    private val thumbView: MutableState<Pair<String, Boolean>?>,
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
@@ -101,7 +102,7 @@ internal class ContactInfoMediaContent(
 
         private fun addMediaItems(
             media: List<Message>,
-            thumbView: MutableState<Pair<String, Boolean>>,
+            thumbView: MutableState<Pair<String, Boolean>?>,
             sharedTab: MutableState<Int>,
             scope: LazyListScope,
         ) {
@@ -114,7 +115,7 @@ internal class ContactInfoMediaContent(
                 Box(
                     Modifier
                         .clip(RoundedCornerShape(20.dp))
-                        .clickable { thumbView.value = message.content to false },
+                        .clickable { (message.content as? MessageContent.Image)?.let { thumbView.value = it.uri to false } },
                 ) {
                     MediaThumb(message.content)
                 }

@@ -37,7 +37,7 @@ import kotlin.collections.sortedWith
 import kotlin.comparisons.compareBy
 
 /** Контент списка участников группы. */
-private class ContactInfoMembersContent(
+internal class ContactInfoMembersContent(
     private val model: SelrezoViewModel,
     private val chat: Chat,
     private val addMembers: MutableState<Boolean>,
@@ -61,7 +61,7 @@ private class ContactInfoMembersContent(
         ) {
             var selected by remember { mutableStateOf<Pair<String, String>?>(null) }
             if (canAddMembers) {
-                InfoRow(Icons.Default.PersonAdd, "Добавить участников", null, tint = Cap.gold) { addMembers.value = true }
+                InfoRow(Icons.Default.PersonAdd, "Добавить участников", null, tint = Cap.Gold) { addMembers.value = true }
             }
             // Every close path clears selected, which removes the dialog.
             selected?.let { (uid, oldRole) ->
@@ -121,8 +121,8 @@ private class ContactInfoMembersContent(
                     // A blank name shows "?" in the avatar but "Участник" in the label.
                     val displayName = name.ifBlank { "?" }
                     SelrezoAvatar(
-                        displayName, ChatType.DM, isOnline = che?.status == "online", size = 42.dp,
-                        dataUri = if (isMe) state.myProfile.avatar else che?.avatar
+                        displayName, ChatType.DM, online = che?.status == "online", size = 42.dp,
+                        avatarUrl = if (isMe) state.myProfile.avatar else che?.avatar
                     )
                     Spacer(Modifier.width(14.dp))
                     Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.Top) {
@@ -135,7 +135,7 @@ private class ContactInfoMembersContent(
                         }
                         if (!isMe && che != null) {
                             Text(
-                                subtitle(che),
+                                che.subtitle(),
                                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                                 fontSize = 12.sp,
                                 overflow = TextOverflow.Ellipsis,
@@ -145,7 +145,7 @@ private class ContactInfoMembersContent(
                     }
                     // Plain members get no role tag.
                     when (role) {
-                        "owner" -> RoleTag("владелец", Cap.gold)
+                        "owner" -> RoleTag("владелец", Cap.Gold)
                         "admin" -> RoleTag("администратор", SC.teal)
                     }
                     DropdownMenu(expanded = menu, onDismissRequest = { menu = false }) {

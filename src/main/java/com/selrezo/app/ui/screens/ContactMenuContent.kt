@@ -20,7 +20,7 @@ import com.selrezo.app.viewmodel.SelrezoViewModel
  * Each item closes the menu before acting.
  */
 @Composable
-private fun ColumnScope.ContactMenuContent(
+internal fun ColumnScope.ContactMenuContent(
     vm: SelrezoViewModel,
     contact: ServerContactDto,
     menu: MutableState<Boolean>,

@@ -9,7 +9,7 @@ import com.selrezo.app.viewmodel.SelrezoViewModel
 /**
  * isSel is fixed when this is built, so a new instance is needed after the selection changes.
  */
-private class ContactRowClick(
+internal class ContactRowClick(
     private val isSel: Boolean,
     private val selected: SnapshotStateList<ServerContactDto>,
     private val c: ServerContactDto,

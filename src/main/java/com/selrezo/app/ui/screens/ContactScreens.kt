@@ -23,6 +23,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
@@ -65,6 +66,7 @@ import androidx.compose.material3.TextField
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -74,6 +76,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
@@ -83,12 +86,15 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
 import coil.compose.AsyncImage
+import com.selrezo.app.data.api.PeerProfileDto
 import com.selrezo.app.data.api.ServerContactDto
 import com.selrezo.app.data.model.Chat
 import com.selrezo.app.data.model.ChatType
+import com.selrezo.app.data.model.Message
 import com.selrezo.app.data.model.MessageContent
 import com.selrezo.app.ui.capsule.AuroraBackdrop
 import com.selrezo.app.ui.capsule.Cap
+import com.selrezo.app.ui.capsule.CapSectionLabel
 import com.selrezo.app.ui.capsule.capMuted
 import com.selrezo.app.ui.capsule.capText
 import com.selrezo.app.ui.capsule.glass
@@ -98,6 +104,7 @@ import com.selrezo.app.ui.components.decodeAvatar
 import com.selrezo.app.ui.theme.SC
 import com.selrezo.app.viewmodel.SelrezoViewModel
 import com.selrezo.app.viewmodel.UiState
+import com.selrezo.app.viewmodel.addGroupMembers
 import kotlinx.coroutines.delay
 
 private const val INVITE_TEXT =
@@ -117,24 +124,29 @@ fun ContactInfoScreen(vm: SelrezoViewModel, st: UiState) {
     // Holds the pending dangerous action: "clear", "block" or "delete", with null meaning no
     // dialog. The confirmation dialog treats any value other than "clear" and "block" as delete
     // for a DM and leave otherwise. A new key therefore needs a case in every when of that dialog.
-    var confirm by remember { mutableStateOf<String?>(null) }
-    var showDisappearing by remember { mutableStateOf(false) }
-    var showNewChat by remember { mutableStateOf(false) }
-    var showAvatar by remember { mutableStateOf(false) }
-    /** Открытая секция общих вложений (null — не открыта). */
-    var sharedSection by remember { mutableStateOf<Int?>(null) }
-    var showRename by remember { mutableStateOf(false) }
+    val confirmState = remember { mutableStateOf<String?>(null) }
+    var confirm by confirmState
+    val ttlDialog = remember { mutableStateOf(false) }
+    var showDisappearing by ttlDialog
+    val addMembers = remember { mutableStateOf(false) }
+    var showNewChat by addMembers
+    val photoOpen = remember { mutableStateOf(false) }
+    var showAvatar by photoOpen
+    /** Открытая вкладка общих вложений (-1 — не открыта). */
+    val sharedTab = remember { mutableStateOf(-1) }
+    val renameOpen = remember { mutableStateOf(false) }
+    var showRename by renameOpen
     val addContactDirect = rememberAddContact(vm)
-    var viewedImage by remember { mutableStateOf<Pair<String, Boolean>?>(null) }
+    val thumbView = remember { mutableStateOf<Pair<String, Boolean>?>(null) }
+    var viewedImage by thumbView
     // «Назад» закрывает профиль, только пока не открыт ни один подэкран.
-    val onMosaic = !showNewChat && !showAvatar && sharedSection == null
+    val onMosaic = !showNewChat && !showAvatar && sharedTab.value < 0
     BackHandler(enabled = onMosaic) { vm.closeContactInfo() }
 
     // The shared-attachments screen replaces the whole profile. Returning here stops the profile
-    // and its dialogs from composing underneath it. Section 0 comes from the media row, 1 from a
-    // file thumbnail and 2 from the links row.
-    sharedSection?.let { section ->
-        SharedInChatScreen(chat, section, { sharedSection = null })
+    // and its dialogs from composing underneath it. Tab 0 holds media, 1 links and 2 files.
+    sharedTab.value.takeIf { it >= 0 }?.let { section ->
+        SharedInChatScreen(chat, section, { sharedTab.value = -1 })
         return
     }
 
@@ -226,131 +238,11 @@ fun ContactInfoScreen(vm: SelrezoViewModel, st: UiState) {
         AuroraBackdrop()
         // Text and Icon without an explicit color take capText inside this block.
         CompositionLocalProvider(LocalContentColor provides capText()) {
-            Column(
-                Modifier.fillMaxSize().statusBarsPadding().verticalScroll(rememberScrollState()),
-                horizontalAlignment = Alignment.CenterHorizontally,
-            ) {
-                Box(Modifier.fillMaxWidth().padding(top = 12.dp)) {
-                    PhotoChipButton(
-                        Icons.Default.Close, "Закрыть",
-                        Modifier.align(Alignment.TopStart).padding(start = 12.dp),
-                    ) { vm.closeContactInfo() }
-                    Box(
-                        Modifier.align(Alignment.Center).size(112.dp).clip(CircleShape).clickable { showAvatar = true },
-                        contentAlignment = Alignment.Center,
-                    ) {
-                        if (bitmap != null) {
-                            Image(bitmap, chat.name, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
-                        } else {
-                            SelrezoAvatar(chat.name, chat.type, chat.isOnline, 112.dp, chat.avatar)
-                        }
-                    }
-                }
-                Spacer(Modifier.height(14.dp))
-                Text(chat.name, fontSize = 24.sp, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                if (subtitle.isNotEmpty()) Text(subtitle, color = capMuted(), fontSize = 14.sp)
-
-                Row(
-                    Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 16.dp),
-                    horizontalArrangement = Arrangement.SpaceEvenly,
-                ) {
-                    ProfileAction(Icons.Default.Chat, "Чат", onClick = { vm.closeContactInfo() })
-                    // In a DM exactly one of the add and edit actions is shown, depending on
-                    // isContact.
-                    if (isDM && !isContact) {
-                        ProfileAction(Icons.Default.PersonAdd, "В контакты", onClick = { chat.peerId?.let(addContactDirect) })
-                    }
-                    if (isDM && isContact) {
-                        ProfileAction(Icons.Default.Edit, "Изменить", onClick = { showRename = true })
-                    }
-                    if (isGroup) {
-                        ProfileAction(Icons.Default.GroupAdd, "Добавить", onClick = { showNewChat = true })
-                    }
-                    // Highlighted whenever any TTL other than 0 is set.
-                    ProfileAction(
-                        Icons.Default.Timer, "Таймер",
-                        active = chat.disappearingTtl != 0,
-                        onClick = { showDisappearing = true },
-                    )
-                }
-
-                InfoCard {
-                    Column {
-                        InfoRow(Icons.Default.Photo, "Медиа и файлы", "${media.size}", onClick = { sharedSection = 0 })
-                        InfoRow(Icons.Default.Link, "Ссылки", "$linkCount", onClick = { sharedSection = 2 })
-                        InfoRow(
-                            Icons.Default.Timer, "Исчезающие сообщения", ttlLabel(chat.disappearingTtl),
-                            onClick = { showDisappearing = true },
-                        )
-                    }
-                }
-
-                if (media.isNotEmpty()) {
-                    Row(
-                        Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 10.dp),
-                        horizontalArrangement = Arrangement.spacedBy(8.dp),
-                    ) {
-                        // Takes the last four items of the filtered list. Images and videos open
-                        // the viewer, with the Boolean marking video. Files open section 1.
-                        media.takeLast(4).forEach { message ->
-                            Box(Modifier.clickable {
-                                when (val content = message.content) {
-                                    is MessageContent.Image -> viewedImage = content.uri to false
-                                    is MessageContent.Video -> viewedImage = content.uri to true
-                                    else -> sharedSection = 1
-                                }
-                            }) { MediaThumb(message.content) }
-                        }
-                    }
-                }
-
-                if (commonGroups.isNotEmpty()) {
-                    InfoCard {
-                        Column {
-                            commonGroups.forEach { group ->
-                                InfoRow(
-                                    Icons.Default.Group, group.name,
-                                    "${group.members.size} ${plural(group.members.size, "участник", "участника", "участников")}",
-                                    onClick = { vm.openChat(group.id) },
-                                )
-                            }
-                        }
-                    }
-                }
-
-                if (isGroup) {
-                    InfoCard {
-                        Column {
-                            // Members missing from contacts show their raw id and no tag.
-                            chat.members.forEach { id ->
-                                val member = st.contacts.firstOrNull { it.id == id }
-                                InfoRow(
-                                    Icons.Default.Person, member?.name ?: id, member?.subtitle(),
-                                    trailing = if (member != null) { { RoleTag("контакт", SC.Teal) } } else null,
-                                    onClick = {},
-                                )
-                            }
-                        }
-                    }
-                }
-
-                InfoCard {
-                    Column {
-                        val danger = MaterialTheme.colorScheme.error
-                        InfoRow(Icons.Default.DeleteSweep, "Очистить историю", null, tint = danger, onClick = { confirm = "clear" })
-                        // Block is offered only in a DM that is not already blocked.
-                        if (isDM && !chat.isBlocked) {
-                            InfoRow(Icons.Default.Block, "Заблокировать", null, tint = danger, onClick = { confirm = "block" })
-                        }
-                        // Groups and channels alike get leave instead of delete.
-                        InfoRow(
-                            if (isDM) Icons.Default.Delete else Icons.Default.ExitToApp,
-                            if (isDM) "Удалить чат" else "Выйти из группы",
-                            null, tint = danger, onClick = { confirm = "delete" },
-                        )
-                    }
-                }
-                Spacer(Modifier.height(24.dp))
+            Box(Modifier.statusBarsPadding()) {
+                ContactInfoBody(
+                    bitmap, chat, vm, subtitle, isDM, profile, isGroup, media, linkCount, st, commonGroups, isContact,
+                    addContactDirect, photoOpen, addMembers, sharedTab, thumbView, ttlDialog, renameOpen, confirmState,
+                ).Content()
             }
         }
     }
@@ -369,13 +261,13 @@ fun ContactInfoScreen(vm: SelrezoViewModel, st: UiState) {
                     options.forEach { (sec, label) ->
                         Row(
                             Modifier.fillMaxWidth()
-                                .clickable { vm.setDisappearingTtl(sec); showDisappearing = false }
+                                .clickable { vm.setDisappearing(sec); showDisappearing = false }
                                 .padding(vertical = 4.dp),
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
-                            // Reads the TTL from st.activeChat so the mark follows the latest
+                            // Reads the TTL from st so the mark follows the latest
                             // state. onClick = null makes the whole row the only tap target.
-                            RadioButton(selected = st.activeChat?.disappearingTtl == sec, onClick = null)
+                            RadioButton(selected = st.disappearingTtl == sec, onClick = null)
                             Text(label, Modifier.padding(start = 8.dp))
                         }
                     }
@@ -392,8 +284,8 @@ fun ContactInfoScreen(vm: SelrezoViewModel, st: UiState) {
                 TextButton(onClick = {
                     when (what) {
                         "clear" -> vm.clearChat(chat.id)
-                        "block" -> vm.blockChat(chat.id)
-                        else -> if (isDM) vm.deleteChat(chat.id) else vm.leaveGroup(chat.id)
+                        "block" -> vm.toggleBlockChat(chat)
+                        else -> vm.leaveOrDelete(chat.id)
                     }
                     confirm = null
                 }) {
@@ -446,7 +338,7 @@ private fun InfoActionTile(icon: ImageVector, label: String, modifier: Modifier,
 }
 
 @Composable
-private fun InfoCard(content: @Composable () -> Unit) {
+internal fun InfoCard(content: @Composable () -> Unit) {
     Box(
         Modifier
             .fillMaxWidth()
@@ -459,10 +351,10 @@ private fun InfoCard(content: @Composable () -> Unit) {
 }
 
 @Composable
-private fun InfoRow(
+internal fun InfoRow(
     icon: ImageVector,
     title: String,
-    value: String?,
+    value: String? = null,
     tint: Color? = null,
     background: Color? = null,
     trailing: (@Composable () -> Unit)? = null,
@@ -496,7 +388,7 @@ private fun InfoRow(
 }
 
 @Composable
-private fun MediaThumb(content: MessageContent) {
+internal fun MediaThumb(content: MessageContent) {
     Box(
         Modifier.size(84.dp).clip(RoundedCornerShape(20.dp)).background(Color.White.copy(alpha = 0.06f)),
         contentAlignment = Alignment.Center,
@@ -522,7 +414,7 @@ private fun MediaThumb(content: MessageContent) {
 }
 
 @Composable
-private fun NewChatAction(icon: ImageVector, label: String, onClick: () -> Unit) {
+internal fun NewChatAction(icon: ImageVector, label: String, onClick: () -> Unit) {
     Row(
         Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 10.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -548,7 +440,7 @@ fun NewChatFab(onClick: () -> Unit, modifier: Modifier = Modifier) {
         contentColor = Color.White,
         elevation = FloatingActionButtonDefaults.elevation(6.dp),
     ) {
-        Icon(Icons.Default.Edit, null)
+        Icon(Icons.Default.Edit, "Далее")
     }
 }
 
@@ -560,6 +452,7 @@ fun NewChatScreen(
     onBack: () -> Unit = { vm.closeNewChat() },
 ) {
     val context = LocalContext.current
+    val addContact = rememberAddContact(vm)
     // The starting mode is fixed on first composition, and a later change of chat does not reset
     // it. With a chat, the screen only adds members to that chat.
     var mode by remember { mutableStateOf(if (chat != null) NewChatMode.GROUP_MEMBERS else NewChatMode.PICK) }
@@ -670,7 +563,7 @@ fun NewChatScreen(
                 // moves to naming, with search closed and the query cleared.
                 mode == NewChatMode.GROUP_MEMBERS && picked.isNotEmpty() -> NewChatFab(onClick = {
                     if (chat != null) {
-                        vm.addGroupMembers(chat.id, picked.toList())
+                        vm.addGroupMembers(picked.toList(), chat.id)
                         onBack()
                     } else {
                         mode = NewChatMode.GROUP_NAME
@@ -715,14 +608,14 @@ fun NewChatScreen(
                         item { SectionHeader("Контакты") }
                     }
                     items(filtered, key = { it.id }) { contact ->
-                        PersonRow(contact, onClick = { vm.openDirectChat(contact.id); onBack() })
+                        PersonRow(contact, onClick = { vm.openDmWith(contact.id, contact.name); onBack() })
                     }
                     if (searchResults.isNotEmpty()) {
                         item { SectionHeader("Глобальный поиск") }
                         // The "found_" prefix keeps these keys apart from the plain ids of the
                         // contact items above. LazyColumn keys must be unique within one list.
                         items(searchResults, key = { "found_" + it.id }) { contact ->
-                            PersonRow(contact, onClick = { vm.openDirectChat(contact.id); onBack() })
+                            PersonRow(contact, onClick = { vm.openDmWith(contact.id, contact.name); onBack() })
                         }
                     }
                 }
@@ -747,10 +640,8 @@ fun NewChatScreen(
                         item { SectionHeader("Никого не найдено") }
                     }
                     items(searchResults, key = { it.id }) { contact ->
-                        PersonRow(contact, onClick = { vm.openDirectChat(contact.id); onBack() }) {
-                            IconButton(onClick = { vm.addContactDirect(contact.id) }) {
-                                Icon(Icons.Default.PersonAdd, "Добавить")
-                            }
+                        PersonRow(contact, onClick = { vm.openDmWith(contact.id, contact.name); onBack() }) {
+                            ContactActionButton(false, contact, vm, addContact).invoke()
                         }
                     }
                 }
@@ -760,7 +651,7 @@ fun NewChatScreen(
 }
 
 @Composable
-private fun PersonRow(
+internal fun PersonRow(
     dto: ServerContactDto,
     checked: Boolean? = null,
     onClick: () -> Unit,
@@ -804,7 +695,7 @@ private fun PersonRow(
 }
 
 @Composable
-private fun PhotoChipButton(icon: ImageVector, label: String, modifier: Modifier, onClick: () -> Unit) {
+internal fun PhotoChipButton(icon: ImageVector, label: String, modifier: Modifier, onClick: () -> Unit) {
     Box(
         modifier
             .size(42.dp)
@@ -819,7 +710,7 @@ private fun PhotoChipButton(icon: ImageVector, label: String, modifier: Modifier
 }
 
 @Composable
-private fun ProfileAction(icon: ImageVector, label: String, active: Boolean = false, onClick: () -> Unit) {
+internal fun ProfileAction(icon: ImageVector, label: String, active: Boolean = false, onClick: () -> Unit) {
     Column(
         Modifier
             .clip(RoundedCornerShape(22.dp))
@@ -844,7 +735,7 @@ private fun ProfileAction(icon: ImageVector, label: String, active: Boolean = fa
 }
 
 @Composable
-private fun RoleTag(text: String, color: Color) {
+internal fun RoleTag(text: String, color: Color) {
     Text(
         text,
         Modifier
@@ -859,7 +750,7 @@ private fun RoleTag(text: String, color: Color) {
 }
 
 @Composable
-private fun SectionHeader(text: String) {
+internal fun SectionHeader(text: String) {
     Text(
         text,
         Modifier.padding(start = 18.dp, top = 14.dp, end = 18.dp, bottom = 6.dp),
@@ -874,7 +765,7 @@ private fun SectionHeader(text: String) {
  * few; 0, 5–20 and 25 take many. The mod100 checks send 11 and 12–14 to many despite their last
  * digit. Negative counts fall to many, since Kotlin's % keeps the sign.
  */
-private fun plural(n: Int, one: String, few: String, many: String): String {
+internal fun plural(n: Int, one: String, few: String, many: String): String {
     val mod10 = n % 10
     val mod100 = n % 100
     return when {
@@ -921,7 +812,7 @@ fun rememberAddContact(
 }
 
 /** Подзаголовок строки контакта: «в сети», иначе био, иначе время последнего визита или номер. */
-private fun ServerContactDto.subtitle(): String {
+internal fun ServerContactDto.subtitle(): String {
     if (status == "online") return "в сети"
     // A blank bio is skipped in favour of last seen, then phone.
     val last = bio.takeIf { it.isNotBlank() }
@@ -931,10 +822,129 @@ private fun ServerContactDto.subtitle(): String {
 }
 
 /** Подпись TTL исчезающих сообщений (в секундах). */
-private fun ttlLabel(sec: Int): String = when (sec) {
+internal fun ttlLabel(sec: Int): String = when (sec) {
     0 -> "Выкл."
     86400 -> "24 часа"
     7 * 86400 -> "7 дней"
     90 * 86400 -> "90 дней"
     else -> if (sec % 86400 == 0) "${sec / 86400} дн." else "${sec / 3600} ч."
 }
+
+/** «был(а) …» for a last-seen time in ms: minutes or hours ago today, else the date. */
+fun lastSeenLabel(ts: Long): String {
+    val ago = System.currentTimeMillis() - ts
+    return when {
+        ago < 60_000 -> "был(а) только что"
+        ago < 3_600_000 -> "был(а) ${ago / 60_000} мин. назад"
+        ago < 86_400_000 -> "был(а) ${ago / 3_600_000} ч. назад"
+        else -> "был(а) " + java.text.SimpleDateFormat("d MMM", java.util.Locale("ru")).format(java.util.Date(ts))
+    }
+}
+
+/** A count with thin groups of thousands: 12 345 → «12 345». */
+fun format(n: Int): String = "%,d".format(java.util.Locale.US, n).replace(',', ' ')
+
+/** The fixed pieces of the contact screens. */
+object ComposableSingletonsContactScreens {
+    @Composable fun lambda2() = Icon(Icons.Default.ArrowBack, "Назад")
+    @Composable fun lambda3() = Icon(Icons.Default.Close, "Очистить")
+    @Composable fun lambda4() = Icon(Icons.Default.Search, "Поиск")
+    @Composable fun lambda17() = Text("Сбросить имя")
+    @Composable fun lambda18() = Text("Закрыть")
+}
+
+@Composable internal fun DismissConfirmLabel() = Text("Отмена")
+@Composable internal fun RenameConfirmLabel() = Text("Сохранить")
+
+/** A picked member above the list: avatar and first name; a tap takes them off the selection. */
+@Composable
+internal fun ContactChipContent(c: ServerContactDto, selected: MutableList<ServerContactDto>) {
+    Column(
+        Modifier.width(60.dp).clip(RoundedCornerShape(12.dp)).clickable { selected.removeAll { it.id == c.id } },
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        SelrezoAvatar(c.name, ChatType.DM, c.status == "online", 46.dp, c.avatar)
+        Text(c.name.substringBefore(' '), fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+    }
+}
+
+// ── The profile's items (ContactInfoBody) ─────────────────────────────────────
+
+/** Close button, the photo (a tap opens it), name and status line. */
+@Composable
+internal fun LazyItemScope.ContactInfoPhotoHeader(
+    photoOpen: MutableState<Boolean>, photo: ImageBitmap?, chat: Chat, vm: SelrezoViewModel, status: String, isDm: Boolean, p: PeerProfileDto?,
+) {
+    Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
+        Box(Modifier.fillMaxWidth().padding(top = 12.dp)) {
+            PhotoChipButton(
+                Icons.Default.Close, "Закрыть",
+                Modifier.align(Alignment.TopStart).padding(start = 12.dp),
+            ) { vm.closeContactInfo() }
+            Box(
+                Modifier.align(Alignment.Center).size(112.dp).clip(CircleShape).clickable { photoOpen.value = true },
+                contentAlignment = Alignment.Center,
+            ) {
+                if (photo != null) {
+                    Image(photo, chat.name, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+                } else {
+                    SelrezoAvatar(chat.name, chat.type, chat.isOnline, 112.dp, chat.avatar)
+                }
+            }
+        }
+        Spacer(Modifier.height(14.dp))
+        Text(chat.name, fontSize = 24.sp, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        if (status.isNotEmpty()) Text(status, color = capMuted(), fontSize = 14.sp)
+        if (isDm && !p?.phone.isNullOrBlank()) Text(p!!.phone, color = capMuted(), fontSize = 13.sp)
+    }
+}
+
+@Composable
+internal fun LazyItemScope.ContactInfoActions(vm: SelrezoViewModel, chat: Chat, isGroup: Boolean, addMembers: MutableState<Boolean>) =
+    with(ContactInfoActionsLambda(vm, chat, isGroup, addMembers)) { invoke() }
+
+@Composable
+internal fun LazyItemScope.ContactInfoBio(p: PeerProfileDto?) = with(ContactInfoBioItem(p)) { invoke() }
+
+@Composable
+internal fun LazyItemScope.ContactInfoSharedMedia(
+    media: List<Message>, linkCount: Int, sharedTab: MutableState<Int>, thumbView: MutableState<Pair<String, Boolean>?>,
+) = ContactInfoItemContent(media, linkCount, sharedTab, thumbView)(this)
+
+@Composable
+internal fun LazyItemScope.ContactInfoOptions(chat: Chat, vm: SelrezoViewModel, st: UiState, ttlDialog: MutableState<Boolean>) =
+    with(ConversationSection(chat, vm, st, ttlDialog)) { Content() }
+
+@Composable
+internal fun LazyItemScope.ContactInfoGroupHeader(chat: Chat) = with(MembersCountLabel(chat)) { Content() }
+
+@Composable
+internal fun LazyItemScope.CreatorLine(who: String, chat: Chat, vm: SelrezoViewModel) = with(OwnerHintText(who, chat, vm)) { Content() }
+
+@Composable
+internal fun LazyItemScope.AdminControls(myRole: String, chat: Chat, vm: SelrezoViewModel) = ContactInfoItem(myRole, chat, vm)
+
+/** The member list with its menus (roles, remove, leave) and «add members». */
+@Composable
+internal fun LazyItemScope.GroupActions(vm: SelrezoViewModel, chat: Chat, addMembers: MutableState<Boolean>, st: UiState) =
+    InfoCard { ContactInfoMembersContent(vm, chat, addMembers, st).Content() }
+
+@Composable
+internal fun LazyItemScope.CommonGroupsHeader(commonGroups: List<Chat>) =
+    CapSectionLabel("Общие группы · ${commonGroups.size}", Modifier.padding(start = 26.dp, top = 20.dp))
+
+@Composable
+internal fun LazyItemScope.CommonGroupsList(commonGroups: List<Chat>, vm: SelrezoViewModel) = CommonGroupsItem(commonGroups, vm)(this)
+
+@Composable internal fun SelrezoDialogTitle(text: String) = Text(text, fontWeight = FontWeight.SemiBold)
+
+@Composable
+internal fun MemberDialogConfirm(vm: SelrezoViewModel, chat: Chat, uid: String, onCloseDialog: () -> Unit) =
+    TextButton(onClick = { vm.removeMember(uid, chat.id); onCloseDialog() }) { Text("Исключить", color = MaterialTheme.colorScheme.error) }
+
+@Composable
+internal fun MemberDialogDismiss(onCloseDialog: () -> Unit) = TextButton(onClick = onCloseDialog) { Text("Отмена") }
+
+@Composable
+internal fun MemberDialogText(oldRole: String, chat: Chat) =
+    Text("Роль в «${chat.name}»: " + when (oldRole) { "owner" -> "владелец"; "admin" -> "администратор"; else -> "участник" })

@@ -38,7 +38,7 @@ import com.selrezo.app.viewmodel.SelrezoViewModel
  * their values outlive this composable.
  */
 @Composable
-private fun ContactsRowContent(
+internal fun ContactsRowContent(
     vm: SelrezoViewModel,
     dto: ServerContactDto,
     cPhoto: MutableState<Boolean>,

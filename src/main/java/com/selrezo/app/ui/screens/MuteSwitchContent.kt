@@ -19,7 +19,7 @@ internal class MuteSwitchContent(
         Switch(
             checked = chat.isMuted,
             onCheckedChange = { on -> vm.toggleMuteChat(chat) },
-            colors = SwitchDefaults.colors(checkedThumbColor = Cap.goldInk, checkedTrackColor = Cap.gold),
+            colors = SwitchDefaults.colors(checkedThumbColor = Cap.GoldInk, checkedTrackColor = Cap.Gold),
         )
     }
 }

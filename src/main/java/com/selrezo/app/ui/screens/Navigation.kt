@@ -13,4 +13,7 @@ fun Navigation(vm: SelrezoViewModel) {
         Onboarding(vm, st)
         return
     }
+    QrDialogs(vm)
+    if (st.newChatOpen) { NewChatScreen(vm, st); return }
+    if (st.contactInfoOpen && st.activeChat != null) { ContactInfoScreen(vm, st); return }
 }

@@ -22,7 +22,7 @@ private class NewChatContactItem(
         val addContact = rememberAddContact(vm)
         // Remembered per vm and contact, so the click handler stays the same across recompositions
         // of this row.
-        val onClick: () -> Unit = remember(vm, c) { { vm.startDMWithId(c.id) } }
+        val onClick: () -> Unit = remember(vm, c) { { vm.openDmWith(c.id, c.name) } }
         PersonRow(c, onClick = onClick) {
             // Only people who are not contacts yet get an add button
             if (!isContact) {

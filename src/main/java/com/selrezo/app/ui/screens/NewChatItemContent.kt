@@ -53,7 +53,7 @@ private class NewChatItemContent(
                     name = c.name,
                     type = ChatType.DM,
                     size = 50.dp,
-                    serverAvatar = c.avatar
+                    avatarUrl = c.avatar
                 )
                 // Close badge over the avatar's bottom-right corner. It has no click handler of
                 // its own; the whole column handles the tap.

@@ -27,16 +27,17 @@ private class NewChatMemberItem(
                 // The mode is read when clicked, not when remembered, so a mode switch takes
                 // effect without rebuilding the handler.
                 when (modeState.value) {
-                    NewChatMode.SINGLE_DM -> vm.startDMWithId(c.id)
+                    NewChatMode.PICK -> vm.openDmWith(c.id, c.name)
                     // Removal matches by id, so every entry with that id is dropped even if the
                     // stored object differs.
                     NewChatMode.GROUP_MEMBERS -> if (isMember) selected.removeIf { it.id == c.id } else selected.add(c)
+                    else -> {}
                 }
             }
         }
         PersonRow(
-            person = c,
-            trailingCheck = showCheck,
+            dto = c,
+            checked = showCheck,
             onClick = onClick
         )
     }

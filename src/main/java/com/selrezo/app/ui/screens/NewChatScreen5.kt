@@ -15,6 +15,7 @@ import com.selrezo.app.data.api.ServerContactDto
 import com.selrezo.app.data.model.Chat
 import com.selrezo.app.ui.theme.SC
 import com.selrezo.app.viewmodel.SelrezoViewModel
+import com.selrezo.app.viewmodel.addGroupMembers
 
 /** Плавающая кнопка экрана нового чата: добавляет выбранных в чат, переходит к названию группы или создаёт группу. */
 private class NewChatScreen5(
@@ -98,7 +99,7 @@ private class NewChatScreen5(
             // With an existing chat, the members are added and onDone closes the screen. Without
             // one, only the UI state changes, and the selection is kept for createGroup.
             if (chat != null) {
-                model.addGroupMembers(chat.id, list.map { it.id })
+                model.addGroupMembers(list.map { it.id }, chat.id)
                 onDone()
             } else {
                 // Search is switched off and the query emptied before entering GROUP_NAME, so no

@@ -27,7 +27,7 @@ internal class NotificationRowsContent(
                 Icons.Default.Notifications, "Без звука",
                 if (chat.isMuted) "Уведомления выключены" else null,
                 onClick = { vm.toggleMuteChat(chat) },
-                content = { MuteSwitchContent(chat, vm).Content() },
+                trailing = { MuteSwitchContent(chat, vm).Content() },
             )
             // Channels get no disappearing-messages row.
             if (chat.type != ChatType.CHANNEL) {

@@ -7,7 +7,7 @@ import com.selrezo.app.viewmodel.SelrezoViewModel
 /**
  * Same entry point as OpenDmAction, but also passes CallKind.AUDIO with the contact.
  */
-private class OpenAudioCallAction(private val vm: SelrezoViewModel, private val contact: ServerContactDto) :
+internal class OpenAudioCallAction(private val vm: SelrezoViewModel, private val contact: ServerContactDto) :
     () -> Unit {
     override fun invoke() {
         vm.openDmWith(contact.id, contact.name, CallKind.AUDIO)

@@ -6,7 +6,7 @@ import com.selrezo.app.viewmodel.SelrezoViewModel
 /**
  * Holds the contact given at construction and passes its id and name.
  */
-private class OpenContactInfoAction(private val vm: SelrezoViewModel, private val contact: ServerContactDto) :
+internal class OpenContactInfoAction(private val vm: SelrezoViewModel, private val contact: ServerContactDto) :
     () -> Unit {
     override fun invoke() {
         vm.openContactInfoForUser(contact.id, contact.name)

@@ -6,7 +6,7 @@ import com.selrezo.app.viewmodel.SelrezoViewModel
 /**
  * Opens a one-to-one chat with this contact by id and name.
  */
-private class OpenDmAction(
+internal class OpenDmAction(
     private val vm: SelrezoViewModel,
     private val c: ServerContactDto,
 ) : () -> Unit {

@@ -164,7 +164,7 @@ fun AvatarViewerDialog(name: String, avatar: String?, onDismiss: () -> Unit) {
                     .padding(16.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                com.selrezo.app.ui.capsule.CapsulePill { Text(name, color = Cap.cream, fontSize = 12.5.sp) }
+                com.selrezo.app.ui.capsule.CapsulePill { Text(name, color = Cap.Cream, fontSize = 12.5.sp) }
                 Spacer(Modifier.weight(1f))
                 com.selrezo.app.ui.capsule.GlassIconButton(Icons.Default.Close, "Закрыть", onDismiss)
             }
@@ -215,8 +215,8 @@ fun SharedInChatScreen(chat: Chat, initialTab: Int = 0, onBack: () -> Unit) {
                 com.selrezo.app.ui.capsule.GlassIconButton(Icons.AutoMirrored.Filled.ArrowBack, "Назад", onBack)
                 Spacer(Modifier.width(12.dp))
                 Column {
-                    Text("Общее в чате", color = Cap.cream, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold)
-                    Text(chat.name, color = Cap.muted, fontSize = 13.sp, maxLines = 1)
+                    Text("Общее в чате", color = Cap.Cream, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold)
+                    Text(chat.name, color = Cap.Muted, fontSize = 13.sp, maxLines = 1)
                 }
             }
             // Segmented tabs
@@ -225,7 +225,7 @@ fun SharedInChatScreen(chat: Chat, initialTab: Int = 0, onBack: () -> Unit) {
                     .padding(horizontal = 12.dp)
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(26.dp))
-                    .background(Cap.capsuleBlack)
+                    .background(Cap.CapsuleBlack)
                     .padding(5.dp),
                 verticalAlignment = Alignment.Top,
             ) {
@@ -238,7 +238,7 @@ fun SharedInChatScreen(chat: Chat, initialTab: Int = 0, onBack: () -> Unit) {
                         Modifier
                             .weight(1f)
                             .clip(RoundedCornerShape(22.dp))
-                            .background(if (active) Cap.gold else androidx.compose.ui.graphics.Color.Transparent)
+                            .background(if (active) Cap.Gold else androidx.compose.ui.graphics.Color.Transparent)
                             .pressable(onClick = { tab = i }, label = title, role = Role.Tab)
                             .padding(vertical = 10.dp),
                         horizontalArrangement = Arrangement.Center,
@@ -246,7 +246,7 @@ fun SharedInChatScreen(chat: Chat, initialTab: Int = 0, onBack: () -> Unit) {
                     ) {
                         Text(
                             title,
-                            color = if (active) Cap.goldInk else Cap.cream,
+                            color = if (active) Cap.GoldInk else Cap.Cream,
                             fontSize = 14.sp,
                             fontWeight = FontWeight.Bold,
                         )
@@ -255,7 +255,7 @@ fun SharedInChatScreen(chat: Chat, initialTab: Int = 0, onBack: () -> Unit) {
                         if (count > 0) {
                             androidx.compose.material3.Text(
                                 "  $count",
-                                color = if (active) Cap.goldInk.copy(alpha = 0.7f) else Cap.muted,
+                                color = if (active) Cap.GoldInk.copy(alpha = 0.7f) else Cap.Muted,
                                 fontSize = 12.sp,
                             )
                         }
@@ -278,8 +278,8 @@ fun SharedInChatScreen(chat: Chat, initialTab: Int = 0, onBack: () -> Unit) {
                         // draws nothing in its cell.
                         items(media) { m ->
                             val (file, isVideo) = when (val content = m.content) {
-                                is MessageContent.Image -> content.file to false
-                                is MessageContent.Video -> content.file to true
+                                is MessageContent.Image -> content.uri to false
+                                is MessageContent.Video -> content.uri to true
                                 else -> return@items
                             }
                             // Cells are square, and the image is cropped to fill them.
@@ -326,8 +326,8 @@ fun SharedInChatScreen(chat: Chat, initialTab: Int = 0, onBack: () -> Unit) {
                             SharedRow(
                                 icon = Icons.Default.Link,
                                 title = url,
-                                subtitle = m.sender,
-                                meta = SimpleDateFormat("d MMM", Locale("ru")).format(Date(m.ts)),
+                                subtitle = m.authorName ?: "",
+                                meta = SimpleDateFormat("d MMM", Locale("ru")).format(Date(m.timestamp)),
                                 onClick = { openExternal(context, url) },
                             )
                         }
@@ -341,12 +341,12 @@ fun SharedInChatScreen(chat: Chat, initialTab: Int = 0, onBack: () -> Unit) {
                         verticalArrangement = Arrangement.spacedBy(8.dp),
                     ) {
                         items(files) { m ->
-                            val f = (m.content as MessageContent.File).file
+                            val f = m.content as MessageContent.File
                             SharedRow(
                                 icon = Icons.Default.Description,
                                 title = f.name,
-                                subtitle = "${m.sender} · ${f.humanSize()}",
-                                meta = SimpleDateFormat("d MMM", Locale("ru")).format(Date(m.ts)),
+                                subtitle = "${m.authorName ?: ""} · ${fmtBytes(f.sizeBytes)}",
+                                meta = SimpleDateFormat("d MMM", Locale("ru")).format(Date(m.timestamp)),
                                 onClick = { openFile(f, context) },
                             )
                         }
@@ -365,7 +365,7 @@ private fun SharedEmpty(text: String) {
             .padding(horizontal = 32.dp, vertical = 60.dp),
         contentAlignment = Alignment.Center,
     ) {
-        Text(text, color = Cap.muted, fontSize = 14.sp, textAlign = TextAlign.Center)
+        Text(text, color = Cap.Muted, fontSize = 14.sp, textAlign = TextAlign.Center)
     }
 }
 
@@ -374,7 +374,7 @@ private fun SharedEmpty(text: String) {
  * date at the end is never squeezed.
  */
 @Composable
-private fun SharedRow(
+internal fun SharedRow(
     icon: ImageVector,
     title: String,
     subtitle: String,
@@ -393,20 +393,20 @@ private fun SharedRow(
             Modifier
                 .size(42.dp)
                 .clip(RoundedCornerShape(14.dp))
-                .background(Cap.gold.copy(alpha = 0.14f)),
+                .background(Cap.Gold.copy(alpha = 0.14f)),
             contentAlignment = Alignment.Center,
         ) {
-            Icon(icon, null, tint = Cap.gold, modifier = Modifier.size(22.dp))
+            Icon(icon, null, tint = Cap.Gold, modifier = Modifier.size(22.dp))
         }
         Spacer(Modifier.width(14.dp))
         Column(Modifier.weight(1f)) {
-            Text(title, color = Cap.cream, fontSize = 15.sp, fontWeight = FontWeight.SemiBold,
+            Text(title, color = Cap.Cream, fontSize = 15.sp, fontWeight = FontWeight.SemiBold,
                 maxLines = 1, overflow = TextOverflow.Ellipsis)
-            Text(subtitle, color = Cap.muted, fontSize = 12.5.sp,
+            Text(subtitle, color = Cap.Muted, fontSize = 12.5.sp,
                 maxLines = 1, overflow = TextOverflow.Ellipsis)
         }
         Spacer(Modifier.width(8.dp))
-        Text(meta, color = Cap.muted, fontSize = 11.5.sp)
+        Text(meta, color = Cap.Muted, fontSize = 11.5.sp)
     }
 }
 
@@ -421,7 +421,7 @@ fun initialsOf(name: String): String =
 fun linksIn(text: String): List<String> =
     URL_RE.findAll(text).map { it.value.trimEnd('.', ',', ')', '!', '?', ';', ':') }.toList()
 
-private fun openExternal(ctx: Context, url: String) {
+internal fun openExternal(ctx: Context, url: String) {
     val full = if (url.startsWith("www.")) "https://$url" else url
     // When no app can open the URI, the failure is swallowed and the tap does nothing.
     runCatching {
@@ -430,4 +430,14 @@ private fun openExternal(ctx: Context, url: String) {
             Intent(Intent.ACTION_VIEW, Uri.parse(full)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
         )
     }
+}
+
+/** Opens a shared file in an app that can show it. */
+internal fun openFile(f: MessageContent.File, ctx: Context) = openExternal(ctx, f.uri)
+
+/** A byte count for people: «512 Б», «1,5 КБ», «3,2 МБ». */
+fun fmtBytes(n: Long): String = when {
+    n < 1024 -> "$n Б"
+    n < 1024 * 1024 -> String.format(Locale("ru"), "%.1f КБ", n / 1024.0)
+    else -> String.format(Locale("ru"), "%.1f МБ", n / (1024.0 * 1024))
 }

@@ -24,15 +24,18 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import coil.compose.AsyncImage
 import com.google.mlkit.vision.barcode.common.Barcode
 import com.google.mlkit.vision.codescanner.GmsBarcodeScannerOptions
 import com.google.mlkit.vision.codescanner.GmsBarcodeScanning
 import com.selrezo.app.viewmodel.SelrezoViewModel
+import com.selrezo.app.viewmodel.confirmQrLogin
 
 /**
  * Shows up to three dialogs driven by view-model state. They are checked independently, so more
@@ -67,7 +70,7 @@ import com.selrezo.app.viewmodel.SelrezoViewModel
                         // Until the id arrives, myQr is "" and the spinner shows in place of the
                         // image. trimEnd('/') keeps a trailing slash in the base from doubling the
                         // one before "auth".
-                        if (myQr.isNotEmpty()) AsyncImageView("https://messenger.example".trimEnd('/') + "/auth/qr/user/$myQr.png",
+                        if (myQr.isNotEmpty()) AsyncImageView(vm.apiClient.apiBase.trimEnd('/') + "/auth/qr/user/$myQr.png",
                             "Мой QR-код", Modifier.fillMaxSize()) else CircularProgressIndicator()
                     }
                     Text("Покажите этот код — по нему вас добавят в контакты.", fontSize = 13.sp,
@@ -105,21 +108,26 @@ import com.selrezo.app.viewmodel.SelrezoViewModel
             })
     }
 
-    // Only device and ip are used. Closing the dialog by any route, including a tap outside, calls
-    // confirmQrLogin(false), so no path leaves the request unanswered.
-    confirm?.let { (_, device, ip) ->
+    // Closing the dialog by any route, including a tap outside, calls confirmQrLogin(false, id), so
+    // no path leaves the request unanswered.
+    confirm?.let { (id, device, ip) ->
         // A device named "Selrezo для …" is a second phone; anything else is the web client.
         val isPhone = device.contains("Selrezo для")
-        AlertDialog(onDismissRequest = { vm.confirmQrLogin(false) },
+        AlertDialog(onDismissRequest = { vm.confirmQrLogin(false, id) },
             confirmButton = {
-                TextButton(onClick = { vm.confirmQrLogin(true) }) { Text(if (isPhone) "Связать" else "Войти") }
+                TextButton(onClick = { vm.confirmQrLogin(true, id) }) { Text(if (isPhone) "Связать" else "Войти") }
             },
             dismissButton = {
-                TextButton(onClick = { vm.confirmQrLogin(false) }) { Text("Отмена") }
+                TextButton(onClick = { vm.confirmQrLogin(false, id) }) { Text("Отмена") }
             },
             title = { Text(if (isPhone) "Связать телефон?" else "Войти в Selrezo Web?") },
             text = { Text("Устройство: $device" + (if (ip.isNotBlank()) "\nIP: $ip" else "") + "\n\n" +
                 if (isPhone) "Этот телефон увидит ваши чаты, а этот основной телефон останется в аккаунте. Подтверждайте, только если это ваш телефон."
                 else "Подтверждайте, только если вы сами открыли Selrezo на этом компьютере. Тот, кто войдёт, увидит ваши чаты.") })
     }
+}
+
+/** An image loaded from [url] (Coil), fitted into [modifier]. */
+@Composable fun AsyncImageView(url: String, contentDescription: String?, modifier: Modifier = Modifier) {
+    AsyncImage(model = url, contentDescription = contentDescription, modifier = modifier, contentScale = ContentScale.Fit)
 }

@@ -25,7 +25,7 @@ internal fun LazyListScope.SharedInChatFileItems(
             icon = Icons.Default.Description,
             title = file.name,
             subtitle = if (file.sizeBytes > 0L) fmtBytes(file.sizeBytes) else "Файл",
-            date = fmtDate(msg.timestamp),
+            meta = fmtDate(msg.timestamp),
             onClick = { openExternal(ctx, file.uri) },
         )
     }

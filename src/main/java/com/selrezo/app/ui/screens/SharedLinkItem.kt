@@ -21,7 +21,7 @@ private class SharedLinkItem(
             val safeUrl = if (url.startsWith("www.")) "https://$url" else url
             Uri.parse(safeUrl).host?.removePrefix("www.")
         }.getOrNull() ?: url
-        SharedRow(Icons.Default.Link, host, url, msg.timestamp.fmtDate()) {
+        SharedRow(Icons.Default.Link, host, url, fmtDate(msg.timestamp)) {
             onLinkSelected(ctx, url)
         }
     }

@@ -45,7 +45,7 @@ private class SharedMediaTile(
                 .background(Color.White.copy(0.06f))
                 .pressable(
                     onClick  = { onMediaSelected(uri, isVideo, viewer) },
-                    a11yLabel = if (isVideo) "Видео" else "Фото",
+                    label = if (isVideo) "Видео" else "Фото",
                 ),
             contentAlignment = Alignment.Center,
         ) {
@@ -69,7 +69,7 @@ private class SharedMediaTile(
                     // The icon keeps its own "Видео" description, separate from the tile's
                     // a11yLabel.
                     Icon(Icons.Default.PlayCircle, "Видео",
-                        Modifier.size(36.dp), tint = Cap.gold)
+                        Modifier.size(36.dp), tint = Cap.Gold)
                 }
             }
         }

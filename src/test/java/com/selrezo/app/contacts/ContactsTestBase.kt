@@ -1,0 +1,78 @@
+package com.selrezo.app.contacts
+
+import android.os.Looper
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import com.selrezo.app.MainActivity
+import com.selrezo.app.StubServer
+import com.selrezo.app.viewmodel.SelrezoViewModel
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Rule
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** The app signed in as one user against the stub server; other users act through its REST API. */
+abstract class ContactsTestBase {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+    lateinit var vm: SelrezoViewModel
+
+    fun launch(user: StubServer.User) {
+        StubServer.useIn(user)
+        ShadowToast.reset()
+        // The user lets the app read the phone's contacts (asked before adding one).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS)
+        ActivityScenario.launch(MainActivity::class.java).onActivity { vm = ViewModelProvider(it)[SelrezoViewModel::class.java] }
+        rule.waitUntil(10_000) { vm.s.authed }
+    }
+
+    fun until(what: () -> Boolean) = rule.waitUntil(10_000) { runCatching(what).getOrDefault(false) }
+    fun shown(text: String) = rule.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+    fun waitText(text: String) = until { shown(text) }
+    /** Clicks [text], scrolling a list to it first. */
+    fun click(text: String) {
+        until {
+            val lists = rule.onAllNodes(hasScrollToNodeAction())
+            lists.fetchSemanticsNodes().indices.forEach { runCatching { lists[it].performScrollToNode(hasText(text)) } }
+            shown(text)
+        }
+        rule.onAllNodesWithText(text, useUnmergedTree = true)[0].performClick()
+    }
+    fun clickDesc(desc: String) {
+        until { rule.onAllNodesWithContentDescription(desc).fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodesWithContentDescription(desc)[0].performClick()
+    }
+    fun type(text: String) = rule.onNode(hasSetTextAction()).performTextInput(text)
+    fun retype(text: String) = rule.onNode(hasSetTextAction()).run { performTextClearance(); performTextInput(text) }
+    fun waitToast(text: String) = try { until { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() == text } }
+        catch (e: Throwable) { throw AssertionError("toast: ${ShadowToast.getTextOfLatestToast()}", e) }
+
+    fun get(path: String, u: StubServer.User) = StubServer.call("GET", path, null, u.token).second
+    fun patch(path: String, u: StubServer.User, body: JSONObject) = java.net.http.HttpClient.newBuilder().version(java.net.http.HttpClient.Version.HTTP_1_1).build().send(
+        java.net.http.HttpRequest.newBuilder(java.net.URI("${StubServer.url}/api$path")).header("Authorization", "Bearer ${u.token}")
+            .header("Content-Type", "application/json").method("PATCH", java.net.http.HttpRequest.BodyPublishers.ofString(body.toString())).build(),
+        java.net.http.HttpResponse.BodyHandlers.ofString(),
+    ).body()
+    fun post(path: String, u: StubServer.User, body: JSONObject = JSONObject()) = StubServer.call("POST", path, body, u.token).second
+    fun chat(u: StubServer.User, type: String, vararg members: StubServer.User, name: String = "") = JSONObject(
+        post("/chats", u, JSONObject().put("type", type).put("name", name).put("memberIds", JSONArray(members.map { it.id }))),
+    ).getString("id")
+
+    /** Makes [a] and [b] contacts of each other. */
+    fun befriend(a: StubServer.User, b: StubServer.User) {
+        post("/contacts", a, JSONObject().put("contactId", b.id))
+        post("/contacts", b, JSONObject().put("contactId", a.id))
+    }
+}
