@@ -431,7 +431,7 @@ internal fun NewChatAction(icon: ImageVector, label: String, onClick: () -> Unit
 }
 
 @Composable
-fun NewChatFab(onClick: () -> Unit, modifier: Modifier = Modifier) {
+fun NewChatFab(onClick: () -> Unit, modifier: Modifier = Modifier, label: String = "Новый чат") {
     FloatingActionButton(
         onClick = onClick,
         modifier = modifier.size(60.dp),
@@ -440,7 +440,7 @@ fun NewChatFab(onClick: () -> Unit, modifier: Modifier = Modifier) {
         contentColor = Color.White,
         elevation = FloatingActionButtonDefaults.elevation(6.dp),
     ) {
-        Icon(Icons.Default.Edit, "Далее")
+        Icon(Icons.Default.Edit, label)
     }
 }
 
@@ -561,7 +561,7 @@ fun NewChatScreen(
                 // picked.toList() passes a snapshot rather than the live state list. For an
                 // existing chat the members are added and the screen closes. Otherwise the flow
                 // moves to naming, with search closed and the query cleared.
-                mode == NewChatMode.GROUP_MEMBERS && picked.isNotEmpty() -> NewChatFab(onClick = {
+                mode == NewChatMode.GROUP_MEMBERS && picked.isNotEmpty() -> NewChatFab(label = "Далее", onClick = {
                     if (chat != null) {
                         vm.addGroupMembers(picked.toList(), chat.id)
                         onBack()
@@ -573,7 +573,7 @@ fun NewChatScreen(
                 })
                 // The create button appears only for a non-blank name, and the name is trimmed
                 // before use.
-                mode == NewChatMode.GROUP_NAME && groupName.isNotBlank() -> NewChatFab(onClick = {
+                mode == NewChatMode.GROUP_NAME && groupName.isNotBlank() -> NewChatFab(label = "Создать", onClick = {
                     vm.createGroup(groupName.trim(), picked.toList())
                     onBack()
                 })
