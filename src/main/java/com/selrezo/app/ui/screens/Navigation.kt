@@ -13,10 +13,13 @@ fun Navigation(vm: SelrezoViewModel) {
         Onboarding(vm, st)
         return
     }
+    QrDialogs(vm)
     if (st.settingsOpen) {
         SettingsScreen(vm)
         return
     }
+    if (st.newChatOpen) { NewChatScreen(vm, st); return }
+    if (st.contactInfoOpen && st.activeChat != null) { ContactInfoScreen(vm, st); return }
     if (st.showFavorites) { FavoritesScreen(vm); return }
     if (st.activeChat != null) { ChatScreen(vm); return }
     ChatListScreen(vm)
