@@ -28,10 +28,6 @@ class SettingsHarness(private val rule: ComposeTestRule, val user: StubServer.Us
     /** (Re)starts the app and opens settings at [tab] once the profile has loaded. */
     fun launch(tab: SettingsTab? = null): SettingsHarness {
         scenario?.close()
-        // The lifecycle library keeps its first factory, and with it the first test's Application
-        // (and that one's prefs), in a static: drop it so this test's app is used.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-            .apply { isAccessible = true }.set(null, null)
         StubServer.useIn(user)
         ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("selrezo_prefs", Context.MODE_PRIVATE)
             .edit().putString("user_id", user.id).commit()
