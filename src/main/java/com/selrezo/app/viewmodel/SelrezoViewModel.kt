@@ -466,6 +466,9 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
     /** A short notice to the user. */
     fun notify(text: String) = toast(text)
 
+    /** The "my QR code" dialog (QrDialogs) is open; the QR button of the settings home opens it. */
+    val qrOpen = MutableStateFlow(false)
+
     /** Saves name and bio; the server's answer (or its error) shows under the form. */
     fun saveProfile(name: String, bio: String) = launchIO {
         val r = apiClient.saveProfile(name, bio)

@@ -48,6 +48,7 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.SwitchDefaults
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -170,13 +171,13 @@ private fun SettingsHome(model: SelrezoViewModel, state: UiState) {
     val groups = listOf(
         Triple("Я", null, listOf(
             Item(Icons.Default.Person, Cap.gold, "Профиль", "Имя, фото, о себе",
-                "имя фото профиль") { model.openSettings(SettingsTab.PROFILE) },
+                "имя фото профиль") { openProfileSettings(model) },
             Item(Icons.Default.Key, Color(0xFF5A6EB4), "Аккаунт и вход", "Облачный пароль, выход, удаление",
-                "пароль 2fa безопасность выйти удалить номер") { model.openSettings(SettingsTab.SECURITY) },
+                "пароль 2fa безопасность выйти удалить номер") { openSecuritySettings(model) },
             Item(Icons.Default.Lock, Cap.teal, "Приватность", "Кто видит вас в сети, фото, заблокированные",
-                "в сети фото сведения блок шифрование") { model.openSettings(SettingsTab.PRIVACY) },
+                "в сети фото сведения блок шифрование") { openPrivacySettings(model) },
             Item(Icons.Default.Star, Cap.goldDeep, "Избранное", "Сохранённые сообщения",
-                "избранные сохранённые") { model.openFavorites() },
+                "избранные сохранённые") { openFavorites(model) },
         )),
         Triple("Сафия", Cap.gold, listOf(
             Item(Icons.Default.Mic, Cap.teal, "Отклик на «Сафия»",
@@ -184,24 +185,24 @@ private fun SettingsHome(model: SelrezoViewModel, state: UiState) {
                 "сафия голос слово пробуждение микрофон", value = state.selrezoWake,
                 onToggle = onWakeToggle),
             Item(Icons.Default.Language, Cap.goldDeep, "Язык", state.lang.nativeName,
-                "язык language забон голос") { model.openSettings(SettingsTab.LANGUAGE) },
+                "язык language забон голос") { openLanguageSettings(model) },
         )),
         Triple("Устройство", null, listOf(
             Item(Icons.Default.Wallpaper, Cap.teal, "Фон и оформление",
                 when (state.themeMode) { ThemeMode.LIGHT -> "Светлое"; ThemeMode.DARK -> "Тёмное"; else -> "Как в системе" },
                 "тема тёмная светлая обои фон шрифт папки",
-                onClick = { model.openSettings(SettingsTab.CHATS) }),
+                onClick = { openChatsSettings(model) }),
             Item(Icons.Default.Notifications, Color(0xFF5A6EB4), "Уведомления",
                 "Звуки сообщений и звонков", "звук вибрация не беспокоить",
-                onClick = { model.openSettings(SettingsTab.NOTIFY) }),
+                onClick = { openNotifySettings(model) }),
             Item(Icons.Default.DataUsage, Cap.ruby, "Память и сеть", "Автозагрузка медиа, трафик",
-                "трафик энергия батарея кэш память", onClick = { model.openSettings(SettingsTab.ENERGY) }),
+                "трафик энергия батарея кэш память", onClick = { openEnergySettings(model) }),
             Item(Icons.Default.Devices, Color(0xFF8F8574), "Связанные устройства", "Где выполнен вход",
-                "сеансы компьютер веб телефон", onClick = { model.openSettings(SettingsTab.DEVICES) }),
+                "сеансы компьютер веб телефон", onClick = { openDevicesSettings(model) }),
         )),
         Triple("Ещё", null, listOf(
             Item(Icons.AutoMirrored.Filled.HelpOutline, Color(0xFF8F8574), "Помощь", "Вопросы, связаться с нами",
-                "помощь вопросы поддержка отзыв", onClick = { model.openSettings(SettingsTab.HELP) }),
+                "помощь вопросы поддержка отзыв", onClick = { openHelpSettings(model) }),
             Item(Icons.Default.Group, Cap.goldDeep, "Пригласить друга", "Ссылка на Selrezo",
                 "пригласить друг ссылка", onClick = { invite() }),
         )),
@@ -514,7 +515,8 @@ private fun ThemePicker(
     state: UiState,
     model: SelrezoViewModel,
 ) {
-    var showPicker by remember { mutableStateOf(false) }
+    val pickerState = remember { mutableStateOf(false) }
+    var showPicker by pickerState
     val themeMode = state.themeMode
     // Any mode other than LIGHT or DARK is labelled as following the system.
     val label = when (themeMode) {
@@ -549,14 +551,13 @@ private fun ThemePicker(
                                     // Choosing a mode applies it and closes the dialog at once.
                                     // The radio button below does the same, so either tap target
                                     // works.
-                                    model.setTheme(mode)
-                                    showPicker = false
+                                    `SettingsCapsuleKt$ThemePicker$4`.onThemeOptionClick(model, mode, pickerState)
                                 }
                                 .padding(vertical = 10.dp, horizontal = 8.dp),
                         ) {
                             RadioButton(
                                 selected = state.themeMode == mode,
-                                onClick = { model.setTheme(mode); showPicker = false },
+                                onClick = { `SettingsCapsuleKt$ThemePicker$4`.onThemeRadioClick(model, mode, pickerState) },
                             )
                             Text(
                                 lbl,
@@ -572,6 +573,33 @@ private fun ThemePicker(
         )
     }
 }
+
+/** A theme choice in [ThemePicker]: the row and its radio button (also called by ThemeOptionAction). */
+internal object `SettingsCapsuleKt$ThemePicker$4` {
+    @JvmStatic fun onThemeOptionClick(model: SelrezoViewModel, mode: ThemeMode, picker: MutableState<Boolean>): Any {
+        model.setTheme(mode)
+        picker.value = false
+        return Unit
+    }
+
+    @JvmStatic fun onThemeRadioClick(model: SelrezoViewModel, mode: ThemeMode, picker: MutableState<Boolean>): Any =
+        onThemeOptionClick(model, mode, picker)
+}
+
+// The home's entries (also called by ResetWallpaperAction and NewChatClickHandler).
+fun openProfileSettings(vm: SelrezoViewModel): Any = vm.openSettings(SettingsTab.PROFILE)
+fun openSecuritySettings(vm: SelrezoViewModel): Any = vm.openSettings(SettingsTab.SECURITY)
+fun openPrivacySettings(vm: SelrezoViewModel): Any = vm.openSettings(SettingsTab.PRIVACY)
+fun openFavorites(vm: SelrezoViewModel): Any = vm.openFavorites()
+fun openLanguageSettings(vm: SelrezoViewModel): Any = vm.openSettings(SettingsTab.LANGUAGE)
+fun openChatsSettings(vm: SelrezoViewModel): Any = vm.openSettings(SettingsTab.CHATS)
+fun openNotifySettings(vm: SelrezoViewModel): Any = vm.openSettings(SettingsTab.NOTIFY)
+fun openEnergySettings(vm: SelrezoViewModel): Any = vm.openSettings(SettingsTab.ENERGY)
+fun openDevicesSettings(vm: SelrezoViewModel): Any = vm.openSettings(SettingsTab.DEVICES)
+fun openHelpSettings(vm: SelrezoViewModel): Any = vm.openSettings(SettingsTab.HELP)
+
+/** Opens a section (SettingsTabAction). */
+fun selectSettingsTab(vm: SelrezoViewModel, tab: SettingsTab): Any = vm.openSettings(tab)
 
 /**
  * Tabs without their own branch fall back to the enum constant's name as the page title.

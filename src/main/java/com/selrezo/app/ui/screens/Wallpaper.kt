@@ -173,7 +173,7 @@ fun WallpaperSettings(st: UiState, vm: SelrezoViewModel) {
                 }
                 Switch(
                     checked = wp.pattern,
-                    onCheckedChange = { vm.setWallpaper(wp.copy(pattern = it)) },
+                    onCheckedChange = { `WallpaperKt$WallpaperSettings$1$8`.setPatternEnabled(vm, wp, it) },
                     enabled = wp.id != "none" && Wallpapers.imgNum(wp.id) == null,
                 )
             }
@@ -187,7 +187,7 @@ fun WallpaperSettings(st: UiState, vm: SelrezoViewModel) {
                     Text("Затемнение обоев: ${wp.dim}%", fontWeight = FontWeight.SemiBold)
                     Slider(
                         value = wp.dim.toFloat(),
-                        onValueChange = { vm.setWallpaper(wp.copy(dim = it.toInt())) },
+                        onValueChange = { `WallpaperKt$WallpaperSettings$1$9`.setDim(vm, wp, it) },
                         valueRange = 0f..70f,
                     )
                 }
@@ -196,13 +196,26 @@ fun WallpaperSettings(st: UiState, vm: SelrezoViewModel) {
 
         Spacer(Modifier.height(12.dp))
         OutlinedButton(
-            onClick = { vm.setWallpaper(ChatWallpaper()) },
+            onClick = { resetWallpaper(vm) },
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(12.dp),
             content = lambda3,
         )
     }
 }
+
+/** The pattern switch of [WallpaperSettings] (also called by WallpaperSettingsCallback). */
+internal object `WallpaperKt$WallpaperSettings$1$8` {
+    @JvmStatic fun setPatternEnabled(vm: SelrezoViewModel, wp: ChatWallpaper, on: Boolean): Any = vm.setWallpaper(wp.copy(pattern = on))
+}
+
+/** The dimming slider of [WallpaperSettings] (also called by WallpaperSettingsCallback). */
+internal object `WallpaperKt$WallpaperSettings$1$9` {
+    @JvmStatic fun setDim(vm: SelrezoViewModel, wp: ChatWallpaper, dim: Float): Any = vm.setWallpaper(wp.copy(dim = dim.toInt()))
+}
+
+/** Back to the default wallpaper. */
+fun resetWallpaper(vm: SelrezoViewModel): Any = vm.setWallpaper(ChatWallpaper())
 
 /** Группа обоев: раскладка по 4 в строке. */
 @Composable
