@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowTextToSpeech
 
 @RunWith(RobolectricTestRunner::class)
 class VoiceServiceTest {
-    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
 
     /** Runs the main looper until [done] holds. */
     private fun until(done: () -> Boolean) {
