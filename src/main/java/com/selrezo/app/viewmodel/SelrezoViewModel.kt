@@ -483,7 +483,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
             "look" -> app.startActivity(android.content.Intent(app, LookActivity::class.java)
                 .putExtra(LookActivity.EXTRA_Q, o.optString("question"))
                 .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK))
-            else -> if (o.has("op")) viewModelScope.launch(Dispatchers.Main) { PhoneControl.run(app, o) }
+            else -> if (o.has("op")) PhoneControl.run(app, o)
         }
     }
 

@@ -2,6 +2,8 @@ package com.selrezo.app.assistant
 
 import android.app.Application
 import android.media.AudioManager
+import android.os.Handler
+import android.os.Looper
 import android.provider.AlarmClock
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.lifecycle.ViewModelProvider
@@ -9,6 +11,11 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.selrezo.app.MainActivity
 import com.selrezo.app.viewmodel.SelrezoViewModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.android.asCoroutineDispatcher
+import kotlinx.coroutines.test.resetMain
+import kotlinx.coroutines.test.setMain
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -22,9 +29,20 @@ class AssistantActionsTest {
     @get:Rule val rule = createEmptyComposeRule()
     private val app: Application get() = ApplicationProvider.getApplicationContext()
 
+    private fun launch(): ActivityScenario<MainActivity> {
+        // The default view-model factory is a static that keeps the first test's Application.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
+        // Dispatchers.Main keeps the first test's main-looper handler: give it this test's.
+        Dispatchers.setMain(Handler(Looper.getMainLooper()).asCoroutineDispatcher())
+        return ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    @After fun resetMain() = Dispatchers.resetMain()
+
     @Test
     fun phoneActionsFromRepliesRun() {
-        ActivityScenario.launch(MainActivity::class.java).use {
+        launch().use {
             rule.waitForIdle()
             // A setting changed: the media volume.
             val am = app.getSystemService(AudioManager::class.java)!!
@@ -41,7 +59,7 @@ class AssistantActionsTest {
 
     @Test
     fun theWakeSwitchStartsAndStopsTheVoiceService() {
-        ActivityScenario.launch(MainActivity::class.java).use { sc ->
+        launch().use { sc ->
             lateinit var vm: SelrezoViewModel
             sc.onActivity { vm = ViewModelProvider(it)[SelrezoViewModel::class.java] }
             vm.setSelrezoWake(true)
