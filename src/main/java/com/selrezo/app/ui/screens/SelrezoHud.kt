@@ -51,7 +51,15 @@ object Hud {
  */
 @Composable
 fun HudBackdrop(modifier: Modifier = Modifier) {
-    Canvas(modifier.fillMaxSize()) {
+    Canvas(modifier.fillMaxSize()) { drawBackdropCanvas(this) }
+}
+
+/** [HudBackdrop] recomposed from its restart lambda (Java CapsuleModifierLambda). */
+@Composable
+fun renderHudBackdrop(modifier: Modifier, changedMask: Int, defaultMask: Int): Any = HudBackdrop(modifier)
+
+/** The backdrop's drawing (see [HudBackdrop]). */
+fun drawBackdropCanvas(scope: DrawScope): Any = with(scope) {
         drawRect(Hud.deep)
         drawRect(
             Brush.radialGradient(
@@ -78,7 +86,6 @@ fun HudBackdrop(modifier: Modifier = Modifier) {
         while (y < size.height) {
             drawLine(Hud.cyan.copy(alpha = 0.045f), Offset(0f, y), Offset(size.width, y)); y += step
         }
-    }
 }
 
 /**

@@ -410,10 +410,7 @@ fun SelrezoOrbScreen(
     // result is ignored. The pending action is cleared whether or not permission was granted.
     val permLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
-    ) { granted ->
-        if (granted[Manifest.permission.RECORD_AUDIO] == true) pendingAction.value?.invoke()
-        pendingAction.value = null
-    }
+    ) { granted -> onPermissionsResult(pendingAction, granted) }
     val requestMic = remember(context, permLauncher) {
         { action: () -> Unit -> handleMicPermissionTap(context, permLauncher, pendingAction, action) }
     }
@@ -501,12 +498,29 @@ fun SelrezoOrbScreen(
     }
 }
 
-private fun handleMicPermissionTap(
+/** The permission result: the pending action runs only with the microphone granted. */
+fun onPermissionsResult(pendingAction: MutableState<(() -> Unit)?>, granted: Map<String, Boolean>): Any {
+    if (granted[Manifest.permission.RECORD_AUDIO] == true) pendingAction.value?.invoke()
+    pendingAction.value = null
+    return Unit
+}
+
+/** [SelrezoOrbScreen] recomposed from its restart lambda (Java CapsuleSceneLambda). */
+@Composable
+fun replaySelrezoOrbScreen(vm: SelrezoViewModel, st: UiState, onBack: (() -> Unit)?, changedMask: Int, defaultMask: Int): Any =
+    SelrezoOrbScreen(vm, st, onBack)
+
+/** [HudStat] recomposed from its restart lambda (Java CapsuleSceneLambda). */
+@Composable
+fun replayHudStat(label: String, value: String, align: Alignment.Horizontal, changedMask: Int, defaultMask: Int): Any =
+    HudStat(label, value, align)
+
+fun handleMicPermissionTap(
     context: Context,
     launcher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,
     pending: MutableState<(() -> Unit)?>,
     action: () -> Unit
-) {
+): Any {
     val ok = ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) ==
         PackageManager.PERMISSION_GRANTED
     // With permission already held, the action runs at once. Otherwise it waits in pending until
@@ -521,4 +535,5 @@ private fun handleMicPermissionTap(
         }
         launcher.launch(perms.toTypedArray())
     }
+    return Unit
 }
