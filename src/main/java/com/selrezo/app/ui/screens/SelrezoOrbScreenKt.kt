@@ -3,9 +3,13 @@ package com.selrezo.app.ui.screens
 import android.Manifest
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.content.Context
+import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.AnimatedContent
+import androidx.compose.animation.AnimatedContentTransitionScope
+import androidx.compose.animation.ContentTransform
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -46,6 +50,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalHapticFeedback
@@ -128,7 +133,7 @@ fun SelrezoOrbScreen(
             aiChat?.let {
                 // This button is shown only when an AI chat exists, and it opens that chat
                 // directly.
-                IconButton(onClick = { vm.openChat(it) }) {
+                IconButton(onClick = { `SelrezoOrbScreenKt$SelrezoOrbScreen$1$1`.onChatSelected(vm, it) }) {
                     Icon(Icons.Default.AutoAwesome, null, tint = Hud.cyan,
                         modifier = Modifier.size(22.dp))
                 }
@@ -154,7 +159,7 @@ fun SelrezoOrbScreen(
                 // withMic, which runs the action immediately.
                 SelrezoHud(phase = phase, amplitude = level, spectrum = spectrum,
                     orbSize = 300.dp,
-                    onTap = { haptic.performHapticFeedback(HapticFeedbackType.LongPress); withMic { vm.talkToSelrezo() } }, )
+                    onTap = { `SelrezoOrbScreenKt$SelrezoOrbScreen$1$1`.onMicLongPress(haptic, withMic, vm) }, )
             }
             // Left telemetry.
             Column(Modifier.align(Alignment.TopStart).padding(start = 16.dp), verticalArrangement = Arrangement.Top,
@@ -175,7 +180,7 @@ fun SelrezoOrbScreen(
 
         // Persistent input hint.
         AnimatedContent(targetState = hint,
-            transitionSpec = { fadeIn(tween(220)) togetherWith fadeOut(tween(160)) },
+            transitionSpec = { `SelrezoOrbScreenKt$SelrezoOrbScreen$1$1`.photoContentTransform(this) },
             label = "hint") { h ->
             // HUD hint line — tiny telemetry text in the gap between reactor and
             // the note, with a cyan dot in front of it.
@@ -270,16 +275,9 @@ fun SelrezoOrbScreen(
 
         // Photo questions: a camera shot or a gallery pick goes to vm.askAboutPhoto.
         val context = LocalContext.current
-        var photoUri by remember { mutableStateOf<Uri?>(null) }
-        // The TakePicture result carries only a success flag. photoUri, set by launchCamera just
-        // before launch, is the only link back to the file that was written.
+        val photoUri = remember { mutableStateOf<Uri?>(null) }
         val takePicture = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { ok ->
-            val uri = photoUri
-            // ok is false when the user backs out of the camera. In that case nothing is asked,
-            // though the cache file may still exist.
-            if (ok && uri != null) {
-                vm.askAboutPhoto(uri)
-            }
+            `SelrezoOrbScreenKt$SelrezoOrbScreen$1$1`.onPhotoConfirmed(photoUri, vm, ok)
         }
         // GetContent hands back null when the picker is dismissed.
         val pickImage = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
@@ -287,15 +285,7 @@ fun SelrezoOrbScreen(
                 vm.askAboutPhoto(uri)
             }
         }
-        // Shoots into a cache file shared through the app's FileProvider.
-        val launchCamera: () -> Unit = {
-            val dir = File(context.cacheDir, "photos")
-            dir.mkdirs()
-            val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider",
-                File(dir, "selrezo-photo-" + System.currentTimeMillis() + ".jpg"))
-            photoUri = uri
-            takePicture.launch(uri)
-        }
+        val launchCamera: () -> Unit = { `SelrezoOrbScreenKt$SelrezoOrbScreen$1$1`.onPickerRequested(context, photoUri, takePicture) }
         // On a refusal the tap simply does nothing. No message is shown and there is no retry.
         val requestCamera = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
             if (granted) {
@@ -307,18 +297,7 @@ fun SelrezoOrbScreen(
             // Clipping before clickable keeps the press ripple inside the cut-corner shape.
             Surface(Modifier
                 .clip(CutCornerShape(10.dp))
-                .clickable {
-                    // With the permission already held, the system dialog is skipped and the
-                    // camera opens at once.
-                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                        // launchCamera resolves the file through the "<package>.fileprovider"
-                        // authority. FileProvider throws if that authority, or the cache "photos"
-                        // folder, isn't declared for it.
-                        launchCamera()
-                    } else {
-                        requestCamera.launch(Manifest.permission.CAMERA)
-                    }
-                },
+                .clickable { `SelrezoOrbScreenKt$SelrezoOrbScreen$1$1`.onCameraPermissionCheck(context, launchCamera, requestCamera) },
                 shape = CutCornerShape(10.dp),
                 color = Hud.cyan.copy(alpha = 0.05f), contentColor = Hud.text,
                 border = BorderStroke(1.dp, Hud.cyan.copy(alpha = 0.35f))) {
@@ -332,7 +311,7 @@ fun SelrezoOrbScreen(
             }
             Surface(Modifier
                 .clip(CutCornerShape(10.dp))
-                .clickable { pickImage.launch("image/*") },
+                .clickable { `SelrezoOrbScreenKt$SelrezoOrbScreen$1$1`.onLaunch(pickImage) },
                 shape = CutCornerShape(10.dp),
                 color = Hud.cyan.copy(alpha = 0.05f), contentColor = Hud.text,
                 border = BorderStroke(1.dp, Hud.cyan.copy(alpha = 0.35f))) {
@@ -354,3 +333,77 @@ fun SelrezoOrbScreen(
  */
 private fun simpleCount(aiChat: Chat?, vm: SelrezoViewModel): Int =
     if (aiChat == null) 0 else vm.unreadOf(aiChat)
+
+/** The HUD's callbacks, also called from the Java dispatchers (ChatClickAction, OrbToggleFunction, …). */
+object `SelrezoOrbScreenKt$SelrezoOrbScreen$1$1` {
+    @JvmStatic fun onChatSelected(vm: SelrezoViewModel, chat: Chat): Any = vm.openChat(chat)
+
+    @JvmStatic fun onMicLongPress(haptic: HapticFeedback, withMic: (() -> Unit) -> Unit, vm: SelrezoViewModel): Any {
+        haptic.performHapticFeedback(HapticFeedbackType.LongPress)
+        return withMic { vm.talkToSelrezo() }
+    }
+
+    /** Back from the HUD to the orb. */
+    @JvmStatic fun onClose(vm: SelrezoViewModel): Any = vm.openAssistant(1)
+
+    // The TakePicture result carries only a success flag. photoUri, set by launchCamera just
+    // before launch, is the only link back to the file that was written.
+    @JvmStatic fun onPhotoConfirmed(photoUri: MutableState<Uri?>, vm: SelrezoViewModel, ok: Boolean): Any {
+        val uri = photoUri.value
+        // ok is false when the user backs out of the camera. In that case nothing is asked,
+        // though the cache file may still exist.
+        if (ok && uri != null) {
+            vm.askAboutPhoto(uri)
+        }
+        return Unit
+    }
+
+    @JvmStatic fun onLaunch(pickImage: ManagedActivityResultLauncher<String, Uri?>): Any = pickImage.launch("image/*")
+
+    // Shoots into a cache file shared through the app's FileProvider.
+    @JvmStatic fun onPickerRequested(context: Context, photoUri: MutableState<Uri?>,
+                                     takePicture: ManagedActivityResultLauncher<Uri, Boolean>): Any {
+        val dir = File(context.cacheDir, "photos")
+        dir.mkdirs()
+        val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider",
+            File(dir, "selrezo-photo-" + System.currentTimeMillis() + ".jpg"))
+        photoUri.value = uri
+        return takePicture.launch(uri)
+    }
+
+    @JvmStatic fun onCameraPermissionCheck(context: Context, launchCamera: () -> Unit,
+                                           requestCamera: ManagedActivityResultLauncher<String, Boolean>): Any {
+        // With the permission already held, the system dialog is skipped and the
+        // camera opens at once.
+        return if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            // launchCamera resolves the file through the "<package>.fileprovider"
+            // authority. FileProvider throws if that authority, or the cache "photos"
+            // folder, isn't declared for it.
+            launchCamera()
+        } else {
+            requestCamera.launch(Manifest.permission.CAMERA)
+        }
+    }
+
+    @JvmStatic fun photoContentTransform(scope: AnimatedContentTransitionScope<String>): ContentTransform =
+        fadeIn(tween(220)) togetherWith fadeOut(tween(160))
+
+    @JvmStatic fun onSwitchChanged(action: () -> Unit, checked: Boolean): Any = if (checked) action() else Unit
+}
+
+/** The wake-word row's switch (WakeRowContent). */
+object `SelrezoOrbScreenKt$SelrezoOrbScreen$1$1$1$5` {
+    // Turning the switch on first asks for the microphone.
+    @JvmStatic fun onWakeSwitched(withMic: (() -> Unit) -> Unit, vm: SelrezoViewModel, on: Boolean): Any =
+        if (on) withMic { onClick(vm) } else vm.setSelrezoWake(false)
+
+    @JvmStatic fun onClick(vm: SelrezoViewModel): Any = vm.setSelrezoWake(true)
+}
+
+/** The driving row's switch (SelrezoOrbDrivingSwitch). */
+object `SelrezoOrbScreenKt$SelrezoOrbScreen$1$1$1$6` {
+    @JvmStatic fun onVoiceSwitched(withMic: (() -> Unit) -> Unit, vm: SelrezoViewModel, on: Boolean): Any =
+        if (on) withMic { onClick(vm) } else vm.setSelrezoDriving(false)
+
+    @JvmStatic fun onClick(vm: SelrezoViewModel): Any = vm.setSelrezoDriving(true)
+}
