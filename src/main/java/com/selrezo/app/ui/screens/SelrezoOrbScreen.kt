@@ -31,6 +31,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -38,6 +39,7 @@ import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.State
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
@@ -71,6 +73,7 @@ import com.selrezo.app.viewmodel.UiState
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.delay
 import kotlin.math.PI
 import kotlin.math.cos
@@ -141,41 +144,8 @@ fun SelrezoOrb(
     val amp = remember { mutableFloatStateOf(0f) }
 
     // per-frame animation: clocks, smoothed level and spectrum
-    LaunchedEffect(Unit) {
-        var last = 0L
-        while (true) {
-            // The first frame assumes 1/60 s. Later gaps are capped at 0.1 s so a stall, such as
-            // the app being in the background, does not jump the clocks forward.
-            withFrameNanos { nanos ->
-                val dt = if (last == 0L) 1f / 60f else ((nanos - last) / 1_000_000_000f).coerceIn(0f, 0.1f)
-                last = nanos
-                tick.floatValue += dt
-                warp.floatValue += dt
-                val ph = currentPhase.value
-                // amp closes 20% of the gap to the input each frame. kick keeps the largest
-                // positive jump and loses 10% per frame. Input going 0 → 0.5: amp becomes 0.1 and
-                // kick 0.5. Next frame the rise is 0.4, so kick becomes max(0.45, 0.4) = 0.45.
-                val rise = currentAmp.value - amp.floatValue
-                amp.floatValue += rise * 0.2f
-                kick.floatValue = max(kick.floatValue * 0.9f, rise.coerceAtLeast(0f))
-                pulseTarget.floatValue = when (ph) {
-                    SelrezoPhase.LISTENING, SelrezoPhase.SPEAKING -> 0.6f
-                    SelrezoPhase.THINKING -> 0.45f
-                    SelrezoPhase.WAITING -> 0.3f
-                    SelrezoPhase.OFF -> 0.15f
-                }
-                // pulse eases 5% per frame toward the phase target, so a phase change fades in
-                // over about a second rather than snapping.
-                pulse.floatValue += (pulseTarget.floatValue - pulse.floatValue) * 0.05f
-                val spec = currentSpectrum.value
-                for (i in cached.indices) {
-                    // Bins missing from a shorter spectrum read as 0 and decay toward it. Extra
-                    // bins past 32 are ignored.
-                    cached[i] += (spec.getOrElse(i) { 0f } - cached[i]) * 0.3f
-                }
-            }
-        }
-    }
+    val frame = remember { OrbFrameCallback(Ref.LongRef(), cached, currentPhase, kick, pulse, currentAmp, warp, tick, pulseTarget, currentSpectrum, amp) }
+    OrbFrameLoop(frame)
 
     val interactionSource = remember { MutableInteractionSource() }
     val isPressed by interactionSource.collectIsPressedAsState()
@@ -536,4 +506,51 @@ fun handleMicPermissionTap(
         launcher.launch(perms.toTypedArray())
     }
     return Unit
+}
+
+/** Runs [frame] on every frame while the orb is shown. */
+@Composable
+private fun OrbFrameLoop(frame: OrbFrameCallback) {
+    LaunchedEffect(Unit) {
+        // The first frame assumes 1/60 s. Later gaps are capped at 0.1 s so a stall, such as
+        // the app being in the background, does not jump the clocks forward.
+        while (true) withFrameNanos(frame)
+    }
+}
+
+/** One frame of [SelrezoOrb]: clocks, smoothed level and spectrum (see [OrbFrameCallback]). */
+object `SelrezoOrbScreenKt$SelrezoOrb$1$1` {
+    @JvmStatic fun onFrame(
+        last: Ref.LongRef, cached: FloatArray, currentPhase: State<*>, kick: MutableFloatState, pulse: MutableFloatState,
+        currentAmp: State<*>, warp: MutableFloatState, tick: MutableFloatState, pulseTarget: MutableFloatState,
+        currentSpectrum: State<*>, amp: MutableFloatState, nanos: Long,
+    ): Any {
+        val dt = if (last.element == 0L) 1f / 60f else ((nanos - last.element) / 1_000_000_000f).coerceIn(0f, 0.1f)
+        last.element = nanos
+        tick.floatValue += dt
+        warp.floatValue += dt
+        val ph = currentPhase.value as SelrezoPhase
+        // amp closes 20% of the gap to the input each frame. kick keeps the largest
+        // positive jump and loses 10% per frame. Input going 0 → 0.5: amp becomes 0.1 and
+        // kick 0.5. Next frame the rise is 0.4, so kick becomes max(0.45, 0.4) = 0.45.
+        val rise = currentAmp.value as Float - amp.floatValue
+        amp.floatValue += rise * 0.2f
+        kick.floatValue = max(kick.floatValue * 0.9f, rise.coerceAtLeast(0f))
+        pulseTarget.floatValue = when (ph) {
+            SelrezoPhase.LISTENING, SelrezoPhase.SPEAKING -> 0.6f
+            SelrezoPhase.THINKING -> 0.45f
+            SelrezoPhase.WAITING -> 0.3f
+            SelrezoPhase.OFF -> 0.15f
+        }
+        // pulse eases 5% per frame toward the phase target, so a phase change fades in
+        // over about a second rather than snapping.
+        pulse.floatValue += (pulseTarget.floatValue - pulse.floatValue) * 0.05f
+        val spec = currentSpectrum.value as FloatArray
+        for (i in cached.indices) {
+            // Bins missing from a shorter spectrum read as 0 and decay toward it. Extra
+            // bins past 32 are ignored.
+            cached[i] += (spec.getOrElse(i) { 0f } - cached[i]) * 0.3f
+        }
+        return Unit
+    }
 }
