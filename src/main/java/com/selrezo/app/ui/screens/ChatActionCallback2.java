@@ -2,7 +2,7 @@ package com.selrezo.app.ui.screens;
 
 import android.content.Context;
 
-import actions.ActionHandler;
+import androidx.activity.compose.ManagedActivityResultLauncher;
 
 import kotlin.jvm.functions.Function0;
 
@@ -13,14 +13,14 @@ public final class ChatActionCallback2 implements Function0 {
   public final int variant;
   public final Context context;
   public final Function0 launcher;
-  public final ActionHandler handler;
+  public final ManagedActivityResultLauncher handler;
 
   /**
    * The variant comes last and is unrestricted. Variant 0 runs the orb screen camera permission
    * check and any other value runs the chat attach action, both with the same context, launcher
    * and handler.
    */
-  public ChatActionCallback2(Context context, Function0 launcher, ActionHandler handler, int variant) {
+  public ChatActionCallback2(Context context, Function0 launcher, ManagedActivityResultLauncher handler, int variant) {
     this.variant = variant;
     this.context = context;
     this.launcher = launcher;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.compose.runtime.MutableState;
 
-import actions.ActionHandler;
+import androidx.activity.compose.ManagedActivityResultLauncher;
 
 import kotlin.jvm.functions.Function0;
 
@@ -15,12 +15,12 @@ public final class ContextActionCallback implements Function0 {
   public final int variant;
   public final Context context;
   public final MutableState mutableState;
-  public final ActionHandler handler;
+  public final ManagedActivityResultLauncher handler;
 
   /**
    * Passing the state before the handler gives variant 1, the chat file selection.
    */
-  public ContextActionCallback(Context context, MutableState mutableState, ActionHandler handler) {
+  public ContextActionCallback(Context context, MutableState mutableState, ManagedActivityResultLauncher handler) {
     this.variant = 1;
     this.context = context;
     this.mutableState = mutableState;
@@ -31,7 +31,7 @@ public final class ContextActionCallback implements Function0 {
    * Passing the handler before the state gives variant 0, the picker request. Both forms take the
    * same three types, so swapping them changes the target with no compile error.
    */
-  public ContextActionCallback(Context context, ActionHandler handler, MutableState mutableState) {
+  public ContextActionCallback(Context context, ManagedActivityResultLauncher handler, MutableState mutableState) {
     this.variant = 0;
     this.context = context;
     this.handler = handler;

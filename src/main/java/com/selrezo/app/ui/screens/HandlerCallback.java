@@ -1,6 +1,6 @@
 package com.selrezo.app.ui.screens;
 
-import actions.ActionHandler;
+import androidx.activity.compose.ManagedActivityResultLauncher;
 
 import kotlin.jvm.functions.Function0;
 
@@ -9,13 +9,13 @@ import kotlin.jvm.functions.Function0;
  */
 public final class HandlerCallback implements Function0 {
   public final int variant;
-  public final ActionHandler handler;
+  public final ManagedActivityResultLauncher handler;
 
   /**
    * Variant 0 launches from the orb screen, 1 picks a photo and 2 picks a file. Any other value
    * runs the profile tab row.
    */
-  public HandlerCallback(ActionHandler handler, int variant) {
+  public HandlerCallback(ManagedActivityResultLauncher handler, int variant) {
     this.variant = variant;
     this.handler = handler;
   }
