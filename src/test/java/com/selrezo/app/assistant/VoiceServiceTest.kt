@@ -3,12 +3,18 @@ package com.selrezo.app.assistant
 import android.Manifest
 import android.app.Application
 import android.content.Intent
+import android.os.Handler
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.selrezo.app.StubServer
 import java.io.File
 import java.time.Duration
 import kotlin.math.sin
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.android.asCoroutineDispatcher
+import kotlinx.coroutines.test.resetMain
+import kotlinx.coroutines.test.setMain
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,11 +38,15 @@ class VoiceServiceTest {
         }
     }
 
+    @After fun resetMain() = Dispatchers.resetMain()
+
     private fun spoken() = ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { shadowOf(it).lastSpokenText }
 
     @Test
     fun aSpokenPhraseGoesToTheServerAndTheReplyIsSpoken() {
         StubServer.useIn(StubServer.register("Ада"))
+        // Dispatchers.Main keeps the first test's main-looper handler: give it this test's.
+        Dispatchers.setMain(Handler(Looper.getMainLooper()).asCoroutineDispatcher())
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         // Wake word on, its model already downloaded: the service keeps running between turns.
         File(app.filesDir, "vosk-model-small-ru").mkdirs()
