@@ -813,11 +813,6 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
         state.update { it.copy(contacts = contacts, contactRequests = requests) }
     }
 
-    suspend fun loadBlocks() {
-        val blocked = apiClient.getBlocks()
-        state.update { it.copy(blockedUsers = blocked) }
-    }
-
     fun setContactSearch(q: String) = state.update {
         if (q.isBlank()) it.copy(contactSearch = q, contactSearchResults = emptyList(), contactSearchResult = null, contactSearchError = "")
         else it.copy(contactSearch = q)
@@ -1060,9 +1055,6 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
     /** A short notice to the user. */
     fun notify(text: String) = toast(text)
-
-    /** The "my QR code" dialog (QrDialogs) is open; the QR button of the settings home opens it. */
-    val qrOpen = MutableStateFlow(false)
 
     /** Saves name and bio; the server's answer (or its error) shows under the form. */
     fun saveProfile(name: String, bio: String) = launchIO {

@@ -81,11 +81,12 @@ fun GlassIconButton(
     ) { Icon(icon, contentDescription, tint = capText(), modifier = Modifier.size(size * 0.5f)) }
 }
 
-/** A glass pill holding a row of content. */
+/** A glass pill holding a row of content; clickable when [onClick] is given. */
 @Composable
-fun CapsulePill(onClick: () -> Unit, modifier: Modifier = Modifier, content: @Composable RowScope.() -> Unit) {
+fun CapsulePill(onClick: (() -> Unit)? = null, modifier: Modifier = Modifier, content: @Composable RowScope.() -> Unit) {
     Row(
-        modifier.glass(RoundedCornerShape(50)).pressable(onClick, "").padding(horizontal = 8.dp, vertical = 6.dp),
+        modifier.glass(RoundedCornerShape(50)).then(if (onClick != null) Modifier.pressable(onClick, "") else Modifier)
+            .padding(horizontal = 8.dp, vertical = 6.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.CenterVertically,
         content = content,
