@@ -1,0 +1,4 @@
+/* Stand-in for the WebRTC native media engine (org.webrtc), which cannot load here: a plain class with only the members Selrezo calls. */
+package org.webrtc;
+
+public interface VideoSink {}

@@ -1,0 +1,8 @@
+/* Stand-in for the WebRTC native media engine (org.webrtc), which cannot load here: a plain class with only the members Selrezo calls. */
+package org.webrtc;
+
+public class VideoSource {
+    private final CapturerObserver observer = new CapturerObserver() {};
+
+    public CapturerObserver getCapturerObserver() { return observer; }
+}

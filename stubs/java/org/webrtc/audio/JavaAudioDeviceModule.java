@@ -1,0 +1,41 @@
+/* Stand-in for the WebRTC native media engine (org.webrtc), which cannot load here: a plain class with only the members Selrezo calls. */
+/* No microphone: no samples are recorded. */
+package org.webrtc.audio;
+
+import android.content.Context;
+
+public class JavaAudioDeviceModule implements AudioDeviceModule {
+    public static class AudioSamples {
+        private final int audioFormat, channelCount, sampleRate;
+        private final byte[] data;
+
+        public AudioSamples(int audioFormat, int channelCount, int sampleRate, byte[] data) {
+            this.audioFormat = audioFormat;
+            this.channelCount = channelCount;
+            this.sampleRate = sampleRate;
+            this.data = data;
+        }
+
+        public int getAudioFormat() { return audioFormat; }
+
+        public int getChannelCount() { return channelCount; }
+
+        public int getSampleRate() { return sampleRate; }
+
+        public byte[] getData() { return data; }
+    }
+
+    public interface SamplesReadyCallback {
+        void onWebRtcAudioRecordSamplesReady(AudioSamples samples);
+    }
+
+    public static Builder builder(Context context) { return new Builder(); }
+
+    public static class Builder {
+        public Builder setSamplesReadyCallback(SamplesReadyCallback callback) { return this; }
+
+        public JavaAudioDeviceModule createAudioDeviceModule() { return new JavaAudioDeviceModule(); }
+    }
+
+    public void release() {}
+}
