@@ -1,6 +1,10 @@
 package com.selrezo.app
 
+import android.app.PictureInPictureParams
+import android.content.Intent
 import android.content.res.Configuration
+import androidx.activity.viewModels
+import com.selrezo.app.service.AppState
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -27,6 +31,36 @@ class MainActivity : ComponentActivity() {
             }
             SelrezoTheme(darkTheme = dark) { Navigation(vm) }
         }
+        callVm.handleCallIntent(intent)
+    }
+
+    // ── Calls: notification intents, picture-in-picture, foreground flag for the background service ──
+    private val callVm: SelrezoViewModel by viewModels()
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        callVm.handleCallIntent(intent)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        AppState.foreground = true
+    }
+
+    override fun onStop() {
+        AppState.foreground = false
+        super.onStop()
+    }
+
+    /** Leaving the app during a call keeps it on screen in picture-in-picture. */
+    override fun onUserLeaveHint() {
+        super.onUserLeaveHint()
+        if (callVm.s.call != null) runCatching { enterPictureInPictureMode(PictureInPictureParams.Builder().build()) }
+    }
+
+    override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean, newConfig: Configuration) {
+        super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig)
+        callVm.inPip.value = isInPictureInPictureMode
     }
 }
 

@@ -130,54 +130,14 @@ class SelrezoConnectionService : Service() {
             .setTimeout(20000)
             .setAuth(mapOf("token" to token, "bg" to "1"))
             .build()
-        val s = IO.socket("https://messenger.example", opts)
-        s.on(Socket.EVENT_CONNECT) {
-            Log.d(TAG, "bg connected")
-            // Each connect reloads the muted list on the single IO thread, so the blocking HTTP
-            // call stays off the socket callback.
-            ioExecutor.execute { loadMuted(token) }
-        }
-        s.on(Socket.EVENT_CONNECT_ERROR) { args ->
-            val msg = args.firstOrNull()?.toString() ?: ""
-            Log.w(TAG, "bg connect error: $msg")
-            // Ошибка авторизации — сессия недействительна, сервис не нужен.
-            if (msg.contains("auth") || msg.contains("unauthor") || msg.contains("session")) {
-                stopSelf()
-            }
-        }
-        s.on("call:incoming") { args ->
-            val o = args.firstOrNull() as? JSONObject ?: return@on
-            // While AppState.foreground is true, no call notification is posted here.
-            if (AppState.foreground) return@on
-            showIncomingCall(
-                o.optString("roomId"),
-                o.optString("chatId"),
-                o.optString("fromName"),
-                o.optString("kind") == "video"
-            )
-        }
-        s.on("call:cancelled") { args ->
-            val o = args.firstOrNull() as? JSONObject
-            if (o != null) {
-                val roomId = o.optString("roomId")
-                // Only the call currently ringing is cleared. A cancel for any other room is
-                // ignored.
-                if (roomId != null && roomId == ringingRoom) {
-                    val name = ringingName
-                    stopRinging()
-                    if (!AppState.foreground) showMissedCall(name)
-                }
-            }
-        }
-        s.on("message:new") { args ->
-            val o = args.firstOrNull() as? JSONObject ?: return@on
-            if (AppState.foreground) return@on
-            // Own messages and chats in the muted set never produce a notification.
-            if (o.optString("senderId") != myId && !mutedChats.contains(o.optString("chatId"))) {
-                showMessage(o)
-            }
-        }
-        s.on("session:terminated") { stopSelf() }
+        // The socket lives at the root of the app's API base setting.
+        val s = IO.socket(apiBase(this).removeSuffix("/api"), opts)
+        s.on(Socket.EVENT_CONNECT, com.selrezo.app.data.api.SocketEventListener(this, 1, Socket.EVENT_CONNECT))
+        s.on(Socket.EVENT_CONNECT_ERROR, SocketEventListener(this, 0))
+        s.on("call:incoming", SocketEventListener(this, 1))
+        s.on("call:cancelled", SocketEventListener(this, 2))
+        s.on("message:new", SocketEventListener(this, 3))
+        s.on("session:terminated", SocketEventListener(this, 4))
         socket = s
         s.connect()
     }
@@ -185,7 +145,7 @@ class SelrezoConnectionService : Service() {
     // ---------------- Уведомления ----------------
 
     private fun ensureChannels() {
-        val nm = getSystemService(NotificationManager::class.java)
+        val nm = getSystemService(NotificationManager::class.java)!!
         nm.createNotificationChannel(
             NotificationChannel(CH_SERVICE, "Фоновая связь", NotificationManager.IMPORTANCE_MIN).apply {
                 description = "Нужна, чтобы звонки приходили, когда приложение закрыто. Можно скрыть это уведомление в настройках канала."
@@ -228,7 +188,7 @@ class SelrezoConnectionService : Service() {
 
     private fun loadMuted(token: String) {
         runCatching {
-            val url = java.net.URL("https://messenger.example".trimEnd('/') + "/chats")
+            val url = java.net.URL(apiBase(this) + "/chats")
             val conn = (url.openConnection() as java.net.HttpURLConnection).apply {
                 setRequestProperty("Authorization", "Bearer $token")
                 connectTimeout = 15000
@@ -312,7 +272,7 @@ class SelrezoConnectionService : Service() {
         // FLAG_INSISTENT makes the ringtone and vibration repeat until the notification is
         // cancelled or opened.
         notif.flags = notif.flags or Notification.FLAG_INSISTENT
-        val nm = getSystemService(NotificationManager::class.java)
+        val nm = getSystemService(NotificationManager::class.java)!!
         // The fixed id means a second incoming call replaces the first notification, and
         // cancelCallNotification clears whichever one is showing.
         nm.notify(NOTIF_CALL, notif)
@@ -327,7 +287,7 @@ class SelrezoConnectionService : Service() {
         // text branch below never shows content that still looks encrypted.
         if (E2ECore.isEncrypted(enc)) {
             runCatching {
-                val api = SelrezoApiClient().apply { setToken(token(this@SelrezoConnectionService) ?: "") }
+                val api = SelrezoApiClient(applicationContext)
                 E2E(applicationContext, api).decryptSocket(m)
             }
         }
@@ -366,7 +326,7 @@ class SelrezoConnectionService : Service() {
             .build()
         // Using chatId.hashCode() as the id gives one notification per chat. A newer message
         // replaces the older one.
-        getSystemService(NotificationManager::class.java).notify(chatId.hashCode(), notif)
+        getSystemService(NotificationManager::class.java)!!.notify(chatId.hashCode(), notif)
     }
 
     private fun showMissedCall(name: String) {
@@ -377,7 +337,7 @@ class SelrezoConnectionService : Service() {
             .setAutoCancel(true)
             .setContentIntent(activityPi(Intent(this, MainActivity::class.java), 13))
             .build()
-        getSystemService(NotificationManager::class.java)
+        getSystemService(NotificationManager::class.java)!!
             .notify("missed${System.currentTimeMillis()}".hashCode(), notif)
     }
 
@@ -393,12 +353,64 @@ class SelrezoConnectionService : Service() {
         const val ACTION_ACCEPT = "com.selrezo.app.ACCEPT_CALL"
         const val ACTION_DECLINE = "com.selrezo.app.DECLINE_CALL"
 
+        /** The app's API base setting (SharedPreferences selrezo_prefs `api_base`), without a trailing slash. */
+        internal fun apiBase(ctx: Context): String = SelrezoApiClient(ctx).baseUrl
+
+        @JvmStatic fun handleConnect(service: SelrezoConnectionService, event: String, args: Array<Any?>) {
+            Log.d(TAG, "bg $event")
+            // Each connect reloads the muted list on the single IO thread, so the blocking HTTP
+            // call stays off the socket callback.
+            val token = service.socketToken ?: return
+            service.ioExecutor.execute { service.loadMuted(token) }
+        }
+
+        @JvmStatic fun handleConnectError(service: SelrezoConnectionService, args: Array<Any?>) {
+            val msg = args.firstOrNull()?.toString() ?: ""
+            Log.w(TAG, "bg connect error: $msg")
+            // Ошибка авторизации — сессия недействительна, сервис не нужен.
+            if (msg.contains("auth") || msg.contains("unauthor") || msg.contains("session")) {
+                service.stopSelf()
+            }
+        }
+
+        @JvmStatic fun handleCallIncoming(service: SelrezoConnectionService, args: Array<Any?>) {
+            val o = args.firstOrNull() as? JSONObject ?: return
+            // While AppState.foreground is true, no call notification is posted here.
+            if (AppState.foreground) return
+            service.showIncomingCall(
+                o.optString("roomId"),
+                o.optString("chatId"),
+                o.optString("fromName"),
+                o.optString("kind") == "video"
+            )
+        }
+
+        @JvmStatic fun handleCallCancelled(service: SelrezoConnectionService, args: Array<Any?>) {
+            val o = args.firstOrNull() as? JSONObject ?: return
+            // Only the call currently ringing is cleared. A cancel for any other room is ignored.
+            if (o.optString("roomId") == service.ringingRoom) {
+                val name = service.ringingName
+                service.stopRinging()
+                if (!AppState.foreground) service.showMissedCall(name)
+            }
+        }
+
+        @JvmStatic fun handleMessageNew(service: SelrezoConnectionService, args: Array<Any?>) {
+            val o = args.firstOrNull() as? JSONObject ?: return
+            if (AppState.foreground) return
+            // Own messages and chats in the muted set never produce a notification.
+            val muted = synchronized(service.mutedChats) { service.mutedChats.contains(o.optString("chatId")) }
+            if (o.optString("senderId") != service.myId && !muted) service.showMessage(o)
+        }
+
+        @JvmStatic fun handleSessionTerminated(service: SelrezoConnectionService, args: Array<Any?>) = service.stopSelf()
+
         internal fun token(ctx: Context): String? =
             ctx.getSharedPreferences("selrezo_prefs", Context.MODE_PRIVATE)
                 .getString("auth_token", null)
 
         fun cancelCallNotification(ctx: Context) {
-            ctx.getSystemService(NotificationManager::class.java).cancel(NOTIF_CALL)
+            ctx.getSystemService(NotificationManager::class.java)!!.cancel(NOTIF_CALL)
         }
 
         /** Запускает фоновый сервис, если пользователь авторизован. */

@@ -53,3 +53,8 @@ private fun onClick(
     model.webRtc.setRoute(r)
     open.value = false
 }
+
+/** The route menu's item click, as the Java thunks call it. */
+object `ScreensKt$AudioRouteBtn$1$3` {
+    @JvmStatic fun selectRoute(model: SelrezoViewModel, r: String, open: MutableState<Boolean>): Any = onClick(model, r, open)
+}

@@ -6,7 +6,7 @@ import com.selrezo.app.viewmodel.SelrezoViewModel
 /**
  * Click handler that opens contact info for the chat behind this call entry.
  */
-private class CallsContentOpenContact(private val vm: SelrezoViewModel, private val c: CallHistoryDto) : () -> Unit {
+internal class CallsContentOpenContact(private val vm: SelrezoViewModel, private val c: CallHistoryDto) : () -> Unit {
 
     override fun invoke() {
         vm.openContactInfoForChat(c.chatId)

@@ -13,4 +13,6 @@ fun Navigation(vm: SelrezoViewModel) {
         Onboarding(vm, st)
         return
     }
+    GlobalCallLayer(vm)
+    if (st.groupCall != null) GroupCallOverlay(vm)
 }

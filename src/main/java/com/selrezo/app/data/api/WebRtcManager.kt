@@ -1,0 +1,357 @@
+package com.selrezo.app.data.api
+
+import android.content.Context
+import android.media.AudioDeviceInfo
+import android.media.AudioManager
+import android.util.Log
+import com.selrezo.app.data.model.CallKind
+import com.selrezo.app.data.model.IncomingCall
+import io.socket.client.Ack
+import io.socket.client.Socket
+import kotlinx.coroutines.flow.MutableStateFlow
+import org.json.JSONObject
+import org.webrtc.AudioTrack
+import org.webrtc.Camera2Enumerator
+import org.webrtc.CameraVideoCapturer
+import org.webrtc.EglBase
+import org.webrtc.IceCandidate
+import org.webrtc.MediaConstraints
+import org.webrtc.PeerConnection
+import org.webrtc.PeerConnectionFactory
+import org.webrtc.SdpObserver
+import org.webrtc.SessionDescription
+import org.webrtc.SurfaceTextureHelper
+import org.webrtc.VideoTrack
+import org.webrtc.audio.JavaAudioDeviceModule
+import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledExecutorService
+import java.util.concurrent.TimeUnit
+
+/** The app's socket.io connection: chat events and call signalling, plus the call's WebRTC media. */
+class WebRtcManager(private val ctx: Context) {
+    var socket: Socket? = null
+
+    // ── Calls ─────────────────────────────────────────────────────────────────
+
+    /** What the call side reports to the view model. */
+    interface Listener {
+        fun onIncomingCall(call: IncomingCall)
+        fun onCallCancelled(roomId: String)
+        fun onCallConnected()
+        fun onPeerJoined(userId: String)
+        fun onRemoteVideo(track: VideoTrack)
+        fun onCallEnded()
+        fun onCallRejected()
+        fun onError(message: String)
+    }
+
+    @Volatile var listener: Listener? = null
+    /** Media work runs here, off the socket and WebRTC callback threads. */
+    val executor: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
+    val scheduler: ScheduledExecutorService get() = executor
+    @Volatile var pc: PeerConnection? = null
+    @Volatile var connected = false
+    @Volatile var reconnects = 0
+    @Volatile var remoteCands = 0
+    val localTypes = HashMap<String, Int>()
+    /** The call's signalling room; null when no call is up. */
+    @Volatile var roomId: String? = null
+    private var kind = CallKind.AUDIO
+    private var outgoing = false
+    private val pendingIce = ArrayList<IceCandidate>()
+    private var factory: PeerConnectionFactory? = null
+    private var audioTrack: AudioTrack? = null
+    private var capturer: CameraVideoCapturer? = null
+    private var textureHelper: SurfaceTextureHelper? = null
+    val eglBase: EglBase by lazy { EglBase.create() }
+    val localVideo = MutableStateFlow<VideoTrack?>(null)
+    val remoteVideo = MutableStateFlow<VideoTrack?>(null)
+    /** Audio outputs the call can use ("earpiece", "speaker", "wired", "bluetooth") and the one in use. */
+    val routes = MutableStateFlow(listOf(ROUTE_EARPIECE, ROUTE_SPEAKER))
+    val route = MutableStateFlow(ROUTE_EARPIECE)
+    private val audio get() = ctx.getSystemService(AudioManager::class.java)
+
+    fun dbg(msg: String) { Log.d("SelrezoCall", msg) }
+
+    /** Registers the call events on the chat socket [s]. */
+    fun attachCallEvents(s: Socket) {
+        s.on("call:incoming") { args ->
+            val o = args.firstOrNull() as? JSONObject ?: return@on
+            listener?.onIncomingCall(IncomingCall(o.optString("roomId"), o.optString("chatId"), o.optString("fromName"),
+                if (o.optString("kind") == "video") CallKind.VIDEO else CallKind.AUDIO))
+        }
+        s.on("call:cancelled") { args -> (args.firstOrNull() as? JSONObject)?.let { listener?.onCallCancelled(it.optString("roomId")) } }
+        // The callee joined: the caller sends the offer.
+        s.on("call:accept") { args ->
+            val o = args.firstOrNull() as? JSONObject ?: return@on
+            if (o.optString("roomId") != roomId || !outgoing) return@on
+            listener?.onPeerJoined(o.optString("userId"))
+            executor.execute { if (pc == null) createOffer(createPc(), false) }
+        }
+        s.on("call:offer", WebRtcEventListener(this, 3))
+        s.on("call:answer", WebRtcEventListener(this, 4))
+        s.on("call:ice", WebRtcEventListener(this, 5))
+        s.on("call:hangup", WebRtcEventListener(this, 6))
+        s.on("call:rejected", WebRtcEventListener(this, 7))
+    }
+
+    /** Rings the other members of [chatId]; [onError] gets the server's refusal. */
+    fun startCall(chatId: String, kind: CallKind, onError: (String) -> Unit) {
+        val s = socket
+        if (s == null || !s.connected()) return onError("Нет соединения с сервером")
+        this.kind = kind
+        outgoing = true
+        s.emit("call:start", JSONObject().put("chatId", chatId).put("kind", kind.name.lowercase()), Ack { args ->
+            val o = args.firstOrNull() as? JSONObject
+            val room = o?.optString("roomId").orEmpty()
+            if (room.isEmpty()) onError(o?.optString("error")?.ifBlank { null } ?: "Не удалось начать звонок") else roomId = room
+        })
+        refreshRoutes(if (kind == CallKind.VIDEO) ROUTE_SPEAKER else ROUTE_EARPIECE)
+    }
+
+    /** Answers the ringing call [roomId]; the caller's offer follows. */
+    fun acceptCall(roomId: String, kind: CallKind) {
+        this.roomId = roomId
+        this.kind = kind
+        outgoing = false
+        executor.execute { createPc() }
+        socket?.emit("call:accept", JSONObject().put("roomId", roomId))
+        refreshRoutes(if (kind == CallKind.VIDEO) ROUTE_SPEAKER else ROUTE_EARPIECE)
+    }
+
+    fun declineCall(roomId: String) { socket?.emit("call:decline", JSONObject().put("roomId", roomId)) }
+
+    /** Leaves the call (if one is up) and frees its media. */
+    fun hangup() {
+        roomId?.let { socket?.emit("call:hangup", JSONObject().put("roomId", it)) }
+        roomId = null
+        executor.execute(WebRtcTask(this, 0))
+    }
+
+    /** Sends an SDP ({sdp, type}) or a candidate ({candidate}) to the other side of the room. */
+    fun sendSignal(payload: JSONObject) {
+        val room = roomId ?: return
+        val ev = when {
+            payload.has("candidate") -> "call:ice"
+            payload.optString("type") == "offer" -> "call:offer"
+            else -> "call:answer"
+        }
+        socket?.emit(ev, payload.put("roomId", room))
+    }
+
+    fun createPc(): PeerConnection {
+        pc?.let { return it }
+        val f = factory ?: run {
+            PeerConnectionFactory.initialize(PeerConnectionFactory.InitializationOptions.builder(ctx).createInitializationOptions())
+            val adm = JavaAudioDeviceModule.builder(ctx).setSamplesReadyCallback(AudioSamplesListener()).createAudioDeviceModule()
+            PeerConnectionFactory.builder().setAudioDeviceModule(adm).createPeerConnectionFactory().also { factory = it }
+        }
+        val p = f.createPeerConnection(PeerConnection.RTCConfiguration(emptyList()), PeerObserver(this))
+        audioTrack = f.createAudioTrack("audio0", f.createAudioSource(MediaConstraints())).also { p.addTrack(it, listOf("stream0")) }
+        if (kind == CallKind.VIDEO) {
+            val cams = Camera2Enumerator(ctx)
+            val name = cams.deviceNames.firstOrNull { cams.isFrontFacing(it) } ?: cams.deviceNames.firstOrNull()
+            if (name != null) {
+                val source = f.createVideoSource(false)
+                textureHelper = SurfaceTextureHelper.create("SelrezoCapture", eglBase.eglBaseContext)
+                capturer = cams.createCapturer(name, null).apply {
+                    initialize(textureHelper, ctx, source.capturerObserver)
+                    startCapture(640, 480, 30)
+                }
+                localVideo.value = f.createVideoTrack("video0", source).also { p.addTrack(it, listOf("stream0")) }
+            }
+        }
+        connected = false
+        pc = p
+        executor.schedule(WebRtcTask(this, 2), 5, TimeUnit.SECONDS)
+        return p
+    }
+
+    private fun createOffer(p: PeerConnection, iceRestart: Boolean) {
+        val c = MediaConstraints()
+        if (iceRestart) c.mandatory.add(MediaConstraints.KeyValuePair("IceRestart", "true"))
+        val handler = SessionDescriptionHandler(this, p, 0)
+        p.createOffer(SdpCallbackObserver({ handler.invoke(it) }, this), c)
+    }
+
+    /** Both descriptions are set once the remote one is: queued candidates go in, an offer gets its answer. */
+    fun onRemoteSet(type: SessionDescription.Type) {
+        val p = pc ?: return
+        synchronized(pendingIce) { pendingIce.forEach { p.addIceCandidate(it) }; pendingIce.clear() }
+        if (type == SessionDescription.Type.OFFER) {
+            val handler = SessionDescriptionHandler(this, p, 1)
+            p.createAnswer(SdpCallbackObserver({ handler.invoke(it) }, this), MediaConstraints())
+        }
+    }
+
+    private fun setLocal(p: PeerConnection, sd: SessionDescription) {
+        val munged = SessionDescription(sd.type, mungeSdp(sd.description))
+        p.setLocalDescription(SimpleSdp(), munged)
+        sendSignal(JSONObject().put("sdp", munged.description).put("type", sd.type.canonicalForm()))
+    }
+
+    private fun setRemote(args: Array<Any?>, type: SessionDescription.Type) {
+        val o = args.firstOrNull() as? JSONObject ?: return
+        if (o.optString("roomId") != roomId) return
+        executor.execute { createPc().setRemoteDescription(RemoteSdpObserver(this, type), SessionDescription(type, o.optString("sdp"))) }
+    }
+
+    /** ICE failed: up to [MAX_RECONNECTS] restarts 2 s apart, then the call ends. */
+    fun retry() {
+        if (++reconnects > MAX_RECONNECTS) {
+            listener?.onError("Соединение потеряно")
+            return
+        }
+        executor.schedule(WebRtcTask(this, 1), 2, TimeUnit.SECONDS)
+    }
+
+    fun dumpPairs() { dbg("no pair yet: local=$localTypes remote=$remoteCands ice=${pc?.iceConnectionState()}") }
+
+    /** Remote video arrived: a call with video plays through the speaker. */
+    fun switchToVideoMode() { if (route.value == ROUTE_EARPIECE) setRoute(ROUTE_SPEAKER) }
+
+    fun applyAudioBitrate() { dbg("audio: " + Regex("a=fmtp:111 [^\r\n]*").find(pc?.localDescription?.description.orEmpty())?.value) }
+
+    /** Connected: the camera goes up from the start-up size to HD. */
+    fun applyVideoQuality() {
+        val c = capturer ?: return
+        runCatching { c.stopCapture(); c.startCapture(1280, 720, 30) }
+    }
+
+    fun setMicEnabled(on: Boolean) { audioTrack?.setEnabled(on) }
+
+    fun setCamEnabled(on: Boolean) {
+        localVideo.value?.setEnabled(on)
+        executor.execute { runCatching { if (on) capturer?.startCapture(1280, 720, 30) else capturer?.stopCapture() } }
+    }
+
+    fun switchCamera(onDone: (Boolean) -> Unit) { capturer?.switchCamera(CameraSwitchCallback(onDone)) }
+
+    /** Picks the audio output [r] (one of [routes]). */
+    fun setRoute(r: String) {
+        val am = audio ?: return
+        am.mode = AudioManager.MODE_IN_COMMUNICATION
+        if (r == ROUTE_BLUETOOTH) runCatching { am.startBluetoothSco(); am.isBluetoothScoOn = true }
+        else runCatching { am.stopBluetoothSco(); am.isBluetoothScoOn = false }
+        am.isSpeakerphoneOn = r == ROUTE_SPEAKER
+        route.value = r
+    }
+
+    private fun refreshRoutes(preferred: String) {
+        val types = audio?.getDevices(AudioManager.GET_DEVICES_OUTPUTS).orEmpty().map { it.type }
+        val wired = types.any { it == AudioDeviceInfo.TYPE_WIRED_HEADSET || it == AudioDeviceInfo.TYPE_WIRED_HEADPHONES }
+        val bt = AudioDeviceInfo.TYPE_BLUETOOTH_SCO in types
+        routes.value = listOfNotNull(if (wired) ROUTE_WIRED else ROUTE_EARPIECE, ROUTE_SPEAKER, ROUTE_BLUETOOTH.takeIf { bt })
+        setRoute(if (bt) ROUTE_BLUETOOTH else if (wired) ROUTE_WIRED else preferred)
+    }
+
+    private fun cleanup() {
+        runCatching { capturer?.stopCapture() }
+        capturer?.dispose(); capturer = null
+        textureHelper?.dispose(); textureHelper = null
+        pc?.close(); pc = null
+        audioTrack = null
+        localVideo.value = null
+        remoteVideo.value = null
+        connected = false
+        reconnects = 0
+        remoteCands = 0
+        synchronized(localTypes) { localTypes.clear() }
+        synchronized(pendingIce) { pendingIce.clear() }
+        audio?.let { runCatching { it.isSpeakerphoneOn = false; it.mode = AudioManager.MODE_NORMAL } }
+    }
+
+    /** Ends the call from the other side's event [args] (hangup or reject) when it is this call's room. */
+    private fun endedBy(args: Array<Any?>, rejected: Boolean) {
+        val o = args.firstOrNull() as? JSONObject ?: return
+        if (o.optString("roomId") != roomId) return
+        roomId = null
+        executor.execute(WebRtcTask(this, 0))
+        if (rejected) listener?.onCallRejected() else listener?.onCallEnded()
+    }
+
+    /** Logs SDP results it is not waiting for. */
+    inner class SimpleSdp : SdpObserver {
+        override fun onCreateSuccess(description: SessionDescription?) = Unit
+        override fun onSetSuccess() = Unit
+        override fun onCreateFailure(message: String?) { dbg("SDP create failed: $message") }
+        override fun onSetFailure(message: String?) { dbg("SDP set failed: $message") }
+    }
+
+    companion object {
+        // TEMP(calls): placeholders of the chat socket's statics until the chat-list class is merged.
+        @JvmStatic fun onSocketConnect(m: WebRtcManager, args: Array<Any?>) = Unit
+        @JvmStatic fun onSocketDisconnect(m: WebRtcManager, args: Array<Any?>) = Unit
+        @JvmStatic fun onSocketConnectError(m: WebRtcManager, args: Array<Any?>) = Unit
+        @JvmStatic fun handleEvent(m: WebRtcManager, event: String, args: Array<Any?>) = Unit
+
+        // ── Calls ──
+        const val ROUTE_EARPIECE = "earpiece"
+        const val ROUTE_SPEAKER = "speaker"
+        const val ROUTE_WIRED = "wired"
+        const val ROUTE_BLUETOOTH = "bluetooth"
+        private const val MAX_RECONNECTS = 3
+        private const val OPUS_KBPS = 32
+
+        /** Latest microphone peak level, 0..1. */
+        @Volatile @JvmStatic var micLevel = 0f
+
+        @JvmStatic fun onRecordSamples(samples: JavaAudioDeviceModule.AudioSamples) {
+            val d = samples.data
+            var peak = 0
+            for (i in 0 until d.size - 1 step 2) peak = maxOf(peak, Math.abs((d[i + 1].toInt() shl 8) or (d[i].toInt() and 0xff)))
+            micLevel = peak / 32768f
+        }
+
+        @JvmStatic fun onOfferCreated(manager: WebRtcManager, pc: PeerConnection, sd: SessionDescription): Any = manager.setLocal(pc, sd)
+        @JvmStatic fun onAnswerCreated(manager: WebRtcManager, pc: PeerConnection, sd: SessionDescription): Any = manager.setLocal(pc, sd)
+        @JvmStatic fun onOffer(manager: WebRtcManager, args: Array<Any?>) = manager.setRemote(args, SessionDescription.Type.OFFER)
+        @JvmStatic fun onAnswer(manager: WebRtcManager, args: Array<Any?>) = manager.setRemote(args, SessionDescription.Type.ANSWER)
+
+        @JvmStatic fun onIceCandidate(manager: WebRtcManager, args: Array<Any?>) {
+            val o = args.firstOrNull() as? JSONObject ?: return
+            val c = o.optJSONObject("candidate") ?: return
+            if (o.optString("roomId") != manager.roomId) return
+            manager.remoteCands++
+            val cand = IceCandidate(c.optString("sdpMid"), c.optInt("sdpMLineIndex"), c.optString("candidate"))
+            manager.executor.execute {
+                val p = manager.pc
+                if (p?.remoteDescription != null) p.addIceCandidate(cand) else synchronized(manager.pendingIce) { manager.pendingIce.add(cand) }
+            }
+        }
+
+        @JvmStatic fun onHangup(manager: WebRtcManager, args: Array<Any?>) = manager.endedBy(args, false)
+        @JvmStatic fun onCallRejected(manager: WebRtcManager, args: Array<Any?>) = manager.endedBy(args, true)
+        @JvmStatic fun runCleanup(manager: WebRtcManager) = manager.cleanup()
+
+        /** ICE restart: the caller offers again on the same connection. */
+        @JvmStatic fun runReconnect(manager: WebRtcManager) {
+            val p = manager.pc ?: return
+            if (!manager.connected && manager.outgoing) manager.createOffer(p, true)
+        }
+
+        /** Every 5 s while a call is up: a dropped connection starts a retry. */
+        @JvmStatic fun runStatsCheck(manager: WebRtcManager) {
+            val p = manager.pc ?: return
+            if (p.iceConnectionState() == PeerConnection.IceConnectionState.DISCONNECTED) manager.retry()
+            manager.executor.schedule(WebRtcTask(manager, 2), 5, TimeUnit.SECONDS)
+        }
+
+        /** Opus line of the SDP: mono at [OPUS_KBPS] kbit/s with FEC. */
+        @JvmStatic fun replaceMatch(m: MatchResult): CharSequence =
+            if ("maxaveragebitrate" in m.value) m.value else m.value + ";maxaveragebitrate=${OPUS_KBPS * 1000};stereo=0"
+
+        /** Video section of the SDP: a 1.5 Mbit/s cap after its m-line. */
+        @JvmStatic fun rewriteMatch(m: MatchResult): CharSequence = m.value + "\r\nb=AS:1500"
+
+        private fun mungeSdp(sdp: String): String = Regex("a=fmtp:111 [^\r\n]*").replace(sdp) { replaceMatch(it) }
+            .let { s -> if ("b=AS:" in s) s else Regex("m=video [^\r\n]*").replace(s) { rewriteMatch(it) } }
+    }
+}
+
+/** Runs the connection-time steps posted by [PeerObserver] through [WebRtcTask] kinds 3 to 5. */
+object `WebRtcManager$createPc$p$1` {
+    @JvmStatic fun runSwitchToVideoMode(manager: WebRtcManager) = manager.switchToVideoMode()
+    @JvmStatic fun dumpPairsIfDisconnected(manager: WebRtcManager) { if (!manager.connected && manager.pc != null) manager.dumpPairs() }
+    @JvmStatic fun applyMediaSettings(manager: WebRtcManager) { manager.applyAudioBitrate(); manager.applyVideoQuality() }
+}

@@ -1,0 +1,130 @@
+package com.selrezo.app.calls
+
+import android.Manifest
+import android.app.Application
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.selrezo.app.MainActivity
+import com.selrezo.app.StubServer
+import com.selrezo.app.data.model.CallKind
+import com.selrezo.app.viewmodel.SelrezoViewModel
+import io.socket.client.IO
+import io.socket.client.Socket
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** The other user's side of a call: a socket.io client of the stub server that records the call events. */
+class Peer(user: StubServer.User) {
+    val events = CopyOnWriteArrayList<Pair<String, JSONObject>>()
+    val socket: Socket = IO.socket(StubServer.url, IO.Options.builder().setAuth(mapOf("token" to user.token)).build())
+
+    init {
+        for (ev in listOf("call:incoming", "call:accept", "call:offer", "call:answer", "call:hangup", "call:rejected", "call:cancelled"))
+            socket.on(ev) { events.add(ev to it[0] as JSONObject) }
+        socket.connect()
+    }
+
+    fun got(ev: String) = events.lastOrNull { it.first == ev }?.second
+
+    fun emit(ev: String, roomId: String, extra: JSONObject = JSONObject()) = socket.emit(ev, extra.put("roomId", roomId))
+
+    /** Rings [chatId] and returns the room. */
+    fun call(chatId: String): String {
+        var room: String? = null
+        socket.emit("call:start", JSONObject().put("chatId", chatId).put("kind", "audio"), io.socket.client.Ack { room = (it[0] as JSONObject).getString("roomId") })
+        val until = System.currentTimeMillis() + 5000
+        while (room == null && System.currentTimeMillis() < until) Thread.sleep(20)
+        return room!!
+    }
+}
+
+/** Two users: the app's (through MainActivity) and a [Peer]. */
+@RunWith(RobolectricTestRunner::class)
+class CallsTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val me = StubServer.register("Анна")
+    private val other = StubServer.register("Борис")
+    private val chatId = JSONObject(StubServer.call("POST", "/chats",
+        JSONObject().put("type", "dm").put("memberIds", JSONArray().put(other.id)), me.token).second).getString("id")
+    private val peer = Peer(other)
+    private lateinit var vm: SelrezoViewModel
+
+    private fun start() {
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+        StubServer.useIn(me)
+        // The view-model factory keeps the first test's Application; the app must use this test's one.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        ActivityScenario.launch(MainActivity::class.java).onActivity { vm = ViewModelProvider(it)[SelrezoViewModel::class.java] }
+        waitFor { peer.socket.connected() && vm.webRtc.socket?.connected() == true }
+    }
+
+    /** Waits for [cond], running the main looper (socket events reach the UI through it). */
+    private fun waitFor(cond: () -> Boolean) = rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); cond() }
+
+    private fun shows(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    @After fun close() { peer.socket.close() }
+
+    @Test
+    fun callAcceptedConnectsAndHangsUpIntoHistory() {
+        start()
+        rule.runOnIdle { vm.startCall(chatId, CallKind.AUDIO) }
+        waitFor { shows("Вызов…") }
+        waitFor { peer.got("call:incoming") != null }
+        val room = peer.got("call:incoming")!!.getString("roomId")
+        peer.emit("call:accept", room)
+        waitFor { peer.got("call:offer") != null }
+        peer.emit("call:answer", room, JSONObject().put("type", "answer").put("sdp", "v=0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\n"))
+        waitFor { shows("00:0") }
+        rule.onNodeWithContentDescription("Завершить").performClick()
+        waitFor { peer.got("call:hangup") != null }
+        waitFor { !shows("00:0") && vm.s.callHistory.isNotEmpty() }
+        val entry = vm.s.callHistory.first()
+        assertEquals(listOf(chatId, "outgoing", "answered"), listOf(entry.chatId, entry.dir, entry.status))
+    }
+
+    @Test
+    fun incomingCallDeclinedThenAcceptedUntilTheCallerHangsUp() {
+        start()
+        val first = peer.call(chatId)
+        waitFor { shows("Входящий аудиозвонок") }
+        rule.onNodeWithContentDescription("Отклонить").performClick()
+        waitFor { peer.got("call:rejected")?.getString("roomId") == first }
+
+        val room = peer.call(chatId)
+        waitFor { shows("Входящий аудиозвонок") }
+        rule.onNodeWithContentDescription("Принять").performClick()
+        waitFor { peer.got("call:accept") != null }
+        peer.emit("call:offer", room, JSONObject().put("type", "offer").put("sdp", "v=0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\n"))
+        waitFor { peer.got("call:answer") != null }
+        waitFor { shows("00:0") }
+        peer.emit("call:hangup", room)
+        waitFor { vm.s.call == null }
+        waitFor { !shows("00:0") }
+    }
+
+    @Test
+    fun aCallTheOtherSideDeclinesEnds() {
+        start()
+        rule.runOnIdle { vm.startCall(chatId, CallKind.AUDIO) }
+        waitFor { peer.got("call:incoming") != null }
+        peer.emit("call:decline", peer.got("call:incoming")!!.getString("roomId"))
+        waitFor { ShadowToast.getTextOfLatestToast() == "Звонок отклонён" }
+        waitFor { vm.s.call == null && !shows("Вызов…") }
+    }
+}
