@@ -452,7 +452,18 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    init { webRtc.listener = callEvents }
+    init {
+        webRtc.listener = callEvents
+        // The assistant hears whether a call is up (its wake word pauses meanwhile) and with whom.
+        viewModelScope.launch {
+            state.map { st -> st.call?.let { Triple(it.chatId, it.kind, it.phase) } ?: st.groupCall?.let { Triple(it.chatId, it.kind, it.phase) } }
+                .distinctUntilChanged().collect { c ->
+                    val ctx = if (c == null) JSONObject() else JSONObject().put("chatId", c.first).put("kind", c.second.name.lowercase())
+                        .put("phase", c.third.name.lowercase()).put("name", s.chats.find { it.id == c.first }?.name.orEmpty())
+                    VoiceBus.setCallState(ctx.toString(), c != null)
+                }
+        }
+    }
 
     private fun hasCallPermissions(kind: CallKind): Boolean {
         val granted = { p: String -> ContextCompat.checkSelfPermission(getApplication(), p) == PackageManager.PERMISSION_GRANTED }

@@ -34,7 +34,7 @@ class Peer(user: StubServer.User) {
     val socket: Socket = IO.socket(StubServer.url, IO.Options.builder().setAuth(mapOf("token" to user.token)).build())
 
     init {
-        for (ev in listOf("call:incoming", "call:accept", "call:offer", "call:answer", "call:hangup", "call:rejected", "call:cancelled"))
+        for (ev in listOf("user:online", "call:incoming", "call:accept", "call:offer", "call:answer", "call:hangup", "call:rejected", "call:cancelled"))
             socket.on(ev) { events.add(ev to it[0] as JSONObject) }
         socket.connect()
     }
@@ -67,10 +67,12 @@ class CallsTest {
     private fun start() {
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
         StubServer.useIn(me)
+        while (!peer.socket.connected()) Thread.sleep(20)
         // The view-model factory keeps the first test's Application; the app must use this test's one.
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         ActivityScenario.launch(MainActivity::class.java).onActivity { vm = ViewModelProvider(it)[SelrezoViewModel::class.java] }
-        waitFor { peer.socket.connected() && vm.webRtc.socket?.connected() == true }
+        // The app is connected once the other side sees it come online.
+        waitFor { peer.got("user:online")?.optString("userId") == me.id }
     }
 
     /** Waits for [cond], running the main looper (socket events reach the UI through it). */
