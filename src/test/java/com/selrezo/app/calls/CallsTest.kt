@@ -5,6 +5,7 @@ import android.app.Application
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
@@ -18,7 +19,6 @@ import io.socket.client.Socket
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,6 +63,7 @@ class CallsTest {
         JSONObject().put("type", "dm").put("memberIds", JSONArray().put(other.id)), me.token).second).getString("id")
     private val peer = Peer(other)
     private lateinit var vm: SelrezoViewModel
+    private var app: ActivityScenario<MainActivity>? = null
 
     private fun start() {
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
@@ -70,7 +71,7 @@ class CallsTest {
         while (!peer.socket.connected()) Thread.sleep(20)
         // The view-model factory keeps the first test's Application; the app must use this test's one.
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-        ActivityScenario.launch(MainActivity::class.java).onActivity { vm = ViewModelProvider(it)[SelrezoViewModel::class.java] }
+        app = ActivityScenario.launch(MainActivity::class.java).onActivity { vm = ViewModelProvider(it)[SelrezoViewModel::class.java] }
         // The app is connected once the other side sees it come online.
         waitFor { peer.got("user:online")?.optString("userId") == me.id }
     }
@@ -80,7 +81,10 @@ class CallsTest {
 
     private fun shows(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
-    @After fun close() { peer.socket.close() }
+    @After fun close() {
+        app?.close()
+        peer.socket.close()
+    }
 
     @Test
     fun callAcceptedConnectsAndHangsUpIntoHistory() {
@@ -95,9 +99,10 @@ class CallsTest {
         waitFor { shows("00:0") }
         rule.onNodeWithContentDescription("Завершить").performClick()
         waitFor { peer.got("call:hangup") != null }
-        waitFor { !shows("00:0") && vm.s.callHistory.isNotEmpty() }
-        val entry = vm.s.callHistory.first()
-        assertEquals(listOf(chatId, "outgoing", "answered"), listOf(entry.chatId, entry.dir, entry.status))
+        waitFor { !shows("00:0") }
+        // The calls page of the chat list shows it.
+        rule.onNodeWithText("Звонки").performClick()
+        waitFor { shows("Исходящий") && shows("Борис") }
     }
 
     @Test

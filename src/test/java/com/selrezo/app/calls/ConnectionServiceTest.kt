@@ -55,8 +55,8 @@ class ConnectionServiceTest {
 
         fun say(c: String, text: String) = StubServer.call("POST", "/chats/$c/messages", JSONObject().put("type", "text").put("content", text), other.token)
         fun shown(text: String) = nm.allNotifications.any { it.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() == text }
-        say(dm, "Привет")
-        waitFor { shown("Привет") }
+        // Said again until the service's socket is up.
+        waitFor { say(dm, "Привет"); Thread.sleep(100); shown("Привет") }
         say(muted, "Тсс")
         say(dm, "Пока")
         waitFor { shown("Пока") }
