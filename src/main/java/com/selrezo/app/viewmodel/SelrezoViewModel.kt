@@ -1334,13 +1334,6 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
     fun registerPushToken(token: String) = launchIO { registerPushTokenBody(token) }
 
-    /** A call-history row opens the contact info of the call's chat. */
-    fun openContactInfoForChat(chatId: String) {
-        val chat = s.chats.find { it.id == chatId } ?: return
-        openChat(chat)
-        state.update { it.copy(contactInfoOpen = true) }
-    }
-
     /** MainActivity's intents from the service's notifications: open a chat, show or answer a ringing call. */
     fun handleCallIntent(intent: Intent?) {
         val i = intent ?: return
