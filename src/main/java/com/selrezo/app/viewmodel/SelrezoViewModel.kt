@@ -623,6 +623,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
         val msg = newMsg(chatId, true, MessageContent.Text(body), null, null).copy(replyToId = reply)
         addMsg(chatId, msg)
         mapChats { if (it.id == chatId) it.copy(draft = "") else it }
+        if (s.chats.firstOrNull { it.id == chatId }?.type == ChatType.AI) { aiReply(chatId, body); return }
         lastTypingAt = 0L
         webRtc.emitChat("typing:stop", JSONObject().put("chatId", chatId))
         if (isOnline()) sendToServer(chatId, msg.id, body, 0, reply)
@@ -1430,6 +1431,9 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
         val app = getApplication<Application>()
         when (o.optString("type")) {
             "announce" -> launchIO { announceAssistantItems(o) }
+            "open_chat" -> actionChat(o)?.let { openChat(it) }
+            "call" -> actionChat(o)?.let { startCall(it.id, if (o.optBoolean("video")) CallKind.VIDEO else CallKind.AUDIO) }
+            "answer" -> acceptIncomingCall()
             "translator" -> setAiMode(if (o.optBoolean("on")) AiMode.TRANSLATE else AiMode.ASSISTANT)
             "look" -> app.startActivity(android.content.Intent(app, LookActivity::class.java)
                 .putExtra(LookActivity.EXTRA_Q, o.optString("question"))
@@ -1437,6 +1441,11 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
             else -> if (o.has("op")) PhoneControl.run(app, o)
         }
     }
+
+    /** The chat an action names, by id or by name; a toast when there is none. */
+    private fun actionChat(o: org.json.JSONObject): Chat? =
+        s.chats.firstOrNull { it.id == o.optString("chatId") || it.name.equals(o.optString("name"), ignoreCase = true) }
+            ?: null.also { toast("Чат «${o.optString("name")}» не найден") }
 
     /** Text-to-speech callbacks by utterance id, run by [AnnounceListener] when speaking ends. */
     val ttsDone = ConcurrentHashMap<String, () -> Unit>()

@@ -5,30 +5,38 @@ import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.os.Handler
 import android.os.Looper
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.selrezo.app.MainActivity
 import com.selrezo.app.StubServer
-import com.selrezo.app.data.model.MessageContent
 import com.selrezo.app.viewmodel.SelrezoViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.android.asCoroutineDispatcher
 import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
 import java.time.Duration
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCameraCharacteristics
 
 /** The AI chat "Сафия" against the stub server's assistant stand-in. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class AiChatTest {
     @get:Rule val rule = createEmptyComposeRule()
     private val app: Application get() = ApplicationProvider.getApplicationContext()
@@ -44,11 +52,19 @@ class AiChatTest {
         }
     }
 
+    private fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    private fun send(text: String) {
+        rule.onNode(hasSetTextAction()).performTextInput(text)
+        rule.onNodeWithContentDescription("Отправить").performClick()
+    }
+
     @Test
-    fun aMessageGetsTheStandInsReplyAndItsActionRuns() {
+    fun aMessageGetsTheStandInsReplyAndItsActionsRun() {
         val me = StubServer.register("Аня")
+        val bob = StubServer.register("Борис")
+        StubServer.call("POST", "/chats", JSONObject().put("type", "dm").put("memberIds", JSONArray().put(bob.id)), me.token)
         StubServer.useIn(me)
-        app.getSharedPreferences("selrezo_prefs", 0).edit().putString("user_id", me.id).commit()
         // Dispatchers.Main keeps the first test's main-looper handler: give it this test's.
         Dispatchers.setMain(Handler(Looper.getMainLooper()).asCoroutineDispatcher())
         // A back camera with a flash, for the torch the reply asks for.
@@ -59,12 +75,14 @@ class AiChatTest {
         ActivityScenario.launch(MainActivity::class.java).use { sc ->
             lateinit var vm: SelrezoViewModel
             sc.onActivity { vm = ViewModelProvider(it)[SelrezoViewModel::class.java] }
-            rule.waitUntil(15_000) { vm.s.chats.any { it.id == "ai" } }
-            vm.aiReply("ai", "Включи фонарик")
-            until {
-                vm.s.chats.first { it.id == "ai" }.messages.any { (it.content as? MessageContent.Text)?.body == "Вы написали: «Включи фонарик»" }
-            }
+            until { shown("Борис") }
+            rule.onAllNodesWithText("Сафия")[0].performClick()
+            send("Включи фонарик")
+            until { shown("Вы написали: «Включи фонарик»") }
             assertTrue(cameras.getTorchMode("0"))
+            // The stand-in's open_chat action: the chat with Борис opens.
+            send("открой чат Борис")
+            until { vm.s.activeChat?.name == "Борис" }
         }
     }
 }

@@ -17,6 +17,7 @@ fun Navigation(vm: SelrezoViewModel) {
         return
     }
     QrDialogs(vm)
+    val assistant by vm.assistantScreen.collectAsState()
     Box(Modifier.fillMaxSize()) {
         when {
             st.settingsOpen -> SettingsScreen(vm)
@@ -24,6 +25,7 @@ fun Navigation(vm: SelrezoViewModel) {
             st.contactInfoOpen && st.activeChat != null -> ContactInfoScreen(vm, st)
             st.showFavorites -> FavoritesScreen(vm)
             st.activeChat != null -> ChatScreen(vm)
+            assistant != 0 -> AssistantScreen(vm, st, assistant)
             else -> ChatListScreen(vm)
         }
         GlobalCallLayer(vm)
