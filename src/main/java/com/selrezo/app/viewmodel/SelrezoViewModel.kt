@@ -1363,7 +1363,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
     /** The assistant's screen on top of the app: 0 none, 1 the orb, 2 the HUD. */
     val assistantScreen = MutableStateFlow(0)
-    fun openAssistant(screen: Int = 1) { assistantScreen.value = screen }
+    fun openAssistant(screen: Int = 1) { assistantScreen.value = screen; state.update { it.copy(activeChat = null) } }
     fun closeAssistant() { assistantScreen.value = 0 }
 
     fun unreadOf(chat: com.selrezo.app.data.model.Chat): Int = chat.unreadCount
