@@ -6,6 +6,8 @@ import android.hardware.camera2.CameraManager
 import android.os.Handler
 import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -25,6 +27,7 @@ import java.time.Duration
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -34,7 +37,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCameraCharacteristics
 
-/** The AI chat "Сафия" against the stub server's assistant stand-in. */
+/** The AI chat "Сафия" against the stub server's assistant stand-in, and from it the orb and the HUD. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class AiChatTest {
@@ -49,6 +52,7 @@ class AiChatTest {
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20)
+            if (!rule.mainClock.autoAdvance) rule.mainClock.advanceTimeBy(100)
         }
     }
 
@@ -83,6 +87,18 @@ class AiChatTest {
             // The stand-in's open_chat action: the chat with Борис opens.
             send("открой чат Борис")
             until { vm.s.activeChat?.name == "Борис" }
+            // Back in the AI chat, its voice button opens the orb, and the orb the HUD, where the
+            // wake-word switch starts the voice service.
+            vm.openChat(vm.s.chats.first { it.id == "ai" })
+            rule.mainClock.autoAdvance = false
+            until { shown("Сафия") }
+            rule.onNodeWithContentDescription("Голос Сафии").performClick()
+            until { shown("HUD") }
+            rule.onNodeWithText("HUD").performClick()
+            until { shown("Откликаться на «Сафия»") }
+            rule.onAllNodes(isToggleable())[0].performClick()
+            until { shadowOf(app).peekNextStartedService() != null }
+            assertEquals(SelrezoVoiceService::class.java.name, shadowOf(app).nextStartedService.component?.className)
         }
     }
 }
