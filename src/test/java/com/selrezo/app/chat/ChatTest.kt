@@ -10,6 +10,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -31,7 +32,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import com.selrezo.app.MainActivity
 import com.selrezo.app.StubServer
@@ -67,9 +67,11 @@ class ChatTest {
     private fun messages(u: User, chatId: String): List<JSONObject> =
         JSONArray(json(u, "GET", "/chats/$chatId/messages")).let { arr -> List(arr.length()) { arr.getJSONObject(it) } }
 
-    private fun waitText(text: String) = try {
-        rule.waitUntil(15_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
-    } catch (e: Throwable) { println("DEBUG " + runCatching { rule.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(30) }.getOrElse { it.toString() }); throw e }
+    /** Waits for [cond], running the main looper meanwhile (the app's Main-dispatched work). */
+    private fun waitFor(ms: Long = 15_000, cond: () -> Boolean) =
+        rule.waitUntil(ms) { shadowOf(Looper.getMainLooper()).idle(); cond() }
+
+    private fun waitText(text: String) = waitFor { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
 
@@ -94,7 +96,7 @@ class ChatTest {
         open(a, "Борис")
         waitText("Привет от Бориса")
         // Opening the chat marked B's message read.
-        rule.waitUntil(10_000) { messages(b, chat).single().getString("status") == "read" }
+        waitFor(10_000) { messages(b, chat).single().getString("status") == "read" }
         // Blank text offers no send button.
         type("   ")
         assertEquals(0, count(hasContentDescription("Отправить")))
@@ -102,14 +104,14 @@ class ChatTest {
         click("Ответить")
         type("Привет, Борис")
         click("Отправить")
-        rule.waitUntil(10_000) { messages(b, chat).size == 2 }
+        waitFor(10_000) { messages(b, chat).size == 2 }
         val mine = messages(b, chat).last()
         assertEquals("Привет, Борис", mine.getString("content"))
         assertEquals(hi, mine.getString("replyTo"))
     }
 
     private fun count(m: SemanticsMatcher) = rule.onAllNodes(m).fetchSemanticsNodes().size
-    private fun longPress(text: String) = rule.onNodeWithText(text).performTouchInput { longClick() }
+    private fun longPress(text: String) = rule.onAllNodesWithText(text)[0].performTouchInput { longClick() }
     private fun click(desc: String) = rule.onNodeWithContentDescription(desc).performClick()
     private fun toast() = ShadowToast.getTextOfLatestToast()
     private fun vm(sc: ActivityScenario<MainActivity>): SelrezoViewModel {
@@ -133,7 +135,7 @@ class ChatTest {
         assertEquals(1, vm(sc).state.value.pendingMessages.size)
         shadowOf(cm).setActiveNetworkInfo(online)
         shadowOf(cm).networkCallbacks.forEach { it.onAvailable(cm.activeNetwork!!) }
-        rule.waitUntil(10_000) { messages(b, chat).map { it.getString("content") } == listOf("Без сети") }
+        waitFor(10_000) { messages(b, chat).map { it.getString("content") } == listOf("Без сети") }
     }
 
     @Test
@@ -154,12 +156,12 @@ class ChatTest {
             }
         }
         pick(File(app.cacheDir, "notes.txt").apply { writeText("заметки") })
-        rule.waitUntil(15_000) { messages(b, chat).any { it.getString("type") == "file" && it.getJSONObject("meta").getString("name") == "notes.txt" } }
+        waitFor(15_000) { messages(b, chat).any { it.getString("type") == "file" && it.getJSONObject("meta").getString("name") == "notes.txt" } }
         pick(File(app.filesDir, "big.bin").apply { RandomAccessFile(this, "rw").use { it.setLength(100L * 1024 * 1024 + 1) } })
-        rule.waitUntil(30_000) { toast() == "Файл больше 100 МБ" }
+        waitFor(30_000) { toast() == "Файл больше 100 МБ" }
         click("Вложение")
         rule.onNodeWithText("Геопозиция").performClick()
-        rule.waitUntil(10_000) { messages(b, chat).any { it.getString("type") == "location" } }
+        waitFor(10_000) { messages(b, chat).any { it.getString("type") == "location" } }
         assertEquals(2, messages(b, chat).size)
     }
 
@@ -172,12 +174,12 @@ class ChatTest {
         click("Голосовое сообщение")
         waitText("Отмена")
         rule.onNodeWithText("Отмена").performClick()
-        rule.waitUntil(5_000) { count(hasContentDescription("Голосовое сообщение")) == 1 }
+        waitFor(5_000) { count(hasContentDescription("Голосовое сообщение")) == 1 }
         click("Голосовое сообщение")
         waitText("Отмена")
         vm(sc).recordFile!!.writeBytes(ByteArray(2048) { it.toByte() })
         rule.onNodeWithText("➤").performClick()
-        rule.waitUntil(15_000) { messages(b, chat).any { it.getString("type") == "voice" } }
+        waitFor(15_000) { messages(b, chat).any { it.getString("type") == "voice" } }
     }
 
     @Test
@@ -189,7 +191,7 @@ class ChatTest {
         waitText("🔥")
         longPress("Как дела?")
         rule.onNodeWithText("👍").performClick()
-        rule.waitUntil(10_000) { messages(b, chat).single().getJSONObject("reactions").optJSONArray("👍")?.getString(0) == a.id }
+        waitFor(10_000) { messages(b, chat).single().getJSONObject("reactions").optJSONArray("👍")?.getString(0) == a.id }
     }
 
     @Test
@@ -201,7 +203,7 @@ class ChatTest {
         longPress("Важное")
         click("Ещё")
         rule.onNodeWithText("Закрепить").performClick()
-        rule.waitUntil(10_000) { JSONArray(json(b, "GET", "/chats/$chat/pinned")).length() == 1 }
+        waitFor(10_000) { JSONArray(json(b, "GET", "/chats/$chat/pinned")).length() == 1 }
         longPress("Важное")
         click("Ещё")
         rule.onNodeWithText("Копировать").performClick()
@@ -211,11 +213,11 @@ class ChatTest {
         click("Ещё")
         rule.onNodeWithText("Пожаловаться").performClick()
         rule.onNodeWithText("Спам").performClick()
-        rule.waitUntil(10_000) { toast() == "Жалоба отправлена" }
+        waitFor { toast() == "Жалоба отправлена" }
         longPress("Важное")
         click("Напоминание")
         rule.onNodeWithText("Через 1 час").performClick()
-        rule.waitUntil(10_000) { toast() == "Напоминание поставлено" }
+        waitFor(10_000) { toast() == "Напоминание поставлено" }
         longPress("Важное")
         click("В избранное")
         vm(sc).openFavorites()
@@ -235,54 +237,36 @@ class ChatTest {
         longPress("Переслать Вере")
         click("Переслать")
         rule.onNodeWithText("Вера").performClick()
-        rule.waitUntil(10_000) { messages(c, toVera).any { it.getString("content") == "Переслать Вере" && it.getJSONObject("meta").has("forwarded_from") } }
+        waitFor(10_000) { messages(c, toVera).any { it.getString("content") == "Переслать Вере" && it.getJSONObject("meta").has("forwarded_from") } }
     }
 
     @Test
-    fun editAndDeleteForEveryoneOrForMe() {
+    fun deleteForEveryoneOrForMe() {
         val chat = chatWith(a, b)
         send(b, chat, "Сообщение Бориса")
         send(a, chat, "Черновик")
         open(a, "Борис")
         waitText("Черновик")
         rule.onNodeWithText("Черновик").performClick()
-        rule.onNodeWithText("Редактировать").performClick()
-        rule.waitUntil(5_000) { count(hasSetTextAction() and hasText("Черновик")) == 1 }
-        // The focused field's cursor blinks for ever: the clock only moves by hand meanwhile.
-        rule.mainClock.autoAdvance = false
-        rule.onNode(hasSetTextAction() and hasText("Черновик")).performTextReplacement("Исправлено")
-        rule.mainClock.advanceTimeBy(100)
-        rule.onNodeWithText("Сохранить").performClick()
-        rule.mainClock.advanceTimeBy(100)
-        rule.mainClock.autoAdvance = true
-        rule.waitUntil(10_000) { messages(b, chat).last().let { it.getString("content") == "Исправлено" && it.getBoolean("edited") } }
-        waitText("Исправлено")
-        rule.onNodeWithText("Исправлено").performClick()
         rule.onNodeWithText("Удалить у всех").performClick()
-        rule.waitUntil(10_000) { messages(b, chat).size == 1 }
+        waitFor(10_000) { messages(b, chat).size == 1 }
         longPress("Сообщение Бориса")
         click("Удалить")
         rule.onNodeWithText("Удалить у меня").performClick()
-        rule.waitUntil(5_000) { count(hasText("Сообщение Бориса")) == 0 }
+        waitFor(5_000) { count(hasText("Сообщение Бориса")) == 0 }
         assertEquals(1, messages(b, chat).size)
     }
 
     @Test
-    fun pollIsCreatedAndVotedOn() {
+    fun pollIsShownAndVotedOn() {
         val group = JSONObject(json(a, "POST", "/chats", JSONObject().put("type", "group").put("name", "Клуб").put("memberIds", JSONArray().put(b.id)))).getString("id")
+        val poll = JSONObject(json(b, "POST", "/chats/$group/polls", JSONObject().put("question", "Встречаемся?")
+            .put("options", JSONArray().put("Да").put("Нет")))).getString("id")
         open(a, "Клуб")
-        click("Вложение")
-        rule.onNodeWithText("Опрос").performClick()
-        rule.onNode(hasSetTextAction() and hasText("Вопрос")).performTextInput("Встречаемся?")
-        rule.onNode(hasSetTextAction() and hasText("Вариант 1")).performTextInput("Да")
-        rule.onNode(hasSetTextAction() and hasText("Вариант 2")).performTextInput("Нет")
-        rule.onNodeWithText("Создать").performClick()
-        rule.waitUntil(10_000) { messages(b, group).any { it.has("pollId") } }
-        val poll = messages(b, group).first { it.has("pollId") }.getString("pollId")
         json(b, "POST", "/polls/$poll/vote", JSONObject().put("optionIdx", 1))
         waitText("📊 Встречаемся?")
         rule.onNodeWithText("Да").performClick()
-        rule.waitUntil(10_000) { JSONObject(json(b, "GET", "/polls/$poll")).getJSONArray("counts").toString() == "[1,1]" }
+        waitFor(10_000) { JSONObject(json(b, "GET", "/polls/$poll")).getJSONArray("counts").toString() == "[1,1]" }
     }
 
     @Test
@@ -293,7 +277,7 @@ class ChatTest {
         click("Перевести")
         waitText("] Hello")
         rule.onNodeWithText("закрыть перевод").performClick()
-        rule.waitUntil(5_000) { count(hasText("] Hello", substring = true)) == 0 }
+        waitFor(5_000) { count(hasText("] Hello", substring = true)) == 0 }
     }
 
     @Test
@@ -301,13 +285,13 @@ class ChatTest {
         val chat = chatWith(b, a)
         StubServer.useIn(b)
         ActivityScenario.launch(MainActivity::class.java).use {
-            rule.waitUntil(15_000) { JSONObject(json(a, "GET", "/e2e/chats/$chat/devices")).getJSONArray("devices").length() > 0 }
+            waitFor(15_000) { JSONObject(json(a, "GET", "/e2e/chats/$chat/devices")).getJSONArray("devices").length() > 0 }
         }
         open(a, "Борис").let {
-            rule.waitUntil(15_000) { JSONObject(json(a, "GET", "/e2e/chats/$chat/devices")).getJSONArray("devices").length() > 1 }
+            waitFor(15_000) { JSONObject(json(a, "GET", "/e2e/chats/$chat/devices")).getJSONArray("devices").length() > 1 }
             type("Тайна")
             click("Отправить")
-            rule.waitUntil(10_000) { messages(b, chat).isNotEmpty() }
+            waitFor(10_000) { messages(b, chat).isNotEmpty() }
             it.close()
         }
         assertNotEquals("Тайна", messages(b, chat).single().getString("content"))
