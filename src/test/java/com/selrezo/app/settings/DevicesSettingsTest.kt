@@ -77,7 +77,7 @@ class DevicesSettingsTest {
     }
 
     @Test
-    fun homeSearchOpensSectionsAndHelpAndToolsShow() {
+    fun homeSearchOpensSectionsHelpToolsAndFavorites() {
         val app = SettingsHarness(rule, StubServer.register("Зоя")).launch()
         rule.onNode(hasSetTextAction()).performTextInput("пароль")
         app.waitFor("Аккаунт и вход")
@@ -93,5 +93,9 @@ class DevicesSettingsTest {
         app.waitFor("Как включить облачный пароль?")
         app.vm.openSettings(SettingsTab.TOOLS)
         app.waitFor("Режим: ✦ Ассистент")
+        app.vm.openSettings()
+        app.waitFor("Избранное")
+        rule.onNodeWithText("Избранное").performClick()
+        rule.waitUntil(5_000) { app.vm.s.showFavorites }
     }
 }
