@@ -47,6 +47,9 @@ class SettingsHarness(private val rule: ComposeTestRule, val user: StubServer.Us
         fun closeAll() { open.forEach { it.close() }; open.clear() }
     }
 
+    /** Runs [block] on the current activity. */
+    fun onActivity(block: (MainActivity) -> Unit) { scenario!!.onActivity(block) }
+
     fun waitFor(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     /** The switch in the row labelled [label]: the one nearest to the label's height. */
