@@ -120,7 +120,7 @@ internal class SecurityTabLambda(
     }
 
     companion object {
-        private fun onConfirmTwoStep(viewModel: SelrezoViewModel, passwordState: MutableState<String>, confirmState: MutableState<String>, hintState: MutableState<String>) {
+        internal fun onConfirmTwoStep(viewModel: SelrezoViewModel, passwordState: MutableState<String>, confirmState: MutableState<String>, hintState: MutableState<String>) {
             viewModel.confirmTwoStep(passwordState.value, confirmState.value, hintState.value)
         }
 
@@ -151,7 +151,7 @@ internal class SecurityTabLambda(
          * Clears all three fields before asking for the form, so a password typed in an earlier
          * open/close cycle never carries over into the next one.
          */
-        private fun onRequestTwoStep(viewModel: SelrezoViewModel, passwordState: MutableState<String>, confirmState: MutableState<String>, hintState: MutableState<String>) {
+        internal fun onRequestTwoStep(viewModel: SelrezoViewModel, passwordState: MutableState<String>, confirmState: MutableState<String>, hintState: MutableState<String>) {
             passwordState.value = ""
             confirmState.value = ""
             hintState.value = ""
