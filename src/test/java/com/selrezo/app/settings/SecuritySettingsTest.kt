@@ -26,7 +26,7 @@ class SecuritySettingsTest {
     fun close() = SettingsHarness.closeAll()
 
     @Test
-    fun twoStepPasswordIsSetKeptAndDisabledOnlyWithTheRightPassword() {
+    fun twoStepPasswordIsSetKeptAndDisabledOnlyWithTheRightPasswordThenSignOut() {
         val app = SettingsHarness(rule, StubServer.register("Борис")).launch(SettingsTab.SECURITY)
         app.switchOf("Облачный пароль").performClick()
         rule.onNodeWithText("Новый пароль (мин. 4 символа)").performTextInput("1234")
@@ -44,5 +44,7 @@ class SecuritySettingsTest {
         rule.onNodeWithText("Отключить пароль").performClick()
         rule.waitUntil(10_000) { !app.vm.s.twoStep.enabled && !app.vm.s.twoStep.pendingVerification }
         assertEquals(0, rule.onAllNodesWithText("Включено").fetchSemanticsNodes().size)
+        rule.onNodeWithText("Выйти из аккаунта").performClick()
+        app.waitFor("Войти в Selrezo")
     }
 }
