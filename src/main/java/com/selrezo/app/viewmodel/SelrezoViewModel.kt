@@ -224,6 +224,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
             loadChats()
             loadSettings()
             loadContacts()
+            connectSocket()
         }
     }
 
