@@ -411,6 +411,11 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
     // ── Calls ─────────────────────────────────────────────────────────────────
 
+    // TEMP(calls): stands for the chat-list section's webRtc, connectSocket() and openChat() until
+    // they are in main; removed then.
+    val webRtc = WebRtcManager(app)
+    private fun openChat(chat: Chat) = state.update { it.copy(activeChat = chat) }
+
     /** The call overlay is shrunk to [com.selrezo.app.ui.screens.MiniCallView]. */
     val callMinimized = MutableStateFlow(false)
     /** MainActivity is in picture-in-picture mode. */
@@ -454,6 +459,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
     init {
         webRtc.listener = callEvents
+        apiClient.token?.let { webRtc.connectTemp(apiClient.apiBase, it) } // TEMP(calls)
         // The assistant hears whether a call is up (its wake word pauses meanwhile) and with whom.
         viewModelScope.launch {
             state.map { st -> st.call?.let { Triple(it.chatId, it.kind, it.phase) } ?: st.groupCall?.let { Triple(it.chatId, it.kind, it.phase) } }

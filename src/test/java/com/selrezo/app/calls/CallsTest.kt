@@ -5,7 +5,6 @@ import android.app.Application
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
@@ -19,6 +18,7 @@ import io.socket.client.Socket
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,9 +68,8 @@ class CallsTest {
     private fun start() {
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
         StubServer.useIn(me)
+        ApplicationProvider.getApplicationContext<Application>().getSharedPreferences("selrezo_prefs", 0).edit().putString("user_id", me.id).commit()
         while (!peer.socket.connected()) Thread.sleep(20)
-        // The view-model factory keeps the first test's Application; the app must use this test's one.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         app = ActivityScenario.launch(MainActivity::class.java).onActivity { vm = ViewModelProvider(it)[SelrezoViewModel::class.java] }
         // The app is connected once the other side sees it come online.
         waitFor { peer.got("user:online")?.optString("userId") == me.id }
@@ -100,9 +99,11 @@ class CallsTest {
         rule.onNodeWithContentDescription("Завершить").performClick()
         waitFor { peer.got("call:hangup") != null }
         waitFor { !shows("00:0") }
-        // The calls page of the chat list shows it.
-        rule.onNodeWithText("Звонки").performClick()
-        waitFor { shows("Исходящий") && shows("Борис") }
+        // What the calls page does when shown (the chat list's pager is not in main yet).
+        vm.launchIO { vm.getCallHistory() }
+        waitFor { vm.s.callHistory.isNotEmpty() }
+        val entry = vm.s.callHistory.first()
+        assertEquals(listOf(chatId, "outgoing", "answered"), listOf(entry.chatId, entry.dir, entry.status))
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.util.Log
 import com.selrezo.app.data.model.CallKind
 import com.selrezo.app.data.model.IncomingCall
 import io.socket.client.Ack
+import io.socket.client.IO
 import io.socket.client.Socket
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.json.JSONObject
@@ -30,6 +31,14 @@ import java.util.concurrent.TimeUnit
 /** The app's socket.io connection: chat events and call signalling, plus the call's WebRTC media. */
 class WebRtcManager(private val ctx: Context) {
     var socket: Socket? = null
+
+    // TEMP(calls): the chat-list developer's chat socket replaces this.
+    fun connectTemp(apiBase: String, token: String) {
+        val s = IO.socket(apiBase.trimEnd('/').removeSuffix("/api"), IO.Options.builder().setForceNew(true).setAuth(mapOf("token" to token)).build())
+        socket = s
+        attachCallEvents(s)
+        s.connect()
+    }
 
     // ── Calls ─────────────────────────────────────────────────────────────────
 
