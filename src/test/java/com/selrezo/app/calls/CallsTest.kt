@@ -12,6 +12,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.selrezo.app.MainActivity
 import com.selrezo.app.StubServer
 import com.selrezo.app.data.model.CallKind
+import com.selrezo.app.service.SelrezoConnectionService
 import com.selrezo.app.viewmodel.SelrezoViewModel
 import io.socket.client.IO
 import io.socket.client.Socket
@@ -65,12 +66,12 @@ class CallsTest {
     private lateinit var vm: SelrezoViewModel
     private var app: ActivityScenario<MainActivity>? = null
 
-    private fun start() {
+    private fun start(intent: android.content.Intent? = null) {
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
         StubServer.useIn(me)
         ApplicationProvider.getApplicationContext<Application>().getSharedPreferences("selrezo_prefs", 0).edit().putString("user_id", me.id).commit()
         while (!peer.socket.connected()) Thread.sleep(20)
-        app = ActivityScenario.launch(MainActivity::class.java).onActivity { vm = ViewModelProvider(it)[SelrezoViewModel::class.java] }
+        app = (if (intent == null) ActivityScenario.launch(MainActivity::class.java) else ActivityScenario.launch<MainActivity>(intent)).onActivity { vm = ViewModelProvider(it)[SelrezoViewModel::class.java] }
         // The app is connected once the other side sees it come online.
         waitFor { peer.got("user:online")?.optString("userId") == me.id }
     }
@@ -134,5 +135,15 @@ class CallsTest {
         peer.emit("call:decline", peer.got("call:incoming")!!.getString("roomId"))
         waitFor { ShadowToast.getTextOfLatestToast() == "Звонок отклонён" }
         waitFor { vm.s.call == null && !shows("Вызов…") }
+    }
+
+    @Test
+    fun acceptOnTheNotificationOpensTheAppAndAnswers() {
+        while (!peer.socket.connected()) Thread.sleep(20)
+        val room = peer.call(chatId)
+        start(android.content.Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
+            .setAction(SelrezoConnectionService.ACTION_ACCEPT).putExtra("roomId", room).putExtra("chatId", chatId).putExtra("fromName", "Борис"))
+        waitFor { peer.got("call:accept")?.optString("roomId") == room }
+        waitFor { shows("Соединение…") }
     }
 }
