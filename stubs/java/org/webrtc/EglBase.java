@@ -6,13 +6,10 @@ public interface EglBase {
 
     Context getEglBaseContext();
 
-    void release();
-
     static EglBase create() {
         Context ctx = new Context() {};
         return new EglBase() {
             public Context getEglBaseContext() { return ctx; }
-            public void release() {}
         };
     }
 }

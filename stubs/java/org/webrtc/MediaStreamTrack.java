@@ -2,16 +2,8 @@
 package org.webrtc;
 
 public class MediaStreamTrack {
-    private final String id;
-    private boolean enabled = true;
+    MediaStreamTrack(String id) {}
 
-    MediaStreamTrack(String id) { this.id = id; }
-
-    public String id() { return id; }
-
-    public boolean enabled() { return enabled; }
-
-    public boolean setEnabled(boolean enable) { enabled = enable; return true; }
-
-    public void dispose() {}
+    /** No media flows, so there is nothing to mute. */
+    public boolean setEnabled(boolean enable) { return true; }
 }

@@ -42,21 +42,7 @@ public class PeerConnection {
         void onTrack(RtpTransceiver transceiver);
     }
 
-    public static class IceServer {
-        public final String uri;
-
-        IceServer(String uri) { this.uri = uri; }
-
-        public static Builder builder(String uri) { return new Builder(uri); }
-
-        public static class Builder {
-            private final String uri;
-
-            Builder(String uri) { this.uri = uri; }
-
-            public IceServer createIceServer() { return new IceServer(uri); }
-        }
-    }
+    public static class IceServer {}
 
     public static class RTCConfiguration {
         public final List<IceServer> iceServers;
@@ -120,8 +106,6 @@ public class PeerConnection {
         ice = IceConnectionState.CLOSED;
         signaling.shutdown();
     }
-
-    public void dispose() { close(); }
 
     private void connectWhenReady() {
         if (local == null || remote == null || ice != IceConnectionState.NEW) return;

@@ -34,6 +34,4 @@ public class PeerConnectionFactory {
     public VideoSource createVideoSource(boolean isScreencast) { return new VideoSource(); }
 
     public VideoTrack createVideoTrack(String id, VideoSource source) { return new VideoTrack(id); }
-
-    public void dispose() {}
 }

@@ -8,8 +8,6 @@ public class SessionDescription {
         OFFER, PRANSWER, ANSWER, ROLLBACK;
 
         public String canonicalForm() { return name().toLowerCase(Locale.US); }
-
-        public static Type fromCanonicalForm(String canonical) { return valueOf(canonical.toUpperCase(Locale.US)); }
     }
 
     public final Type type;

@@ -6,21 +6,9 @@ import android.content.Context;
 
 public class JavaAudioDeviceModule implements AudioDeviceModule {
     public static class AudioSamples {
-        private final int audioFormat, channelCount, sampleRate;
         private final byte[] data;
 
-        public AudioSamples(int audioFormat, int channelCount, int sampleRate, byte[] data) {
-            this.audioFormat = audioFormat;
-            this.channelCount = channelCount;
-            this.sampleRate = sampleRate;
-            this.data = data;
-        }
-
-        public int getAudioFormat() { return audioFormat; }
-
-        public int getChannelCount() { return channelCount; }
-
-        public int getSampleRate() { return sampleRate; }
+        public AudioSamples(byte[] data) { this.data = data; }
 
         public byte[] getData() { return data; }
     }
@@ -36,6 +24,4 @@ public class JavaAudioDeviceModule implements AudioDeviceModule {
 
         public JavaAudioDeviceModule createAudioDeviceModule() { return new JavaAudioDeviceModule(); }
     }
-
-    public void release() {}
 }
