@@ -1,6 +1,10 @@
 package com.selrezo.app.viewmodel
 
 import android.app.Application
+import android.media.MediaRecorder
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.Uri
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -32,11 +36,27 @@ import com.selrezo.app.data.api.SelrezoApiClient
 import com.selrezo.app.data.model.AiMode
 import com.selrezo.app.data.model.AppLanguage
 import com.selrezo.app.data.model.Chat
+import com.selrezo.app.data.model.ChatFolder
+import com.selrezo.app.data.model.FavoriteMessage
 import com.selrezo.app.data.model.Message
 import com.selrezo.app.data.model.MessageContent
 import com.selrezo.app.data.model.MessageStatus
+import com.selrezo.app.data.model.Story
+import com.selrezo.app.data.model.PendingMessage
+import com.selrezo.app.data.model.PollUi
+import com.selrezo.app.data.model.Translation
+import com.selrezo.app.data.model.BackupState
+import com.selrezo.app.data.model.ChatSettings
+import com.selrezo.app.data.model.EnergySettings
+import com.selrezo.app.data.model.NotifySettings
+import com.selrezo.app.data.model.PrivacySettings
+import com.selrezo.app.data.model.TwoStepState
+import com.selrezo.app.e2e.E2E
 import com.selrezo.app.ui.screens.COUNTRIES
+import com.selrezo.app.ui.screens.msgPreview
 import com.selrezo.app.ui.theme.SfyI18n
+import java.io.File
+import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -54,12 +74,19 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.longOrNull
-import org.json.JSONObject
+import kotlinx.serialization.json.put
+import java.math.BigInteger
+import java.security.MessageDigest
 
 /** Maps a country code to a language code. */
 val COUNTRY_LANG: Map<String, String> = mapOf(
@@ -195,6 +222,8 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
         launchIO {
             apiClient.initE2E(userId)
             loadChats()
+            loadSettings()
+            loadContacts()
         }
     }
 
@@ -403,18 +432,761 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
     // ── Chat list ─────────────────────────────────────────────────────────────
 
+    /** The socket.io connection: the chat events here, the call signalling in the Calls section. */
+    val webRtc = WebRtcManager(app)
+    private val typingClear = HashMap<String, Job>()
+
+    /** Connects the chat socket with the saved token; each event reaches [onSocketEvent]. */
+    fun connectSocket() {
+        val token = apiClient.token ?: return
+        webRtc.connect(this, apiClient.apiBase, token)
+    }
+
+    /** GET /folders into state.folders. */
+    suspend fun loadFolders() {
+        val folders = apiClient.getFolders().map { ChatFolder(it.id, it.name, it.icon, it.chatIds) }
+        state.update { it.copy(folders = folders) }
+    }
+
+    /** Applies one chat socket event to the state. */
+    fun onSocketEvent(ev: String, d: JSONObject) {
+        val chatId = d.optString("chatId")
+        val fromOther = d.optString("userId") != getMyId()
+        when (ev) {
+            "message:new", "message:edited" -> {
+                if (s.chats.none { it.id == chatId }) { launchIO { loadChats() }; return }
+                apiClient.e2e?.decryptSocket(d)
+                val m = jsonToMessage(d, getMyId())
+                val open = s.activeChat?.id == chatId
+                mapChats { applySocketMessage(m, ev == "message:new" && !m.fromMe && !open, chatId, it) }
+                if (open && !m.fromMe && ev == "message:new") launchIO { apiClient.markRead(m.id) }
+            }
+            "message:read" ->
+                if (fromOther) mapChats { applySocketEvent(it, chatId, d.optString("msgId")) }
+                else mapChats { applySocketRead(chatId, it) }
+            "message:delivered" -> mapChats { applySocketPair(it, chatId, d.optString("msgId")) }
+            "message:deleted" -> mapChats { applySocketDelete(d.optString("msgId"), it) }
+            "typing:start", "typing:stop" -> if (fromOther) {
+                val on = ev == "typing:start"
+                mapChats { applySocketFlagEvent(chatId, on, d.optString("kind", "text"), it) }
+                typingClear.remove(chatId)?.cancel()
+                if (on) typingClear[chatId] = launchIO { clearChatIdAfterDelay(chatId) }
+            }
+            "user:online", "user:offline" -> {
+                val lastSeen = if (d.isNull("lastSeen")) null else d.optLong("lastSeen")
+                mapChats { applySocketTimestamp(d.optString("userId"), ev == "user:online", lastSeen, it) }
+            }
+            "chat:new" -> launchIO { loadChats() }
+            "chat:updated" -> {
+                val id = d.optString("id")
+                val fields = LinkedHashMap<String, Any?>().apply { d.keys().forEach { put(it, d.opt(it)) } }
+                mapChats { applySocketChat(id, fields, it) }
+                state.update { it.copy(archivedIds = if (d.optBoolean("archived")) it.archivedIds + id else it.archivedIds - id) }
+            }
+            "chat:removed" -> state.update {
+                it.copy(chats = it.chats.filterNot { c -> c.id == chatId }, activeChat = it.activeChat?.takeIf { c -> c.id != chatId })
+            }
+            "poll:vote" -> d.optJSONObject("poll")?.let { applyPoll(it) }
+            "reminder:due" -> toast("Напоминание: " + d.optString("preview"))
+            "block:changed" -> launchIO { loadChats() }
+            "session:terminated" -> { webRtc.disconnect(); signOut() }
+        }
+    }
+
+    /** Opens [chat]: makes it the active chat, clears its unread count and marks it read on the server. */
+    fun openChat(chat: Chat) {
+        state.update { it.copy(activeChat = chat) }
+        mapChats { if (it.id == chat.id) it.copy(unreadCount = 0) else it }
+        chat.messages.lastOrNull { !it.fromMe }?.let { m -> launchIO { apiClient.markRead(m.id) } }
+    }
+
+    fun openArchive() = state.update { it.copy(showArchive = true) }
+    fun closeArchive() = state.update { it.copy(showArchive = false) }
+
+    /** Pins or unpins [chat] (PATCH /chats/{id}/prefs). */
+    fun togglePinChat(chat: Chat) {
+        mapChats { applyPinToggle(chat, it) }
+        launchIO { apiClient.chatPrefs(chat.id, null, !chat.isPinned) }
+    }
+
+    fun setActiveFolder(id: String) = state.update { it.copy(activeFolder = id) }
+
+    fun deleteFolder(id: String) {
+        state.update { it.copy(folders = it.folders.filterNot { f -> f.id == id }, activeFolder = if (it.activeFolder == id) "all" else it.activeFolder) }
+        launchIO { apiClient.deleteFolder(id) }
+    }
+
+    fun removeChatFromFolder(folderId: String, chatId: String) {
+        state.update { it.copy(folders = it.folders.map { f -> if (f.id == folderId) f.copy(chatIds = f.chatIds - chatId) else f }) }
+        launchIO { apiClient.removeChatFromFolder(folderId, chatId) }
+    }
+
+    /** A story opened from the story row counts as viewed. */
+    fun openStory(story: Story) = markStoryViewed(story.id)
+
+    fun markStoryViewed(id: String) = state.update { it.copy(stories = it.stories.map { s -> if (s.id == id) s.copy(viewed = true) else s }) }
+
     // ── Chat ──────────────────────────────────────────────────────────────────
+
+    /** The reply target of the composer, cleared once sent. */
+    val replyTo = MutableStateFlow<Message?>(null)
+    /** Pinned message ids per chat, from GET /chats/{id}/pinned. */
+    val pinnedIds = MutableStateFlow<Map<String, List<String>>>(emptyMap())
+    /** Polls by id, from GET /polls/{id} and the socket's poll:vote. */
+    val polls = MutableStateFlow<Map<String, PollUi>>(emptyMap())
+    /** Messages deleted for me only; kept out of reloaded pages. */
+    private val deletedForMe = mutableSetOf<String>()
+    private var lastTypingAt = 0L
+    private var recorder: MediaRecorder? = null
+    internal var recordFile: File? = null
+    private var recordStart = 0L
+
+    init {
+        // Back online: the offline queue goes out.
+        runCatching {
+            getApplication<Application>().getSystemService(ConnectivityManager::class.java)
+                ?.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
+                    override fun onAvailable(network: Network) {
+                        if (s.pendingMessages.isNotEmpty()) flushPendingMessages(s.pendingMessages)
+                    }
+                })
+        }
+    }
+
+    private fun isOnline(): Boolean = getApplication<Application>()
+        .getSystemService(ConnectivityManager::class.java)?.activeNetworkInfo?.isConnected == true
+
+    /** Loads the newest page of a chat (or the page before [before]), its pins, and marks it read. */
+    suspend fun loadMessages(chatId: String, before: Long? = null) {
+        val myId = getMyId()
+        val page = apiClient.getMessages(chatId, 50, before).map { dtoToMessage(it, myId) }
+            .filter { it.id !in deletedForMe }
+        mapChats { c ->
+            if (c.id != chatId) c
+            else if (before != null) c.copy(messages = page.filter { m -> c.messages.none { it.id == m.id } } + c.messages)
+            // Messages still being sent stay below the loaded page.
+            else c.copy(messages = page + c.messages.filter { m -> m.status == MessageStatus.SENDING && page.none { it.id == m.id } }, unreadCount = 0)
+        }
+        if (before == null) {
+            apiClient.getPinnedIds(chatId)?.let { ids -> pinnedIds.update { it + (chatId to ids) } }
+            page.lastOrNull { !it.fromMe }?.let { apiClient.markRead(it.id) }
+        }
+        page.mapNotNull { it.pollId }.forEach { loadPoll(it) }
+    }
+
+    /** Opens the DM with [userId], creating it on the server when there is none yet. */
+    fun openDirectChat(userId: String) = openDmWith(userId, "")
+
+    fun startDMWithId(userId: String) = openDmWith(userId, "")
+
+    fun openDmWith(userId: String, name: String, kind: CallKind? = null) {
+        launchIO {
+            var chat = s.chats.firstOrNull { it.type == ChatType.DM && it.peerId == userId }
+            if (chat == null) {
+                val dto = apiClient.createChat("dm", name, listOf(userId))
+                if (dto == null) { toast("Не удалось открыть чат"); return@launchIO }
+                loadChats()
+                chat = s.chats.firstOrNull { it.id == dto.id } ?: Chat(dto.id, dto.name, ChatType.DM, peerId = userId)
+            }
+            state.update { it.copy(activeChat = chat, newChatOpen = false, contactInfoOpen = false, showFavorites = false) }
+            if (kind != null) startCall(chat.id, kind)
+        }
+    }
+
+    /** The contact's name for [senderId], else the author name the message carries. */
+    fun displayNameOf(senderId: String?, authorName: String?): String? =
+        s.contacts.firstOrNull { it.id == senderId }?.name ?: authorName
+
+    /** Polls (and reminders) follow the group's poll permission: "all" or owners and admins. */
+    fun canPoll(chat: Chat): Boolean =
+        chat.permPolls == "all" || chat.memberRoles[getMyId()] in listOf("owner", "admin")
+
+    fun setChatSearch(q: String?) = state.update { it.copy(chatSearch = q) }
+
+    fun setDraft(chatId: String, text: String) {
+        mapChats { if (it.id == chatId) it.copy(draft = text) else it }
+        val now = System.currentTimeMillis()
+        if (text.isNotBlank() && now - lastTypingAt > 4_000) {
+            lastTypingAt = now
+            webRtc.emitChat("typing:start", JSONObject().put("chatId", chatId).put("kind", "text"))
+        }
+    }
+
+    fun setReply(msg: Message?) { replyTo.value = msg }
+
+    /** Shows the message at once; sends it now, or queues it while offline. */
+    fun sendText(chatId: String, text: String) {
+        val body = text.trim()
+        if (body.isEmpty()) return
+        val reply = replyTo.value?.id
+        replyTo.value = null
+        val msg = newMsg(chatId, true, MessageContent.Text(body), null, null).copy(replyToId = reply)
+        addMsg(chatId, msg)
+        mapChats { if (it.id == chatId) it.copy(draft = "") else it }
+        lastTypingAt = 0L
+        webRtc.emitChat("typing:stop", JSONObject().put("chatId", chatId))
+        if (isOnline()) sendToServer(chatId, msg.id, body, 0, reply)
+        else state.update { it.copy(pendingMessages = it.pendingMessages + PendingMessage(msg.id, chatId, body, msg.timestamp)) }
+    }
+
+    fun sendToServer(chatId: String, tempId: String, text: String, attempt: Int, replyToId: String?) {
+        launchIO { sendToServerRetry(this, null, chatId, text, replyToId, attempt, tempId) }
+    }
+
+    /** Sends one queued message; true once the server has it. */
+    suspend fun trySendMessage(p: PendingMessage): Boolean {
+        val dto = withContext(Dispatchers.IO) { apiClient.sendMessage(p.chatId, "text", p.text) } ?: return false
+        val real = dtoToMessage(dto, getMyId())
+        mapChats { c -> if (c.id != p.chatId) c else c.copy(messages = c.messages.map { if (it.id == p.id) real else it }) }
+        return true
+    }
+
+    /** Typing keep-alive while an attachment uploads. */
+    suspend fun keepAlive(chatId: String, kind: String) = keepTyping(this, chatId, kind)
+
+    /** Shows the attachment at once, then uploads it (a location goes as a plain message). */
+    fun sendAttachment(chatId: String, content: MessageContent) {
+        val msg = newMsg(chatId, true, content, null, null)
+        addMsg(chatId, msg)
+        if (content is MessageContent.Location) {
+            launchIO {
+                val meta = buildJsonObject { put("lat", content.lat); put("lon", content.lon) }
+                val dto = apiClient.sendMessage(chatId, "location", "${content.lat},${content.lon}", meta)
+                if (dto != null) mapChats { c -> if (c.id != chatId) c else c.copy(messages = c.messages.map { if (it.id == msg.id) dtoToMessage(dto, getMyId()) else it }) }
+                else { removeMsg(chatId, msg.id); toast("Не удалось отправить") }
+            }
+            return
+        }
+        val (local, kind, tk) = when (content) {
+            is MessageContent.Image -> Triple(content.uri, "image", "photo")
+            is MessageContent.Video -> Triple(content.uri, "video", "video")
+            is MessageContent.File -> Triple(content.uri, "file", "file")
+            is MessageContent.VoiceMessage -> Triple(content.uri, "voice", "voice")
+            is MessageContent.VideoMessage -> Triple(content.uri, "video_note", "video")
+            else -> return
+        }
+        viewModelScope.launch { SendAttachmentWork(this@SelrezoViewModel, local, content, chatId, kind, tk, msg)(this) }
+    }
+
+    fun startVoiceRecording(): Boolean {
+        val app = getApplication<Application>()
+        val f = File(app.cacheDir, "voice_${System.currentTimeMillis()}.m4a")
+        return runCatching {
+            recorder = MediaRecorder(app).apply {
+                setAudioSource(MediaRecorder.AudioSource.MIC)
+                setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+                setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+                setOutputFile(f.absolutePath)
+                prepare(); start()
+            }
+            recordFile = f; recordStart = System.currentTimeMillis()
+            true
+        }.getOrElse { recorder?.release(); recorder = null; toast("Не удалось включить микрофон"); false }
+    }
+
+    /** Stops the recording and sends it as a voice message. */
+    fun stopVoiceRecording(chatId: String) {
+        val f = recordFile ?: return
+        val secs = ((System.currentTimeMillis() - recordStart) / 1000).toInt()
+        releaseRecorder()
+        if (f.exists()) sendAttachment(chatId, MessageContent.VoiceMessage(f.absolutePath, secs))
+    }
+
+    fun cancelVoiceRecording() { releaseRecorder(); recordFile?.delete(); recordFile = null }
+
+    private fun releaseRecorder() {
+        runCatching { recorder?.stop() }
+        recorder?.release(); recorder = null
+    }
+
+    /** The recorder's peak since the last call, 0..32767. */
+    fun voiceAmplitude(): Int = runCatching { recorder?.maxAmplitude ?: 0 }.getOrDefault(0)
+
+    fun getVoiceAmplitude(): Float = voiceAmplitude() / 32767f
+
+    fun react(chatId: String, msgId: String, emoji: String) { launchIO { reactBody(msgId, emoji) } }
+
+    /** Stars the messages, or unstars them when all are starred already. */
+    fun toggleStar(ids: List<String>) {
+        if (ids.all { id -> s.favorites.any { it.id == id } }) {
+            state.update { st -> st.copy(favorites = st.favorites.filter { it.id !in ids }) }
+            return
+        }
+        val chat = s.chats.firstOrNull { it.id == s.activeChat?.id } ?: s.activeChat ?: return
+        state.update { st ->
+            st.copy(favorites = st.favorites + chat.messages
+                .filter { m -> m.id in ids && st.favorites.none { it.id == m.id } }
+                .map { m -> FavoriteMessage(m.id, chat.id, chat.name, if (m.fromMe) "Вы" else displayNameOf(m.senderId, m.authorName) ?: chat.name, msgPreview(m), m.timestamp) })
+        }
+    }
+
+    fun togglePin(chatId: String, msgId: String) {
+        launchIO {
+            val pin = msgId !in pinnedIds.value[chatId].orEmpty()
+            if (apiClient.pinMessage(chatId, msgId, pin)) pinnedIds.update { m ->
+                m + (chatId to if (pin) m[chatId].orEmpty() + msgId else m[chatId].orEmpty() - msgId)
+            } else toast("Не удалось закрепить")
+        }
+    }
+
+    fun reportMessage(msgId: String, code: String) {
+        launchIO { toast(if (apiClient.reportMessage(msgId, code)) "Жалоба отправлена" else "Не удалось отправить жалобу") }
+    }
+
+    fun addReminder(chatId: String, msgId: String?, preview: String, at: Long) {
+        launchIO { toast(apiClient.addReminder(chatId, msgId, preview, at) ?: "Напоминание поставлено") }
+    }
+
+    fun forwardMessages(fromChatId: String, ids: List<String>, toChatId: String) {
+        launchIO {
+            if (!apiClient.forwardMessages(toChatId, fromChatId, ids)) { toast("Не удалось переслать"); return@launchIO }
+            loadMessages(toChatId)
+            toast("Переслано")
+        }
+    }
+
+    fun editMessage(chatId: String, msgId: String, text: String) {
+        launchIO {
+            if (apiClient.editMessage(msgId, text, chatId)) mapChats { c ->
+                if (c.id != chatId) c else c.copy(messages = c.messages.map { if (it.id == msgId) it.copy(content = MessageContent.Text(text), edited = true) else it })
+            } else toast("Не удалось изменить сообщение")
+        }
+    }
+
+    fun deleteForEveryone(chatId: String, msgId: String) {
+        launchIO { if (apiClient.deleteMessage(msgId)) removeMsg(chatId, msgId) else toast("Не удалось удалить") }
+    }
+
+    fun deleteForMe(chatId: String, ids: List<String>) {
+        deletedForMe += ids
+        mapChats { c -> if (c.id != chatId) c else c.copy(messages = c.messages.filter { it.id !in ids }) }
+    }
+
+    fun createPoll(chatId: String, question: String, options: List<String>, multiple: Boolean, anonymous: Boolean) {
+        launchIO {
+            apiClient.createPoll(chatId, question, options, multiple, anonymous)?.let { toast(it); return@launchIO }
+            loadMessages(chatId)
+        }
+    }
+
+    fun votePoll(pollId: String, idx: Int) {
+        launchIO { apiClient.votePollRaw(pollId, idx)?.let { applyPoll(JSONObject(it)) } }
+    }
+
+    private suspend fun loadPoll(id: String) { apiClient.getPollRaw(id)?.let { applyPoll(JSONObject(it)) } }
+
+    /** Stores a poll as the server shows it (GET /polls/{id}, a vote answer or poll:vote's `poll`). */
+    fun applyPoll(p: JSONObject) {
+        val opts = p.getJSONArray("options")
+        val votes = p.optJSONObject("votes") ?: JSONObject()
+        val poll = PollUi(
+            p.getString("id"), p.optString("question"), List(opts.length()) { opts.getString(it) },
+            votes.keys().asSequence().associate { k -> k.toInt() to votes.getJSONArray(k).let { a -> List(a.length()) { a.getString(it) } } },
+            p.optBoolean("multiple"), p.optBoolean("anonymous"),
+        )
+        polls.update { it + (poll.id to poll) }
+    }
+
+    fun translateMessage(chatId: String, msgId: String, text: String) {
+        val lang = s.translateLang
+        setTranslation(chatId, msgId, Translation(lang, null, loading = true))
+        launchIO {
+            val out = apiClient.translate(text, lang.code)
+            setTranslation(chatId, msgId, Translation(lang, out.ifBlank { null }))
+            if (out.isBlank()) toast("Не удалось перевести")
+        }
+    }
+
+    fun closeTranslation(chatId: String, msgId: String) = setTranslation(chatId, msgId, null)
+
+    private fun setTranslation(chatId: String, msgId: String, t: Translation?) = mapChats { c ->
+        if (c.id != chatId) c else c.copy(messages = c.messages.map { if (it.id == msgId) it.copy(translation = t) else it })
+    }
+
+    fun openFavorites() = state.update { it.copy(showFavorites = true, settingsOpen = false) }
+
+    fun closeFavorites() = state.update { it.copy(showFavorites = false) }
 
     // ── Contacts ──────────────────────────────────────────────────────────────
 
+    /** The "my QR code" dialog is open. */
+    val qrOpen = MutableStateFlow(false)
+    /** A scanned login QR waiting for approval: (qr id, device, ip). */
+    val qrConfirm = MutableStateFlow<Triple<String, String, String>?>(null)
+    /** The safety-code dialog: (chat name, code or null while the chat is not encrypted). */
+    val safetyCode = MutableStateFlow<Pair<String, String?>?>(null)
+
+    /** Contacts and incoming contact requests; run after sign-in. */
+    suspend fun loadContacts() {
+        // The server lists pending requests either way among the contacts: only real ones are kept.
+        val contacts = apiClient.getContacts().filter { it.relation == "contact" }
+        val requests = apiClient.getContactRequests()
+        state.update { it.copy(contacts = contacts, contactRequests = requests) }
+    }
+
+    fun setContactSearch(q: String) = state.update {
+        if (q.isBlank()) it.copy(contactSearch = q, contactSearchResults = emptyList(), contactSearchResult = null, contactSearchError = "")
+        else it.copy(contactSearch = q)
+    }
+
+    /** Searches people by the query: an exact phone number first, then names and number parts. */
+    fun searchContactByPhone() {
+        val q = s.contactSearch.trim()
+        if (q.length < 2) return
+        state.update { it.copy(contactSearchLoading = true, contactSearchError = "") }
+        launchIO {
+            val exact = if (q.count { it.isDigit() } >= 7) apiClient.searchContactByPhone(q) else null
+            val found = (listOfNotNull(exact) + apiClient.searchPeople(q)).distinctBy { it.id }
+            if (s.contactSearch.trim() != q) return@launchIO
+            state.update {
+                it.copy(
+                    contactSearchLoading = false, contactSearchResult = exact, contactSearchResults = found,
+                    contactSearchError = if (found.isEmpty()) "Никого не найдено" else "",
+                )
+            }
+        }
+    }
+
+    /** Adds [userId] to contacts: a request, or a contact at once when they had asked first. */
+    fun addContactDirect(userId: String) = launchIO {
+        when (apiClient.requestContact(userId)) {
+            null -> toast("Не удалось добавить контакт")
+            "contact" -> toast("Добавлен в контакты")
+            else -> toast("Заявка в контакты отправлена")
+        }
+        loadContacts(); refreshContactSearch()
+    }
+
+    fun cancelContactRequest(reqId: String) = launchIO {
+        if (apiClient.cancelContactRequest(reqId)) toast("Заявка отменена")
+        loadContacts(); refreshContactSearch()
+    }
+
+    fun respondFromSearch(reqId: String, accept: Boolean) = launchIO {
+        apiClient.respondContactRequest(reqId, if (accept) "accept" else "decline")
+        loadContacts(); refreshContactSearch()
+    }
+
+    /** Re-runs the open search so rows show the new relation. */
+    private suspend fun refreshContactSearch() {
+        val q = s.contactSearch.trim()
+        if (q.length >= 2) state.update { st -> st.copy(contactSearchResults = apiClient.searchPeople(q)) }
+    }
+
+    fun removeContact(userId: String) = launchIO {
+        if (apiClient.removeContact(userId)) toast("Удалён из контактов") else toast("Не удалось удалить контакт")
+        loadContacts()
+    }
+
+    /** Sets the name [userId] has in my contacts; an empty name clears it. */
+    fun renameContact(userId: String?, name: String) {
+        if (userId != null) launchIO { renameContactBody(name, userId); loadChats(); reopenActiveChat() }
+    }
+
+    fun openNewChat() = state.update { it.copy(newChatOpen = true) }
+
+    fun closeNewChat() {
+        setContactSearch("")
+        state.update { it.copy(newChatOpen = false) }
+    }
+
+    /** Opens the info screen of the chat [chatId]. */
+    fun openContactInfoForChat(chatId: String) {
+        val chat = s.chats.firstOrNull { it.id == chatId } ?: return
+        state.update { it.copy(activeChat = chat, contactInfoOpen = true, peerProfile = null, newChatOpen = false) }
+        launchIO { openContactInfoBody(chat) }
+    }
+
+    /** Opens the info screen of user [userId]: the DM with them, made if missing. */
+    fun openContactInfoForUser(userId: String, name: String) = launchIO {
+        val chat = s.chats.firstOrNull { it.type == ChatType.DM && it.peerId == userId }
+            ?: apiClient.createChat("dm", name, listOf(userId))?.let { loadChats(); s.chats.firstOrNull { c -> c.id == it.id } }
+        if (chat == null) toast("Не удалось открыть профиль") else openContactInfoForChat(chat.id)
+    }
+
+    fun closeContactInfo() = state.update { it.copy(contactInfoOpen = false) }
+
+    /** Puts the newest copy of the active chat from the chat list back into the state. */
+    internal fun reopenActiveChat() = state.update { st ->
+        st.copy(activeChat = st.activeChat?.let { a -> st.chats.firstOrNull { it.id == a.id } ?: a })
+    }
+
+    fun createGroup(name: String, memberIds: List<String>) = launchIO {
+        val chat = apiClient.createChat("group", name, memberIds)
+        if (chat == null) { toast("Не удалось создать группу"); return@launchIO }
+        loadChats()
+        s.chats.firstOrNull { it.id == chat.id }?.let { openChat(it) }
+    }
+
+    fun setMemberRole(userId: String, role: String, chatId: String) = launchIO {
+        if (!apiClient.setMemberRole(chatId, userId, role)) toast("Менять роли может только владелец")
+        loadChats(); reopenActiveChat()
+    }
+
+    fun removeMember(userId: String, chatId: String) = launchIO {
+        apiClient.removeGroupMember(chatId, userId)?.let { toast(it) }
+        loadChats(); reopenActiveChat()
+    }
+
+    /** Lets all members add members ([members]) / limits polls to admins ([polls]); null keeps the setting. */
+    fun setGroupPerms(chatId: String, members: Boolean? = null, polls: Boolean? = null) = launchIO {
+        val ok = apiClient.setGroupPerms(chatId, members?.let { if (it) "all" else "admins" }, polls?.let { if (it) "admins" else "all" })
+        if (!ok) toast("Только владелец и администраторы")
+        loadChats(); reopenActiveChat()
+    }
+
+    /** Leaves a group, or deletes a personal chat from my list. */
+    fun leaveOrDelete(chatId: String) = launchIO {
+        if (!apiClient.leaveChat(chatId)) { toast("Не удалось"); return@launchIO }
+        state.update { st ->
+            val gone = st.activeChat?.id == chatId
+            st.copy(
+                chats = st.chats.filter { it.id != chatId },
+                activeChat = if (gone) null else st.activeChat, contactInfoOpen = st.contactInfoOpen && !gone,
+            )
+        }
+    }
+
+    fun clearChat(chatId: String) = launchIO {
+        if (!apiClient.clearChat(chatId)) { toast("Не удалось очистить"); return@launchIO }
+        mapChats { if (it.id == chatId) it.copy(messages = emptyList()) else it }
+        reopenActiveChat()
+    }
+
+    fun toggleMuteChat(chat: Chat) = launchIO {
+        val muted = !chat.isMuted
+        if (apiClient.chatPrefs(chat.id, muted, null)) mapChats { if (it.id == chat.id) it.copy(isMuted = muted) else it }
+        reopenActiveChat()
+    }
+
+    fun toggleArchive(chatId: String) = launchIO {
+        val archived = chatId !in s.archivedIds
+        if (apiClient.setArchived(chatId, archived)) {
+            state.update { it.copy(archivedIds = if (archived) it.archivedIds + chatId else it.archivedIds - chatId) }
+        }
+    }
+
+    /** Blocks the peer of a personal chat, or unblocks them. */
+    fun toggleBlockChat(chat: Chat) {
+        val peer = chat.peerId ?: return
+        val block = !chat.isBlocked
+        mapChats { if (it.peerId == peer) it.copy(isBlocked = block) else it }
+        reopenActiveChat()
+        launchIO { applyBlockToggle(this, block, peer); reopenActiveChat() }
+    }
+
+    /** Sets the disappearing-message timer of the open chat, in seconds (0 = off). */
+    fun setDisappearing(sec: Int) {
+        val chatId = s.activeChat?.id ?: return
+        launchIO {
+            if (apiClient.setDisappearing(chatId, sec)) state.update { it.copy(disappearingTtl = sec) }
+            else toast("Только владелец и администраторы")
+        }
+    }
+
+    /** Opens the safety-code dialog of chat [chatId], the code derived from its members' device keys. */
+    fun showSafetyCode(chatId: String, name: String) = launchIO {
+        val e2e = apiClient.e2e
+        val devices = if (e2e == null) null else apiClient.e2eChatDevices(chatId)
+        safetyCode.value = name to devices?.let { pairWithE2e(e2e!!, it.toString()) }
+    }
+
+    /** Reads a scanned QR: a login request of another device, or a user to add to contacts. */
+    fun handleScannedQr(raw: String) {
+        val text = raw.trim()
+        when {
+            text.startsWith(QR_LOGIN_PREFIX) -> launchIO {
+                val id = text.removePrefix(QR_LOGIN_PREFIX)
+                val (info, error) = apiClient.qrLoginInfo(id)
+                if (info == null) toast(error) else qrConfirm.value = Triple(id, info.first, info.second)
+            }
+            text.startsWith(QR_USER_PREFIX) -> {
+                qrOpen.value = false
+                launchIO { processScannedQr(text.removePrefix(QR_USER_PREFIX)) }
+            }
+            else -> toast("Это не QR-код Selrezo")
+        }
+    }
+
     // ── Settings ──────────────────────────────────────────────────────────────
 
-    // ── Calls ─────────────────────────────────────────────────────────────────
+    /** Reads the server's /users/me/settings entries; unknown keys are skipped. */
+    private val settingsJson = Json { ignoreUnknownKeys = true; encodeDefaults = true }
 
-    // TEMP(calls): stands for the chat-list section's webRtc, connectSocket() and openChat() until
-    // they are in main; removed then.
-    val webRtc = WebRtcManager(app)
-    private fun openChat(chat: Chat) = state.update { it.copy(activeChat = chat) }
+    /** Loads the profile, the server-kept settings, the sessions and the blocked users (after sign-in). */
+    suspend fun loadSettings() {
+        apiClient.getMe()?.let { me ->
+            state.update {
+                it.copy(
+                    myProfile = MyProfile(me.name, me.phone, me.bio, me.avatar),
+                    myStatus = UserStatus.entries.firstOrNull { s -> s.name.equals(me.status, true) } ?: it.myStatus,
+                    themeMode = ThemeMode.entries.firstOrNull { m -> m.name.equals(me.theme, true) } ?: it.themeMode,
+                )
+            }
+        }
+        apiClient.getSettings()?.let { js ->
+            fun <T> read(key: String, ser: KSerializer<T>, old: T): T =
+                js[key]?.let { runCatching { settingsJson.decodeFromJsonElement(ser, it) }.getOrNull() } ?: old
+            state.update {
+                it.copy(
+                    notifySettings = read("notify", NotifySettings.serializer(), it.notifySettings),
+                    energySettings = read("energy", EnergySettings.serializer(), it.energySettings),
+                    privacySettings = read("privacy", PrivacySettings.serializer(), it.privacySettings),
+                    chatSettings = read("chat", ChatSettings.serializer(), it.chatSettings),
+                    wallpaper = read("wallpaper", ChatWallpaper.serializer(), it.wallpaper),
+                    backup = read("backup", BackupState.serializer(), it.backup),
+                    twoStep = it.twoStep.copy(enabled = read("twoStep", Boolean.serializer(), it.twoStep.enabled)),
+                )
+            }
+        }
+        loadSessions()
+        loadBlocks()
+    }
+
+    /** One save at a time, so the server ends with the latest value. */
+    private val settingsSaves = Mutex()
+
+    /** Saves one entry of /users/me/settings: the state's value of it when the save runs. */
+    private fun <T> saveSetting(key: String, ser: KSerializer<T>, value: (UiState) -> T) = launchIO {
+        settingsSaves.withLock {
+            apiClient.patchSettings(buildJsonObject { put(key, settingsJson.encodeToJsonElement(ser, value(s))) })
+        }
+    }
+
+    /** Opens settings: the home page, or the page of [tab]. */
+    fun openSettings(tab: SettingsTab? = null) = state.update {
+        it.copy(settingsOpen = true, settingsSection = tab, settingsTab = tab ?: it.settingsTab)
+    }
+
+    fun setSettingsTab(tab: SettingsTab) = state.update { it.copy(settingsTab = tab, settingsSection = tab) }
+
+    fun closeSettingsSection() = state.update { it.copy(settingsSection = null) }
+
+    fun closeSettings() = state.update { it.copy(settingsOpen = false, settingsSection = null) }
+
+    /** A short notice to the user. */
+    fun notify(text: String) = toast(text)
+
+    /** Saves name and bio; the server's answer (or its error) shows under the form. */
+    fun saveProfile(name: String, bio: String) = launchIO {
+        val r = apiClient.saveProfile(name, bio)
+        state.update {
+            if (r.ok) it.copy(myProfile = it.myProfile.copy(name = name.trim(), bio = bio), profileMessage = "Сохранено")
+            else it.copy(profileMessage = r.error)
+        }
+    }
+
+    /** Sends the picked image as the avatar (a 320×320 JPEG data URL); null removes it. */
+    fun setAvatar(uri: Uri?) = launchIO {
+        val url = uri?.let { avatarDataUrl(this, it) ?: return@launchIO toast("Не удалось открыть фото") }
+        val r = apiClient.setAvatar(url)
+        if (r.ok) state.update { it.copy(myProfile = it.myProfile.copy(avatar = url)) } else toast(r.error)
+    }
+
+    fun setStatus(status: UserStatus) {
+        state.update { it.copy(myStatus = status) }
+        launchIO { apiClient.updateMe(status = status.name.lowercase()) }
+    }
+
+    /** Opens (or closes) the form that sets or disables the 2-step password. */
+    fun requestTwoStep() = state.update {
+        it.copy(twoStep = it.twoStep.copy(pendingVerification = !it.twoStep.pendingVerification, error = ""))
+    }
+
+    fun confirmTwoStep(password: String, confirm: String, hint: String) {
+        if (password != confirm) return state.update { it.copy(twoStep = it.twoStep.copy(error = "Пароли не совпадают")) }
+        twoStepCall(true) { apiClient.set2fa(password, hint, null) }
+    }
+
+    fun disableTwoStep(password: String) = twoStepCall(false) { apiClient.disable2fa(password) }
+
+    /** Runs a 2-step password request; on success the password is [enabled] and the form closes. */
+    private fun twoStepCall(enabled: Boolean, request: suspend () -> SelrezoApiClient.ApiResult) {
+        state.update { it.copy(twoStep = it.twoStep.copy(busy = true, error = "")) }
+        launchIO {
+            val r = request()
+            state.update {
+                it.copy(twoStep = if (r.ok) TwoStepState(enabled = enabled) else it.twoStep.copy(busy = false, error = r.error))
+            }
+            if (r.ok) saveSetting("twoStep", Boolean.serializer()) { it.twoStep.enabled }
+        }
+    }
+
+    /** Deletes the account on the server, then signs out. */
+    fun deleteAccountForever() = launchIO {
+        val r = apiClient.deleteAccount()
+        if (r.ok) withContext(Dispatchers.Main) { signOut() } else toast(r.error)
+    }
+
+    fun updatePrivacy(settings: PrivacySettings) {
+        state.update { it.copy(privacySettings = settings) }
+        saveSetting("privacy", PrivacySettings.serializer()) { it.privacySettings }
+    }
+
+    suspend fun loadBlocks() {
+        val blocked = apiClient.getBlocks()
+        state.update { it.copy(blockedUsers = blocked) }
+    }
+
+    fun unblockUser(userId: String) {
+        state.update { it.copy(blockedUsers = it.blockedUsers.filter { u -> u.id != userId }) }
+        mapChats { if (it.peerId == userId) it.copy(isBlocked = false) else it }
+        launchIO { if (!apiClient.unblock(userId)) toast("Не удалось разблокировать"); loadBlocks() }
+    }
+
+    fun updateNotify(settings: NotifySettings) {
+        state.update { it.copy(notifySettings = settings) }
+        saveSetting("notify", NotifySettings.serializer()) { it.notifySettings }
+    }
+
+    fun updateEnergy(settings: EnergySettings) {
+        state.update { it.copy(energySettings = settings) }
+        saveSetting("energy", EnergySettings.serializer()) { it.energySettings }
+    }
+
+    fun updateChatSettings(settings: ChatSettings) {
+        state.update { it.copy(chatSettings = settings) }
+        saveSetting("chat", ChatSettings.serializer()) { it.chatSettings }
+    }
+
+    /** Light, dark or as the system; MainActivity applies it at the root. */
+    fun setTheme(mode: ThemeMode) {
+        state.update { it.copy(themeMode = mode) }
+        launchIO { apiClient.updateMe(theme = mode.name.lowercase()) }
+    }
+
+    fun setWallpaper(wallpaper: ChatWallpaper) {
+        state.update { it.copy(wallpaper = wallpaper) }
+        saveSetting("wallpaper", ChatWallpaper.serializer()) { it.wallpaper }
+    }
+
+    suspend fun loadSessions() {
+        val list = apiClient.getSessions()
+        state.update { it.copy(sessions = list, sessionsError = "") }
+    }
+
+    fun terminateDevice(id: String) = sessionCall { apiClient.endSession(id) }
+
+    fun terminateAllDevices() = sessionCall { apiClient.endOtherSessions() }
+
+    private fun sessionCall(request: suspend () -> SelrezoApiClient.ApiResult) = launchIO {
+        val r = request()
+        loadSessions()
+        if (!r.ok) state.update { it.copy(sessionsError = r.error) }
+    }
+
+    fun toggleAutoBackup() {
+        state.update { it.copy(backup = it.backup.copy(autoBackup = !it.backup.autoBackup)) }
+        saveSetting("backup", BackupState.serializer()) { it.backup }
+    }
+
+    /** Forgets the Google account the backups went to. */
+    fun disconnectGoogle() {
+        state.update { it.copy(backup = it.backup.copy(connected = false, email = "")) }
+        saveSetting("backup", BackupState.serializer()) { it.backup }
+    }
+
+    // ── Calls ─────────────────────────────────────────────────────────────────
 
     /** The call overlay is shrunk to [com.selrezo.app.ui.screens.MiniCallView]. */
     val callMinimized = MutableStateFlow(false)
@@ -459,7 +1231,6 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
     init {
         webRtc.listener = callEvents
-        apiClient.token?.let { webRtc.connectTemp(apiClient.apiBase, it) } // TEMP(calls)
         // The assistant hears whether a call is up (its wake word pauses meanwhile) and with whom.
         viewModelScope.launch {
             state.map { st -> st.call?.let { Triple(it.chatId, it.kind, it.phase) } ?: st.groupCall?.let { Triple(it.chatId, it.kind, it.phase) } }
@@ -563,13 +1334,6 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
     fun registerPushToken(token: String) = launchIO { registerPushTokenBody(token) }
 
-    /** A call-history row opens the contact info of the call's chat. */
-    fun openContactInfoForChat(chatId: String) {
-        val chat = s.chats.find { it.id == chatId } ?: return
-        openChat(chat)
-        state.update { it.copy(contactInfoOpen = true) }
-    }
-
     /** MainActivity's intents from the service's notifications: open a chat, show or answer a ringing call. */
     fun handleCallIntent(intent: Intent?) {
         val i = intent ?: return
@@ -670,7 +1434,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
             "look" -> app.startActivity(android.content.Intent(app, LookActivity::class.java)
                 .putExtra(LookActivity.EXTRA_Q, o.optString("question"))
                 .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK))
-            else -> if (o.has("op")) viewModelScope.launch(Dispatchers.Main) { PhoneControl.run(app, o) }
+            else -> if (o.has("op")) PhoneControl.run(app, o)
         }
     }
 
@@ -726,11 +1490,88 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
     companion object {
         // ── Java-called statics ───────────────────────────────────────────────
+
+        // Chat list: chat mappers of the socket events and the chat menu.
+        /** message:new / message:edited: replaces the message with the same id or appends it, counting it unread if asked. */
+        @JvmStatic
+        fun applySocketMessage(m: Message, unread: Boolean, chatId: String, chat: Chat): Chat {
+            if (chat.id != chatId) return chat
+            if (chat.messages.any { it.id == m.id }) return chat.copy(messages = chat.messages.map { if (it.id == m.id) m else it })
+            return chat.copy(messages = chat.messages + m, unreadCount = chat.unreadCount + if (unread) 1 else 0)
+        }
+
+        /** typing:start / typing:stop. */
+        @JvmStatic
+        fun applySocketFlagEvent(chatId: String, typing: Boolean, kind: String, chat: Chat): Chat =
+            if (chat.id == chatId) chat.copy(isTyping = typing, typingKind = kind) else chat
+
+        /** user:online / user:offline of the chat's peer. */
+        @JvmStatic
+        fun applySocketTimestamp(userId: String, online: Boolean, lastSeen: Long?, chat: Chat): Chat =
+            if (chat.peerId == userId) chat.copy(isOnline = online, lastSeen = lastSeen ?: chat.lastSeen) else chat
+
+        /** message:read by me on another device: nothing left unread. */
+        @JvmStatic
+        fun applySocketRead(chatId: String, chat: Chat): Chat = if (chat.id == chatId) chat.copy(unreadCount = 0) else chat
+
+        /** message:read by the other side: my messages up to msgId are read. */
+        @JvmStatic
+        fun applySocketEvent(chat: Chat, chatId: String, msgId: String): Chat {
+            if (chat.id != chatId) return chat
+            val upTo = chat.messages.indexOfFirst { it.id == msgId }.let { if (it < 0) chat.messages.lastIndex else it }
+            return chat.copy(messages = chat.messages.mapIndexed { i, m -> if (m.fromMe && i <= upTo) m.copy(status = MessageStatus.READ) else m })
+        }
+
+        /** message:delivered. */
+        @JvmStatic
+        fun applySocketPair(chat: Chat, chatId: String, msgId: String): Chat =
+            if (chat.id != chatId) chat
+            else chat.copy(messages = chat.messages.map { if (it.id == msgId && it.status < MessageStatus.DELIVERED) it.copy(status = MessageStatus.DELIVERED) else it })
+
+        /** message:deleted. */
+        @JvmStatic
+        fun applySocketDelete(msgId: String, chat: Chat): Chat =
+            if (chat.messages.none { it.id == msgId }) chat else chat.copy(messages = chat.messages.filterNot { it.id == msgId })
+
+        /** chat:updated: the fields of the chat as the server lists it. */
+        @JvmStatic
+        fun applySocketChat(chatId: String, f: LinkedHashMap<String, Any?>, chat: Chat): Chat =
+            if (chat.id != chatId) chat else chat.copy(
+                name = f["name"] as? String ?: chat.name,
+                isPinned = f["pinned"] as? Boolean ?: chat.isPinned,
+                isMuted = f["muted"] as? Boolean ?: chat.isMuted,
+                isOnline = f["online"] as? Boolean ?: chat.isOnline,
+                isBlocked = f["blocked"] as? Boolean ?: chat.isBlocked,
+            )
+
+        @JvmStatic
+        fun applyPinToggle(target: Chat, chat: Chat): Chat = if (chat.id == target.id) chat.copy(isPinned = !target.isPinned) else chat
+
         // Calls
         @JvmStatic fun registerPushToken(vm: SelrezoViewModel, token: String): Any = vm.registerPushToken(token)
         // Assistant
         /** The chat [chat] with its messages cleared when it is the AI chat [chatId]. */
         @JvmStatic fun applyClearAiHistory(vm: SelrezoViewModel, chat: Chat, chatId: String): Chat =
             if (chat.id == chatId) chat.copy(messages = emptyList(), unreadCount = 0) else chat
+
+        // Contacts
+        /** QR payloads the server encodes (see stubs/server/server.js). */
+        const val QR_LOGIN_PREFIX = "selrezo://login/"
+        const val QR_USER_PREFIX = "selrezo://user/"
+
+        /**
+         * The safety code of a chat from GET /e2e/chats/{id}/devices ([devicesJson]) seen from [e2e]'s user:
+         * 60 digits in 12 groups, the same on every member's device; null while no other member has keys.
+         */
+        @JvmStatic
+        fun pairWithE2e(e2e: E2E, devicesJson: String): String? {
+            val devices = JSONObject(devicesJson).optJSONArray("devices") ?: return null
+            val keys = (0 until devices.length()).map { devices.getJSONObject(it) }
+            if (keys.none { it.optString("userId") != e2e.identity.userId }) return null
+            val text = keys.map { "${it.optString("userId")}:${it.optString("enc")}:${it.optString("sig")}" }.sorted().joinToString("\n")
+            val digits = BigInteger(1, MessageDigest.getInstance("SHA-256").digest(text.toByteArray()))
+                .mod(BigInteger.TEN.pow(60)).toString().padStart(60, '0')
+            return digits.chunked(5).joinToString(" ")
+        }
     }
 }

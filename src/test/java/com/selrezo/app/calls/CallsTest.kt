@@ -5,13 +5,13 @@ import android.app.Application
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.selrezo.app.MainActivity
 import com.selrezo.app.StubServer
-import com.selrezo.app.data.model.CallKind
 import com.selrezo.app.service.SelrezoConnectionService
 import com.selrezo.app.viewmodel.SelrezoViewModel
 import io.socket.client.IO
@@ -19,7 +19,6 @@ import io.socket.client.Socket
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,7 +68,6 @@ class CallsTest {
     private fun start(intent: android.content.Intent? = null) {
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
         StubServer.useIn(me)
-        ApplicationProvider.getApplicationContext<Application>().getSharedPreferences("selrezo_prefs", 0).edit().putString("user_id", me.id).commit()
         while (!peer.socket.connected()) Thread.sleep(20)
         app = (if (intent == null) ActivityScenario.launch(MainActivity::class.java) else ActivityScenario.launch<MainActivity>(intent)).onActivity { vm = ViewModelProvider(it)[SelrezoViewModel::class.java] }
         // The app is connected once the other side sees it come online.
@@ -81,6 +79,13 @@ class CallsTest {
 
     private fun shows(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
+    /** Chat list → the chat with Борис → "Аудиозвонок". */
+    private fun callFromTheChat() {
+        waitFor { shows("Борис") }
+        rule.onNodeWithText("Борис").performClick()
+        rule.onNodeWithContentDescription("Аудиозвонок").performClick()
+    }
+
     @After fun close() {
         app?.close()
         peer.socket.close()
@@ -89,7 +94,7 @@ class CallsTest {
     @Test
     fun callAcceptedConnectsAndHangsUpIntoHistory() {
         start()
-        rule.runOnIdle { vm.startCall(chatId, CallKind.AUDIO) }
+        callFromTheChat()
         waitFor { shows("Вызов…") }
         waitFor { peer.got("call:incoming") != null }
         val room = peer.got("call:incoming")!!.getString("roomId")
@@ -100,11 +105,9 @@ class CallsTest {
         rule.onNodeWithContentDescription("Завершить").performClick()
         waitFor { peer.got("call:hangup") != null }
         waitFor { !shows("00:0") }
-        // What the calls page does when shown (the chat list's pager is not in main yet).
-        vm.launchIO { vm.getCallHistory() }
-        waitFor { vm.s.callHistory.isNotEmpty() }
-        val entry = vm.s.callHistory.first()
-        assertEquals(listOf(chatId, "outgoing", "answered"), listOf(entry.chatId, entry.dir, entry.status))
+        // The calls page of the chat list shows it.
+        rule.onNodeWithText("Звонки").performClick()
+        waitFor { shows("Исходящий") && shows("Борис") }
     }
 
     @Test
@@ -130,7 +133,7 @@ class CallsTest {
     @Test
     fun aCallTheOtherSideDeclinesEnds() {
         start()
-        rule.runOnIdle { vm.startCall(chatId, CallKind.AUDIO) }
+        callFromTheChat()
         waitFor { peer.got("call:incoming") != null }
         peer.emit("call:decline", peer.got("call:incoming")!!.getString("roomId"))
         waitFor { ShadowToast.getTextOfLatestToast() == "Звонок отклонён" }

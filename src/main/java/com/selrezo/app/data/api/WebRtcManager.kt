@@ -6,6 +6,7 @@ import android.media.AudioManager
 import android.util.Log
 import com.selrezo.app.data.model.CallKind
 import com.selrezo.app.data.model.IncomingCall
+import com.selrezo.app.viewmodel.SelrezoViewModel
 import io.socket.client.Ack
 import io.socket.client.IO
 import io.socket.client.Socket
@@ -32,12 +33,43 @@ import java.util.concurrent.TimeUnit
 class WebRtcManager(private val ctx: Context) {
     var socket: Socket? = null
 
-    // TEMP(calls): the chat-list developer's chat socket replaces this.
-    fun connectTemp(apiBase: String, token: String) {
-        val s = IO.socket(apiBase.trimEnd('/').removeSuffix("/api"), IO.Options.builder().setForceNew(true).setAuth(mapOf("token" to token)).build())
-        socket = s
+    // ── Chat socket ───────────────────────────────────────────────────────────
+
+    /** The view model the chat events go to; set by [connect]. */
+    @Volatile private var vm: SelrezoViewModel? = null
+
+    /**
+     * Connects with [token] to the server root of [apiBase] (the socket.io client would take a URL
+     * path for a namespace); a new call replaces the previous connection. forceNew: the client
+     * would otherwise hand back its cached socket, still authorised with an earlier token.
+     */
+    fun connect(vm: SelrezoViewModel, apiBase: String, token: String) {
+        this.vm = vm
+        socket?.run { off(); disconnect() }
+        val opts = IO.Options.builder()
+            .setTransports(arrayOf("websocket", "polling"))
+            .setReconnection(true)
+            .setForceNew(true)
+            .setAuth(mapOf("token" to token))
+            .build()
+        val s = IO.socket(apiBase.trimEnd('/').removeSuffix("/api"), opts)
+        s.on(Socket.EVENT_CONNECT) { onSocketConnect(this, it) }
+        s.on(Socket.EVENT_DISCONNECT) { onSocketDisconnect(this, it) }
+        s.on(Socket.EVENT_CONNECT_ERROR) { onSocketConnectError(this, it) }
+        for (ev in CHAT_EVENTS) s.on(ev, SocketEventListener(this, 0, ev))
         attachCallEvents(s)
+        socket = s
         s.connect()
+    }
+
+    fun disconnect() {
+        socket?.run { off(); disconnect() }
+        socket = null
+    }
+
+    /** Sends a chat event (typing:start, typing:stop) when connected. */
+    fun emitChat(event: String, json: JSONObject) {
+        socket?.takeIf { it.connected() }?.emit(event, json)
     }
 
     // ── Calls ─────────────────────────────────────────────────────────────────
@@ -288,11 +320,29 @@ class WebRtcManager(private val ctx: Context) {
     }
 
     companion object {
-        // TEMP(calls): placeholders of the chat socket's statics until the chat-list class is merged.
-        @JvmStatic fun onSocketConnect(m: WebRtcManager, args: Array<Any?>) = Unit
-        @JvmStatic fun onSocketDisconnect(m: WebRtcManager, args: Array<Any?>) = Unit
-        @JvmStatic fun onSocketConnectError(m: WebRtcManager, args: Array<Any?>) = Unit
-        @JvmStatic fun handleEvent(m: WebRtcManager, event: String, args: Array<Any?>) = Unit
+        /** A chat event: its JSON payload goes to the view model. */
+        @JvmStatic
+        fun handleEvent(manager: WebRtcManager, event: String, args: Array<Any?>) {
+            manager.vm?.onSocketEvent(event, args.firstOrNull() as? JSONObject ?: JSONObject())
+        }
+
+        /** (Re)connected: chats and folders are reloaded, catching up on what was missed. */
+        @JvmStatic
+        fun onSocketConnect(manager: WebRtcManager, args: Array<Any?>) {
+            val vm = manager.vm ?: return
+            vm.launchIO { vm.loadChats(); vm.loadFolders() }
+        }
+
+        @JvmStatic
+        fun onSocketDisconnect(manager: WebRtcManager, args: Array<Any?>) {
+            Log.d("SelrezoSocket", "disconnected: ${args.firstOrNull()}")
+        }
+
+        @JvmStatic
+        fun onSocketConnectError(manager: WebRtcManager, args: Array<Any?>) {
+            Log.w("SelrezoSocket", "connect error: ${args.firstOrNull()}")
+        }
+
 
         // ── Calls ──
         const val ROUTE_EARPIECE = "earpiece"

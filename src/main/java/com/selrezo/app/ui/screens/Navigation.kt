@@ -1,8 +1,11 @@
 package com.selrezo.app.ui.screens
 
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
 import com.selrezo.app.viewmodel.SelrezoViewModel
 
 /** The app's root: onboarding while signed out, else the signed-in screens, with the overlays on top. */
@@ -13,6 +16,17 @@ fun Navigation(vm: SelrezoViewModel) {
         Onboarding(vm, st)
         return
     }
-    GlobalCallLayer(vm)
-    if (st.groupCall != null) GroupCallOverlay(vm)
+    QrDialogs(vm)
+    Box(Modifier.fillMaxSize()) {
+        when {
+            st.settingsOpen -> SettingsScreen(vm)
+            st.newChatOpen -> NewChatScreen(vm, st)
+            st.contactInfoOpen && st.activeChat != null -> ContactInfoScreen(vm, st)
+            st.showFavorites -> FavoritesScreen(vm)
+            st.activeChat != null -> ChatScreen(vm)
+            else -> ChatListScreen(vm)
+        }
+        GlobalCallLayer(vm)
+        if (st.groupCall != null) GroupCallOverlay(vm)
+    }
 }

@@ -48,6 +48,7 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.SwitchDefaults
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -78,7 +79,7 @@ import com.selrezo.app.viewmodel.ThemeMode
 import com.selrezo.app.viewmodel.UiState
 
 @Composable
-private fun CapSettingsRow(
+internal fun CapSettingsRow(
     icon: ImageVector,
     tint: Color,
     title: String,
@@ -137,7 +138,8 @@ private fun GroupLabel(text: String) {
 @Composable
 private fun SettingsHome(model: SelrezoViewModel, state: UiState) {
     val context = LocalContext.current
-    var search by remember { mutableStateOf("") }
+    val searchState = remember { mutableStateOf("") }
+    val search by searchState
     // If the permission is denied, nothing is called. The switch reads state.selrezoWake, so it
     // stays off.
     val micPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
@@ -169,13 +171,13 @@ private fun SettingsHome(model: SelrezoViewModel, state: UiState) {
     val groups = listOf(
         Triple("Я", null, listOf(
             Item(Icons.Default.Person, Cap.gold, "Профиль", "Имя, фото, о себе",
-                "имя фото профиль") { model.openSettings(SettingsTab.PROFILE) },
+                "имя фото профиль") { openProfileSettings(model) },
             Item(Icons.Default.Key, Color(0xFF5A6EB4), "Аккаунт и вход", "Облачный пароль, выход, удаление",
-                "пароль 2fa безопасность выйти удалить номер") { model.openSettings(SettingsTab.SECURITY) },
+                "пароль 2fa безопасность выйти удалить номер") { openSecuritySettings(model) },
             Item(Icons.Default.Lock, Cap.teal, "Приватность", "Кто видит вас в сети, фото, заблокированные",
-                "в сети фото сведения блок шифрование") { model.openSettings(SettingsTab.PRIVACY) },
+                "в сети фото сведения блок шифрование") { openPrivacySettings(model) },
             Item(Icons.Default.Star, Cap.goldDeep, "Избранное", "Сохранённые сообщения",
-                "избранные сохранённые") { model.openFavorites() },
+                "избранные сохранённые") { openFavorites(model) },
         )),
         Triple("Сафия", Cap.gold, listOf(
             Item(Icons.Default.Mic, Cap.teal, "Отклик на «Сафия»",
@@ -183,24 +185,24 @@ private fun SettingsHome(model: SelrezoViewModel, state: UiState) {
                 "сафия голос слово пробуждение микрофон", value = state.selrezoWake,
                 onToggle = onWakeToggle),
             Item(Icons.Default.Language, Cap.goldDeep, "Язык", state.lang.nativeName,
-                "язык language забон голос") { model.openSettings(SettingsTab.LANGUAGE) },
+                "язык language забон голос") { openLanguageSettings(model) },
         )),
         Triple("Устройство", null, listOf(
             Item(Icons.Default.Wallpaper, Cap.teal, "Фон и оформление",
                 when (state.themeMode) { ThemeMode.LIGHT -> "Светлое"; ThemeMode.DARK -> "Тёмное"; else -> "Как в системе" },
                 "тема тёмная светлая обои фон шрифт папки",
-                onClick = { model.openSettings(SettingsTab.CHATS) }),
+                onClick = { openChatsSettings(model) }),
             Item(Icons.Default.Notifications, Color(0xFF5A6EB4), "Уведомления",
                 "Звуки сообщений и звонков", "звук вибрация не беспокоить",
-                onClick = { model.openSettings(SettingsTab.NOTIFY) }),
+                onClick = { openNotifySettings(model) }),
             Item(Icons.Default.DataUsage, Cap.ruby, "Память и сеть", "Автозагрузка медиа, трафик",
-                "трафик энергия батарея кэш память", onClick = { model.openSettings(SettingsTab.ENERGY) }),
+                "трафик энергия батарея кэш память", onClick = { openEnergySettings(model) }),
             Item(Icons.Default.Devices, Color(0xFF8F8574), "Связанные устройства", "Где выполнен вход",
-                "сеансы компьютер веб телефон", onClick = { model.openSettings(SettingsTab.DEVICES) }),
+                "сеансы компьютер веб телефон", onClick = { openDevicesSettings(model) }),
         )),
         Triple("Ещё", null, listOf(
             Item(Icons.AutoMirrored.Filled.HelpOutline, Color(0xFF8F8574), "Помощь", "Вопросы, связаться с нами",
-                "помощь вопросы поддержка отзыв", onClick = { model.openSettings(SettingsTab.HELP) }),
+                "помощь вопросы поддержка отзыв", onClick = { openHelpSettings(model) }),
             Item(Icons.Default.Group, Cap.goldDeep, "Пригласить друга", "Ссылка на Selrezo",
                 "пригласить друг ссылка", onClick = { invite() }),
         )),
@@ -221,29 +223,12 @@ private fun SettingsHome(model: SelrezoViewModel, state: UiState) {
             contentPadding = PaddingValues(start = 18.dp, end = 18.dp, top = 8.dp, bottom = 32.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
-            item {
-                Text("Настройки", color = capText(), fontSize = 26.sp, fontWeight = FontWeight.Bold,
-                    modifier = Modifier.padding(vertical = 6.dp))
-            }
-            item {
-                SCard {
-                    // This profile shortcut sits outside the groups, so search never hides it. It
-                    // opens the same tab as the "Профиль" item.
-                    CapSettingsRow(Icons.Default.Person, Cap.gold, "Мой профиль", "", null, null) {
-                        model.openSettings(SettingsTab.PROFILE)
-                    }
-                }
-            }
+            item { SettingsHomeActionsItem(model) }
+            // This profile shortcut sits outside the groups, so search never hides it. It opens
+            // the same tab as the "Профиль" item.
+            item { SettingsHomeProfileItem(model, state) }
             // The search field is a list item, so it scrolls away with the content.
-            item {
-                OutlinedTextField(
-                    value = search,
-                    onValueChange = { search = it },
-                    placeholder = { Text("Поиск") },
-                    singleLine = true,
-                    modifier = Modifier.fillMaxWidth(),
-                )
-            }
+            item { SettingsHomeSearchItem(searchState) }
             groups.forEach { (title, accent, items) ->
                 val visible = items.filter(matches)
                 // A group with no matching items adds neither its label nor its card, so no empty
@@ -251,17 +236,11 @@ private fun SettingsHome(model: SelrezoViewModel, state: UiState) {
                 if (visible.isNotEmpty()) {
                     // Label and card keys come from the group title. Two groups with the same
                     // title would give duplicate keys, which LazyColumn rejects at runtime.
-                    item(key = "g_$title") { GroupLabel(title) }
+                    item(key = "g_$title") { SettingsHomeSectionLabelItem(title) }
                     item(key = "c_$title") {
-                        Column(
-                            modifier = Modifier.fillMaxWidth()
-                                .clip(RoundedCornerShape(18.dp))
-                                .background(accent?.copy(alpha = 0.06f) ?: Color.Transparent)
-                                .padding(horizontal = 14.dp),
-                        ) {
-                            visible.forEach { CapSettingsRow(it.icon, it.tint, it.title,
-                                it.subtitle, it.value, it.onToggle, it.onClick) }
-                        }
+                        SettingsHomeRowsSection(accent, visible.map {
+                            SettingsHomeItem(it.icon, it.tint, it.title, it.subtitle, it.keys, it.value, it.onToggle, it.onClick)
+                        })(this)
                     }
                 }
             }
@@ -279,10 +258,12 @@ private fun SettingsHome(model: SelrezoViewModel, state: UiState) {
 
 @Composable
 fun SettingsScreen(vm: SelrezoViewModel) {
-    val state by vm.state.collectAsState()
+    val stateHolder = vm.state.collectAsState()
+    val state by stateHolder
     // The dialog flag and the typed text are remembered here, not inside a section. They survive
     // moving between sections but not leaving this screen.
-    var showDelete by remember { mutableStateOf(false) }
+    val showDeleteState = remember { mutableStateOf(false) }
+    var showDelete by showDeleteState
     var deleteText by remember { mutableStateOf("") }
     val section = state.settingsSection
     // Back from the wallpaper page returns to the appearance section
@@ -300,8 +281,12 @@ fun SettingsScreen(vm: SelrezoViewModel) {
             when (section) {
                 SettingsTab.WALLPAPER -> {
                     item { ThemePicker(state, vm) }
+                    item { Spacer(Modifier.height(12.dp)) }
+                    item { SettingsScreenWallpaperSection(vm, stateHolder)(this) }
                 }
                 SettingsTab.PROFILE -> {
+                    item { ProfileTabItem(vm, stateHolder)(this) }
+                    item { Spacer(Modifier.height(12.dp)) }
                     item {
                         SCard {
                             CapSettingsRow(Icons.Default.Star, Cap.goldDeep, "Избранное", "Сохранённые сообщения",
@@ -310,6 +295,8 @@ fun SettingsScreen(vm: SelrezoViewModel) {
                     }
                 }
                 SettingsTab.SECURITY -> {
+                    item { SecurityTabItem(vm, stateHolder, showDeleteState)(this) }
+                    item { Spacer(Modifier.height(12.dp)) }
                     item {
                         SCard {
                             CapSettingsRow(Icons.Default.Devices, Color(0xFF8F8574), "Связанные устройства",
@@ -328,6 +315,8 @@ fun SettingsScreen(vm: SelrezoViewModel) {
                             Text("Кто видит вас в сети, фото, заблокированные", color = capMuted(), fontSize = 13.sp)
                         }
                     }
+                    item { Spacer(Modifier.height(12.dp)) }
+                    item { PrivacyTabItem(vm, stateHolder)(this) }
                 }
                 SettingsTab.CHATS -> {
                     item { GroupLabel("Тема") }
@@ -338,6 +327,8 @@ fun SettingsScreen(vm: SelrezoViewModel) {
                             }
                         }
                     }
+                    item { Spacer(Modifier.height(12.dp)) }
+                    item { ChatsTabLambda(vm, stateHolder)(this) }
                     item { Spacer(Modifier.height(6.dp)) }
                     item { GroupLabel("Чаты") }
                     item {
@@ -371,6 +362,8 @@ fun SettingsScreen(vm: SelrezoViewModel) {
                             Text("Звуки сообщений и звонков", color = capMuted(), fontSize = 13.sp)
                         }
                     }
+                    item { Spacer(Modifier.height(12.dp)) }
+                    item { NotifyTabLambda(vm, stateHolder)(this) }
                 }
                 // ENERGY and TOOLS render the same page and share one title in sectionTitle.
                 SettingsTab.ENERGY, SettingsTab.TOOLS -> {
@@ -388,14 +381,12 @@ fun SettingsScreen(vm: SelrezoViewModel) {
                             Text("Кэш медиа очищается автоматически", color = capMuted(), fontSize = 13.sp)
                         }
                     }
+                    item { Spacer(Modifier.height(12.dp)) }
+                    if (section == SettingsTab.TOOLS) item { SettingsScreenToolsSection(stateHolder)(this) }
+                    else item { SettingsScreenEnergySection(vm, stateHolder)(this) }
                 }
                 SettingsTab.DEVICES -> {
-                    item {
-                        SCard {
-                            Text("Это устройство", color = capText(), fontSize = 15.sp)
-                            Text("Активный сеанс", color = capMuted(), fontSize = 12.5.sp)
-                        }
-                    }
+                    item { SettingsScreenDevicesSection(vm, stateHolder)(this) }
                 }
                 SettingsTab.LANGUAGE -> {
                     item {
@@ -404,6 +395,7 @@ fun SettingsScreen(vm: SelrezoViewModel) {
                                 state.lang.nativeName, null, null) {}
                         }
                     }
+                    item { SettingsScreenLanguageSection(vm, stateHolder)(this) }
                 }
                 SettingsTab.HELP -> {
                     item {
@@ -412,6 +404,8 @@ fun SettingsScreen(vm: SelrezoViewModel) {
                             Text("Вопросы, связаться с нами", color = capMuted(), fontSize = 12.5.sp)
                         }
                     }
+                    item { Spacer(Modifier.height(12.dp)) }
+                    item { `ComposableSingletonsScreensKt$lambda133`(this) }
                 }
                 SettingsTab.BACKUP -> {
                     item {
@@ -419,6 +413,8 @@ fun SettingsScreen(vm: SelrezoViewModel) {
                             Text("Резервная копия чатов", color = capMuted(), fontSize = 13.sp)
                         }
                     }
+                    item { Spacer(Modifier.height(12.dp)) }
+                    item { BackupTabLambda(vm, stateHolder)(this) }
                 }
                 SettingsTab.FOLDERS -> {
                     item {
@@ -426,6 +422,8 @@ fun SettingsScreen(vm: SelrezoViewModel) {
                             Text("Папки чатов", color = capMuted(), fontSize = 13.sp)
                         }
                     }
+                    item { Spacer(Modifier.height(12.dp)) }
+                    item { FoldersTabLambda(vm, stateHolder)(this) }
                 }
                 else -> {}
             }
@@ -462,7 +460,7 @@ fun SettingsScreen(vm: SelrezoViewModel) {
                             // The check trims spaces and ignores case, so " удалить " also passes.
                             // Any other text closes the dialog and shows a notice without
                             // deleting.
-                            vm.deleteAccount()
+                            vm.deleteAccountForever()
                         } else {
                             vm.notify("Для подтверждения напишите УДАЛИТЬ")
                         }
@@ -517,7 +515,8 @@ private fun ThemePicker(
     state: UiState,
     model: SelrezoViewModel,
 ) {
-    var showPicker by remember { mutableStateOf(false) }
+    val pickerState = remember { mutableStateOf(false) }
+    var showPicker by pickerState
     val themeMode = state.themeMode
     // Any mode other than LIGHT or DARK is labelled as following the system.
     val label = when (themeMode) {
@@ -552,14 +551,13 @@ private fun ThemePicker(
                                     // Choosing a mode applies it and closes the dialog at once.
                                     // The radio button below does the same, so either tap target
                                     // works.
-                                    model.setTheme(mode)
-                                    showPicker = false
+                                    `SettingsCapsuleKt$ThemePicker$4`.onThemeOptionClick(model, mode, pickerState)
                                 }
                                 .padding(vertical = 10.dp, horizontal = 8.dp),
                         ) {
                             RadioButton(
                                 selected = state.themeMode == mode,
-                                onClick = { model.setTheme(mode); showPicker = false },
+                                onClick = { `SettingsCapsuleKt$ThemePicker$4`.onThemeRadioClick(model, mode, pickerState) },
                             )
                             Text(
                                 lbl,
@@ -575,6 +573,33 @@ private fun ThemePicker(
         )
     }
 }
+
+/** A theme choice in [ThemePicker]: the row and its radio button (also called by ThemeOptionAction). */
+internal object `SettingsCapsuleKt$ThemePicker$4` {
+    @JvmStatic fun onThemeOptionClick(model: SelrezoViewModel, mode: ThemeMode, picker: MutableState<Boolean>): Any {
+        model.setTheme(mode)
+        picker.value = false
+        return Unit
+    }
+
+    @JvmStatic fun onThemeRadioClick(model: SelrezoViewModel, mode: ThemeMode, picker: MutableState<Boolean>): Any =
+        onThemeOptionClick(model, mode, picker)
+}
+
+// The home's entries (also called by ResetWallpaperAction and NewChatClickHandler).
+fun openProfileSettings(vm: SelrezoViewModel): Any = vm.openSettings(SettingsTab.PROFILE)
+fun openSecuritySettings(vm: SelrezoViewModel): Any = vm.openSettings(SettingsTab.SECURITY)
+fun openPrivacySettings(vm: SelrezoViewModel): Any = vm.openSettings(SettingsTab.PRIVACY)
+fun openFavorites(vm: SelrezoViewModel): Any = vm.openFavorites()
+fun openLanguageSettings(vm: SelrezoViewModel): Any = vm.openSettings(SettingsTab.LANGUAGE)
+fun openChatsSettings(vm: SelrezoViewModel): Any = vm.openSettings(SettingsTab.CHATS)
+fun openNotifySettings(vm: SelrezoViewModel): Any = vm.openSettings(SettingsTab.NOTIFY)
+fun openEnergySettings(vm: SelrezoViewModel): Any = vm.openSettings(SettingsTab.ENERGY)
+fun openDevicesSettings(vm: SelrezoViewModel): Any = vm.openSettings(SettingsTab.DEVICES)
+fun openHelpSettings(vm: SelrezoViewModel): Any = vm.openSettings(SettingsTab.HELP)
+
+/** Opens a section (SettingsTabAction). */
+fun selectSettingsTab(vm: SelrezoViewModel, tab: SettingsTab): Any = vm.openSettings(tab)
 
 /**
  * Tabs without their own branch fall back to the enum constant's name as the page title.

@@ -1,6 +1,7 @@
 package com.selrezo.app.ui.screens
 
 import android.graphics.Bitmap
+import androidx.core.graphics.PathParser
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -55,11 +56,6 @@ import com.selrezo.app.viewmodel.SelrezoViewModel
 import com.selrezo.app.viewmodel.ThemeMode
 import com.selrezo.app.viewmodel.UiState
 
-/**
- * brush, when present, is drawn in place of color. light tells whether the base is light and picks
- * the doodle color.
- */
-private data class WpSpec(val color: Color, val brush: Brush?, val light: Boolean)
 
 /**
  * Настройки фона чата: тема приложения,
@@ -132,12 +128,14 @@ fun WallpaperSettings(st: UiState, vm: SelrezoViewModel) {
                     Modifier.align(Alignment.Start),
                     shape = RoundedCornerShape(14.dp),
                     color = MaterialTheme.colorScheme.surfaceVariant,
-                ) {}
+                    content = lambda1,
+                )
                 Surface(
                     Modifier.align(Alignment.End),
                     shape = RoundedCornerShape(14.dp),
                     color = SC.violet,
-                ) {}
+                    content = lambda2,
+                )
             }
         }
         Spacer(Modifier.height(16.dp))
@@ -175,7 +173,7 @@ fun WallpaperSettings(st: UiState, vm: SelrezoViewModel) {
                 }
                 Switch(
                     checked = wp.pattern,
-                    onCheckedChange = { vm.setWallpaper(wp.copy(pattern = it)) },
+                    onCheckedChange = { `WallpaperKt$WallpaperSettings$1$8`.setPatternEnabled(vm, wp, it) },
                     enabled = wp.id != "none" && Wallpapers.imgNum(wp.id) == null,
                 )
             }
@@ -189,7 +187,7 @@ fun WallpaperSettings(st: UiState, vm: SelrezoViewModel) {
                     Text("Затемнение обоев: ${wp.dim}%", fontWeight = FontWeight.SemiBold)
                     Slider(
                         value = wp.dim.toFloat(),
-                        onValueChange = { vm.setWallpaper(wp.copy(dim = it.toInt())) },
+                        onValueChange = { `WallpaperKt$WallpaperSettings$1$9`.setDim(vm, wp, it) },
                         valueRange = 0f..70f,
                     )
                 }
@@ -198,12 +196,26 @@ fun WallpaperSettings(st: UiState, vm: SelrezoViewModel) {
 
         Spacer(Modifier.height(12.dp))
         OutlinedButton(
-            onClick = { vm.setWallpaper(ChatWallpaper()) },
+            onClick = { resetWallpaper(vm) },
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(12.dp),
-        ) {}
+            content = lambda3,
+        )
     }
 }
+
+/** The pattern switch of [WallpaperSettings] (also called by WallpaperSettingsCallback). */
+internal object `WallpaperKt$WallpaperSettings$1$8` {
+    @JvmStatic fun setPatternEnabled(vm: SelrezoViewModel, wp: ChatWallpaper, on: Boolean): Any = vm.setWallpaper(wp.copy(pattern = on))
+}
+
+/** The dimming slider of [WallpaperSettings] (also called by WallpaperSettingsCallback). */
+internal object `WallpaperKt$WallpaperSettings$1$9` {
+    @JvmStatic fun setDim(vm: SelrezoViewModel, wp: ChatWallpaper, dim: Float): Any = vm.setWallpaper(wp.copy(dim = dim.toInt()))
+}
+
+/** Back to the default wallpaper. */
+fun resetWallpaper(vm: SelrezoViewModel): Any = vm.setWallpaper(ChatWallpaper())
 
 /** Группа обоев: раскладка по 4 в строке. */
 @Composable
@@ -369,6 +381,9 @@ private fun rememberDoodle(color: Color): ImageBitmap {
         bitmap.asImageBitmap()
     }
 }
+
+/** An SVG path string as an android.graphics.Path. */
+private fun parseSvgPath(d: String): android.graphics.Path = PathParser.createPathFromPathData(d)
 
 private val DOODLE_PATHS = listOf(
     "M20 24h26a6 6 0 0 1 6 6v12a6 6 0 0 1-6 6H32l-8 7v-7h-4a6 6 0 0 1-6-6V30a6 6 0 0 1 6-6z",
