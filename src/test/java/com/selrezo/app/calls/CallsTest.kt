@@ -105,7 +105,8 @@ class CallsTest {
         rule.onNodeWithContentDescription("Завершить").performClick()
         waitFor { peer.got("call:hangup") != null }
         waitFor { !shows("00:0") }
-        // The calls page of the chat list shows it.
+        // Back to the chat list: its calls page shows the call.
+        app!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         rule.onNodeWithText("Звонки").performClick()
         waitFor { shows("Исходящий") && shows("Борис") }
     }
