@@ -100,6 +100,7 @@ class WebRtcManager(private val ctx: Context) {
     private var kind = CallKind.AUDIO
     private var outgoing = false
     private val pendingIce = ArrayList<IceCandidate>()
+    @Volatile private var acceptLater: String? = null
     private var factory: PeerConnectionFactory? = null
     private var audioTrack: AudioTrack? = null
     private var capturer: CameraVideoCapturer? = null
@@ -116,6 +117,9 @@ class WebRtcManager(private val ctx: Context) {
 
     /** Registers the call events on the chat socket [s]. */
     fun attachCallEvents(s: Socket) {
+        // Answered (from the notification) before the app's socket existed.
+        acceptLater?.let { s.emit("call:accept", JSONObject().put("roomId", it)) }
+        acceptLater = null
         s.on("call:incoming") { args ->
             val o = args.firstOrNull() as? JSONObject ?: return@on
             listener?.onIncomingCall(IncomingCall(o.optString("roomId"), o.optString("chatId"), o.optString("fromName"),
@@ -156,7 +160,8 @@ class WebRtcManager(private val ctx: Context) {
         this.kind = kind
         outgoing = false
         executor.execute { createPc() }
-        socket?.emit("call:accept", JSONObject().put("roomId", roomId))
+        val s = socket
+        if (s == null) acceptLater = roomId else s.emit("call:accept", JSONObject().put("roomId", roomId))
         refreshRoutes(if (kind == CallKind.VIDEO) ROUTE_SPEAKER else ROUTE_EARPIECE)
     }
 
