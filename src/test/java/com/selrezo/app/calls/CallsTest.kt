@@ -12,7 +12,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.selrezo.app.MainActivity
 import com.selrezo.app.StubServer
-import com.selrezo.app.data.model.CallKind
+import com.selrezo.app.service.SelrezoConnectionService
 import com.selrezo.app.viewmodel.SelrezoViewModel
 import io.socket.client.IO
 import io.socket.client.Socket
@@ -65,13 +65,11 @@ class CallsTest {
     private lateinit var vm: SelrezoViewModel
     private var app: ActivityScenario<MainActivity>? = null
 
-    private fun start() {
+    private fun start(intent: android.content.Intent? = null) {
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
         StubServer.useIn(me)
         while (!peer.socket.connected()) Thread.sleep(20)
-        // The view-model factory keeps the first test's Application; the app must use this test's one.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-        app = ActivityScenario.launch(MainActivity::class.java).onActivity { vm = ViewModelProvider(it)[SelrezoViewModel::class.java] }
+        app = (if (intent == null) ActivityScenario.launch(MainActivity::class.java) else ActivityScenario.launch<MainActivity>(intent)).onActivity { vm = ViewModelProvider(it)[SelrezoViewModel::class.java] }
         // The app is connected once the other side sees it come online.
         waitFor { peer.got("user:online")?.optString("userId") == me.id }
     }
@@ -81,6 +79,13 @@ class CallsTest {
 
     private fun shows(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
+    /** Chat list → the chat with Борис → "Аудиозвонок". */
+    private fun callFromTheChat() {
+        waitFor { shows("Борис") }
+        rule.onNodeWithText("Борис").performClick()
+        rule.onNodeWithContentDescription("Аудиозвонок").performClick()
+    }
+
     @After fun close() {
         app?.close()
         peer.socket.close()
@@ -89,7 +94,7 @@ class CallsTest {
     @Test
     fun callAcceptedConnectsAndHangsUpIntoHistory() {
         start()
-        rule.runOnIdle { vm.startCall(chatId, CallKind.AUDIO) }
+        callFromTheChat()
         waitFor { shows("Вызов…") }
         waitFor { peer.got("call:incoming") != null }
         val room = peer.got("call:incoming")!!.getString("roomId")
@@ -100,7 +105,8 @@ class CallsTest {
         rule.onNodeWithContentDescription("Завершить").performClick()
         waitFor { peer.got("call:hangup") != null }
         waitFor { !shows("00:0") }
-        // The calls page of the chat list shows it.
+        // Back to the chat list: its calls page shows the call.
+        app!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         rule.onNodeWithText("Звонки").performClick()
         waitFor { shows("Исходящий") && shows("Борис") }
     }
@@ -128,10 +134,20 @@ class CallsTest {
     @Test
     fun aCallTheOtherSideDeclinesEnds() {
         start()
-        rule.runOnIdle { vm.startCall(chatId, CallKind.AUDIO) }
+        callFromTheChat()
         waitFor { peer.got("call:incoming") != null }
         peer.emit("call:decline", peer.got("call:incoming")!!.getString("roomId"))
         waitFor { ShadowToast.getTextOfLatestToast() == "Звонок отклонён" }
         waitFor { vm.s.call == null && !shows("Вызов…") }
+    }
+
+    @Test
+    fun acceptOnTheNotificationOpensTheAppAndAnswers() {
+        while (!peer.socket.connected()) Thread.sleep(20)
+        val room = peer.call(chatId)
+        start(android.content.Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
+            .setAction(SelrezoConnectionService.ACTION_ACCEPT).putExtra("roomId", room).putExtra("chatId", chatId).putExtra("fromName", "Борис"))
+        waitFor { peer.got("call:accept")?.optString("roomId") == room }
+        waitFor { shows("Соединение…") }
     }
 }
