@@ -1,8 +1,13 @@
 package com.selrezo.app
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.android.asCoroutineDispatcher
+import kotlinx.coroutines.test.setMain
 import org.json.JSONObject
 import java.io.File
 import java.net.HttpURLConnection
@@ -57,6 +62,8 @@ object StubServer {
         // drop it so this test's view model gets this test's Application (and its prefs).
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
             .apply { isAccessible = true }.set(null, null)
+        // Dispatchers.Main keeps the first test's main looper; each test has a new one.
+        Dispatchers.setMain(Handler(Looper.getMainLooper()).asCoroutineDispatcher())
         val ctx = ApplicationProvider.getApplicationContext<Context>()
         ctx.getSharedPreferences("selrezo_prefs", Context.MODE_PRIVATE).edit()
             .putString("api_base", "$url/api").putString("auth_token", user?.token).putString("user_id", user?.id).commit()

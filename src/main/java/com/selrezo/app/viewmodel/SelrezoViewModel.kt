@@ -225,11 +225,14 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
             loadSettings()
             loadContacts()
             connectSocket()
+            startConnectionService()
         }
     }
 
     /** Forgets the session on this device and returns to the phone step. */
     fun signOut() {
+        webRtc.disconnect()
+        SelrezoConnectionService.stop(getApplication())
         apiClient.logout()
         apiClient.userId = null
         state.value = UiState()
