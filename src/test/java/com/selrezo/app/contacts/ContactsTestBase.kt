@@ -51,8 +51,8 @@ abstract class ContactsTestBase {
         rule.onAllNodesWithText(text, useUnmergedTree = true)[0].performClick()
     }
     fun clickDesc(desc: String) {
-        until { rule.onAllNodesWithContentDescription(desc).fetchSemanticsNodes().isNotEmpty() }
-        rule.onAllNodesWithContentDescription(desc)[0].performClick()
+        until { rule.onAllNodesWithContentDescription(desc, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodesWithContentDescription(desc, useUnmergedTree = true)[0].performClick()
     }
     fun type(text: String) = rule.onNode(hasSetTextAction()).performTextInput(text)
     fun retype(text: String) = rule.onNode(hasSetTextAction()).run { performTextClearance(); performTextInput(text) }

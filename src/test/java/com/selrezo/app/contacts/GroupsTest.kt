@@ -22,12 +22,13 @@ class GroupsTest : ContactsTestBase() {
         val (a, b, c) = listOf(StubServer.register("Анна"), StubServer.register("Борис"), StubServer.register("Вера"))
         befriend(a, b); befriend(a, c)
         launch(a)
-        vm.openNewChat()
+        click("Контакты")
+        clickDesc("Новый чат")
         click("Новая группа")
         click("Борис"); click("Вера")
         clickDesc("Далее")
         type("Походы")
-        clickDesc("Далее")
+        clickDesc("Создать")
         until { roleOf(group(a, "Походы"), c) == "member" }
 
         vm.openContactInfoForChat(group(a, "Походы")!!.getString("id"))

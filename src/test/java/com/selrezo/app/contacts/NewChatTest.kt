@@ -16,7 +16,8 @@ class NewChatTest : ContactsTestBase() {
     fun searchAddCancelAcceptAndOpenDm() {
         val (a, b) = listOf(StubServer.register("Анна"), StubServer.register("Борис"))
         launch(a)
-        vm.openNewChat()
+        click("Контакты")
+        clickDesc("Новый чат")
         click("Новый контакт")
         type(b.phone)
         click("В контакты")
