@@ -1,6 +1,24 @@
 package com.selrezo.app.viewmodel
 
 import android.app.Application
+import android.media.MediaRecorder
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.Uri
+import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
+import com.selrezo.app.data.api.WebRtcManager
+import com.selrezo.app.data.model.CallKind
+import com.selrezo.app.data.model.CallPhase
+import com.selrezo.app.data.model.CallState
+import com.selrezo.app.data.model.ChatType
+import com.selrezo.app.data.model.GroupCallState
+import com.selrezo.app.data.model.GroupParticipant
+import com.selrezo.app.data.model.IncomingCall
+import com.selrezo.app.service.SelrezoConnectionService
+import org.webrtc.VideoTrack
 import android.speech.tts.TextToSpeech
 import android.widget.Toast
 import androidx.lifecycle.AndroidViewModel
@@ -18,13 +36,27 @@ import com.selrezo.app.data.api.SelrezoApiClient
 import com.selrezo.app.data.model.AiMode
 import com.selrezo.app.data.model.AppLanguage
 import com.selrezo.app.data.model.Chat
-import com.selrezo.app.data.model.ChatType
+import com.selrezo.app.data.model.ChatFolder
+import com.selrezo.app.data.model.FavoriteMessage
 import com.selrezo.app.data.model.Message
 import com.selrezo.app.data.model.MessageContent
 import com.selrezo.app.data.model.MessageStatus
+import com.selrezo.app.data.model.Story
+import com.selrezo.app.data.model.PendingMessage
+import com.selrezo.app.data.model.PollUi
+import com.selrezo.app.data.model.Translation
+import com.selrezo.app.data.model.BackupState
+import com.selrezo.app.data.model.ChatSettings
+import com.selrezo.app.data.model.EnergySettings
+import com.selrezo.app.data.model.NotifySettings
+import com.selrezo.app.data.model.PrivacySettings
+import com.selrezo.app.data.model.TwoStepState
 import com.selrezo.app.e2e.E2E
 import com.selrezo.app.ui.screens.COUNTRIES
+import com.selrezo.app.ui.screens.msgPreview
 import com.selrezo.app.ui.theme.SfyI18n
+import java.io.File
+import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -42,12 +74,17 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.longOrNull
-import org.json.JSONObject
+import kotlinx.serialization.json.put
 import java.math.BigInteger
 import java.security.MessageDigest
 
@@ -185,6 +222,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
         launchIO {
             apiClient.initE2E(userId)
             loadChats()
+            loadSettings()
             loadContacts()
         }
     }
@@ -394,7 +432,380 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
     // ── Chat list ─────────────────────────────────────────────────────────────
 
+    /** The socket.io connection: the chat events here, the call signalling in the Calls section. */
+    val webRtc = WebRtcManager(app)
+    private val typingClear = HashMap<String, Job>()
+
+    /** Connects the chat socket with the saved token; each event reaches [onSocketEvent]. */
+    fun connectSocket() {
+        val token = apiClient.token ?: return
+        webRtc.connect(this, apiClient.apiBase, token)
+    }
+
+    /** GET /folders into state.folders. */
+    suspend fun loadFolders() {
+        val folders = apiClient.getFolders().map { ChatFolder(it.id, it.name, it.icon, it.chatIds) }
+        state.update { it.copy(folders = folders) }
+    }
+
+    /** Applies one chat socket event to the state. */
+    fun onSocketEvent(ev: String, d: JSONObject) {
+        val chatId = d.optString("chatId")
+        val fromOther = d.optString("userId") != getMyId()
+        when (ev) {
+            "message:new", "message:edited" -> {
+                if (s.chats.none { it.id == chatId }) { launchIO { loadChats() }; return }
+                apiClient.e2e?.decryptSocket(d)
+                val m = jsonToMessage(d, getMyId())
+                val open = s.activeChat?.id == chatId
+                mapChats { applySocketMessage(m, ev == "message:new" && !m.fromMe && !open, chatId, it) }
+                if (open && !m.fromMe && ev == "message:new") launchIO { apiClient.markRead(m.id) }
+            }
+            "message:read" ->
+                if (fromOther) mapChats { applySocketEvent(it, chatId, d.optString("msgId")) }
+                else mapChats { applySocketRead(chatId, it) }
+            "message:delivered" -> mapChats { applySocketPair(it, chatId, d.optString("msgId")) }
+            "message:deleted" -> mapChats { applySocketDelete(d.optString("msgId"), it) }
+            "typing:start", "typing:stop" -> if (fromOther) {
+                val on = ev == "typing:start"
+                mapChats { applySocketFlagEvent(chatId, on, d.optString("kind", "text"), it) }
+                typingClear.remove(chatId)?.cancel()
+                if (on) typingClear[chatId] = launchIO { clearChatIdAfterDelay(chatId) }
+            }
+            "user:online", "user:offline" -> {
+                val lastSeen = if (d.isNull("lastSeen")) null else d.optLong("lastSeen")
+                mapChats { applySocketTimestamp(d.optString("userId"), ev == "user:online", lastSeen, it) }
+            }
+            "chat:new" -> launchIO { loadChats() }
+            "chat:updated" -> {
+                val id = d.optString("id")
+                val fields = LinkedHashMap<String, Any?>().apply { d.keys().forEach { put(it, d.opt(it)) } }
+                mapChats { applySocketChat(id, fields, it) }
+                state.update { it.copy(archivedIds = if (d.optBoolean("archived")) it.archivedIds + id else it.archivedIds - id) }
+            }
+            "chat:removed" -> state.update {
+                it.copy(chats = it.chats.filterNot { c -> c.id == chatId }, activeChat = it.activeChat?.takeIf { c -> c.id != chatId })
+            }
+            "poll:vote" -> d.optJSONObject("poll")?.let { applyPoll(it) }
+            "reminder:due" -> toast("Напоминание: " + d.optString("preview"))
+            "block:changed" -> launchIO { loadChats() }
+            "session:terminated" -> { webRtc.disconnect(); signOut() }
+        }
+    }
+
+    /** Opens [chat]: makes it the active chat, clears its unread count and marks it read on the server. */
+    fun openChat(chat: Chat) {
+        state.update { it.copy(activeChat = chat) }
+        mapChats { if (it.id == chat.id) it.copy(unreadCount = 0) else it }
+        chat.messages.lastOrNull { !it.fromMe }?.let { m -> launchIO { apiClient.markRead(m.id) } }
+    }
+
+    fun openArchive() = state.update { it.copy(showArchive = true) }
+    fun closeArchive() = state.update { it.copy(showArchive = false) }
+
+    /** Pins or unpins [chat] (PATCH /chats/{id}/prefs). */
+    fun togglePinChat(chat: Chat) {
+        mapChats { applyPinToggle(chat, it) }
+        launchIO { apiClient.chatPrefs(chat.id, null, !chat.isPinned) }
+    }
+
+    fun setActiveFolder(id: String) = state.update { it.copy(activeFolder = id) }
+
+    fun deleteFolder(id: String) {
+        state.update { it.copy(folders = it.folders.filterNot { f -> f.id == id }, activeFolder = if (it.activeFolder == id) "all" else it.activeFolder) }
+        launchIO { apiClient.deleteFolder(id) }
+    }
+
+    fun removeChatFromFolder(folderId: String, chatId: String) {
+        state.update { it.copy(folders = it.folders.map { f -> if (f.id == folderId) f.copy(chatIds = f.chatIds - chatId) else f }) }
+        launchIO { apiClient.removeChatFromFolder(folderId, chatId) }
+    }
+
+    /** A story opened from the story row counts as viewed. */
+    fun openStory(story: Story) = markStoryViewed(story.id)
+
+    fun markStoryViewed(id: String) = state.update { it.copy(stories = it.stories.map { s -> if (s.id == id) s.copy(viewed = true) else s }) }
+
     // ── Chat ──────────────────────────────────────────────────────────────────
+
+    /** The reply target of the composer, cleared once sent. */
+    val replyTo = MutableStateFlow<Message?>(null)
+    /** Pinned message ids per chat, from GET /chats/{id}/pinned. */
+    val pinnedIds = MutableStateFlow<Map<String, List<String>>>(emptyMap())
+    /** Polls by id, from GET /polls/{id} and the socket's poll:vote. */
+    val polls = MutableStateFlow<Map<String, PollUi>>(emptyMap())
+    /** Messages deleted for me only; kept out of reloaded pages. */
+    private val deletedForMe = mutableSetOf<String>()
+    private var lastTypingAt = 0L
+    private var recorder: MediaRecorder? = null
+    internal var recordFile: File? = null
+    private var recordStart = 0L
+
+    init {
+        // Back online: the offline queue goes out.
+        runCatching {
+            getApplication<Application>().getSystemService(ConnectivityManager::class.java)
+                ?.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
+                    override fun onAvailable(network: Network) {
+                        if (s.pendingMessages.isNotEmpty()) flushPendingMessages(s.pendingMessages)
+                    }
+                })
+        }
+    }
+
+    private fun isOnline(): Boolean = getApplication<Application>()
+        .getSystemService(ConnectivityManager::class.java)?.activeNetworkInfo?.isConnected == true
+
+    /** Loads the newest page of a chat (or the page before [before]), its pins, and marks it read. */
+    suspend fun loadMessages(chatId: String, before: Long? = null) {
+        val myId = getMyId()
+        val page = apiClient.getMessages(chatId, 50, before).map { dtoToMessage(it, myId) }
+            .filter { it.id !in deletedForMe }
+        mapChats { c ->
+            if (c.id != chatId) c
+            else if (before != null) c.copy(messages = page.filter { m -> c.messages.none { it.id == m.id } } + c.messages)
+            // Messages still being sent stay below the loaded page.
+            else c.copy(messages = page + c.messages.filter { m -> m.status == MessageStatus.SENDING && page.none { it.id == m.id } }, unreadCount = 0)
+        }
+        if (before == null) {
+            apiClient.getPinnedIds(chatId)?.let { ids -> pinnedIds.update { it + (chatId to ids) } }
+            page.lastOrNull { !it.fromMe }?.let { apiClient.markRead(it.id) }
+        }
+        page.mapNotNull { it.pollId }.forEach { loadPoll(it) }
+    }
+
+    /** Opens the DM with [userId], creating it on the server when there is none yet. */
+    fun openDirectChat(userId: String) = openDmWith(userId, "")
+
+    fun startDMWithId(userId: String) = openDmWith(userId, "")
+
+    fun openDmWith(userId: String, name: String, kind: CallKind? = null) {
+        launchIO {
+            var chat = s.chats.firstOrNull { it.type == ChatType.DM && it.peerId == userId }
+            if (chat == null) {
+                val dto = apiClient.createChat("dm", name, listOf(userId))
+                if (dto == null) { toast("Не удалось открыть чат"); return@launchIO }
+                loadChats()
+                chat = s.chats.firstOrNull { it.id == dto.id } ?: Chat(dto.id, dto.name, ChatType.DM, peerId = userId)
+            }
+            state.update { it.copy(activeChat = chat, newChatOpen = false, contactInfoOpen = false, showFavorites = false) }
+            if (kind != null) startCall(chat.id, kind)
+        }
+    }
+
+    /** The contact's name for [senderId], else the author name the message carries. */
+    fun displayNameOf(senderId: String?, authorName: String?): String? =
+        s.contacts.firstOrNull { it.id == senderId }?.name ?: authorName
+
+    /** Polls (and reminders) follow the group's poll permission: "all" or owners and admins. */
+    fun canPoll(chat: Chat): Boolean =
+        chat.permPolls == "all" || chat.memberRoles[getMyId()] in listOf("owner", "admin")
+
+    fun setChatSearch(q: String?) = state.update { it.copy(chatSearch = q) }
+
+    fun setDraft(chatId: String, text: String) {
+        mapChats { if (it.id == chatId) it.copy(draft = text) else it }
+        val now = System.currentTimeMillis()
+        if (text.isNotBlank() && now - lastTypingAt > 4_000) {
+            lastTypingAt = now
+            webRtc.emitChat("typing:start", JSONObject().put("chatId", chatId).put("kind", "text"))
+        }
+    }
+
+    fun setReply(msg: Message?) { replyTo.value = msg }
+
+    /** Shows the message at once; sends it now, or queues it while offline. */
+    fun sendText(chatId: String, text: String) {
+        val body = text.trim()
+        if (body.isEmpty()) return
+        val reply = replyTo.value?.id
+        replyTo.value = null
+        val msg = newMsg(chatId, true, MessageContent.Text(body), null, null).copy(replyToId = reply)
+        addMsg(chatId, msg)
+        mapChats { if (it.id == chatId) it.copy(draft = "") else it }
+        lastTypingAt = 0L
+        webRtc.emitChat("typing:stop", JSONObject().put("chatId", chatId))
+        if (isOnline()) sendToServer(chatId, msg.id, body, 0, reply)
+        else state.update { it.copy(pendingMessages = it.pendingMessages + PendingMessage(msg.id, chatId, body, msg.timestamp)) }
+    }
+
+    fun sendToServer(chatId: String, tempId: String, text: String, attempt: Int, replyToId: String?) {
+        launchIO { sendToServerRetry(this, null, chatId, text, replyToId, attempt, tempId) }
+    }
+
+    /** Sends one queued message; true once the server has it. */
+    suspend fun trySendMessage(p: PendingMessage): Boolean {
+        val dto = withContext(Dispatchers.IO) { apiClient.sendMessage(p.chatId, "text", p.text) } ?: return false
+        val real = dtoToMessage(dto, getMyId())
+        mapChats { c -> if (c.id != p.chatId) c else c.copy(messages = c.messages.map { if (it.id == p.id) real else it }) }
+        return true
+    }
+
+    /** Typing keep-alive while an attachment uploads. */
+    suspend fun keepAlive(chatId: String, kind: String) = keepTyping(this, chatId, kind)
+
+    /** Shows the attachment at once, then uploads it (a location goes as a plain message). */
+    fun sendAttachment(chatId: String, content: MessageContent) {
+        val msg = newMsg(chatId, true, content, null, null)
+        addMsg(chatId, msg)
+        if (content is MessageContent.Location) {
+            launchIO {
+                val meta = buildJsonObject { put("lat", content.lat); put("lon", content.lon) }
+                val dto = apiClient.sendMessage(chatId, "location", "${content.lat},${content.lon}", meta)
+                if (dto != null) mapChats { c -> if (c.id != chatId) c else c.copy(messages = c.messages.map { if (it.id == msg.id) dtoToMessage(dto, getMyId()) else it }) }
+                else { removeMsg(chatId, msg.id); toast("Не удалось отправить") }
+            }
+            return
+        }
+        val (local, kind, tk) = when (content) {
+            is MessageContent.Image -> Triple(content.uri, "image", "photo")
+            is MessageContent.Video -> Triple(content.uri, "video", "video")
+            is MessageContent.File -> Triple(content.uri, "file", "file")
+            is MessageContent.VoiceMessage -> Triple(content.uri, "voice", "voice")
+            is MessageContent.VideoMessage -> Triple(content.uri, "video_note", "video")
+            else -> return
+        }
+        viewModelScope.launch { SendAttachmentWork(this@SelrezoViewModel, local, content, chatId, kind, tk, msg)(this) }
+    }
+
+    fun startVoiceRecording(): Boolean {
+        val app = getApplication<Application>()
+        val f = File(app.cacheDir, "voice_${System.currentTimeMillis()}.m4a")
+        return runCatching {
+            recorder = MediaRecorder(app).apply {
+                setAudioSource(MediaRecorder.AudioSource.MIC)
+                setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+                setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+                setOutputFile(f.absolutePath)
+                prepare(); start()
+            }
+            recordFile = f; recordStart = System.currentTimeMillis()
+            true
+        }.getOrElse { recorder?.release(); recorder = null; toast("Не удалось включить микрофон"); false }
+    }
+
+    /** Stops the recording and sends it as a voice message. */
+    fun stopVoiceRecording(chatId: String) {
+        val f = recordFile ?: return
+        val secs = ((System.currentTimeMillis() - recordStart) / 1000).toInt()
+        releaseRecorder()
+        if (f.exists()) sendAttachment(chatId, MessageContent.VoiceMessage(f.absolutePath, secs))
+    }
+
+    fun cancelVoiceRecording() { releaseRecorder(); recordFile?.delete(); recordFile = null }
+
+    private fun releaseRecorder() {
+        runCatching { recorder?.stop() }
+        recorder?.release(); recorder = null
+    }
+
+    /** The recorder's peak since the last call, 0..32767. */
+    fun voiceAmplitude(): Int = runCatching { recorder?.maxAmplitude ?: 0 }.getOrDefault(0)
+
+    fun getVoiceAmplitude(): Float = voiceAmplitude() / 32767f
+
+    fun react(chatId: String, msgId: String, emoji: String) { launchIO { reactBody(msgId, emoji) } }
+
+    /** Stars the messages, or unstars them when all are starred already. */
+    fun toggleStar(ids: List<String>) {
+        if (ids.all { id -> s.favorites.any { it.id == id } }) {
+            state.update { st -> st.copy(favorites = st.favorites.filter { it.id !in ids }) }
+            return
+        }
+        val chat = s.chats.firstOrNull { it.id == s.activeChat?.id } ?: s.activeChat ?: return
+        state.update { st ->
+            st.copy(favorites = st.favorites + chat.messages
+                .filter { m -> m.id in ids && st.favorites.none { it.id == m.id } }
+                .map { m -> FavoriteMessage(m.id, chat.id, chat.name, if (m.fromMe) "Вы" else displayNameOf(m.senderId, m.authorName) ?: chat.name, msgPreview(m), m.timestamp) })
+        }
+    }
+
+    fun togglePin(chatId: String, msgId: String) {
+        launchIO {
+            val pin = msgId !in pinnedIds.value[chatId].orEmpty()
+            if (apiClient.pinMessage(chatId, msgId, pin)) pinnedIds.update { m ->
+                m + (chatId to if (pin) m[chatId].orEmpty() + msgId else m[chatId].orEmpty() - msgId)
+            } else toast("Не удалось закрепить")
+        }
+    }
+
+    fun reportMessage(msgId: String, code: String) {
+        launchIO { toast(if (apiClient.reportMessage(msgId, code)) "Жалоба отправлена" else "Не удалось отправить жалобу") }
+    }
+
+    fun addReminder(chatId: String, msgId: String?, preview: String, at: Long) {
+        launchIO { toast(apiClient.addReminder(chatId, msgId, preview, at) ?: "Напоминание поставлено") }
+    }
+
+    fun forwardMessages(fromChatId: String, ids: List<String>, toChatId: String) {
+        launchIO {
+            if (!apiClient.forwardMessages(toChatId, fromChatId, ids)) { toast("Не удалось переслать"); return@launchIO }
+            loadMessages(toChatId)
+            toast("Переслано")
+        }
+    }
+
+    fun editMessage(chatId: String, msgId: String, text: String) {
+        launchIO {
+            if (apiClient.editMessage(msgId, text, chatId)) mapChats { c ->
+                if (c.id != chatId) c else c.copy(messages = c.messages.map { if (it.id == msgId) it.copy(content = MessageContent.Text(text), edited = true) else it })
+            } else toast("Не удалось изменить сообщение")
+        }
+    }
+
+    fun deleteForEveryone(chatId: String, msgId: String) {
+        launchIO { if (apiClient.deleteMessage(msgId)) removeMsg(chatId, msgId) else toast("Не удалось удалить") }
+    }
+
+    fun deleteForMe(chatId: String, ids: List<String>) {
+        deletedForMe += ids
+        mapChats { c -> if (c.id != chatId) c else c.copy(messages = c.messages.filter { it.id !in ids }) }
+    }
+
+    fun createPoll(chatId: String, question: String, options: List<String>, multiple: Boolean, anonymous: Boolean) {
+        launchIO {
+            apiClient.createPoll(chatId, question, options, multiple, anonymous)?.let { toast(it); return@launchIO }
+            loadMessages(chatId)
+        }
+    }
+
+    fun votePoll(pollId: String, idx: Int) {
+        launchIO { apiClient.votePollRaw(pollId, idx)?.let { applyPoll(JSONObject(it)) } }
+    }
+
+    private suspend fun loadPoll(id: String) { apiClient.getPollRaw(id)?.let { applyPoll(JSONObject(it)) } }
+
+    /** Stores a poll as the server shows it (GET /polls/{id}, a vote answer or poll:vote's `poll`). */
+    fun applyPoll(p: JSONObject) {
+        val opts = p.getJSONArray("options")
+        val votes = p.optJSONObject("votes") ?: JSONObject()
+        val poll = PollUi(
+            p.getString("id"), p.optString("question"), List(opts.length()) { opts.getString(it) },
+            votes.keys().asSequence().associate { k -> k.toInt() to votes.getJSONArray(k).let { a -> List(a.length()) { a.getString(it) } } },
+            p.optBoolean("multiple"), p.optBoolean("anonymous"),
+        )
+        polls.update { it + (poll.id to poll) }
+    }
+
+    fun translateMessage(chatId: String, msgId: String, text: String) {
+        val lang = s.translateLang
+        setTranslation(chatId, msgId, Translation(lang, null, loading = true))
+        launchIO {
+            val out = apiClient.translate(text, lang.code)
+            setTranslation(chatId, msgId, Translation(lang, out.ifBlank { null }))
+            if (out.isBlank()) toast("Не удалось перевести")
+        }
+    }
+
+    fun closeTranslation(chatId: String, msgId: String) = setTranslation(chatId, msgId, null)
+
+    private fun setTranslation(chatId: String, msgId: String, t: Translation?) = mapChats { c ->
+        if (c.id != chatId) c else c.copy(messages = c.messages.map { if (it.id == msgId) it.copy(translation = t) else it })
+    }
+
+    fun openFavorites() = state.update { it.copy(showFavorites = true, settingsOpen = false) }
+
+    fun closeFavorites() = state.update { it.copy(showFavorites = false) }
 
     // ── Contacts ──────────────────────────────────────────────────────────────
 
@@ -411,11 +822,6 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
         val contacts = apiClient.getContacts().filter { it.relation == "contact" }
         val requests = apiClient.getContactRequests()
         state.update { it.copy(contacts = contacts, contactRequests = requests) }
-    }
-
-    suspend fun loadBlocks() {
-        val blocked = apiClient.getBlocks()
-        state.update { it.copy(blockedUsers = blocked) }
     }
 
     fun setContactSearch(q: String) = state.update {
@@ -604,7 +1010,344 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
     // ── Settings ──────────────────────────────────────────────────────────────
 
+    /** Reads the server's /users/me/settings entries; unknown keys are skipped. */
+    private val settingsJson = Json { ignoreUnknownKeys = true; encodeDefaults = true }
+
+    /** Loads the profile, the server-kept settings, the sessions and the blocked users (after sign-in). */
+    suspend fun loadSettings() {
+        apiClient.getMe()?.let { me ->
+            state.update {
+                it.copy(
+                    myProfile = MyProfile(me.name, me.phone, me.bio, me.avatar),
+                    myStatus = UserStatus.entries.firstOrNull { s -> s.name.equals(me.status, true) } ?: it.myStatus,
+                    themeMode = ThemeMode.entries.firstOrNull { m -> m.name.equals(me.theme, true) } ?: it.themeMode,
+                )
+            }
+        }
+        apiClient.getSettings()?.let { js ->
+            fun <T> read(key: String, ser: KSerializer<T>, old: T): T =
+                js[key]?.let { runCatching { settingsJson.decodeFromJsonElement(ser, it) }.getOrNull() } ?: old
+            state.update {
+                it.copy(
+                    notifySettings = read("notify", NotifySettings.serializer(), it.notifySettings),
+                    energySettings = read("energy", EnergySettings.serializer(), it.energySettings),
+                    privacySettings = read("privacy", PrivacySettings.serializer(), it.privacySettings),
+                    chatSettings = read("chat", ChatSettings.serializer(), it.chatSettings),
+                    wallpaper = read("wallpaper", ChatWallpaper.serializer(), it.wallpaper),
+                    backup = read("backup", BackupState.serializer(), it.backup),
+                    twoStep = it.twoStep.copy(enabled = read("twoStep", Boolean.serializer(), it.twoStep.enabled)),
+                )
+            }
+        }
+        loadSessions()
+        loadBlocks()
+    }
+
+    /** One save at a time, so the server ends with the latest value. */
+    private val settingsSaves = Mutex()
+
+    /** Saves one entry of /users/me/settings: the state's value of it when the save runs. */
+    private fun <T> saveSetting(key: String, ser: KSerializer<T>, value: (UiState) -> T) = launchIO {
+        settingsSaves.withLock {
+            apiClient.patchSettings(buildJsonObject { put(key, settingsJson.encodeToJsonElement(ser, value(s))) })
+        }
+    }
+
+    /** Opens settings: the home page, or the page of [tab]. */
+    fun openSettings(tab: SettingsTab? = null) = state.update {
+        it.copy(settingsOpen = true, settingsSection = tab, settingsTab = tab ?: it.settingsTab)
+    }
+
+    fun setSettingsTab(tab: SettingsTab) = state.update { it.copy(settingsTab = tab, settingsSection = tab) }
+
+    fun closeSettingsSection() = state.update { it.copy(settingsSection = null) }
+
+    fun closeSettings() = state.update { it.copy(settingsOpen = false, settingsSection = null) }
+
+    /** A short notice to the user. */
+    fun notify(text: String) = toast(text)
+
+    /** Saves name and bio; the server's answer (or its error) shows under the form. */
+    fun saveProfile(name: String, bio: String) = launchIO {
+        val r = apiClient.saveProfile(name, bio)
+        state.update {
+            if (r.ok) it.copy(myProfile = it.myProfile.copy(name = name.trim(), bio = bio), profileMessage = "Сохранено")
+            else it.copy(profileMessage = r.error)
+        }
+    }
+
+    /** Sends the picked image as the avatar (a 320×320 JPEG data URL); null removes it. */
+    fun setAvatar(uri: Uri?) = launchIO {
+        val url = uri?.let { avatarDataUrl(this, it) ?: return@launchIO toast("Не удалось открыть фото") }
+        val r = apiClient.setAvatar(url)
+        if (r.ok) state.update { it.copy(myProfile = it.myProfile.copy(avatar = url)) } else toast(r.error)
+    }
+
+    fun setStatus(status: UserStatus) {
+        state.update { it.copy(myStatus = status) }
+        launchIO { apiClient.updateMe(status = status.name.lowercase()) }
+    }
+
+    /** Opens (or closes) the form that sets or disables the 2-step password. */
+    fun requestTwoStep() = state.update {
+        it.copy(twoStep = it.twoStep.copy(pendingVerification = !it.twoStep.pendingVerification, error = ""))
+    }
+
+    fun confirmTwoStep(password: String, confirm: String, hint: String) {
+        if (password != confirm) return state.update { it.copy(twoStep = it.twoStep.copy(error = "Пароли не совпадают")) }
+        twoStepCall(true) { apiClient.set2fa(password, hint, null) }
+    }
+
+    fun disableTwoStep(password: String) = twoStepCall(false) { apiClient.disable2fa(password) }
+
+    /** Runs a 2-step password request; on success the password is [enabled] and the form closes. */
+    private fun twoStepCall(enabled: Boolean, request: suspend () -> SelrezoApiClient.ApiResult) {
+        state.update { it.copy(twoStep = it.twoStep.copy(busy = true, error = "")) }
+        launchIO {
+            val r = request()
+            state.update {
+                it.copy(twoStep = if (r.ok) TwoStepState(enabled = enabled) else it.twoStep.copy(busy = false, error = r.error))
+            }
+            if (r.ok) saveSetting("twoStep", Boolean.serializer()) { it.twoStep.enabled }
+        }
+    }
+
+    /** Deletes the account on the server, then signs out. */
+    fun deleteAccountForever() = launchIO {
+        val r = apiClient.deleteAccount()
+        if (r.ok) withContext(Dispatchers.Main) { signOut() } else toast(r.error)
+    }
+
+    fun updatePrivacy(settings: PrivacySettings) {
+        state.update { it.copy(privacySettings = settings) }
+        saveSetting("privacy", PrivacySettings.serializer()) { it.privacySettings }
+    }
+
+    suspend fun loadBlocks() {
+        val blocked = apiClient.getBlocks()
+        state.update { it.copy(blockedUsers = blocked) }
+    }
+
+    fun unblockUser(userId: String) {
+        state.update { it.copy(blockedUsers = it.blockedUsers.filter { u -> u.id != userId }) }
+        mapChats { if (it.peerId == userId) it.copy(isBlocked = false) else it }
+        launchIO { if (!apiClient.unblock(userId)) toast("Не удалось разблокировать"); loadBlocks() }
+    }
+
+    fun updateNotify(settings: NotifySettings) {
+        state.update { it.copy(notifySettings = settings) }
+        saveSetting("notify", NotifySettings.serializer()) { it.notifySettings }
+    }
+
+    fun updateEnergy(settings: EnergySettings) {
+        state.update { it.copy(energySettings = settings) }
+        saveSetting("energy", EnergySettings.serializer()) { it.energySettings }
+    }
+
+    fun updateChatSettings(settings: ChatSettings) {
+        state.update { it.copy(chatSettings = settings) }
+        saveSetting("chat", ChatSettings.serializer()) { it.chatSettings }
+    }
+
+    /** Light, dark or as the system; MainActivity applies it at the root. */
+    fun setTheme(mode: ThemeMode) {
+        state.update { it.copy(themeMode = mode) }
+        launchIO { apiClient.updateMe(theme = mode.name.lowercase()) }
+    }
+
+    fun setWallpaper(wallpaper: ChatWallpaper) {
+        state.update { it.copy(wallpaper = wallpaper) }
+        saveSetting("wallpaper", ChatWallpaper.serializer()) { it.wallpaper }
+    }
+
+    suspend fun loadSessions() {
+        val list = apiClient.getSessions()
+        state.update { it.copy(sessions = list, sessionsError = "") }
+    }
+
+    fun terminateDevice(id: String) = sessionCall { apiClient.endSession(id) }
+
+    fun terminateAllDevices() = sessionCall { apiClient.endOtherSessions() }
+
+    private fun sessionCall(request: suspend () -> SelrezoApiClient.ApiResult) = launchIO {
+        val r = request()
+        loadSessions()
+        if (!r.ok) state.update { it.copy(sessionsError = r.error) }
+    }
+
+    fun toggleAutoBackup() {
+        state.update { it.copy(backup = it.backup.copy(autoBackup = !it.backup.autoBackup)) }
+        saveSetting("backup", BackupState.serializer()) { it.backup }
+    }
+
+    /** Forgets the Google account the backups went to. */
+    fun disconnectGoogle() {
+        state.update { it.copy(backup = it.backup.copy(connected = false, email = "")) }
+        saveSetting("backup", BackupState.serializer()) { it.backup }
+    }
+
     // ── Calls ─────────────────────────────────────────────────────────────────
+
+    /** The call overlay is shrunk to [com.selrezo.app.ui.screens.MiniCallView]. */
+    val callMinimized = MutableStateFlow(false)
+    /** MainActivity is in picture-in-picture mode. */
+    val inPip = MutableStateFlow(false)
+    /** The call waiting for the permission answer: a chat to ring, or null to answer [UiState.incomingCall]. */
+    private var callAfterPermission: Pair<String, CallKind>? = null
+
+    private val callEvents = object : WebRtcManager.Listener {
+        override fun onIncomingCall(call: IncomingCall) {
+            state.update { it.copy(incomingCall = call) }
+            viewModelScope.launch { clearIncomingCallAfterDelay(call.roomId) }
+        }
+        override fun onCallCancelled(roomId: String) {
+            state.update { if (it.incomingCall?.roomId == roomId) it.copy(incomingCall = null) else it }
+        }
+        override fun onCallConnected() {
+            val t = System.currentTimeMillis()
+            state.update { st ->
+                st.copy(call = st.call?.copy(phase = CallPhase.ACTIVE, startedAt = t),
+                    groupCall = st.groupCall?.copy(phase = CallPhase.ACTIVE, startedAt = t))
+            }
+        }
+        override fun onPeerJoined(userId: String) {
+            state.update { st ->
+                val gc = st.groupCall ?: return@update st
+                val name = st.chats.find { it.id == gc.chatId }?.memberNames?.get(userId).orEmpty()
+                st.copy(groupCall = gc.copy(participants = gc.participants.filter { it.id != userId } + GroupParticipant(userId, name)))
+            }
+        }
+        override fun onRemoteVideo(track: VideoTrack) { webRtc.remoteVideo.value = track }
+        override fun onCallEnded() = endCallOnCallEnded()
+        override fun onCallRejected() {
+            toast("Звонок отклонён")
+            endCall()
+        }
+        override fun onError(message: String) {
+            toast(message)
+            endCallOnError()
+        }
+    }
+
+    init {
+        webRtc.listener = callEvents
+        // The assistant hears whether a call is up (its wake word pauses meanwhile) and with whom.
+        viewModelScope.launch {
+            state.map { st -> st.call?.let { Triple(it.chatId, it.kind, it.phase) } ?: st.groupCall?.let { Triple(it.chatId, it.kind, it.phase) } }
+                .distinctUntilChanged().collect { c ->
+                    val ctx = if (c == null) JSONObject() else JSONObject().put("chatId", c.first).put("kind", c.second.name.lowercase())
+                        .put("phase", c.third.name.lowercase()).put("name", s.chats.find { it.id == c.first }?.name.orEmpty())
+                    VoiceBus.setCallState(ctx.toString(), c != null)
+                }
+        }
+    }
+
+    private fun hasCallPermissions(kind: CallKind): Boolean {
+        val granted = { p: String -> ContextCompat.checkSelfPermission(getApplication(), p) == PackageManager.PERMISSION_GRANTED }
+        return granted(Manifest.permission.RECORD_AUDIO) && (kind == CallKind.AUDIO || granted(Manifest.permission.CAMERA))
+    }
+
+    /** Rings the other members of [chatId]; asks for the microphone (and camera) first when needed. */
+    fun startCall(chatId: String, kind: CallKind) {
+        if (s.call != null || s.groupCall != null) return
+        callAfterPermission = chatId to kind
+        if (hasCallPermissions(kind)) placeCall() else state.update { it.copy(callPermissionRequest = kind) }
+    }
+
+    fun onCallPermissionsResult(granted: Boolean) {
+        state.update { it.copy(callPermissionRequest = null) }
+        val pending = callAfterPermission
+        callAfterPermission = null
+        if (!granted) return
+        if (pending == null) answerCall() else { callAfterPermission = pending; placeCall() }
+    }
+
+    private fun placeCall() {
+        val (chatId, kind) = callAfterPermission ?: return
+        callAfterPermission = null
+        val chat = s.chats.find { it.id == chatId }
+        callMinimized.value = false
+        state.update {
+            if (chat?.type == ChatType.GROUP) it.copy(groupCall = GroupCallState(chatId, kind, CallPhase.RINGING, camOn = kind == CallKind.VIDEO))
+            else it.copy(call = CallState(chatId, kind, CallPhase.RINGING, outgoing = true, camOn = kind == CallKind.VIDEO,
+                peerOnline = chat?.isOnline))
+        }
+        webRtc.startCall(chatId, kind) { error -> toast(error); endCallOnError() }
+    }
+
+    fun acceptIncomingCall() {
+        val inc = s.incomingCall ?: return
+        callAfterPermission = null
+        if (hasCallPermissions(inc.kind)) answerCall() else state.update { it.copy(callPermissionRequest = inc.kind) }
+    }
+
+    private fun answerCall() {
+        val inc = s.incomingCall ?: return
+        SelrezoConnectionService.cancelCallNotification(getApplication())
+        callMinimized.value = false
+        val group = s.chats.find { it.id == inc.chatId }?.type == ChatType.GROUP
+        state.update {
+            if (group) it.copy(incomingCall = null, groupCall = GroupCallState(inc.chatId, inc.kind, CallPhase.RINGING,
+                participants = listOf(GroupParticipant("", inc.fromName)), camOn = inc.kind == CallKind.VIDEO))
+            else it.copy(incomingCall = null, call = CallState(inc.chatId, inc.kind, CallPhase.RINGING, camOn = inc.kind == CallKind.VIDEO))
+        }
+        webRtc.acceptCall(inc.roomId, inc.kind)
+    }
+
+    fun declineIncomingCall() {
+        val inc = s.incomingCall ?: return
+        SelrezoConnectionService.cancelCallNotification(getApplication())
+        webRtc.declineCall(inc.roomId)
+        state.update { it.copy(incomingCall = null) }
+    }
+
+    /** Hangs up (or stops ringing) and refreshes the call history. */
+    fun endCall() {
+        webRtc.hangup()
+        callMinimized.value = false
+        state.update { it.copy(call = null, groupCall = null) }
+        launchIO { getCallHistory() }
+    }
+
+    /** GET /calls into [UiState.callHistory]. */
+    suspend fun getCallHistory() {
+        val list = apiClient.getCallHistory()
+        state.update { it.copy(callHistory = list) }
+    }
+
+    fun toggleMic() {
+        val on = !(s.call?.micOn ?: s.groupCall?.micOn ?: return)
+        webRtc.setMicEnabled(on)
+        state.update { it.copy(call = it.call?.copy(micOn = on), groupCall = it.groupCall?.copy(micOn = on)) }
+    }
+
+    fun toggleCam() {
+        val c = s.call ?: return
+        webRtc.setCamEnabled(!c.camOn)
+        state.update { it.copy(call = c.copy(camOn = !c.camOn)) }
+    }
+
+    fun switchCamera() = webRtc.switchCamera { }
+
+    /** Starts the background connection (calls and messages while the app is closed). */
+    fun startConnectionService() = SelrezoConnectionService.start(getApplication())
+
+    fun registerPushToken(token: String) = launchIO { registerPushTokenBody(token) }
+
+    /** MainActivity's intents from the service's notifications: open a chat, show or answer a ringing call. */
+    fun handleCallIntent(intent: Intent?) {
+        val i = intent ?: return
+        when (i.action) {
+            SelrezoConnectionService.ACTION_OPEN_CHAT -> s.chats.find { it.id == i.getStringExtra("chatId") }?.let { openChat(it) }
+            SelrezoConnectionService.ACTION_INCOMING, SelrezoConnectionService.ACTION_ACCEPT -> {
+                val roomId = i.getStringExtra("roomId") ?: return
+                SelrezoConnectionService.cancelCallNotification(getApplication())
+                val kind = if (i.getBooleanExtra("video", false)) CallKind.VIDEO else CallKind.AUDIO
+                state.update { it.copy(incomingCall = IncomingCall(roomId, i.getStringExtra("chatId").orEmpty(), i.getStringExtra("fromName").orEmpty(), kind)) }
+                if (i.action == SelrezoConnectionService.ACTION_ACCEPT) acceptIncomingCall()
+            }
+        }
+    }
 
     // ── Assistant ─────────────────────────────────────────────────────────────
 
@@ -691,7 +1434,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
             "look" -> app.startActivity(android.content.Intent(app, LookActivity::class.java)
                 .putExtra(LookActivity.EXTRA_Q, o.optString("question"))
                 .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK))
-            else -> if (o.has("op")) viewModelScope.launch(Dispatchers.Main) { PhoneControl.run(app, o) }
+            else -> if (o.has("op")) PhoneControl.run(app, o)
         }
     }
 
@@ -747,6 +1490,65 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
     companion object {
         // ── Java-called statics ───────────────────────────────────────────────
+
+        // Chat list: chat mappers of the socket events and the chat menu.
+        /** message:new / message:edited: replaces the message with the same id or appends it, counting it unread if asked. */
+        @JvmStatic
+        fun applySocketMessage(m: Message, unread: Boolean, chatId: String, chat: Chat): Chat {
+            if (chat.id != chatId) return chat
+            if (chat.messages.any { it.id == m.id }) return chat.copy(messages = chat.messages.map { if (it.id == m.id) m else it })
+            return chat.copy(messages = chat.messages + m, unreadCount = chat.unreadCount + if (unread) 1 else 0)
+        }
+
+        /** typing:start / typing:stop. */
+        @JvmStatic
+        fun applySocketFlagEvent(chatId: String, typing: Boolean, kind: String, chat: Chat): Chat =
+            if (chat.id == chatId) chat.copy(isTyping = typing, typingKind = kind) else chat
+
+        /** user:online / user:offline of the chat's peer. */
+        @JvmStatic
+        fun applySocketTimestamp(userId: String, online: Boolean, lastSeen: Long?, chat: Chat): Chat =
+            if (chat.peerId == userId) chat.copy(isOnline = online, lastSeen = lastSeen ?: chat.lastSeen) else chat
+
+        /** message:read by me on another device: nothing left unread. */
+        @JvmStatic
+        fun applySocketRead(chatId: String, chat: Chat): Chat = if (chat.id == chatId) chat.copy(unreadCount = 0) else chat
+
+        /** message:read by the other side: my messages up to msgId are read. */
+        @JvmStatic
+        fun applySocketEvent(chat: Chat, chatId: String, msgId: String): Chat {
+            if (chat.id != chatId) return chat
+            val upTo = chat.messages.indexOfFirst { it.id == msgId }.let { if (it < 0) chat.messages.lastIndex else it }
+            return chat.copy(messages = chat.messages.mapIndexed { i, m -> if (m.fromMe && i <= upTo) m.copy(status = MessageStatus.READ) else m })
+        }
+
+        /** message:delivered. */
+        @JvmStatic
+        fun applySocketPair(chat: Chat, chatId: String, msgId: String): Chat =
+            if (chat.id != chatId) chat
+            else chat.copy(messages = chat.messages.map { if (it.id == msgId && it.status < MessageStatus.DELIVERED) it.copy(status = MessageStatus.DELIVERED) else it })
+
+        /** message:deleted. */
+        @JvmStatic
+        fun applySocketDelete(msgId: String, chat: Chat): Chat =
+            if (chat.messages.none { it.id == msgId }) chat else chat.copy(messages = chat.messages.filterNot { it.id == msgId })
+
+        /** chat:updated: the fields of the chat as the server lists it. */
+        @JvmStatic
+        fun applySocketChat(chatId: String, f: LinkedHashMap<String, Any?>, chat: Chat): Chat =
+            if (chat.id != chatId) chat else chat.copy(
+                name = f["name"] as? String ?: chat.name,
+                isPinned = f["pinned"] as? Boolean ?: chat.isPinned,
+                isMuted = f["muted"] as? Boolean ?: chat.isMuted,
+                isOnline = f["online"] as? Boolean ?: chat.isOnline,
+                isBlocked = f["blocked"] as? Boolean ?: chat.isBlocked,
+            )
+
+        @JvmStatic
+        fun applyPinToggle(target: Chat, chat: Chat): Chat = if (chat.id == target.id) chat.copy(isPinned = !target.isPinned) else chat
+
+        // Calls
+        @JvmStatic fun registerPushToken(vm: SelrezoViewModel, token: String): Any = vm.registerPushToken(token)
         // Assistant
         /** The chat [chat] with its messages cleared when it is the AI chat [chatId]. */
         @JvmStatic fun applyClearAiHistory(vm: SelrezoViewModel, chat: Chat, chatId: String): Chat =

@@ -7,103 +7,120 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.draw.drawBehind
-import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.selrezo.app.ui.components.Text
 
-// The "capsule" look: cream text and gold accents on glass over a dark aurora backdrop.
-
-/** Main text colour of capsule screens. */
+/** The capsule look: gold on ink in the dark theme, ink on cream in the light one. */
 @Composable
-fun capText(): Color = Cap.Cream
+fun capDark(): Boolean = MaterialTheme.colorScheme.background.luminance() < 0.5f
 
-/** Secondary text colour of capsule screens. */
 @Composable
-fun capMuted(): Color = Cap.Muted
+fun capText(): Color = if (capDark()) Cap.cream else Color(0xFF1E1A12)
 
-/** The dark backdrop with a gold and a jade glow; fills its parent. */
 @Composable
-fun AuroraBackdrop(modifier: Modifier = Modifier) {
+fun capMuted(): Color = if (capDark()) Cap.muted else Color(0xFF6B604B)
+
+/** A clickable with a label and role for accessibility; taps run [onClick]. */
+fun Modifier.pressable(onClick: () -> Unit, label: String, role: Role = Role.Button): Modifier =
+    clickable(onClickLabel = label, role = role, onClick = onClick)
+
+/** A translucent glass panel of [shape]; [strong] makes it more opaque, [tint] colours it. */
+fun Modifier.glass(shape: Shape, strong: Boolean = false, tint: Color? = null): Modifier {
+    val fill = (tint ?: Color.White).copy(alpha = if (tint != null) 0.10f else if (strong) 0.12f else 0.06f)
+    return clip(shape).background(fill).border(1.dp, Color.White.copy(alpha = 0.08f), shape)
+}
+
+/** The page background: the theme colour with a soft gold and teal glow from the top. */
+@Composable
+fun AuroraBackdrop() {
+    val base = MaterialTheme.colorScheme.background
     Box(
-        modifier.fillMaxSize().background(Cap.Ink).drawBehind {
-            drawCircle(
-                Brush.radialGradient(listOf(Cap.Gold.copy(alpha = 0.16f), Color.Transparent), Offset(size.width * 0.15f, 0f), size.width * 0.9f),
-                size.width * 0.9f, Offset(size.width * 0.15f, 0f),
-            )
-            drawCircle(
-                Brush.radialGradient(listOf(Cap.Jade.copy(alpha = 0.22f), Color.Transparent), Offset(size.width, size.height * 0.7f), size.width),
-                size.width, Offset(size.width, size.height * 0.7f),
-            )
-        },
+        Modifier.fillMaxSize().background(base).background(
+            Brush.verticalGradient(listOf(Cap.gold.copy(alpha = 0.14f), Cap.teal.copy(alpha = 0.06f), Color.Transparent)),
+        ),
     )
 }
 
-/** A translucent glass surface in [shape]; [strong] makes it denser, [tint] colours it. */
-fun Modifier.glass(shape: Shape, strong: Boolean = false, tint: Color? = null): Modifier =
-    clip(shape)
-        .background((tint ?: Color.White).copy(alpha = if (strong) 0.12f else 0.06f))
-        .border(1.dp, Color.White.copy(alpha = if (strong) 0.16f else 0.10f), shape)
-
-/** Clickable with an accessibility [label] (and [role]). */
-fun Modifier.pressable(onClick: () -> Unit, label: String? = null, role: Role? = null): Modifier =
-    clickable(onClickLabel = label, role = role ?: Role.Button, onClick = onClick)
-
-/** A round glass button holding [icon]. */
+/** A round glass button holding one icon. */
 @Composable
 fun GlassIconButton(
     icon: ImageVector,
-    contentDescription: String?,
+    contentDescription: String,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     size: Dp = 44.dp,
 ) {
     Box(
-        modifier.size(size).glass(CircleShape, strong = true).pressable(onClick, contentDescription),
+        modifier.size(size).glass(CircleShape).pressable(onClick, contentDescription),
         contentAlignment = Alignment.Center,
-    ) {
-        Icon(icon, contentDescription, Modifier.size(size * 0.45f), tint = capText())
-    }
+    ) { Icon(icon, contentDescription, tint = capText(), modifier = Modifier.size(size * 0.5f)) }
 }
 
-/** A glass pill around [content]; clickable when [onClick] is given. */
+/** A glass pill holding a row of content; clickable when [onClick] is given. */
 @Composable
-fun CapsulePill(
-    modifier: Modifier = Modifier,
-    onClick: (() -> Unit)? = null,
-    content: @Composable RowScope.() -> Unit,
-) {
-    val shape = RoundedCornerShape(50)
+fun CapsulePill(onClick: (() -> Unit)? = null, modifier: Modifier = Modifier, content: @Composable RowScope.() -> Unit) {
     Row(
-        modifier.glass(shape, strong = true)
-            .then(if (onClick != null) Modifier.pressable(onClick) else Modifier)
-            .padding(horizontal = 14.dp, vertical = 8.dp),
+        modifier.glass(RoundedCornerShape(50)).then(if (onClick != null) Modifier.pressable(onClick, "") else Modifier)
+            .padding(horizontal = 8.dp, vertical = 6.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.CenterVertically,
         content = content,
     )
 }
 
-/** A small upper-case section title. */
+/** A glass search field with a leading icon and a placeholder while empty. */
+@Composable
+fun CapSearchPill(
+    value: String,
+    onValueChange: (String) -> Unit,
+    placeholder: String,
+    icon: ImageVector,
+    modifier: Modifier = Modifier,
+) {
+    Row(
+        modifier.glass(RoundedCornerShape(50)).padding(horizontal = 14.dp, vertical = 12.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Icon(icon, null, tint = capMuted(), modifier = Modifier.size(18.dp))
+        Spacer(Modifier.width(10.dp))
+        Box(Modifier.weight(1f)) {
+            if (value.isEmpty()) Text(placeholder, color = capMuted(), fontSize = 15.sp)
+            BasicTextField(
+                value, onValueChange, singleLine = true,
+                textStyle = TextStyle(color = capText(), fontSize = 15.sp),
+                cursorBrush = SolidColor(Cap.gold),
+            )
+        }
+    }
+}
+
+/** A small gold heading over a group of rows. */
 @Composable
 fun CapSectionLabel(text: String, modifier: Modifier = Modifier) {
-    Text(text.uppercase(), modifier, color = Cap.Gold.copy(alpha = 0.85f), fontSize = 12.sp, fontWeight = FontWeight.SemiBold, letterSpacing = 1.2.sp)
+    Text(text, modifier, color = if (capDark()) Cap.gold else Cap.goldDeep, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
 }

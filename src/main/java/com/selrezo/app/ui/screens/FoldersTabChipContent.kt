@@ -102,13 +102,13 @@ class FoldersTabChipContent(
         // false, so the chip never shows a selected state.
         FilterChip(
           selected = false,
-          onClick = { model.removeChatFromFolder(chatId, folder.id) },
+          onClick = { model.removeChatFromFolder(folder.id, chatId) },
           label = {
             val tc = MaterialTheme.colorScheme.onSurface
             Row(verticalAlignment = Alignment.CenterVertically) {
               // Chip titles are cut to keep the row compact
               Text(
-                text = chat.title.take(14),
+                text = chat.name.take(14),
                 color = tc,
               )
               Spacer(Modifier.width(4.dp))

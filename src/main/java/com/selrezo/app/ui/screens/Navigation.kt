@@ -1,8 +1,11 @@
 package com.selrezo.app.ui.screens
 
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
 import com.selrezo.app.viewmodel.SelrezoViewModel
 
 /** The app's root: onboarding while signed out, else the signed-in screens, with the overlays on top. */
@@ -14,6 +17,16 @@ fun Navigation(vm: SelrezoViewModel) {
         return
     }
     QrDialogs(vm)
-    if (st.newChatOpen) { NewChatScreen(vm, st); return }
-    if (st.contactInfoOpen && st.activeChat != null) { ContactInfoScreen(vm, st); return }
+    Box(Modifier.fillMaxSize()) {
+        when {
+            st.settingsOpen -> SettingsScreen(vm)
+            st.newChatOpen -> NewChatScreen(vm, st)
+            st.contactInfoOpen && st.activeChat != null -> ContactInfoScreen(vm, st)
+            st.showFavorites -> FavoritesScreen(vm)
+            st.activeChat != null -> ChatScreen(vm)
+            else -> ChatListScreen(vm)
+        }
+        GlobalCallLayer(vm)
+        if (st.groupCall != null) GroupCallOverlay(vm)
+    }
 }
