@@ -17,13 +17,15 @@ import java.net.URL
 /** J7 scanning a user's QR, J6 approving another device's login QR, J30 the safety code. */
 @RunWith(RobolectricTestRunner::class)
 class QrTest : ContactsTestBase() {
+    /** Settings (the chat list header opens them) → the QR button of their header. */
+    private fun openMyQr() { vm.openSettings(); clickDesc("Мой QR-код") }
     private fun showToCamera(path: String) = GmsBarcodeScanning.showToCamera(URL("${StubServer.url}/api$path").readBytes())
 
     @Test
     fun scanningAUsersQrSendsAContactRequest() {
         val (a, b) = listOf(StubServer.register("Анна"), StubServer.register("Борис"))
         launch(a)
-        vm.qrOpen.value = true
+        openMyQr()
         showToCamera("/auth/qr/user/${b.id}.png")
         click("Сканировать QR-код")
         waitToast("Заявка в контакты отправлена")
@@ -35,7 +37,7 @@ class QrTest : ContactsTestBase() {
         val a = StubServer.register("Анна")
         val qr = JSONObject(StubServer.call("POST", "/auth/qr/start").second).getString("id")
         launch(a)
-        vm.qrOpen.value = true
+        openMyQr()
         showToCamera("/auth/qr/$qr.png")
         click("Сканировать QR-код")
         click("Войти")
@@ -51,7 +53,8 @@ class QrTest : ContactsTestBase() {
         }
         launch(a)
         until { JSONObject(get("/e2e/chats/$dm/devices", a)).getJSONArray("devices").length() == 2 }
-        vm.showSafetyCode(dm, "Борис")
+        click("Борис")
+        click("🔒 Сообщения защищены сквозным шифрованием")
         val code = SelrezoViewModel.pairWithE2e(peer.e2e!!, runBlocking { peer.e2eChatDevices(dm) }.toString())!!
         waitText(code.split(" ").chunked(4).joinToString("\n") { it.joinToString("  ") })
     }
