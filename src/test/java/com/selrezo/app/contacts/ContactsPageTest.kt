@@ -16,7 +16,7 @@ class ContactsPageTest : ContactsTestBase() {
         befriend(a, b); befriend(a, d)
         post("/contacts", c, JSONObject().put("contactId", a.id))
         launch(a)
-        click("Контакты")
+        openContactsPage()
         click("Отклонить")
         until { JSONArray(get("/contact-requests", a)).length() == 0 }
 

@@ -1,6 +1,9 @@
 package com.selrezo.app.contacts
 
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -8,6 +11,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
@@ -41,14 +45,26 @@ abstract class ContactsTestBase {
     fun until(what: () -> Boolean) = rule.waitUntil(10_000) { runCatching(what).getOrDefault(false) }
     fun shown(text: String) = rule.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     fun waitText(text: String) = until { shown(text) }
-    /** Clicks [text], scrolling a list to it first. */
+    /** Clicks [text], scrolling a (vertical) list to it first. */
     fun click(text: String) {
         until {
-            val lists = rule.onAllNodes(hasScrollToNodeAction())
-            lists.fetchSemanticsNodes().indices.forEach { runCatching { lists[it].performScrollToNode(hasText(text)) } }
+            if (!shown(text)) {
+                val lists = rule.onAllNodes(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+                lists.fetchSemanticsNodes().indices.forEach { runCatching { lists[it].performScrollToNode(hasText(text)) } }
+            }
             shown(text)
         }
         rule.onAllNodesWithText(text, useUnmergedTree = true)[0].performClick()
+    }
+    /** The chat list's contacts page: its tab (below the pages, so the last such text), the pager brought to its button. */
+    fun openContactsPage() {
+        waitText("Контакты")
+        rule.onAllNodesWithText("Контакты", useUnmergedTree = true).onLast().performClick()
+        until {
+            val lists = rule.onAllNodes(hasScrollToNodeAction())
+            lists.fetchSemanticsNodes().indices.forEach { runCatching { lists[it].performScrollToNode(hasContentDescription("Новый чат")) } }
+            rule.onAllNodesWithContentDescription("Новый чат", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+        }
     }
     fun clickDesc(desc: String) {
         until { rule.onAllNodesWithContentDescription(desc, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }

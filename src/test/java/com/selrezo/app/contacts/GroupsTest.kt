@@ -22,7 +22,7 @@ class GroupsTest : ContactsTestBase() {
         val (a, b, c) = listOf(StubServer.register("Анна"), StubServer.register("Борис"), StubServer.register("Вера"))
         befriend(a, b); befriend(a, c)
         launch(a)
-        click("Контакты")
+        openContactsPage()
         clickDesc("Новый чат")
         click("Новая группа")
         click("Борис"); click("Вера")

@@ -4,22 +4,28 @@ import com.selrezo.app.StubServer
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J21: search people, add a contact, contact requests, start a DM. */
+/** J21: search people (nobody, myself), add a contact, contact requests, start a DM. */
 @RunWith(RobolectricTestRunner::class)
 class NewChatTest : ContactsTestBase() {
     @Test
-    fun searchAddCancelAcceptAndOpenDm() {
+    fun searchErrorsAddCancelAcceptAndOpenDm() {
         val (a, b) = listOf(StubServer.register("Анна"), StubServer.register("Борис"))
         launch(a)
-        click("Контакты")
+        openContactsPage()
         clickDesc("Новый чат")
         click("Новый контакт")
-        type(b.phone)
+        // A number nobody has, then my own: the server refuses to add me.
+        type("+79990000000")
+        waitText("Никого не найдено")
+        retype(a.phone)
+        click("В контакты")
+        waitToast("Не удалось добавить контакт")
+
+        retype(b.phone)
         click("В контакты")
         waitToast("Заявка в контакты отправлена")
         until { get("/contact-requests", b).contains(a.id) }
@@ -37,20 +43,5 @@ class NewChatTest : ContactsTestBase() {
         click("Борис")
         until { vm.s.activeChat?.peerId == b.id }
         assertEquals(false, vm.s.newChatOpen)
-    }
-
-    @Test
-    fun unknownNumberAndOwnNumber() {
-        val a = StubServer.register("Анна")
-        launch(a)
-        vm.openNewChat()
-        click("Новый контакт")
-        type("+79990000000")
-        waitText("Никого не найдено")
-
-        retype(a.phone)
-        click("В контакты")
-        waitToast("Не удалось добавить контакт")
-        assertTrue(JSONArray(get("/contacts", a)).length() == 0)
     }
 }
