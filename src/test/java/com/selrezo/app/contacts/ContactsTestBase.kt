@@ -48,10 +48,8 @@ abstract class ContactsTestBase {
     /** Clicks [text], scrolling a (vertical) list to it first. */
     fun click(text: String) {
         until {
-            if (!shown(text)) {
-                val lists = rule.onAllNodes(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
-                lists.fetchSemanticsNodes().indices.forEach { runCatching { lists[it].performScrollToNode(hasText(text)) } }
-            }
+            val lists = rule.onAllNodes(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+            lists.fetchSemanticsNodes().indices.forEach { runCatching { lists[it].performScrollToNode(hasText(text)) } }
             shown(text)
         }
         rule.onAllNodesWithText(text, useUnmergedTree = true)[0].performClick()
