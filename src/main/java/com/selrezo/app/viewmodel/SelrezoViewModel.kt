@@ -224,6 +224,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
             loadChats()
             loadSettings()
             loadContacts()
+            connectSocket()
         }
     }
 
@@ -623,6 +624,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
         val msg = newMsg(chatId, true, MessageContent.Text(body), null, null).copy(replyToId = reply)
         addMsg(chatId, msg)
         mapChats { if (it.id == chatId) it.copy(draft = "") else it }
+        if (s.chats.firstOrNull { it.id == chatId }?.type == ChatType.AI) { aiReply(chatId, body); return }
         lastTypingAt = 0L
         webRtc.emitChat("typing:stop", JSONObject().put("chatId", chatId))
         if (isOnline()) sendToServer(chatId, msg.id, body, 0, reply)
@@ -1362,7 +1364,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
     /** The assistant's screen on top of the app: 0 none, 1 the orb, 2 the HUD. */
     val assistantScreen = MutableStateFlow(0)
-    fun openAssistant(screen: Int = 1) { assistantScreen.value = screen }
+    fun openAssistant(screen: Int = 1) { assistantScreen.value = screen; state.update { it.copy(activeChat = null) } }
     fun closeAssistant() { assistantScreen.value = 0 }
 
     fun unreadOf(chat: com.selrezo.app.data.model.Chat): Int = chat.unreadCount
@@ -1430,6 +1432,9 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
         val app = getApplication<Application>()
         when (o.optString("type")) {
             "announce" -> launchIO { announceAssistantItems(o) }
+            "open_chat" -> actionChat(o)?.let { openChat(it) }
+            "call" -> actionChat(o)?.let { startCall(it.id, if (o.optBoolean("video")) CallKind.VIDEO else CallKind.AUDIO) }
+            "answer" -> acceptIncomingCall()
             "translator" -> setAiMode(if (o.optBoolean("on")) AiMode.TRANSLATE else AiMode.ASSISTANT)
             "look" -> app.startActivity(android.content.Intent(app, LookActivity::class.java)
                 .putExtra(LookActivity.EXTRA_Q, o.optString("question"))
@@ -1437,6 +1442,11 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
             else -> if (o.has("op")) PhoneControl.run(app, o)
         }
     }
+
+    /** The chat an action names, by id or by name; a toast when there is none. */
+    private fun actionChat(o: org.json.JSONObject): Chat? =
+        s.chats.firstOrNull { it.id == o.optString("chatId") || it.name.equals(o.optString("name"), ignoreCase = true) }
+            ?: null.also { toast("Чат «${o.optString("name")}» не найден") }
 
     /** Text-to-speech callbacks by utterance id, run by [AnnounceListener] when speaking ends. */
     val ttsDone = ConcurrentHashMap<String, () -> Unit>()
