@@ -97,8 +97,8 @@ class AiChatTest {
             rule.onNodeWithText("HUD").performClick()
             until { shown("Откликаться на «Сафия»") }
             rule.onAllNodes(isToggleable())[0].performClick()
-            until { shadowOf(app).peekNextStartedService() != null }
-            assertEquals(SelrezoVoiceService::class.java.name, shadowOf(app).nextStartedService.component?.className)
+            // Sign-in also started the connection service: the wake switch's start follows it.
+            until { generateSequence { shadowOf(app).nextStartedService }.any { it.component?.className == SelrezoVoiceService::class.java.name } }
         }
     }
 }
