@@ -22,6 +22,7 @@ import com.selrezo.app.StubServer
 import com.selrezo.app.viewmodel.SelrezoViewModel
 import org.json.JSONArray
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Rule
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -32,13 +33,17 @@ abstract class ContactsTestBase {
     @get:Rule
     val rule = createEmptyComposeRule()
     lateinit var vm: SelrezoViewModel
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    @After
+    fun close() { scenario?.close() }
 
     fun launch(user: StubServer.User) {
         StubServer.useIn(user)
         ShadowToast.reset()
         // The user lets the app read the phone's contacts (asked before adding one).
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS)
-        ActivityScenario.launch(MainActivity::class.java).onActivity { vm = ViewModelProvider(it)[SelrezoViewModel::class.java] }
+        scenario = ActivityScenario.launch(MainActivity::class.java).onActivity { vm = ViewModelProvider(it)[SelrezoViewModel::class.java] }
         rule.waitUntil(10_000) { vm.s.authed }
     }
 
