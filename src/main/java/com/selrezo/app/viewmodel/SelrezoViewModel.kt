@@ -353,7 +353,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
                     it.copy(authLoading = false, otpStatus = "idle", login2faHint = apiClient.pending2faHint,
                         login2faPassword = "", onboardingStep = OnboardingStep.PASSWORD)
                 }
-                else -> state.update { it.copy(authLoading = false, otpStatus = "error", authError = "Неверный код") }
+                else -> state.update { it.copy(authLoading = false, otpStatus = "error", authError = apiClient.authFailure ?: "Неверный код") }
             }
         }
     }

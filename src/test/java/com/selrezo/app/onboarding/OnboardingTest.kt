@@ -140,15 +140,18 @@ class OnboardingTest {
     }
 
     @Test
-    fun j3KnownNumberSignsInWithTheCodeAfterAWrongOneAndStaysSignedIn() {
+    fun j3KnownNumberShowsTheServersErrorForAUsedCodeThenSignsInAndStaysSignedIn() {
         val ann = StubServer.register("Анна")
         start().run {
             enterPhone(ann.phone)
+            val phone = JSONObject().put("phone", ann.phone)
             val code = devCode()
-            enter(if (code == "000000") "111111" else "000000")
-            rule.onNodeWithText("Подтвердить").performClick()
-            waitFor("Неверный код")
+            // Another device signs in with this code first: the server refuses it to the app in its own words.
+            StubServer.call("POST", "/auth/login", JSONObject(phone.toString()).put("code", code))
             enter(code)
+            rule.onNodeWithText("Подтвердить").performClick()
+            waitFor("Код устарел — запросите новый")
+            enter(JSONObject(StubServer.call("POST", "/auth/send-otp", phone).second).getString("dev_code"))
             rule.onNodeWithText("Подтвердить").performClick()
             assertSignedInAs("Анна", "Подтвердите, что это вы")
             close()

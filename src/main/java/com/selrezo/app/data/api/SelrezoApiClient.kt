@@ -201,6 +201,10 @@ class SelrezoApiClient(private val prefs: SharedPreferences? = null) {
     @Volatile
     var pending2faHint: String = ""
 
+    /** The server's error text of the last failed login or registration. */
+    @Volatile
+    var authFailure: String? = null
+
     // Raw JSON of each action returned with the last assistant reply
     @Volatile
     var lastAssistantActions: List<String> = emptyList()
@@ -294,7 +298,7 @@ class SelrezoApiClient(private val prefs: SharedPreferences? = null) {
     private suspend fun post(path: String, body: String = "{}"): String {
         val req = authRequest(path).post(body.toRequestBody("application/json".toMediaType())).build()
         return client.newCall(req).executeAwait().use { r ->
-            if (!r.isSuccessful) throw Exception("POST $path ${r.code}")
+            if (!r.isSuccessful) throw Exception(ApiResult(r.code, r.body?.string() ?: "").error)
             r.body?.string() ?: ""
         }
     }
@@ -814,7 +818,7 @@ class SelrezoApiClient(private val prefs: SharedPreferences? = null) {
                 JSON.decodeFromString(AuthResult.serializer(), raw)
             }
         } catch (e: Exception) {
-            AppLog.log("login: ", e.message, "SelrezoAPI"); null
+            authFailure = e.message; AppLog.log("login: ", e.message, "SelrezoAPI"); null
         }
     }
 
@@ -990,7 +994,7 @@ class SelrezoApiClient(private val prefs: SharedPreferences? = null) {
             if (!email.isNullOrBlank()) put("email", JsonPrimitive(email.trim()))
         }.toString()
         JSON.decodeFromString<AuthResult?>(post("/auth/register", body))
-    } catch (e: Exception) { Log.e("SelrezoAPI","register: ${e.message}"); null }
+    } catch (e: Exception) { authFailure = e.message; Log.e("SelrezoAPI","register: ${e.message}"); null }
 
     // Регистрация push-токена на сервере. Ошибки игнорируются.
     suspend fun registerPushToken(pushToken: String, platform: String) {
