@@ -38,7 +38,7 @@
  *                                the caller then sends the offer, the callee the answer
  *   call:decline {roomId}      → caller gets call:rejected {roomId} once every callee declined
  *   call:offer | call:answer | call:ice {roomId, ...}  relayed unchanged to the other side
- *   call:hangup {roomId}       → relayed as call:hangup {roomId}; a disconnect counts as hangup
+ *   call:hangup {roomId}       → relayed as call:hangup {roomId}; a disconnect counts as hangup; ack {} once logged
  *   ringing that ends unanswered (caller hangup or 45 s) → callees get call:cancelled {roomId}; so do a
  *   callee's other devices once one of them accepted or declined
  *   Every ended call goes into GET /calls of each side: status answered|missed|declined, dur in s.
@@ -899,7 +899,7 @@ function setupSockets(server) {
     for (const ev of ['call:offer', 'call:answer', 'call:ice']) socket.on(ev, d => {
       if (d && calls.has(d.roomId) && socket.rooms.has(d.roomId)) socket.to(d.roomId).emit(ev, d);
     });
-    socket.on('call:hangup', d => leaveCall(socket, d && d.roomId));
+    socket.on('call:hangup', (d, ack) => { leaveCall(socket, d && d.roomId); if (typeof ack === 'function') ack({}); });
     socket.on('disconnecting', () => { for (const id of socket.rooms) if (calls.has(id)) leaveCall(socket, id); });
     socket.on('disconnect', () => {
       const set = sockets.get(uid);

@@ -1308,10 +1308,10 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Hangs up (or stops ringing) and refreshes the call history. */
     fun endCall() {
-        webRtc.hangup()
+        // The history is read once the server has logged the call.
+        webRtc.hangup { launchIO { getCallHistory() } }
         callMinimized.value = false
         state.update { it.copy(call = null, groupCall = null) }
-        launchIO { getCallHistory() }
     }
 
     /** GET /calls into [UiState.callHistory]. */

@@ -75,6 +75,8 @@ data class UiState(
     val selrezoVoiceStatus: String = "",
     /** Battery charge in percent for the assistant's HUD; -1 when unknown. */
     val batteryLevel: Int = -1,
+    /** The assistant's name, the title of its chat. */
+    val assistantName: String = "Сафия",
     val backup: BackupState = BackupState(),
     val twoStep: TwoStepState = TwoStepState(),
     val chatSettings: ChatSettings = ChatSettings(),

@@ -11,6 +11,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,6 +26,13 @@ import org.robolectric.shadows.ShadowLooper
 class ConnectionServiceTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val nm = shadowOf(app.getSystemService(NotificationManager::class.java))
+    private val service = Robolectric.buildService(SelrezoConnectionService::class.java)
+    private var peer: Peer? = null
+
+    @After fun close() {
+        peer?.socket?.close()
+        service.destroy()
+    }
 
     private fun waitFor(what: () -> Boolean) {
         val until = System.currentTimeMillis() + 10_000
@@ -49,8 +57,9 @@ class ConnectionServiceTest {
         okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url("${StubServer.url}/api/chats/$muted/prefs").header("Authorization", "Bearer ${me.token}")
             .patch("""{"muted":true}""".toRequestBody("application/json".toMediaType())).build()).execute().close()
         StubServer.useIn(me)
-        val service = Robolectric.buildService(SelrezoConnectionService::class.java).create().startCommand(0, 1)
+        service.create().startCommand(0, 1)
         val peer = Peer(other)
+        this.peer = peer
         waitFor { peer.socket.connected() }
 
         fun say(c: String, text: String) = StubServer.call("POST", "/chats/$c/messages", JSONObject().put("type", "text").put("content", text), other.token)
@@ -79,6 +88,5 @@ class ConnectionServiceTest {
         waitFor { nm.getNotification(SelrezoConnectionService.NOTIF_CALL) != null }
         peer.emit("call:hangup", missed)
         waitFor { notification("Пропущенный звонок") != null }
-        peer.socket.close()
     }
 }

@@ -167,9 +167,9 @@ class WebRtcManager(private val ctx: Context) {
 
     fun declineCall(roomId: String) { socket?.emit("call:decline", JSONObject().put("roomId", roomId)) }
 
-    /** Leaves the call (if one is up) and frees its media. */
-    fun hangup() {
-        roomId?.let { socket?.emit("call:hangup", JSONObject().put("roomId", it)) }
+    /** Leaves the call (if one is up) and frees its media; [onDone] runs once the server has ended it. */
+    fun hangup(onDone: () -> Unit = {}) {
+        roomId?.let { socket?.emit("call:hangup", JSONObject().put("roomId", it), Ack { onDone() }) } ?: onDone()
         roomId = null
         executor.execute(WebRtcTask(this, 0))
     }
