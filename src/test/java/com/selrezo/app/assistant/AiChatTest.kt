@@ -5,6 +5,7 @@ import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.os.Handler
 import android.os.Looper
+import android.speech.tts.TextToSpeech
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithText
@@ -36,8 +37,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowTextToSpeech
 
-/** The AI chat "Сафия" against the stub server's assistant stand-in, and from it the orb and the HUD. */
+/** The AI chat "Сафия" against the stub server's assistant stand-in, and from it the orb and the HUD (wake word, driving mode). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class AiChatTest {
@@ -67,7 +69,7 @@ class AiChatTest {
     fun aMessageGetsTheStandInsReplyAndItsActionsRun() {
         val me = StubServer.register("Аня")
         val bob = StubServer.register("Борис")
-        StubServer.call("POST", "/chats", JSONObject().put("type", "dm").put("memberIds", JSONArray().put(bob.id)), me.token)
+        val dm = JSONObject(StubServer.call("POST", "/chats", JSONObject().put("type", "dm").put("memberIds", JSONArray().put(bob.id)), me.token).second).getString("id")
         StubServer.useIn(me)
         // Dispatchers.Main keeps the first test's main-looper handler: give it this test's.
         Dispatchers.setMain(Handler(Looper.getMainLooper()).asCoroutineDispatcher())
@@ -99,6 +101,13 @@ class AiChatTest {
             rule.onAllNodes(isToggleable())[0].performClick()
             // Sign-in also started the connection service: the wake switch's start follows it.
             until { generateSequence { shadowOf(app).nextStartedService }.any { it.component?.className == SelrezoVoiceService::class.java.name } }
+            // Driving mode (the HUD's second switch): Борис's next message is read aloud once the speech engine is up.
+            rule.onAllNodes(isToggleable())[1].performClick()
+            StubServer.call("POST", "/chats/$dm/messages", JSONObject().put("type", "text").put("content", "Я подъезжаю"), bob.token)
+            until { ShadowTextToSpeech.getLastTextToSpeechInstance() != null }
+            val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+            tts.onInitListener.onInit(TextToSpeech.SUCCESS)
+            until { tts.lastSpokenText == "Борис: Я подъезжаю" }
         }
     }
 }
