@@ -787,12 +787,7 @@ fun rememberAddContact(
     val pending = remember { mutableStateOf<String?>(null) }
     val launcher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.RequestPermission(),
-    ) {
-        pending.value?.let { vm.addContactDirect(it) }
-        // Cleared after use so a later permission result cannot add the same address a second
-        // time.
-        pending.value = null
-    }
+    ) { onToggleChanged(pending, vm, it) }
     // Keyed on context, vm and launcher, so callers get the same lambda until one of these
     // changes.
     return remember(context, vm, launcher) {
@@ -809,6 +804,15 @@ fun rememberAddContact(
             }
         }
     }
+}
+
+/** The contacts permission answer of [rememberAddContact] (also Java OrbToggleFunction): the held address is added, whatever the answer. */
+fun onToggleChanged(pending: MutableState<String?>, vm: SelrezoViewModel, granted: Boolean): Any {
+    pending.value?.let { vm.addContactDirect(it) }
+    // Cleared after use so a later permission result cannot add the same address a second
+    // time.
+    pending.value = null
+    return Unit
 }
 
 /** Подзаголовок строки контакта: «в сети», иначе био, иначе время последнего визита или номер. */
