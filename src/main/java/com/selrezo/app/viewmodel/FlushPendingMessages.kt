@@ -15,5 +15,6 @@ fun SelrezoViewModel.flushPendingMessages(pending: List<PendingMessage>) {
         pending.forEach { if (!trySendMessage(it)) remaining.add(it) }
         // Replaces pendingMessages outright with this batch's unsent messages.
         state.update { it.copy(pendingMessages = remaining) }
+        if (remaining.size < pending.size) SelrezoViewModel.finishCmdSync(this@flushPendingMessages)
     }
 }

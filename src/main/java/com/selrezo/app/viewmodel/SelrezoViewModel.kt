@@ -138,13 +138,9 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     /** Appends [msg] to its chat unless a message with its id is already there. */
-    fun addMsg(chatId: String, msg: Message) = mapChats { c ->
-        if (c.id != chatId || c.messages.any { it.id == msg.id }) c else c.copy(messages = c.messages + msg)
-    }
+    fun addMsg(chatId: String, msg: Message) = mapChats { c -> if (c.id != chatId) c else addMessageToChat(msg, c) }
 
-    fun removeMsg(chatId: String, msgId: String) = mapChats { c ->
-        if (c.id != chatId) c else c.copy(messages = c.messages.filterNot { it.id == msgId })
-    }
+    fun removeMsg(chatId: String, msgId: String) = mapChats { applyDeleteForEveryone(it, chatId, msgId) }
 
     fun newMsg(chatId: String, fromMe: Boolean, content: MessageContent, authorName: String? = null, aiMode: String? = null) =
         Message(chatId = chatId, fromMe = fromMe, authorName = authorName, content = content, aiMode = aiMode,
@@ -259,7 +255,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
     fun onChangeLang(lang: AppLanguage) {
         state.update { it.copy(lang = lang) }
         // The i18n endpoint sits at the API server's origin ("<origin>/api/i18n").
-        SfyI18n.set(getApplication(), lang.code, lang.displayName, apiClient.baseUrl.removeSuffix("/api"), apiClient.token)
+        SfyI18n.set(getApplication(), lang.code, lang.displayName, apiClient.baseUrl.removeSuffix("/api"), apiToken(this))
     }
 
     fun pickLangManually(lang: AppLanguage) {
@@ -551,7 +547,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
             getApplication<Application>().getSystemService(ConnectivityManager::class.java)
                 ?.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
                     override fun onAvailable(network: Network) {
-                        if (s.pendingMessages.isNotEmpty()) flushPendingMessages(s.pendingMessages)
+                        runCmdSyncStep(this@SelrezoViewModel)
                     }
                 })
         }
@@ -568,8 +564,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
         mapChats { c ->
             if (c.id != chatId) c
             else if (before != null) c.copy(messages = page.filter { m -> c.messages.none { it.id == m.id } } + c.messages)
-            // Messages still being sent stay below the loaded page.
-            else c.copy(messages = page + c.messages.filter { m -> m.status == MessageStatus.SENDING && page.none { it.id == m.id } }, unreadCount = 0)
+            else mergePendingMessages(ArrayList(page), c)
         }
         if (before == null) {
             apiClient.getPinnedIds(chatId)?.let { ids -> pinnedIds.update { it + (chatId to ids) } }
@@ -786,7 +781,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
         val votes = p.optJSONObject("votes") ?: JSONObject()
         val poll = PollUi(
             p.getString("id"), p.optString("question"), List(opts.length()) { opts.getString(it) },
-            votes.keys().asSequence().associate { k -> k.toInt() to votes.getJSONArray(k).let { a -> List(a.length()) { a.getString(it) } } },
+            votes.keys().asSequence().associate { readVoteCount(votes, it) },
             p.optBoolean("multiple"), p.optBoolean("anonymous"),
         )
         polls.update { it + (poll.id to poll) }
@@ -899,7 +894,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
     fun openContactInfoForChat(chatId: String) {
         val chat = s.chats.firstOrNull { it.id == chatId } ?: return
         state.update { it.copy(activeChat = chat, contactInfoOpen = true, peerProfile = null, newChatOpen = false) }
-        launchIO { openContactInfoBody(chat) }
+        refreshContact(this, chat)
     }
 
     /** Opens the info screen of user [userId]: the DM with them, made if missing. */
@@ -1438,6 +1433,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
             "open_chat" -> actionChat(o)?.let { openChat(it) }
             "call" -> actionChat(o)?.let { startCall(it.id, if (o.optBoolean("video")) CallKind.VIDEO else CallKind.AUDIO) }
             "answer" -> acceptIncomingCall()
+            "screen" -> handleScreenCommand(this, o.optString("screen"))
             "translator" -> setAiMode(if (o.optBoolean("on")) AiMode.TRANSLATE else AiMode.ASSISTANT)
             "look" -> app.startActivity(android.content.Intent(app, LookActivity::class.java)
                 .putExtra(LookActivity.EXTRA_Q, o.optString("question"))
@@ -1560,12 +1556,64 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
         @JvmStatic
         fun applyPinToggle(target: Chat, chat: Chat): Chat = if (chat.id == target.id) chat.copy(isPinned = !target.isPinned) else chat
 
+        /** A socket event given as one JSON text, {"event": ..., "data": {...}}, applied like a live one. */
+        @JvmStatic fun onSocketEventPayload(vm: SelrezoViewModel, payload: String): Any {
+            val o = runCatching { JSONObject(payload) }.getOrNull() ?: return false
+            if (!checkSocketEvent(vm, o.optString("event"))) return false
+            vm.onSocketEvent(o.optString("event"), o.optJSONObject("data") ?: JSONObject())
+            return true
+        }
+
+        /** Whether [event] is one of the chat events the view model applies. */
+        @JvmStatic fun checkSocketEvent(vm: SelrezoViewModel, event: String): Boolean = event in com.selrezo.app.data.api.CHAT_EVENTS
+
+        /** (Re)connected: chats and folders are reloaded, catching up on what was missed. */
+        @JvmStatic fun onSocketEventAction(vm: SelrezoViewModel): Any = vm.launchIO { vm.loadChats(); vm.loadFolders() }
+
+        // Chat
+        /** [m] appended to [chat] unless a message with its id is already there. */
+        @JvmStatic fun addMessageToChat(m: Message, chat: Chat): Chat =
+            if (chat.messages.any { it.id == m.id }) chat else chat.copy(messages = chat.messages + m)
+
+        /** message deleted for everyone: [chat] without [msgId] when it is chat [chatId]. */
+        @JvmStatic fun applyDeleteForEveryone(chat: Chat, chatId: String, msgId: String): Chat =
+            if (chat.id != chatId) chat else chat.copy(messages = chat.messages.filterNot { it.id == msgId })
+
+        /** The newest loaded [page] of [chat]; messages still being sent stay below it. */
+        @JvmStatic fun mergePendingMessages(page: ArrayList<Message>, chat: Chat): Chat = chat.copy(
+            messages = page + chat.messages.filter { m -> m.status == MessageStatus.SENDING && page.none { it.id == m.id } },
+            unreadCount = 0,
+        )
+
+        /** One option of a poll's "votes" object: its index and who voted for it. */
+        @JvmStatic fun readVoteCount(votes: JSONObject, key: String): Pair<Int, List<String>> =
+            key.toInt() to votes.getJSONArray(key).let { a -> List(a.length()) { a.getString(it) } }
+
+        /** Back online: the offline queue goes out. */
+        @JvmStatic fun runCmdSyncStep(vm: SelrezoViewModel): Any =
+            vm.s.pendingMessages.takeIf { it.isNotEmpty() }?.let { vm.flushPendingMessages(it) } ?: Unit
+
+        /** After a queue flush: the chats as the server has them now. */
+        @JvmStatic fun finishCmdSync(vm: SelrezoViewModel): Any = vm.launchIO { vm.loadChats() }
+
+        // Settings
+        /** The saved session token (null while signed out). */
+        @JvmStatic fun apiToken(vm: SelrezoViewModel): String? = vm.apiClient.token
+
         // Calls
         @JvmStatic fun registerPushToken(vm: SelrezoViewModel, token: String): Any = vm.registerPushToken(token)
         // Assistant
         /** The chat [chat] with its messages cleared when it is the AI chat [chatId]. */
         @JvmStatic fun applyClearAiHistory(vm: SelrezoViewModel, chat: Chat, chatId: String): Chat =
             if (chat.id == chatId) chat.copy(messages = emptyList(), unreadCount = 0) else chat
+
+        /** An assistant "screen" action: "orb" or "hud" opens that screen, anything else closes it. */
+        @JvmStatic fun handleScreenCommand(vm: SelrezoViewModel, screen: String): Any =
+            when (screen) { "orb" -> vm.openAssistant(1); "hud" -> vm.openAssistant(2); else -> vm.closeAssistant() }
+
+        /** The assistant's screen shown (the orb) or put away. */
+        @JvmStatic fun setScreenActive(vm: SelrezoViewModel, active: Boolean): Any =
+            if (active) vm.openAssistant(1) else vm.closeAssistant()
 
         // Contacts
         /** QR payloads the server encodes (see stubs/server/server.js). */
@@ -1586,5 +1634,14 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
                 .mod(BigInteger.TEN.pow(60)).toString().padStart(60, '0')
             return digits.chunked(5).joinToString(" ")
         }
+
+        /** Opens the DM with [userId] (made on the server when there is none yet). */
+        @JvmStatic fun openDirectChatWith(vm: SelrezoViewModel, userId: String): Any = vm.openDirectChat(userId)
+
+        /** Reloads the peer's profile and the disappearing timer of [chat] for its info screen. */
+        @JvmStatic fun refreshContact(vm: SelrezoViewModel, chat: Chat): Any = vm.launchIO { vm.openContactInfoBody(chat) }
+
+        /** The photo of the peer whose info screen is open, else of the open chat. */
+        @JvmStatic fun chatPhotoUrl(vm: SelrezoViewModel): String? = vm.s.peerProfile?.avatar ?: vm.s.activeChat?.avatar
     }
 }

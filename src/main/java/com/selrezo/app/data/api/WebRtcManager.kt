@@ -334,8 +334,7 @@ class WebRtcManager(private val ctx: Context) {
         /** (Re)connected: chats and folders are reloaded, catching up on what was missed. */
         @JvmStatic
         fun onSocketConnect(manager: WebRtcManager, args: Array<Any?>) {
-            val vm = manager.vm ?: return
-            vm.launchIO { vm.loadChats(); vm.loadFolders() }
+            SelrezoViewModel.onSocketEventAction(manager.vm ?: return)
         }
 
         @JvmStatic

@@ -1,6 +1,11 @@
 package com.selrezo.app.ui.capsule
 
+import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.foundation.LocalIndication
+import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.background
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.interaction.collectIsPressedAsState
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -19,9 +24,20 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.composed
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.drawBehind
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.graphics.GraphicsLayerScope
+import androidx.compose.ui.graphics.Paint
+import androidx.compose.ui.graphics.drawscope.ContentDrawScope
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
@@ -45,9 +61,23 @@ fun capText(): Color = if (capDark()) Cap.cream else Color(0xFF1E1A12)
 @Composable
 fun capMuted(): Color = if (capDark()) Cap.muted else Color(0xFF6B604B)
 
-/** A clickable with a label and role for accessibility; taps run [onClick]. */
-fun Modifier.pressable(onClick: () -> Unit, label: String, role: Role = Role.Button): Modifier =
-    clickable(onClickLabel = label, role = role, onClick = onClick)
+/** A clickable with a label and role for accessibility that shrinks a little while pressed; taps run [onClick]. */
+fun Modifier.pressable(onClick: () -> Unit, label: String, role: Role = Role.Button): Modifier = composed {
+    val interaction = remember { MutableInteractionSource() }
+    val scale = animateFloatAsState(if (interaction.collectIsPressedAsState().value) 0.96f else 1f, label = "press")
+    graphicsLayer { `CapsuleKitKt$pressable$1`.drawPressScale(scale, this) }
+        .clickable(interaction, LocalIndication.current, onClickLabel = label, role = role, onClick = onClick)
+}
+
+/** The press scale of [pressable]. */
+object `CapsuleKitKt$pressable$1` {
+    @JvmStatic
+    fun drawPressScale(scale: State<Float>, scope: GraphicsLayerScope): Any {
+        scope.scaleX = scale.value
+        scope.scaleY = scale.value
+        return Unit
+    }
+}
 
 /** A translucent glass panel of [shape]; [strong] makes it more opaque, [tint] colours it. */
 fun Modifier.glass(shape: Shape, strong: Boolean = false, tint: Color? = null): Modifier {
@@ -57,14 +87,15 @@ fun Modifier.glass(shape: Shape, strong: Boolean = false, tint: Color? = null): 
 
 /** The page background: the theme colour with a soft gold and teal glow from the top. */
 @Composable
-fun AuroraBackdrop() {
-    val base = MaterialTheme.colorScheme.background
-    Box(
-        Modifier.fillMaxSize().background(base).background(
-            Brush.verticalGradient(listOf(Cap.gold.copy(alpha = 0.14f), Cap.teal.copy(alpha = 0.06f), Color.Transparent)),
-        ),
-    )
+fun AuroraBackdrop(modifier: Modifier = Modifier) {
+    val dark = capDark()
+    Box(modifier.fillMaxSize().background(MaterialTheme.colorScheme.background).drawBehind { drawAuroraGlow(dark, this) })
 }
+
+/** The backdrop's glow: gold and teal from the top, the gold deeper on the light theme. */
+fun drawAuroraGlow(dark: Boolean, scope: DrawScope): Any = scope.drawRect(
+    Brush.verticalGradient(listOf((if (dark) Cap.gold else Cap.goldDeep).copy(alpha = 0.14f), Cap.teal.copy(alpha = 0.06f), Color.Transparent)),
+)
 
 /** A round glass button holding one icon. */
 @Composable
@@ -124,3 +155,53 @@ fun CapSearchPill(
 fun CapSectionLabel(text: String, modifier: Modifier = Modifier) {
     Text(text, modifier, color = if (capDark()) Cap.gold else Cap.goldDeep, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
 }
+
+/** The capsule's main button: ink on gold, with an icon before the label. */
+@Composable
+fun GoldButton(label: String, onClick: () -> Unit, modifier: Modifier = Modifier, icon: ImageVector? = null) {
+    Row(
+        modifier.clip(RoundedCornerShape(50)).background(Brush.horizontalGradient(listOf(Cap.gold, Cap.goldDeep)))
+            .pressable(onClick, label).padding(horizontal = 20.dp, vertical = 12.dp),
+        horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.CenterHorizontally),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        if (icon != null) Icon(icon, null, tint = Cap.goldInk, modifier = Modifier.size(18.dp))
+        Text(label, color = Cap.goldInk, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+    }
+}
+
+/** A chat's unread count as a small pill: gold, or muted grey for a muted chat. */
+@Composable
+fun UnreadMark(count: Int, muted: Boolean = false) {
+    Box(
+        Modifier.clip(RoundedCornerShape(50)).background(if (muted) capMuted().copy(alpha = 0.4f) else Cap.gold)
+            .padding(horizontal = 7.dp, vertical = 2.dp),
+        contentAlignment = Alignment.Center,
+    ) { Text(if (count > 99) "99+" else "$count", color = Cap.goldInk, fontSize = 11.sp, fontWeight = FontWeight.Bold) }
+}
+
+/** Selrezo's orb as a still mark of [size]: a gold sphere with a teal rim. */
+@Composable
+fun SelrezoOrbMark(size: Dp, modifier: Modifier = Modifier) {
+    Box(modifier.size(size).clip(CircleShape).background(Brush.radialGradient(listOf(Cap.cream, Cap.gold, Cap.goldDeep, Cap.teal))))
+}
+
+/** A page title that fades out as the page scrolls up under it. */
+fun drawPageTitleFade(scroll: ScrollState, scope: ContentDrawScope): Any = with(scope) {
+    val alpha = 1f - (scroll.value / 64.dp.toPx()).coerceIn(0f, 1f)
+    if (alpha <= 0f) return@with
+    drawContext.canvas.saveLayer(Rect(Offset.Zero, size), Paint().apply { this.alpha = alpha })
+    drawContent()
+    drawContext.canvas.restore()
+}
+
+// Restarts of the pieces above as the Java dispatchers replay them (the masks are Compose's flags).
+@Composable fun unreadMarkAction(count: Int, changed: Int): Any = UnreadMark(count)
+@Composable fun unreadMarkRefresh(count: Int, changed: Int): Any = UnreadMark(count, muted = true)
+@Composable fun goldButtonAction(label: String, onClick: () -> Unit, modifier: Modifier, icon: ImageVector, changedMask: Int, defaultMask: Int): Any =
+    GoldButton(label, onClick, modifier, icon)
+@Composable fun capSectionLabelAction(text: String, changedMask: Int, modifier: Modifier, defaultMask: Int): Any = CapSectionLabel(text, modifier)
+@Composable fun auroraBackdropAction(modifier: Modifier, changedMask: Int, defaultMask: Int): Any = AuroraBackdrop(modifier)
+@Composable fun capsulePillAction(modifier: Modifier, onClick: (() -> Unit)?, content: @Composable RowScope.() -> Unit, changedMask: Int, defaultMask: Int): Any =
+    CapsulePill(onClick, modifier, content)
+@Composable fun selrezoOrbAction(size: Float, modifier: Modifier, changedMask: Int, defaultMask: Int): Any = SelrezoOrbMark(size.dp, modifier)

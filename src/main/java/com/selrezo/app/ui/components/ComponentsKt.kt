@@ -1,3 +1,5 @@
+@file:JvmName("ComponentsKt")
+
 package com.selrezo.app.ui.components
 
 import android.graphics.BitmapFactory
@@ -340,3 +342,14 @@ fun TypingDots() {
         }
     }
 }
+
+// Restarts of the components above as the Java dispatchers replay them (the masks are Compose's flags).
+@Composable fun recomposeAnimatedMeshBg(modifier: Modifier, changedMask: Int, defaultMask: Int): Any = AnimatedMeshBg(modifier)
+@Composable fun recomposeGlassCard(modifier: Modifier, content: @Composable ColumnScope.() -> Unit, changedMask: Int, defaultMask: Int): Any =
+    GlassCard(modifier, content)
+@Composable fun recomposeSparkleBadge(size: Float, changedMask: Int, defaultMask: Int): Any = SparkleBadge(size.dp)
+@Composable fun recomposeStatusDot(status: String, size: Float, changedMask: Int, defaultMask: Int): Any = StatusDot(status, size.dp)
+@Composable fun recomposeTypingDots(changed: Int): Any = TypingDots()
+@Composable fun recomposeStatusDots(count: Int, color: Long, description: String, changed: Int): Any =
+    StatusDots(count, Color(color.toULong()), description)
+@Composable fun recomposeSelrezoToggle(enabled: Boolean, onToggle: () -> Unit, changed: Int): Any = SelrezoToggle(enabled, onToggle)

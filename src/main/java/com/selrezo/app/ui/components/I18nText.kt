@@ -2,6 +2,7 @@ package com.selrezo.app.ui.components
 
 import androidx.compose.material3.LocalTextStyle
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextLayoutResult
@@ -61,4 +62,26 @@ fun Text(
         onTextLayout = onTextLayout,
         style = style,
     )
+}
+
+/**
+ * Restart of [Text] as I18nTextLambda replays it (the three masks are Compose's flags). The Java
+ * hands in the composer itself, so the text runs as a composable lambda on it.
+ */
+@JvmName("updateTextScope")
+@Suppress("UNCHECKED_CAST")
+fun updateTextScope(
+    text: String, modifier: Modifier, color: Color, fontSize: TextUnit, fontStyle: FontStyle?, fontWeight: FontWeight?,
+    fontFamily: FontFamily?, letterSpacing: TextUnit, textDecoration: TextDecoration?, textAlign: TextAlign?,
+    lineHeight: TextUnit, overflow: TextOverflow, softWrap: Boolean, maxLines: Int, minLines: Int,
+    onTextLayout: (TextLayoutResult) -> Unit, style: TextStyle, changed: Int, changed1: Int, defaultMask: Int,
+    composer: Composer, force: Int,
+): Any {
+    val content: @Composable () -> Unit = {
+        Text(
+            text, modifier, color, fontSize, fontStyle, fontWeight, fontFamily, letterSpacing, textDecoration,
+            textAlign, lineHeight, overflow, softWrap, maxLines, minLines, onTextLayout, style,
+        )
+    }
+    return (content as (Composer, Int) -> Unit)(composer, force)
 }

@@ -694,6 +694,13 @@ internal fun PersonRow(
     }
 }
 
+// Restarts of the new-chat pieces as the Java dispatchers replay them (the masks are Compose's flags).
+@Composable fun recomposePersonRow(dto: ServerContactDto, checked: Boolean?, onClick: () -> Unit, trailing: @Composable () -> Unit, changedMask: Int, defaultMask: Int): Any =
+    PersonRow(dto, checked, onClick, trailing)
+@Composable fun recomposeNewChatScreen(vm: SelrezoViewModel, st: UiState, chat: Chat?, onBack: () -> Unit, changedMask: Int, defaultMask: Int): Any =
+    NewChatScreen(vm, st, chat, onBack)
+@Composable fun recomposeNewChatFab(onClick: () -> Unit, modifier: Modifier, changedMask: Int, defaultMask: Int): Any = NewChatFab(onClick, modifier)
+
 @Composable
 internal fun PhotoChipButton(icon: ImageVector, label: String, modifier: Modifier, onClick: () -> Unit) {
     Box(

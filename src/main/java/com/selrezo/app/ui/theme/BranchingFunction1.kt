@@ -3,18 +3,17 @@ package com.selrezo.app.ui.theme
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.ui.graphics.drawscope.DrawScope
+import android.os.Handler
 import java.util.concurrent.CompletableFuture
 import kotlin.jvm.internal.Ref
-import kotlin.sequences.`SequencesKt___SequencesKt$minus$1`
 import kotlinx.coroutines.Deferred
-import kotlinx.coroutines.android.HandlerContext
-import kotlinx.coroutines.android.`HandlerContext$scheduleResumeAfterDelay$$inlined$Runnable$1`
-import kotlinx.coroutines.future.b
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 
 /**
  * Dispatches on kind. first and second are fixed when the object is built, and p1 is the call
  * argument.
  */
+@OptIn(ExperimentalCoroutinesApi::class)
 class BranchingFunction1(val first: Any?, val second: Any?, val kind: Int) : kotlin.jvm.functions.Function1<Any?, Any?> {
     override fun invoke(p1: Any?): Any? {
         // Any kind other than 0, 1 or 2 takes the last branch. A mismatched argument type throws
@@ -26,23 +25,18 @@ class BranchingFunction1(val first: Any?, val second: Any?, val kind: Int) : kot
                 p1 as DrawScope
             )
 
-            1 -> `SequencesKt___SequencesKt$minus$1`.a(
-                first as Ref.BooleanRef,
-                second,
-                p1
-            )
+            // A sequence minus one element: every item passes except the first equal to second.
+            1 -> (first as Ref.BooleanRef).let { removed ->
+                if (!removed.element && p1 == second) { removed.element = true; false } else true
+            }
 
-            2 -> HandlerContext.n(
-                first as HandlerContext,
-                second as `HandlerContext$scheduleResumeAfterDelay$$inlined$Runnable$1`,
-                p1 as Throwable?
-            )
+            // A delayed resume cancelled: its runnable leaves the handler's queue.
+            2 -> (first as Handler).removeCallbacks(second as Runnable)
 
-            else -> b(
-                first as CompletableFuture<*>,
-                second as Deferred<*>,
-                p1 as Throwable?
-            )
+            // A deferred completed (p1 is its failure, if any): the future takes its result.
+            else -> (first as CompletableFuture<Any?>).let { future ->
+                try { future.complete((second as Deferred<*>).getCompleted()) } catch (t: Throwable) { future.completeExceptionally(t) }
+            }
         }
     }
 }

@@ -9,7 +9,9 @@ import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.drawscope.scale
 import androidx.compose.ui.graphics.vector.PathParser
@@ -30,7 +32,11 @@ fun SelrezoLogo(size: Dp = 40.dp, circle: Boolean = false, modifier: Modifier = 
     // so the string is never parsed again.
     val silkPath = remember { PathParser().parsePathString(SILK_S).toPath() }
 
-    Canvas(modifier = modifier.size(size)) {
+    Canvas(modifier = modifier.size(size)) { drawLogo(circle, silkPath, this) }
+}
+
+/** The logo's drawing: [silkPath] in grid units on the dark tile, round when [circle]. */
+fun drawLogo(circle: Boolean, silkPath: Path, scope: DrawScope): Any = with(scope) {
         // The glow radii come from the width alone. They match the shape only while the canvas
         // stays square.
         val wH = this.size.width; val wV = this.size.height
@@ -71,5 +77,4 @@ fun SelrezoLogo(size: Dp = 40.dp, circle: Boolean = false, modifier: Modifier = 
             // su = 0.5 the stroke is 5.5px wide.
             drawPath(path = silkPath, brush = Brush.linearGradient(listOf(Color(0xFFFBE7B0), Color(0xFFE3B85C), Color(0xFFA9741F)), start = Offset(38f, 24f), end = Offset(82f, 92f)), style = Stroke(width = 11f, cap = StrokeCap.Round))
         }
-    }
 }

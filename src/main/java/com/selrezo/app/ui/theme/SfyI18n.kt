@@ -9,6 +9,9 @@
 package com.selrezo.app.ui.theme
 
 import android.content.Context
+import com.selrezo.app.data.model.AppLanguage
+import com.selrezo.app.data.model.STRINGS_RU
+import com.selrezo.app.data.model.builtinStrings
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
@@ -49,6 +52,8 @@ object SfyI18n {
      * or from a non-partial reply. While it differs from the requested code, set() tries again.
      */
     private var loadedFor: String? = null
+    /** The built-in table of the active language (Strings.kt), keyed by the Russian text. */
+    @Volatile private var builtin: Map<String, String> = emptyMap()
 
     // baked data (loaded once)
     @Volatile private var dict: Map<String, Array<String>> = emptyMap()   // ru -> [en, tg]
@@ -165,16 +170,24 @@ object SfyI18n {
     }
 
     /**
-     * For en/tg, the baked column comes first and the server second. For any other code, the
-     * server comes first and the English column second. An empty cell counts as missing.
+     * For en/tg, the baked column comes first, then the built-in table, then the server. For any
+     * other code, the built-in table comes first, the server second and the English column third.
+     * An empty cell counts as missing.
      */
     private fun look(k: String): String? {
         val pair = dict[k]
         return when (lang) {
-            "en" -> pair?.get(0)?.takeIf { it.isNotEmpty() } ?: server[k]
-            "tg" -> pair?.get(1)?.takeIf { it.isNotEmpty() } ?: server[k]
-            else -> server[k] ?: pair?.get(0)?.takeIf { it.isNotEmpty() }
+            "en" -> pair?.get(0)?.takeIf { it.isNotEmpty() } ?: builtin[k] ?: server[k]
+            "tg" -> pair?.get(1)?.takeIf { it.isNotEmpty() } ?: builtin[k] ?: server[k]
+            else -> builtin[k] ?: server[k] ?: pair?.get(0)?.takeIf { it.isNotEmpty() }
         }
+    }
+
+    /** Russian text → [code]'s text from the built-in tables; empty for a language without one. */
+    private fun builtinFor(code: String): Map<String, String> {
+        val table = AppLanguage.entries.firstOrNull { it.code == code }?.let { builtinStrings(it) } ?: return emptyMap()
+        val ru = STRINGS_RU.byKey()
+        return table.byKey().entries.associate { (k, v) -> ru.getValue(k) to v }
     }
 
     /**
@@ -241,7 +254,7 @@ object SfyI18n {
         // Switching language drops the old server map, its load marker and the
         // memo: memo keys are the raw Russian UI strings, so a memo entry is only
         // correct for the language it was rendered in.
-        if (code != lang) { server.clear(); loadedFor = null; memo.clear() }
+        if (code != lang) { server.clear(); loadedFor = null; memo.clear(); builtin = builtinFor(code) }
         // The language switches right away, so tr() shows baked or untranslated text until server
         // data arrives.
         lang = code                                        // ru needs no fetch (dict covers it)

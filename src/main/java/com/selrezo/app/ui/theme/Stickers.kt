@@ -1,6 +1,7 @@
 package com.selrezo.app.ui.theme
 
 import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.spring
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.size
@@ -192,7 +193,11 @@ fun SelrezoSticker(id: String, size: Dp = 112.dp, modifier: Modifier = Modifier)
     // A damping ratio below 1 overshoots past 1f before settling, which gives the bounce.
     LaunchedEffect(id) { pop.animateTo(1f, spring(dampingRatio = 0.45f, stiffness = 380f)) }
 
-    Canvas(modifier.size(size)) {
+    Canvas(modifier.size(size)) { drawScaledSticker(pop, id, this) }
+}
+
+/** Sticker [id] centred in [scope], scaled to its size and by the pop-in [pop]. */
+fun drawScaledSticker(pop: Animatable<Float, AnimationVector1D>, id: String, scope: DrawScope): Any = with(scope) {
         val cx = this.size.width / 2f
         val cy = this.size.height / 2f
         // Maps the 64-unit grid onto the canvas. At 224 px, s = 224 / 64 = 3.5, starting from 0.4
@@ -207,5 +212,4 @@ fun SelrezoSticker(id: String, size: Dp = 112.dp, modifier: Modifier = Modifier)
                 sticker(id)
             }
         }
-    }
 }
