@@ -160,12 +160,6 @@ private fun SettingsHome(model: SelrezoViewModel, state: UiState) {
             putExtra(Intent.EXTRA_TEXT, "Давай общаться в Selrezo — мессенджер со звонками и ИИ-ассистентом: https://messenger.example")
         }, "Пригласить друга"))
     }
-    // Settings entry; value and onToggle are set only for switch rows, keys are extra search words
-    data class Item(
-        val icon: ImageVector, val tint: Color, val title: String, val subtitle: String,
-        val keys: String, val value: Boolean? = null,
-        val onToggle: ((Boolean) -> Unit)? = null, val onClick: () -> Unit = {},
-    )
     // Each entry is (title, accent, items). A null accent gives the group card a transparent
     // background instead of a tint.
     val groups = listOf(
@@ -212,10 +206,7 @@ private fun SettingsHome(model: SelrezoViewModel, state: UiState) {
     val q = search.trim().lowercase()
     // Title and subtitle are lowercased before comparing, but keys are not. Keys must therefore be
     // written in lowercase, or a key word will never match.
-    val matches = { item: Item ->
-        q.isEmpty() || item.title.lowercase().contains(q) ||
-            item.subtitle.lowercase().contains(q) || item.keys.contains(q)
-    }
+    val matches = { item: Item -> matchesQuery(q, item) }
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
         AuroraBackdrop()
         LazyColumn(
@@ -619,3 +610,16 @@ private fun sectionTitle(t: SettingsTab): String = when (t) {
     SettingsTab.FOLDERS -> "Папки чатов"
     else -> t.name
 }
+
+// Settings entry; value and onToggle are set only for switch rows, keys are extra search words
+data class `SettingsCapsuleKt$SettingsHome$Item`(
+    val icon: ImageVector, val tint: Color, val title: String, val subtitle: String,
+    val keys: String, val value: Boolean? = null,
+    val onToggle: ((Boolean) -> Unit)? = null, val onClick: () -> Unit = {},
+)
+private typealias Item = `SettingsCapsuleKt$SettingsHome$Item`
+
+/** The home search: [q] (trimmed, lowercased) matches an item's title, subtitle or keys (Java GroupCallGridContent). */
+fun matchesQuery(q: String, item: Item): Boolean =
+    q.isEmpty() || item.title.lowercase().contains(q) ||
+        item.subtitle.lowercase().contains(q) || item.keys.contains(q)

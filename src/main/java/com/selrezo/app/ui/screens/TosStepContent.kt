@@ -56,7 +56,7 @@ class TosStepContent(
                 LazyColumn(
                     Modifier.height(220.dp),
                     content = {
-                        addClauses(clauses, this)
+                        `ScreensKt$TosStep$1`.listContent(clauses, this)
                     }
                 )
                 // Tapping anywhere on the row flips the flag from the last rendered state, so the
@@ -88,7 +88,8 @@ class TosStepContent(
                 )
     }
 
-    private fun addClauses(list: List<Pair<Boolean, String>>, scope: LazyListScope) {
+    companion object {
+    fun addClauses(list: List<Pair<Boolean, String>>, scope: LazyListScope) {
         // No keys are given, so items are identified by position; the content type is always null.
         scope.items(
             list.size,
@@ -145,6 +146,7 @@ class TosStepContent(
                 )
             }
         }
+    }
     }
 
     private fun toggleTosAgreed(vm: SelrezoViewModel, st: UiState) {
