@@ -67,7 +67,7 @@ internal fun PollCreateDialogBody(
         // The add button hides at ten options, which caps the list at ten. New options start
         // empty.
         if (opts.size < 10) {
-            TextButton(onClick = { opts.add("") }) {
+            TextButton(onClick = { `ScreensKt$PollCreateDialog$3`.addOption(opts) }) {
                 Text("+ Добавить вариант")
             }
         }
