@@ -812,6 +812,13 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
     fun closeFavorites() = state.update { it.copy(showFavorites = false) }
 
+    /** The mic's release: a recording of 0.8 to 60 s goes out as a voice message, a shorter or longer one is dropped. */
+    @Synchronized
+    fun sendVoiceNote(chatId: String) {
+        if (recorder == null) return
+        if (System.currentTimeMillis() - recordStart in 801L until 60_000L) stopVoiceRecording(chatId) else cancelVoiceRecording()
+    }
+
     // ── Contacts ──────────────────────────────────────────────────────────────
 
     /** The "my QR code" dialog is open. */

@@ -1,6 +1,8 @@
 package com.selrezo.app.ui.screens
 
 import android.Manifest
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.core.content.ContextCompat
 import android.content.Context
 import android.content.pm.PackageManager
 import androidx.compose.foundation.background
@@ -53,11 +55,11 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 // ── Composer
-private class ChatInputRowContent(
+internal class ChatInputRowContent(
   private val chat: Chat, private val vm: SelrezoViewModel, private val ctx: Context,
   private val startCapture: () -> Unit,
-  private val camPermVid: d.l,
-  private val micLauncher: d.l,
+  private val camPermVid: ManagedActivityResultLauncher<String, Boolean>,
+  private val micLauncher: ManagedActivityResultLauncher<String, Boolean>,
   private val attachOpen: MutableState<Boolean>, private val st: State<UiState>,
   private val isRecording: MutableState<Boolean>, private val recordSecs: MutableState<Int>
 ) : @Composable () -> Unit {
@@ -74,11 +76,11 @@ private class ChatInputRowContent(
       verticalAlignment = Alignment.CenterVertically
     ) {
       IconButton(onClick = { attachOpen = !attachOpen }) {
-        Icon(Icons.Filled.AttachFile, null, tint = Cap.gold)
+        Icon(Icons.Filled.AttachFile, "Вложение", tint = Cap.gold)
       }
       OutlinedTextField(
         value = chat.draft,
-        onValueChange = { value -> vm.setDraft(chat.id, value) },
+        onValueChange = { value -> `ScreensKt$ChatScreen$12$2$5`.onDraftChange(vm, chat, value) },
         modifier = Modifier.weight(1f),
         shape = RoundedCornerShape(22.dp),
         colors = OutlinedTextFieldDefaults.colors(focusedContainerColor = Color.Transparent, unfocusedContainerColor = Color.Transparent, focusedBorderColor = Color.Transparent, unfocusedBorderColor = Color.Transparent, cursorColor = Cap.gold),
@@ -91,7 +93,7 @@ private class ChatInputRowContent(
       val showCam = chat.draft.isBlank() && !isRecording.value
       // The permission is checked at click time; if it is not yet granted, the camera is requested
       // through camPermVid instead of starting capture.
-      if (showCam) IconButton(onClick = { if (I.c.checkSelfPermission(ctx, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) startCapture() else camPermVid.a(Manifest.permission.CAMERA) }) { Icon(Icons.Rounded.Videocam, null) }
+      if (showCam) IconButton(onClick = { `ScreensKt$ChatScreen$12$2$5`.onAttachAction(ctx, startCapture, camPermVid) }) { Icon(Icons.Rounded.Videocam, null) }
 
       // A non-blank draft swaps the mic for the send button; whitespace-only text counts as blank
       // and keeps the mic.
@@ -99,7 +101,7 @@ private class ChatInputRowContent(
       val recording = isRecording.value
       if (send) {
         FloatingActionButton(
-          onClick = { vm.sendText(chat.id, chat.draft) },
+          onClick = { `ScreensKt$ChatScreen$12$2$5`.sendDraft(vm, chat) },
           modifier = Modifier.size(44.dp), shape = CircleShape,
           containerColor = Cap.gold
         ) { Icon(Icons.Rounded.ArrowUpward, contentDescription = "Send", tint = Color(0xFF1A1230), modifier = Modifier.size(22.dp)) }
@@ -115,7 +117,8 @@ private class ChatInputRowContent(
             // recording.
             detectTapGestures(
               onPress = {
-                if (I.c.checkSelfPermission(ctx, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) { micLauncher.a(Manifest.permission.RECORD_AUDIO); return@detectTapGestures }
+                if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) { micLauncher.launch(Manifest.permission.RECORD_AUDIO); return@detectTapGestures }
+                if (!vm.startVoiceRecording()) return@detectTapGestures
                 isRecording.value = true; recordSecs.value = 0
                 haptic.performHapticFeedback(HapticFeedbackType.LongPress)
                 val start = System.currentTimeMillis()
@@ -145,7 +148,7 @@ private class ChatInputRowContent(
         ) {
           Icon(
             if (recording) Icons.Rounded.ArrowUpward else Icons.Rounded.Mic,
-            contentDescription = null,
+            contentDescription = "Голосовое сообщение",
             tint = Color.White,
             modifier = Modifier.size(22.dp)
           )
