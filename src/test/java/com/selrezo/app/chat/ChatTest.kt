@@ -99,11 +99,11 @@ class ChatTest {
         waitFor(10_000) { messages(b, chat).single().getString("status") == "read" }
         // Blank text offers no send button.
         type("   ")
-        assertEquals(0, count(hasContentDescription("Отправить")))
+        assertEquals(0, count(hasContentDescription("Send")))
         longPress("Привет от Бориса")
         click("Ответить")
         type("Привет, Борис")
-        click("Отправить")
+        click("Send")
         waitFor(10_000) { messages(b, chat).size == 2 }
         val mine = messages(b, chat).last()
         assertEquals("Привет, Борис", mine.getString("content"))
@@ -128,7 +128,7 @@ class ChatTest {
         val online = cm.activeNetworkInfo
         shadowOf(cm).setActiveNetworkInfo(null)
         type("Без сети")
-        click("Отправить")
+        click("Send")
         waitText("Без сети")
         Thread.sleep(1_000)
         assertEquals(0, messages(b, chat).size)
@@ -170,16 +170,18 @@ class ChatTest {
         val chat = chatWith(a, b)
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val sc = open(a, "Борис")
-        // A short tap starts a recording that runs until sent or cancelled.
-        click("Голосовое сообщение")
-        waitText("Отмена")
-        rule.onNodeWithText("Отмена").performClick()
-        waitFor(5_000) { count(hasContentDescription("Голосовое сообщение")) == 1 }
-        click("Голосовое сообщение")
+        val mic = rule.onNodeWithContentDescription("Голосовое сообщение")
+        // A quick tap records nothing worth sending: the recording is dropped.
+        mic.performClick()
+        waitFor(5_000) { count(hasText("Отмена")) == 0 && vm(sc).recordFile == null }
+        // A hold of over 0.8 s goes out as a voice message on release.
+        mic.performTouchInput { down(center) }
         waitText("Отмена")
         vm(sc).recordFile!!.writeBytes(ByteArray(2048) { it.toByte() })
-        rule.onNodeWithText("➤").performClick()
+        Thread.sleep(1_200)
+        mic.performTouchInput { up() }
         waitFor(15_000) { messages(b, chat).any { it.getString("type") == "voice" } }
+        assertEquals(1, messages(b, chat).size)
     }
 
     @Test
@@ -290,7 +292,7 @@ class ChatTest {
         open(a, "Борис").let {
             waitFor(15_000) { JSONObject(json(a, "GET", "/e2e/chats/$chat/devices")).getJSONArray("devices").length() > 1 }
             type("Тайна")
-            click("Отправить")
+            click("Send")
             waitFor(10_000) { messages(b, chat).isNotEmpty() }
             it.close()
         }
