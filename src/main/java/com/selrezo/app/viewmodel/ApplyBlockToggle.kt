@@ -10,10 +10,7 @@ internal suspend fun applyBlockToggle(
     val ok = if (block) model.apiClient.block(peer) else model.apiClient.unblock(peer)
     if (!ok) {
         // Only chats with this peer get isBlocked reset to !block.
-        model.mapChats { chat ->
-            if (chat.peerId != peer) chat
-            else chat.copy(isBlocked = !block)
-        }
+        model.mapChats { chat -> SelrezoViewModel.applyBlockToggle(peer, block, chat) }
     }
     // Reloads whether or not the request succeeded.
     model.loadBlocks()

@@ -143,7 +143,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun removeMsg(chatId: String, msgId: String) = mapChats { c ->
-        if (c.id != chatId) c else c.copy(messages = c.messages.filterNot { it.id == msgId })
+        if (c.id != chatId) c else applyRemoveMessage(msgId, c)
     }
 
     fun newMsg(chatId: String, fromMe: Boolean, content: MessageContent, authorName: String? = null, aiMode: String? = null) =
@@ -500,7 +500,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
     /** Opens [chat]: makes it the active chat, clears its unread count and marks it read on the server. */
     fun openChat(chat: Chat) {
         state.update { it.copy(activeChat = chat) }
-        mapChats { if (it.id == chat.id) it.copy(unreadCount = 0) else it }
+        mapChats { applyUpdate(chat.id, it) }
         chat.messages.lastOrNull { !it.fromMe }?.let { m -> launchIO { apiClient.markRead(m.id) } }
     }
 
@@ -626,7 +626,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
         replyTo.value = null
         val msg = newMsg(chatId, true, MessageContent.Text(body), null, null).copy(replyToId = reply)
         addMsg(chatId, msg)
-        mapChats { if (it.id == chatId) it.copy(draft = "") else it }
+        mapChats { applyDraft(chatId, it) }
         if (s.chats.firstOrNull { it.id == chatId }?.type == ChatType.AI) { aiReply(chatId, body); return }
         lastTypingAt = 0L
         webRtc.emitChat("typing:stop", JSONObject().put("chatId", chatId))
@@ -642,7 +642,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
     suspend fun trySendMessage(p: PendingMessage): Boolean {
         val dto = withContext(Dispatchers.IO) { apiClient.sendMessage(p.chatId, "text", p.text) } ?: return false
         val real = dtoToMessage(dto, getMyId())
-        mapChats { c -> if (c.id != p.chatId) c else c.copy(messages = c.messages.map { if (it.id == p.id) real else it }) }
+        mapChats { `SelrezoViewModel$sendToServer$1$1$1`.replaceMessageInChat(p.chatId, real, p.id, it) }
         return true
     }
 
@@ -653,15 +653,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
     fun sendAttachment(chatId: String, content: MessageContent) {
         val msg = newMsg(chatId, true, content, null, null)
         addMsg(chatId, msg)
-        if (content is MessageContent.Location) {
-            launchIO {
-                val meta = buildJsonObject { put("lat", content.lat); put("lon", content.lon) }
-                val dto = apiClient.sendMessage(chatId, "location", "${content.lat},${content.lon}", meta)
-                if (dto != null) mapChats { c -> if (c.id != chatId) c else c.copy(messages = c.messages.map { if (it.id == msg.id) dtoToMessage(dto, getMyId()) else it }) }
-                else { removeMsg(chatId, msg.id); toast("Не удалось отправить") }
-            }
-            return
-        }
+        if (content is MessageContent.Location) { sendLocation(chatId, content, msg); return }
         val (local, kind, tk) = when (content) {
             is MessageContent.Image -> Triple(content.uri, "image", "photo")
             is MessageContent.Video -> Triple(content.uri, "video", "video")
@@ -671,6 +663,14 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
             else -> return
         }
         viewModelScope.launch { SendAttachmentWork(this@SelrezoViewModel, local, content, chatId, kind, tk, msg)(this) }
+    }
+
+    /** A location goes as a plain message. */
+    private fun sendLocation(chatId: String, content: MessageContent.Location, msg: Message) = launchIO {
+        val meta = buildJsonObject { put("lat", content.lat); put("lon", content.lon) }
+        val dto = apiClient.sendMessage(chatId, "location", "${content.lat},${content.lon}", meta)
+        if (dto != null) mapChats { `SelrezoViewModel$sendAttachment$2`.replaceMessage(chatId, msg, dtoToMessage(dto, getMyId()), it) }
+        else { removeMsg(chatId, msg.id); toast("Не удалось отправить") }
     }
 
     fun startVoiceRecording(): Boolean {
@@ -709,7 +709,10 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
     fun getVoiceAmplitude(): Float = voiceAmplitude() / 32767f
 
-    fun react(chatId: String, msgId: String, emoji: String) { launchIO { reactBody(msgId, emoji) } }
+    fun react(chatId: String, msgId: String, emoji: String) {
+        @Suppress("UNCHECKED_CAST") mapChats(ChatFourStringLambda(chatId, msgId, emoji, getMyId()) as (Chat) -> Chat)
+        launchIO { reactBody(msgId, emoji) }
+    }
 
     /** Stars the messages, or unstars them when all are starred already. */
     fun toggleStar(ids: List<String>) {
@@ -752,9 +755,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
     fun editMessage(chatId: String, msgId: String, text: String) {
         launchIO {
-            if (apiClient.editMessage(msgId, text, chatId)) mapChats { c ->
-                if (c.id != chatId) c else c.copy(messages = c.messages.map { if (it.id == msgId) it.copy(content = MessageContent.Text(text), edited = true) else it })
-            } else toast("Не удалось изменить сообщение")
+            if (apiClient.editMessage(msgId, text, chatId)) mapChats { editMessageText(chatId, msgId, text, it) } else toast("Не удалось изменить сообщение")
         }
     }
 
@@ -764,7 +765,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
     fun deleteForMe(chatId: String, ids: List<String>) {
         deletedForMe += ids
-        mapChats { c -> if (c.id != chatId) c else c.copy(messages = c.messages.filter { it.id !in ids }) }
+        mapChats { deleteForMe(chatId, ids, it) }
     }
 
     fun createPoll(chatId: String, question: String, options: List<String>, multiple: Boolean, anonymous: Boolean) {
@@ -805,7 +806,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
     fun closeTranslation(chatId: String, msgId: String) = setTranslation(chatId, msgId, null)
 
     private fun setTranslation(chatId: String, msgId: String, t: Translation?) = mapChats { c ->
-        if (c.id != chatId) c else c.copy(messages = c.messages.map { if (it.id == msgId) it.copy(translation = t) else it })
+        if (c.id != chatId) c else updateMsgTranslation(msgId, t, c)
     }
 
     fun openFavorites() = state.update { it.copy(showFavorites = true, settingsOpen = false) }
@@ -943,7 +944,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
     /** Lets all members add members ([members]) / limits polls to admins ([polls]); null keeps the setting. */
     fun setGroupPerms(chatId: String, members: Boolean? = null, polls: Boolean? = null) = launchIO {
         val ok = apiClient.setGroupPerms(chatId, members?.let { if (it) "all" else "admins" }, polls?.let { if (it) "admins" else "all" })
-        if (!ok) toast("Только владелец и администраторы")
+        if (!ok) toast("Только владелец и администраторы") else mapChats { applyGroupPerms(chatId, members, polls, it) }
         loadChats(); reopenActiveChat()
     }
 
@@ -961,13 +962,13 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
     fun clearChat(chatId: String) = launchIO {
         if (!apiClient.clearChat(chatId)) { toast("Не удалось очистить"); return@launchIO }
-        mapChats { if (it.id == chatId) it.copy(messages = emptyList()) else it }
+        mapChats { applyClearHistory(chatId, it) }
         reopenActiveChat()
     }
 
     fun toggleMuteChat(chat: Chat) = launchIO {
         val muted = !chat.isMuted
-        if (apiClient.chatPrefs(chat.id, muted, null)) mapChats { if (it.id == chat.id) it.copy(isMuted = muted) else it }
+        if (apiClient.chatPrefs(chat.id, muted, null)) mapChats { applyMuteToggle(chat, it) }
         reopenActiveChat()
     }
 
@@ -982,7 +983,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
     fun toggleBlockChat(chat: Chat) {
         val peer = chat.peerId ?: return
         val block = !chat.isBlocked
-        mapChats { if (it.peerId == peer) it.copy(isBlocked = block) else it }
+        @Suppress("UNCHECKED_CAST") mapChats(ChatToggleLambda(peer, block, 0) as (Chat) -> Chat)
         reopenActiveChat()
         launchIO { applyBlockToggle(this, block, peer); reopenActiveChat() }
     }
@@ -1142,7 +1143,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
     fun unblockUser(userId: String) {
         state.update { it.copy(blockedUsers = it.blockedUsers.filter { u -> u.id != userId }) }
-        mapChats { if (it.peerId == userId) it.copy(isBlocked = false) else it }
+        mapChats { `SelrezoViewModel$unblockUser$1`.applyUnblock(userId, it) }
         launchIO { if (!apiClient.unblock(userId)) toast("Не удалось разблокировать"); loadBlocks() }
     }
 
@@ -1284,7 +1285,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
             else it.copy(call = CallState(chatId, kind, CallPhase.RINGING, outgoing = true, camOn = kind == CallKind.VIDEO,
                 peerOnline = chat?.isOnline))
         }
-        webRtc.startCall(chatId, kind) { error -> toast(error); endCallOnError() }
+        webRtc.startCall(chatId, kind) { error -> handleSocketValue(this, chatId, error) }
     }
 
     fun acceptIncomingCall() {
@@ -1421,11 +1422,21 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
     fun toggleAssistant() = talkToSelrezo()
 
+    /** The photo at [uri] as a JPEG of at most 1280 px a side. */
+    fun photoJpeg(uri: android.net.Uri): ByteArray {
+        val bmp = getApplication<Application>().contentResolver.openInputStream(uri)!!.use { android.graphics.BitmapFactory.decodeStream(it) }!!
+        val k = minOf(1f, 1280f / maxOf(bmp.width, bmp.height))
+        val out = java.io.ByteArrayOutputStream()
+        android.graphics.Bitmap.createScaledBitmap(bmp, (bmp.width * k).toInt().coerceAtLeast(1), (bmp.height * k).toInt().coerceAtLeast(1), true)
+            .compress(android.graphics.Bitmap.CompressFormat.JPEG, 85, out)
+        return out.toByteArray()
+    }
+
     /** Asks Selrezo about a photo; the reply is shown on the HUD and spoken. */
     fun askAboutPhoto(uri: android.net.Uri, question: String = "") = launchIO {
         val app = getApplication<Application>()
         VoiceBus.phase(SelrezoPhase.THINKING); VoiceBus.status("Смотрю…")
-        val jpeg = runCatching { app.contentResolver.openInputStream(uri)?.use { it.readBytes() } }.getOrNull()
+        val jpeg = photoJpegOrNull(uri)
         val r = jpeg?.let { SelrezoVoiceClient(app).askPhoto(it, question) }
         if (r == null) { VoiceBus.phase(SelrezoPhase.OFF); VoiceBus.status("Нет связи с Сафией"); return@launchIO }
         VoiceBus.turn(VoiceTurn(r.heard, r.text)); VoiceBus.status(r.text); VoiceBus.phase(SelrezoPhase.SPEAKING)
@@ -1546,7 +1557,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
         @JvmStatic
         fun applySocketPair(chat: Chat, chatId: String, msgId: String): Chat =
             if (chat.id != chatId) chat
-            else chat.copy(messages = chat.messages.map { if (it.id == msgId && it.status < MessageStatus.DELIVERED) it.copy(status = MessageStatus.DELIVERED) else it })
+            else if (chat.messages.none { it.id == msgId && it.status < MessageStatus.DELIVERED }) chat else applyMessageStatus(msgId, MessageStatus.DELIVERED, chat)
 
         /** message:deleted. */
         @JvmStatic
@@ -1593,5 +1604,70 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
                 .mod(BigInteger.TEN.pow(60)).toString().padStart(60, '0')
             return digits.chunked(5).joinToString(" ")
         }
+
+        // Chat: chat mappers of the chat screen's actions.
+        /** Toggles [userId]'s [emoji] on the message at once; the server's answer follows. */
+        @JvmStatic
+        fun applyReaction(chatId: String, msgId: String, chat: Chat, emoji: String, userId: String): Chat =
+            if (chat.id != chatId) chat else chat.copy(messages = chat.messages.map { m ->
+                if (m.id != msgId) m else {
+                    val users = m.reactions[emoji].orEmpty().let { if (userId in it) it - userId else it + userId }
+                    m.copy(reactions = if (users.isEmpty()) m.reactions - emoji else m.reactions + (emoji to users))
+                }
+            })
+
+        @JvmStatic
+        fun applyMuteToggle(target: Chat, chat: Chat): Chat = if (chat.id == target.id) chat.copy(isMuted = !target.isMuted) else chat
+
+        @JvmStatic
+        fun applyClearHistory(chatId: String, chat: Chat): Chat = if (chat.id == chatId) chat.copy(messages = emptyList()) else chat
+
+        /** The draft is cleared once sent. */
+        @JvmStatic
+        fun applyDraft(chatId: String, chat: Chat): Chat = if (chat.id == chatId) chat.copy(draft = "") else chat
+
+        @JvmStatic
+        fun applyRemoveMessage(msgId: String, chat: Chat): Chat = chat.copy(messages = chat.messages.filterNot { it.id == msgId })
+
+        /** An opened chat has nothing unread. */
+        @JvmStatic
+        fun applyUpdate(chatId: String, chat: Chat): Chat = if (chat.id == chatId) chat.copy(unreadCount = 0) else chat
+
+        /** A block or unblock the server refused: the chats with [peerId] flip back. */
+        @JvmStatic
+        fun applyBlockToggle(peerId: String, block: Boolean, chat: Chat): Chat = setChatBlocked(peerId, block, chat)
+
+        /** The archived flag lives in UiState.archivedIds; the chat's own flags are pinned and muted. */
+        @JvmStatic
+        fun updateChatFlag(chatId: String, muted: Boolean, chat: Chat): Chat = if (chat.id == chatId) chat.copy(isMuted = muted) else chat
+
+        @JvmStatic
+        fun updateMsgTranslation(msgId: String, t: Translation?, chat: Chat): Chat =
+            chat.copy(messages = chat.messages.map { if (it.id == msgId) it.copy(translation = t) else it })
+
+        @JvmStatic
+        fun deleteForMe(chatId: String, ids: Collection<String>, chat: Chat): Chat =
+            if (chat.id != chatId) chat else chat.copy(messages = chat.messages.filter { it.id !in ids })
+
+        @JvmStatic
+        fun applyMessageStatus(msgId: String, status: MessageStatus, chat: Chat): Chat =
+            chat.copy(messages = chat.messages.map { if (it.id == msgId) it.copy(status = status) else it })
+
+        /** The group settings as just saved: all may add members, polls only for admins; null keeps one. */
+        @JvmStatic
+        fun applyGroupPerms(chatId: String, members: Boolean?, polls: Boolean?, chat: Chat): Chat =
+            if (chat.id != chatId) chat else chat.copy(
+                permMembers = members?.let { if (it) "all" else "admins" } ?: chat.permMembers,
+                permPolls = polls?.let { if (it) "admins" else "all" } ?: chat.permPolls,
+            )
+
+        @JvmStatic
+        fun editMessageText(chatId: String, msgId: String, text: String, chat: Chat): Chat =
+            if (chat.id != chatId) chat
+            else chat.copy(messages = chat.messages.map { if (it.id == msgId) it.copy(content = MessageContent.Text(text), edited = true) else it })
+
+        /** A call that can't start: the reason shows and the call ends. */
+        @JvmStatic
+        fun handleSocketValue(vm: SelrezoViewModel, chatId: String, error: String): Any { vm.toast(error); return vm.endCallOnError() }
     }
 }

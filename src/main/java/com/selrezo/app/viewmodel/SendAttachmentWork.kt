@@ -117,7 +117,7 @@ internal class SendAttachmentWork(
         // message.
         val real = uploaded?.let { runCatching { model.jsonToMessage(JSONObject(it), model.getMyId()) }.getOrNull() }
         if (real != null) {
-            model.mapChats { replaceMessageInChat(chatId, msg, real, it) }
+            model.mapChats { `SelrezoViewModel$sendAttachment$2`.replaceMessage(chatId, msg, real, it) }
         } else {
             // Провал — убираем optimistic-сообщение и сообщаем пользователю.
             model.mapChats { removeMessageFromChat(chatId, msg, it) }
@@ -126,7 +126,7 @@ internal class SendAttachmentWork(
     }
 
     companion object {
-        private fun replaceMessageInChat(
+        fun replaceMessageInChat(
             chatId: String,
             msg: Message,
             real: Message,
@@ -153,4 +153,13 @@ internal class SendAttachmentWork(
             )
         }
     }
+}
+
+/** Chat mappers of sending an attachment: the sent copy replaces the one shown at once. */
+object `SelrezoViewModel$sendAttachment$2` {
+    @JvmStatic fun replaceMessage(chatId: String, shown: Message, real: Message, chat: Chat): Chat = SendAttachmentWork.replaceMessageInChat(chatId, shown, real, chat)
+
+    /** A message updated in place (same id). */
+    @JvmStatic fun updateMessageInChat(chatId: String, m: Message, chat: Chat): Chat =
+        if (chat.id != chatId) chat else chat.copy(messages = chat.messages.map { if (it.id == m.id) m else it })
 }

@@ -12,3 +12,12 @@ fun setChatBlocked(peer: String, block: Boolean, chat: Chat): Chat {
     // Stores the opposite of block, not block itself.
     return chat.copy(isBlocked = !block)
 }
+
+/** Block or unblock at once, before the server answers. */
+object `SelrezoViewModel$toggleBlockChat$2` {
+    @JvmStatic fun applyBlocked(peer: String, block: Boolean, chat: Chat): Chat = if (chat.peerId == peer) chat.copy(isBlocked = block) else chat
+}
+
+object `SelrezoViewModel$unblockUser$1` {
+    @JvmStatic fun applyUnblock(userId: String, chat: Chat): Chat = `SelrezoViewModel$toggleBlockChat$2`.applyBlocked(userId, false, chat)
+}
