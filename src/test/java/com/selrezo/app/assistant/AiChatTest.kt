@@ -60,7 +60,7 @@ class AiChatTest {
 
     private fun send(text: String) {
         rule.onNode(hasSetTextAction()).performTextInput(text)
-        rule.onNodeWithContentDescription("Отправить").performClick()
+        rule.onNodeWithContentDescription("Send").performClick()
     }
 
     @Test
