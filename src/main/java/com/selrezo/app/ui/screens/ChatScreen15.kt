@@ -11,7 +11,7 @@ internal class ChatScreen15(
     override fun invoke() {
         // Only closes the dialog; nothing is deleted.
         TextButton(
-                onClick = { deleteAsk.value = false },
+                onClick = { `ScreensKt$ChatScreen$15`.dismiss(deleteAsk) },
                 content = { deleteAskLabel() })
     }
 }

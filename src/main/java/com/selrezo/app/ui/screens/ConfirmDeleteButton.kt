@@ -17,7 +17,7 @@ internal fun ConfirmDeleteButton(
     // identical, or the button could be enabled while a click does nothing.
     Button(
         onClick = {
-            confirmDelete(vm, deleteConfirm, showDelete)
+            `ScreensKt$SettingsScreenTabs$4`.confirmDelete(vm, deleteConfirm, showDelete)
         },
         enabled = setOf("удалить", "delete", "ҳазф", "хазф", "нест").contains(deleteConfirm.value.trim().lowercase().replace("ё", "е")),
         colors = ButtonDefaults.buttonColors(containerColor = SC.Red),
@@ -32,4 +32,10 @@ private fun confirmDelete(vm: SelrezoViewModel, deleteConfirm: MutableState<Stri
     // The dialog closes only after deleteAccountForever is called. A non-matching word leaves it
     // open.
     if (setOf("удалить", "delete", "ҳазф", "хазф", "нест").contains(deleteConfirm.value.trim().lowercase().replace("ё", "е"))) { vm.deleteAccountForever(); showDelete.value = false }
+}
+
+/** The dialog's confirm (also called by ViewModelClickThunk). */
+internal object `ScreensKt$SettingsScreenTabs$4` {
+    @JvmStatic fun confirmDelete(vm: SelrezoViewModel, deleteConfirm: MutableState<String>, showDelete: MutableState<Boolean>): Any =
+        com.selrezo.app.ui.screens.confirmDelete(vm, deleteConfirm, showDelete)
 }

@@ -67,6 +67,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import android.content.Context
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -487,7 +488,7 @@ fun NewChatScreen(
             else -> onBack()
         }
     }
-    BackHandler { back() }
+    BackHandler { runAction(back) }
 
     // Поиск на сервере — с паузой 400 мс и не короче двух символов.
     LaunchedEffect(query) {
@@ -948,3 +949,16 @@ internal fun MemberDialogDismiss(onCloseDialog: () -> Unit) = TextButton(onClick
 @Composable
 internal fun MemberDialogText(oldRole: String, chat: Chat) =
     Text("Роль в «${chat.name}»: " + when (oldRole) { "owner" -> "владелец"; "admin" -> "администратор"; else -> "участник" })
+
+// Local flags and actions of the contacts screens (StateCallback, StateActionThunk, ActionCallback).
+fun runAction(action: () -> Unit): Any = action()
+fun toggleState(flag: MutableState<Boolean>): Any = run { flag.value = !flag.value }
+fun <T> clearContactDialogState(state: MutableState<T?>): Any = run { state.value = null }
+fun clearDialogError(error: MutableState<String>): Any = run { error.value = "" }
+fun dismissState(flag: MutableState<Boolean>): Any = run { flag.value = false }
+fun dismissAlert(flag: MutableState<Boolean>): Any = run { flag.value = false }
+fun hideDialog(flag: MutableState<Boolean>): Any = run { flag.value = false }
+fun hideDialogFlag(flag: MutableState<Boolean>): Any = run { flag.value = false }
+
+/** The new-chat page's "share a link" row (ContextActionDelegate). */
+object `ContactScreensKt$NewChatScreen$6$2$1$13` { @JvmStatic fun shareAppInvite(context: Context): Any = ShareInviteItem.shareAppInvite(context) }

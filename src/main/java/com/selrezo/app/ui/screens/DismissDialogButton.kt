@@ -18,3 +18,8 @@ internal fun DismissDialogButton(showDelete: MutableState<Boolean>) {
  * Only hides the dialog. Any typed confirmation text stays in deleteConfirm.
  */
 private fun dismissDialog(showDelete: MutableState<Boolean>) { showDelete.value = false }
+
+/** The dialog's dismiss (also called by StateActionThunk). */
+internal object `ScreensKt$SettingsScreenTabs$5` {
+    @JvmStatic fun dismissDialog(showDelete: MutableState<Boolean>): Any = com.selrezo.app.ui.screens.dismissDialog(showDelete)
+}

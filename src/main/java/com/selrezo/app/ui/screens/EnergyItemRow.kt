@@ -24,7 +24,13 @@ internal fun EnergyItemRow(settings: EnergySettings, model: SelrezoViewModel, i:
     Row(Modifier.fillMaxWidth().padding(2.dp), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
         Row(Modifier.weight(1f), verticalAlignment = Alignment.CenterVertically) { Text(item.emoji, fontSize = 20.sp); Spacer(Modifier.width(10.dp)); Column { Text(item.title, fontWeight = FontWeight.SemiBold); Text(item.desc, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp) } }
         // Shown as off while power save is on, but the stored value is not changed.
-        SelrezoToggle(item.on && !settings.powerSave) {
+        SelrezoToggle(item.on && !settings.powerSave) { `ScreensKt$EnergyTab$1$2$1`.toggleEnergyItem(settings, model, i, item) }
+    }
+}
+
+/** An energy option's switch (also called by ScreenActionThunk). */
+internal object `ScreensKt$EnergyTab$1$2$1` {
+    @JvmStatic fun toggleEnergyItem(settings: EnergySettings, model: SelrezoViewModel, i: Int, item: EItem): Any {
             // Individual options are locked while power save is on
             if (!settings.powerSave) {
                 // Flips the item's own flag, so item.on must mirror the matching settings field.
@@ -34,6 +40,6 @@ internal fun EnergyItemRow(settings: EnergySettings, model: SelrezoViewModel, i:
                 // match.
                 when (i) { 0 -> model.updateEnergy(settings.copy(carrierDetect = next)); 1 -> model.updateEnergy(settings.copy(autoConnect = next)); 2 -> model.updateEnergy(settings.copy(secureVault = next)); else -> model.updateEnergy(settings.copy(alwaysOpenVault = next)) }
             }
-        }
+        return Unit
     }
 }

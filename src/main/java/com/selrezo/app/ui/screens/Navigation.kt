@@ -6,6 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalConfiguration
 import com.selrezo.app.viewmodel.SelrezoViewModel
 
 /** The app's root: onboarding while signed out, else the signed-in screens, with the overlays on top. */
@@ -20,7 +21,8 @@ fun Navigation(vm: SelrezoViewModel) {
     val assistant by vm.assistantScreen.collectAsState()
     Box(Modifier.fillMaxSize()) {
         when {
-            st.settingsOpen -> SettingsScreen(vm)
+            // A wide screen shows settings as tabs; a phone gets the capsule home and its section pages.
+            st.settingsOpen -> if (LocalConfiguration.current.screenWidthDp >= 600) SettingsScreenTabs(vm) else SettingsScreen(vm)
             st.newChatOpen -> NewChatScreen(vm, st)
             st.contactInfoOpen && st.activeChat != null -> ContactInfoScreen(vm, st)
             st.showFavorites -> FavoritesScreen(vm)

@@ -55,7 +55,7 @@ internal fun PollCreateDialogBody(
                 // The delete button shows only while there are more than two options, so this
                 // screen never leaves fewer than two.
                 if (opts.size > 2) {
-                    IconButton(onClick = { opts.removeAt(i) }) {
+                    IconButton(onClick = { `ScreensKt$PollCreateDialog$3`.removeOption(opts, i) }) {
                         Icon(
                             Icons.Default.Close,
                             contentDescription = "Удалить вариант",

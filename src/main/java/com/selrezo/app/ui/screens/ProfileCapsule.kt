@@ -1,6 +1,10 @@
 package com.selrezo.app.ui.screens
 
 import android.content.Context
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import com.selrezo.app.data.model.Message
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.compose.BackHandler
@@ -177,7 +181,7 @@ fun AvatarViewerDialog(name: String, avatar: String?, onDismiss: () -> Unit) {
 @Composable
 fun SharedInChatScreen(chat: Chat, initialTab: Int = 0, onBack: () -> Unit) {
     // System back is taken here and routed to the same callback as the back button.
-    BackHandler { onBack() }
+    BackHandler { runAction(onBack) }
     val context = LocalContext.current
     val messages = chat.messages
     // The order is reversed so the last message in the chat list is shown first. The same holds
@@ -196,7 +200,8 @@ fun SharedInChatScreen(chat: Chat, initialTab: Int = 0, onBack: () -> Unit) {
     }
     // The tab index maps 0 to media and 1 to links. Any other value shows files, so an
     // out-of-range initial tab opens files with no segment highlighted.
-    var tab by remember { mutableIntStateOf(initialTab) }
+    val tabState = remember { mutableIntStateOf(initialTab) }
+    var tab by tabState
     // This holds the file and whether it is a video. Null means no viewer is open, and closing the
     // viewer sets it back to null.
     var viewer by remember { mutableStateOf<Pair<String, Boolean>?>(null) }
@@ -239,7 +244,7 @@ fun SharedInChatScreen(chat: Chat, initialTab: Int = 0, onBack: () -> Unit) {
                             .weight(1f)
                             .clip(RoundedCornerShape(22.dp))
                             .background(if (active) Cap.Gold else androidx.compose.ui.graphics.Color.Transparent)
-                            .pressable(onClick = { tab = i }, label = title, role = Role.Tab)
+                            .pressable(onClick = { selectTab(i, tabState) }, label = title, role = Role.Tab)
                             .padding(vertical = 10.dp),
                         horizontalArrangement = Arrangement.Center,
                         verticalAlignment = Alignment.CenterVertically,
@@ -321,7 +326,23 @@ fun SharedInChatScreen(chat: Chat, initialTab: Int = 0, onBack: () -> Unit) {
                     LazyColumn(
                         contentPadding = PaddingValues(12.dp, 0.dp, 12.dp, 24.dp),
                         verticalArrangement = Arrangement.spacedBy(8.dp),
-                    ) {
+                    ) { addLinkItems(links, context, this) }
+                }
+                else -> if (files.isEmpty()) {
+                    SharedEmpty("Документы и файлы из этого чата появятся здесь")
+                } else {
+                    LazyColumn(
+                        contentPadding = PaddingValues(12.dp, 0.dp, 12.dp, 24.dp),
+                        verticalArrangement = Arrangement.spacedBy(8.dp),
+                    ) { addFileItems(files, context, this) }
+                }
+            }
+        }
+    }
+}
+
+/** The links tab's rows: each URL with its message's sender and date (LazyListBuilder). */
+fun addLinkItems(links: List<Pair<Message, String>>, context: Context, scope: LazyListScope): Any = with(scope) {
                         items(links) { (m, url) ->
                             SharedRow(
                                 icon = Icons.Default.Link,
@@ -331,15 +352,10 @@ fun SharedInChatScreen(chat: Chat, initialTab: Int = 0, onBack: () -> Unit) {
                                 onClick = { openExternal(context, url) },
                             )
                         }
-                    }
-                }
-                else -> if (files.isEmpty()) {
-                    SharedEmpty("Документы и файлы из этого чата появятся здесь")
-                } else {
-                    LazyColumn(
-                        contentPadding = PaddingValues(12.dp, 0.dp, 12.dp, 24.dp),
-                        verticalArrangement = Arrangement.spacedBy(8.dp),
-                    ) {
+}
+
+/** The files tab's rows (LazyListBuilder). */
+fun addFileItems(files: List<Message>, context: Context, scope: LazyListScope): Any = with(scope) {
                         items(files) { m ->
                             val f = m.content as MessageContent.File
                             SharedRow(
@@ -350,12 +366,14 @@ fun SharedInChatScreen(chat: Chat, initialTab: Int = 0, onBack: () -> Unit) {
                                 onClick = { openFile(f, context) },
                             )
                         }
-                    }
-                }
-            }
-        }
-    }
 }
+
+/** A segment of the shared-in-chat tabs (IntStateCallback). */
+fun selectTab(i: Int, tab: MutableIntState): Any = run { tab.intValue = i }
+
+/** The page's back (ActionCallback); a flag of the page flipped (StateCallback). */
+fun <T> runAction(action: () -> T): Any? = action()
+fun <S : MutableState<Boolean>> toggleState(flag: S): Any = run { flag.value = !flag.value }
 
 @Composable
 private fun SharedEmpty(text: String) {

@@ -92,7 +92,7 @@ internal fun RecordingRowContent(
         Text(ts, color = SC.violet, fontSize = 14.sp, fontWeight = FontWeight.Bold,
             fontFamily = androidx.compose.ui.text.font.FontFamily.Monospace)
         Spacer(Modifier.width(12.dp))
-        TextButton(onClick = { vm.cancelVoiceRecording(); isRecording.value = false; recordSecs.value = 0 }) { Text("Отмена") }
+        TextButton(onClick = { `ScreensKt$ChatScreen$12$2$4`.cancelRecording(vm, isRecording, recordSecs) }) { Text("Отмена") }
         Spacer(Modifier.width(8.dp))
         FloatingActionButton(onClick = { vm.stopVoiceRecording(chat.id); isRecording.value = false; recordSecs.value = 0 },
             containerColor = SC.violet, modifier = Modifier.size(40.dp)) { Text("➤") }

@@ -1,6 +1,7 @@
 package com.selrezo.app.ui.screens
 
 import android.Manifest
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import androidx.activity.compose.BackHandler
@@ -154,12 +155,7 @@ private fun SettingsHome(model: SelrezoViewModel, state: UiState) {
     }
     // Shares a plain-text invitation through the system chooser, so the user picks the receiving
     // app.
-    val invite: () -> Unit = {
-        context.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).apply {
-            type = "text/plain"
-            putExtra(Intent.EXTRA_TEXT, "Давай общаться в Selrezo — мессенджер со звонками и ИИ-ассистентом: https://messenger.example")
-        }, "Пригласить друга"))
-    }
+    val invite: () -> Unit = { onCapsuleOpenClick(context) }
     // Settings entry; value and onToggle are set only for switch rows, keys are extra search words
     data class Item(
         val icon: ImageVector, val tint: Color, val title: String, val subtitle: String,
@@ -204,7 +200,7 @@ private fun SettingsHome(model: SelrezoViewModel, state: UiState) {
             Item(Icons.AutoMirrored.Filled.HelpOutline, Color(0xFF8F8574), "Помощь", "Вопросы, связаться с нами",
                 "помощь вопросы поддержка отзыв", onClick = { openHelpSettings(model) }),
             Item(Icons.Default.Group, Cap.goldDeep, "Пригласить друга", "Ссылка на Selrezo",
-                "пригласить друг ссылка", onClick = { invite() }),
+                "пригласить друг ссылка", onClick = { onItemClick(invite) }),
         )),
     )
     // Surrounding spaces are dropped and case is ignored. A query of only spaces becomes empty and
@@ -264,7 +260,8 @@ fun SettingsScreen(vm: SelrezoViewModel) {
     // moving between sections but not leaving this screen.
     val showDeleteState = remember { mutableStateOf(false) }
     var showDelete by showDeleteState
-    var deleteText by remember { mutableStateOf("") }
+    val deleteTextState = remember { mutableStateOf("") }
+    var deleteText by deleteTextState
     val section = state.settingsSection
     // Back from the wallpaper page returns to the appearance section
     val onBack: () -> Unit = {
@@ -272,7 +269,7 @@ fun SettingsScreen(vm: SelrezoViewModel) {
     }
     // This is enabled only inside a section. On the home list, back is left to the enclosing
     // handlers.
-    BackHandler(enabled = section != null) { onBack() }
+    BackHandler(enabled = section != null) { onBackClick(onBack) }
     if (section == null) {
         SettingsHome(vm, state)
     } else {
@@ -304,7 +301,7 @@ fun SettingsScreen(vm: SelrezoViewModel) {
                             // This only raises the flag. The dialog itself is drawn after the
                             // section page.
                             CapSettingsRow(Icons.Default.Key, Cap.ruby, "Удалить аккаунт", "", null, null) {
-                                showDelete = true
+                                `SettingsCapsuleKt$SettingsScreen$2$1$3`.requestDelete(showDeleteState)
                             }
                         }
                     }
@@ -434,7 +431,7 @@ fun SettingsScreen(vm: SelrezoViewModel) {
     // that text again.
     if (showDelete) {
         AlertDialog(
-            onDismissRequest = { showDelete = false },
+            onDismissRequest = { `SettingsCapsuleKt$SettingsScreen$5`.dismissDeleteDialog(showDeleteState) },
             title = { Text("Удалить аккаунт?", color = capText()) },
             text = {
                 Column {
@@ -454,22 +451,12 @@ fun SettingsScreen(vm: SelrezoViewModel) {
             },
             confirmButton = {
                 TextButton(
-                    onClick = {
-                        showDelete = false
-                        if (deleteText.trim().equals("УДАЛИТЬ", ignoreCase = true)) {
-                            // The check trims spaces and ignores case, so " удалить " also passes.
-                            // Any other text closes the dialog and shows a notice without
-                            // deleting.
-                            vm.deleteAccountForever()
-                        } else {
-                            vm.notify("Для подтверждения напишите УДАЛИТЬ")
-                        }
-                    },
+                    onClick = { `SettingsCapsuleKt$SettingsScreen$4`.confirmDelete(vm, showDeleteState, deleteTextState) },
                     colors = ButtonDefaults.textButtonColors(contentColor = Cap.ruby),
                 ) { Text("Удалить навсегда", fontWeight = FontWeight.Bold) }
             },
             dismissButton = {
-                TextButton(onClick = { showDelete = false }) { Text("Отмена", color = capText()) }
+                TextButton(onClick = { `SettingsCapsuleKt$SettingsScreen$5`.dismissDeleteDialog(showDeleteState) }) { Text("Отмена", color = capText()) }
             },
         )
     }
@@ -525,13 +512,13 @@ private fun ThemePicker(
         else -> "Как в системе"
     }
     SCard {
-        CapSettingsRow(Icons.Default.Wallpaper, Cap.teal, "Тема", label, null, null) { showPicker = true }
+        CapSettingsRow(Icons.Default.Wallpaper, Cap.teal, "Тема", label, null, null) { `SettingsCapsuleKt$ThemePicker$1`.openPicker(pickerState) }
     }
     if (showPicker) {
         AlertDialog(
-            onDismissRequest = { showPicker = false },
+            onDismissRequest = { `SettingsCapsuleKt$ThemePicker$3`.closePicker(pickerState) },
             confirmButton = {
-                TextButton(onClick = { showPicker = false }) { Text("Закрыть", color = capText()) }
+                TextButton(onClick = { `SettingsCapsuleKt$ThemePicker$3`.closePicker(pickerState) }) { Text("Закрыть", color = capText()) }
             },
             title = { Text("Тема дизайна", color = capText()) },
             text = {
@@ -585,6 +572,54 @@ internal object `SettingsCapsuleKt$ThemePicker$4` {
     @JvmStatic fun onThemeRadioClick(model: SelrezoViewModel, mode: ThemeMode, picker: MutableState<Boolean>): Any =
         onThemeOptionClick(model, mode, picker)
 }
+
+/** The theme row opens the picker; closing it (dismiss or "Закрыть") hides it (also called by StateActionThunk). */
+internal object `SettingsCapsuleKt$ThemePicker$1` {
+    @JvmStatic fun openPicker(picker: MutableState<Boolean>): Any = run { picker.value = true }
+}
+
+internal object `SettingsCapsuleKt$ThemePicker$3` {
+    @JvmStatic fun closePicker(picker: MutableState<Boolean>): Any = run { picker.value = false }
+}
+
+// The delete-account dialog's actions (also called by StateActionThunk and ViewModelClickThunk).
+internal object `SettingsCapsuleKt$SettingsScreen$2$1$3` {
+    /** Only raises the flag; the dialog itself is drawn after the section page. */
+    @JvmStatic fun requestDelete(showDelete: MutableState<Boolean>): Any = run { showDelete.value = true }
+}
+
+internal object `SettingsCapsuleKt$SettingsScreen$5` {
+    @JvmStatic fun dismissDeleteDialog(showDelete: MutableState<Boolean>): Any = run { showDelete.value = false }
+}
+
+internal object `SettingsCapsuleKt$SettingsScreen$4` {
+    @JvmStatic fun confirmDelete(vm: SelrezoViewModel, showDelete: MutableState<Boolean>, deleteText: MutableState<String>): Any {
+        showDelete.value = false
+        return if (readCapsuleState(deleteText).trim().equals("УДАЛИТЬ", ignoreCase = true)) {
+            // The check trims spaces and ignores case, so " удалить " also passes.
+            // Any other text closes the dialog and shows a notice without
+            // deleting.
+            vm.deleteAccountForever()
+        } else {
+            vm.notify("Для подтверждения напишите УДАЛИТЬ")
+        }
+    }
+}
+
+/** The delete dialog's typed text and its flag (also read through StateGetterDelegate). */
+fun readCapsuleState(state: MutableState<String>): String = state.value
+fun readCapsuleFlag(state: MutableState<Boolean>): Boolean = state.value
+
+/** A row's action and the section page's back (ActionCallback). */
+fun onItemClick(action: () -> Unit): Any = action()
+fun onBackClick(action: () -> Unit): Any = action()
+
+/** Shares a plain-text invitation through the system chooser, so the user picks the receiving app (ContextActionDelegate). */
+fun onCapsuleOpenClick(context: Context): Any =
+        context.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).apply {
+            type = "text/plain"
+            putExtra(Intent.EXTRA_TEXT, "Давай общаться в Selrezo — мессенджер со звонками и ИИ-ассистентом: https://messenger.example")
+        }, "Пригласить друга"))
 
 // The home's entries (also called by ResetWallpaperAction and NewChatClickHandler).
 fun openProfileSettings(vm: SelrezoViewModel): Any = vm.openSettings(SettingsTab.PROFILE)

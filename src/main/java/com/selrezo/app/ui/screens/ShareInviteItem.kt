@@ -11,12 +11,12 @@ internal class ShareInviteItem(private val ctx: Context) {
     @Composable
     fun LazyItemScope.Content() {
         NewChatAction(Icons.Default.Share, "\u041f\u043e\u0434\u0435\u043b\u0438\u0442\u044c\u0441\u044f \u0441\u0441\u044b\u043b\u043a\u043e\u0439") {
-            shareAppInvite(ctx)
+            `ContactScreensKt$NewChatScreen$6$2$1$13`.shareAppInvite(ctx)
         }
     }
 
     companion object {
-        private fun shareAppInvite(context: Context) {
+        internal fun shareAppInvite(context: Context) {
             // No FLAG_ACTIVITY_NEW_TASK is set, so ctx must be able to start activities directly;
             // the chooser makes the app picker show every time.
             context.startActivity(

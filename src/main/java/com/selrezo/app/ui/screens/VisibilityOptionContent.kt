@@ -48,19 +48,7 @@ internal class VisibilityOptionContent(
                         .weight(1f)
                         .clip(RoundedCornerShape(8.dp))
                         .background(if (selected) SC.violet else Color.Transparent)
-                        .clickable {
-                            // Index 0 is lastSeen, 1 is about and 2 is groups. Any other index,
-                            // negative ones included, writes profilePhoto.
-                            val upd = when (index) {
-                                0 -> privacySettings.copy(lastSeen = v)
-                                1 -> privacySettings.copy(about = v)
-                                2 -> privacySettings.copy(groups = v)
-                                else -> privacySettings.copy(profilePhoto = v)
-                            }
-                            // Only the chosen field changes. All other fields keep the values held
-                            // in privacySettings.
-                            viewModel.updatePrivacy(upd)
-                        }
+                        .clickable { `ScreensKt$PrivacyTab$1$1$1`.selectVisibility(viewModel, index, privacySettings, v) }
                         .padding(vertical = 9.dp),
                     contentAlignment = Alignment.Center,
                 ) {
@@ -74,5 +62,22 @@ internal class VisibilityOptionContent(
                 }
             }
         }
+    }
+}
+
+/** A privacy option's button (also called by ScreenActionThunk). */
+internal object `ScreensKt$PrivacyTab$1$1$1` {
+    @JvmStatic fun selectVisibility(viewModel: SelrezoViewModel, index: Int, privacySettings: PrivacySettings, v: VisibleTo): Any {
+                            // Index 0 is lastSeen, 1 is about and 2 is groups. Any other index,
+                            // negative ones included, writes profilePhoto.
+                            val upd = when (index) {
+                                0 -> privacySettings.copy(lastSeen = v)
+                                1 -> privacySettings.copy(about = v)
+                                2 -> privacySettings.copy(groups = v)
+                                else -> privacySettings.copy(profilePhoto = v)
+                            }
+                            // Only the chosen field changes. All other fields keep the values held
+                            // in privacySettings.
+                            return viewModel.updatePrivacy(upd)
     }
 }
