@@ -32,3 +32,6 @@ fun Navigation(vm: SelrezoViewModel) {
         if (st.groupCall != null) GroupCallOverlay(vm)
     }
 }
+
+/** Restart slot of ComposableSlotRenderer. */
+@Composable fun recomposeNavigation(vm: SelrezoViewModel, index: Int): Any = Navigation(vm)

@@ -131,3 +131,6 @@ import com.selrezo.app.viewmodel.confirmQrLogin
 @Composable fun AsyncImageView(url: String, contentDescription: String?, modifier: Modifier = Modifier) {
     AsyncImage(model = url, contentDescription = contentDescription, modifier = modifier, contentScale = ContentScale.Fit)
 }
+
+/** Restart slot of ComposableSlotRenderer. */
+@Composable fun recomposeQrDialog(vm: SelrezoViewModel, index: Int): Any = QrDialogs(vm)

@@ -619,3 +619,6 @@ private fun sectionTitle(t: SettingsTab): String = when (t) {
     SettingsTab.FOLDERS -> "Папки чатов"
     else -> t.name
 }
+
+/** Restart slot of ComposableSlotRenderer. */
+@Composable fun renderSettingsScreen(vm: SelrezoViewModel, index: Int): Any = SettingsScreen(vm)

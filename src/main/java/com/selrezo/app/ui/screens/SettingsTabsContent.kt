@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.material3.ScrollableTabRow
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -49,7 +50,16 @@ internal fun SettingsTabsContent(
             Modifier
                 .fillMaxSize()
                 .padding(16.dp),
-            content = {
+            content = { `ScreensKt$SettingsScreenTabs$2`.buildLazyColumn(st, vm, showDelete, this) }
+        )
+    }
+}
+
+/** The body of the tab selected in UiState.settingsTab (StateScopeDelegate). */
+internal object `ScreensKt$SettingsScreenTabs$2` {
+    @JvmStatic
+    fun buildLazyColumn(st: State<UiState>, vm: SelrezoViewModel, showDelete: MutableState<Boolean>, scope: LazyListScope): Any =
+            with(scope) {
                 when (st.value.settingsTab) {
                     SettingsTab.PROFILE -> item {
                         ProfileTabItem(vm, st)(this)
@@ -93,6 +103,4 @@ internal fun SettingsTabsContent(
                     SettingsTab.TOS -> {}
                 }
             }
-        )
-    }
 }
