@@ -948,3 +948,6 @@ internal fun MemberDialogDismiss(onCloseDialog: () -> Unit) = TextButton(onClick
 @Composable
 internal fun MemberDialogText(oldRole: String, chat: Chat) =
     Text("Роль в «${chat.name}»: " + when (oldRole) { "owner" -> "владелец"; "admin" -> "администратор"; else -> "участник" })
+
+/** A media thumbnail as a restart slot (StateComposable). */
+@Composable fun recomposeMediaThumb(content: MessageContent, changed: Int): Any = MediaThumb(content)
