@@ -78,36 +78,44 @@ class AttachMenuContent(
                         Icons.Default.Poll,
                         "Опрос",
                         SC.violet,
-                        { showPollMenu(pollOpen, attachOpen) }
+                        { `ScreensKt$ChatScreen$12$2$3$1`.showPollMenu(pollOpen, attachOpen) }
                     )
                 }
                 AttachBtn(
                     Icons.Default.LocationOn,
                     "Геопозиция",
                     SC.amber,
-                    { requestLocation(context, locLauncher, model, chat, attachOpen) }
+                    { `ScreensKt$ChatScreen$12$2$3$1`.requestLocation(context, locLauncher, model, chat, attachOpen) }
                 )
             }
         }
     }
     private fun launchMediaPicker(mediaLauncher: ActivityResultLauncher<PickVisualMediaRequest>) =
         mediaLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageAndVideo))
+    private fun launchFilePicker(fileLauncher: ActivityResultLauncher<String>) = fileLauncher.launch("*/*")
+}
+
+/** The attach panel's poll and location buttons (StateClickThunk, MultiArgThunk). */
+object `ScreensKt$ChatScreen$12$2$3$1` {
     /**
      * Opens the poll menu and closes the attach panel in the same click, so the two are not shown
      * together.
      */
-    private fun showPollMenu(pollOpen: MutableState<Boolean>, attachOpen: MutableState<Boolean>) {
+    @JvmStatic
+    fun showPollMenu(pollOpen: MutableState<Boolean>, attachOpen: MutableState<Boolean>): Any {
         pollOpen.value = true
         attachOpen.value = false
+        return Unit
     }
-    private fun launchFilePicker(fileLauncher: ActivityResultLauncher<String>) = fileLauncher.launch("*/*")
-    private fun requestLocation(
+
+    @JvmStatic
+    fun requestLocation(
         context: Context,
         locLauncher: ActivityResultLauncher<String>,
         model: SelrezoViewModel,
         chat: Chat,
         attachOpen: MutableState<Boolean>
-    ) {
+    ): Any {
         // Only fine location is checked. Without it, this tap just requests the permission through
         // locLauncher and sends nothing.
         val granted =
@@ -126,6 +134,7 @@ class AttachMenuContent(
         // The panel closes in both branches, without waiting for the location or the permission
         // answer.
         attachOpen.value = false
+        return Unit
     }
     private fun sendLocation(model: SelrezoViewModel, chat: Chat, loc: Location?) {
          // A null location is dropped silently, with no message and no error.

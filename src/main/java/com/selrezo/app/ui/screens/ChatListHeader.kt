@@ -105,7 +105,7 @@ internal fun ChatListHeader(
 }
 
 /** "All" chip followed by one chip per folder. */
-private fun LazyListScope.buildFolderRow(vm: SelrezoViewModel, st: State<UiState>) {
+internal fun LazyListScope.buildFolderRow(vm: SelrezoViewModel, st: State<UiState>) {
     item {
         // st.value is read inside the item, so this chip recomposes when the active folder
         // changes.

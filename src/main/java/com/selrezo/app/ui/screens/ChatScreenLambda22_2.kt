@@ -18,8 +18,7 @@ internal fun ChatScreenLambda22_2(
     // Saves the edited text and clears editSel, ending the edit; a blank text disables the button.
     TextButton(
         onClick = {
-            vm.editMessage(chat.id, mid, cur)
-            editSel.value = null
+            `ScreensKt$ChatScreen$22$2`.editMessageAndClose(vm, chat, mid, cur, editSel)
         },
         enabled = cur.isNotBlank()
     ) {

@@ -24,9 +24,7 @@ class ChatSelectionBarContent(
         // message at a time, and each call clears the selection and closes the prompt.
         if (canAll) {
       TextButton(onClick = {
-        selMsgs.forEach { vm.deleteForEveryone(chat.id, it.id) }
-        selected.value = emptyList()
-        deleteAsk.value = false
+        `ScreensKt$ChatScreen$17`.deleteSelectedForEveryone(selMsgs, vm, chat, selected, deleteAsk)
       }) { Text("Удалить у всех") }
         }
       // Delete for me sends the whole selected id list in one call.

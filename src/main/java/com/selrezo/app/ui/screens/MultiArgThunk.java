@@ -35,7 +35,7 @@ public final class MultiArgThunk implements Function0 {
      * classId 1 layout: selection holds the Context, mainViewModel the handler, startEdit the view
      * model, item the chat and onDelete the state.
      */
-    public MultiArgThunk(Context context, orb.ActionHandler handler, SelrezoViewModel viewModel, Chat chat, MutableState state) {
+    public MultiArgThunk(Context context, androidx.activity.result.ActivityResultLauncher handler, SelrezoViewModel viewModel, Chat chat, MutableState state) {
         this.classId = 1;
         this.selection = context;
         this.mainViewModel = handler;
@@ -108,7 +108,7 @@ public final class MultiArgThunk implements Function0 {
                 return ScreensKt$ChatScreen$11$16.scrollToPinnedMessage((Chat) this.item, messagesSnapshot, hScope, (Message) this.startEdit, (LazyListState) this.onDelete);
             }
             case 1: {
-                orb.ActionHandler am = (orb.ActionHandler) this.mainViewModel;
+                androidx.activity.result.ActivityResultLauncher am = (androidx.activity.result.ActivityResultLauncher) this.mainViewModel;
                 SelrezoViewModel vm = (SelrezoViewModel) this.startEdit;
                 return ScreensKt$ChatScreen$12$2$3$1.requestLocation((Context) this.selection, am, vm, (Chat) this.item, (MutableState) this.onDelete);
             }
