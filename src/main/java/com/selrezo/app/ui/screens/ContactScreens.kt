@@ -958,3 +958,6 @@ internal fun MemberDialogText(oldRole: String, chat: Chat) =
 
 /** A media thumbnail as a restart slot (StateComposable). */
 @Composable fun recomposeMediaThumb(content: MessageContent, changed: Int): Any = MediaThumb(content)
+
+/** A section header as a restart slot (StringComposable). */
+@Composable fun recomposeSectionHeader(text: String, changed: Int): Any = SectionHeader(text)

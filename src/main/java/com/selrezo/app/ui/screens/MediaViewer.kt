@@ -41,9 +41,7 @@ fun MediaViewerDialog(uri: String, isVideo: Boolean, onDismiss: () -> Unit) {
     Dialog(onDismiss, DialogProperties(usePlatformDefaultWidth = false)) {
         Box(Modifier.fillMaxSize().background(Color.Black)) {
             if (isVideo) {
-                val player = remember(uri) { ExoPlayer.Builder(ctx).build().apply { setMediaItem(MediaItem.fromUri(uri)); prepare(); playWhenReady = true } }
-                DisposableEffect(player) { onDispose { player.release() } }
-                AndroidView({ PlayerView(it).apply { this.player = player } }, Modifier.fillMaxSize())
+                VideoPlayer(uri)
             } else {
                 AsyncImage(uri, null, Modifier.fillMaxSize(), contentScale = ContentScale.Fit)
             }
@@ -54,6 +52,18 @@ fun MediaViewerDialog(uri: String, isVideo: Boolean, onDismiss: () -> Unit) {
         }
     }
 }
+
+/** The video at [uri], playing at once (ExoPlayer); released when it leaves. */
+@Composable
+fun VideoPlayer(uri: String) {
+    val ctx = LocalContext.current
+    val player = remember(uri) { ExoPlayer.Builder(ctx).build().apply { setMediaItem(MediaItem.fromUri(uri)); prepare(); playWhenReady = true } }
+    DisposableEffect(player) { onDispose { player.release() } }
+    AndroidView({ PlayerView(it).apply { this.player = player } }, Modifier.fillMaxSize())
+}
+
+/** Restart slot of StringComposable. */
+@Composable fun recomposeViewer(uri: String, changed: Int): Any = VideoPlayer(uri)
 
 /** Copies the media into the gallery (Pictures or Movies) off the main thread. */
 internal fun saveMedia(ctx: Context, uri: String, isVideo: Boolean) {

@@ -441,3 +441,6 @@ fun fmtBytes(n: Long): String = when {
     n < 1024 * 1024 -> String.format(Locale("ru"), "%.1f КБ", n / 1024.0)
     else -> String.format(Locale("ru"), "%.1f МБ", n / (1024.0 * 1024))
 }
+
+/** The empty-tab text as a restart slot (StringComposable). */
+@Composable fun recomposeLabel(text: String, changed: Int): Any = SharedEmpty(text)

@@ -622,3 +622,6 @@ private fun sectionTitle(t: SettingsTab): String = when (t) {
 
 /** Restart slot of ComposableSlotRenderer. */
 @Composable fun renderSettingsScreen(vm: SelrezoViewModel, index: Int): Any = SettingsScreen(vm)
+
+/** A group label as a restart slot (StringComposable). */
+@Composable fun recomposeTitle(text: String, changed: Int): Any = GroupLabel(text)
