@@ -973,3 +973,7 @@ fun hideDialogFlag(flag: MutableState<Boolean>): Any = run { flag.value = false 
 
 /** The new-chat page's "share a link" row (ContextActionDelegate). */
 object `ContactScreensKt$NewChatScreen$6$2$1$13` { @JvmStatic fun shareAppInvite(context: Context): Any = ShareInviteItem.shareAppInvite(context) }
+/** A media thumbnail as a restart slot (StateComposable). */
+@Composable fun recomposeMediaThumb(content: MessageContent, changed: Int): Any = MediaThumb(content)
+/** A section header as a restart slot (StringComposable). */
+@Composable fun recomposeSectionHeader(text: String, changed: Int): Any = SectionHeader(text)

@@ -658,3 +658,7 @@ private typealias Item = `SettingsCapsuleKt$SettingsHome$Item`
 fun matchesQuery(q: String, item: Item): Boolean =
     q.isEmpty() || item.title.lowercase().contains(q) ||
         item.subtitle.lowercase().contains(q) || item.keys.contains(q)
+/** Restart slot of ComposableSlotRenderer. */
+@Composable fun renderSettingsScreen(vm: SelrezoViewModel, index: Int): Any = SettingsScreen(vm)
+/** A group label as a restart slot (StringComposable). */
+@Composable fun recomposeTitle(text: String, changed: Int): Any = GroupLabel(text)
