@@ -488,7 +488,8 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
                 state.update { it.copy(archivedIds = if (d.optBoolean("archived")) it.archivedIds + id else it.archivedIds - id) }
             }
             "chat:removed" -> state.update {
-                it.copy(chats = it.chats.filterNot { c -> c.id == chatId }, activeChat = it.activeChat?.takeIf { c -> c.id != chatId })
+                val gone = it.activeChat?.id == chatId
+                it.copy(chats = it.chats.filterNot { c -> c.id == chatId }, activeChat = it.activeChat?.takeIf { !gone }, contactInfoOpen = it.contactInfoOpen && !gone)
             }
             "poll:vote" -> d.optJSONObject("poll")?.let { applyPoll(it) }
             "reminder:due" -> toast("Напоминание: " + d.optString("preview"))

@@ -6,9 +6,11 @@ import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
-/** J22: the contacts page: decline a request, remove a contact, open a contact's profile. */
+/** J22: the contacts page: decline a request, remove a contact, open a contact's profile (a phone's screen: the page holds its rows clear of the FAB). */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class ContactsPageTest : ContactsTestBase() {
     @Test
     fun declineRemoveAndOpenProfile() {

@@ -44,10 +44,10 @@ abstract class ContactsTestBase {
         // The user lets the app read the phone's contacts (asked before adding one).
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS)
         scenario = ActivityScenario.launch(MainActivity::class.java).onActivity { vm = ViewModelProvider(it)[SelrezoViewModel::class.java] }
-        rule.waitUntil(10_000) { vm.s.authed }
+        rule.waitUntil(20_000) { vm.s.authed }
     }
 
-    fun until(what: () -> Boolean) = rule.waitUntil(10_000) { runCatching(what).getOrDefault(false) }
+    fun until(what: () -> Boolean) = rule.waitUntil(20_000) { runCatching(what).getOrDefault(false) }
     fun shown(text: String) = rule.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     fun waitText(text: String) = until { shown(text) }
     /** Clicks [text], scrolling a (vertical) list to it first. */

@@ -18,7 +18,7 @@ import java.net.URL
 @RunWith(RobolectricTestRunner::class)
 class QrTest : ContactsTestBase() {
     /** Settings (the chat list header opens them) → the QR button of their header. */
-    private fun openMyQr() { vm.openSettings(); clickDesc("Мой QR-код") }
+    private fun openMyQr() { clickDesc("Настройки"); clickDesc("Мой QR-код") }
     private fun showToCamera(path: String) = GmsBarcodeScanning.showToCamera(URL("${StubServer.url}/api$path").readBytes())
 
     @Test

@@ -69,7 +69,7 @@ internal fun ChatListHeader(
                 Text("Selrezo", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge)
             }
             IconButton(onClick = { vm.openSettings() }) {
-                Icon(Icons.Outlined.Settings, null)
+                Icon(Icons.Outlined.Settings, "Настройки")
             }
             IconButton(onClick = {}) {
                 Icon(Icons.Outlined.MoreVert, null)
