@@ -24,7 +24,7 @@ class GroupsTest : ContactsTestBase() {
         launch(a)
         openContactsPage()
         clickDesc("Новый чат")
-        click("Новая группа")
+        click("Создать группу")
         click("Борис"); click("Вера")
         clickDesc("Далее")
         type("Походы")

@@ -17,7 +17,7 @@ class NewChatTest : ContactsTestBase() {
         launch(a)
         openContactsPage()
         clickDesc("Новый чат")
-        click("Новый контакт")
+        click("Добавить контакт")
         // A number nobody has, then my own: the server refuses to add me.
         type("+79990000000")
         waitText("Никого не найдено")
@@ -39,7 +39,7 @@ class NewChatTest : ContactsTestBase() {
         until { JSONArray(get("/contacts", b)).getJSONObject(0).getString("relation") == "contact" }
 
         // Back to the list: a tap on the contact opens the DM with him.
-        clickDesc("Назад"); clickDesc("Назад")
+        clickDesc("Назад")
         click("Борис")
         until { vm.s.activeChat?.peerId == b.id }
         assertEquals(false, vm.s.newChatOpen)

@@ -67,6 +67,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -107,7 +108,7 @@ import com.selrezo.app.viewmodel.UiState
 import com.selrezo.app.viewmodel.addGroupMembers
 import kotlinx.coroutines.delay
 
-private const val INVITE_TEXT =
+internal const val INVITE_TEXT =
     "Давай общаться в Selrezo — быстрый мессенджер со звонками и ИИ-ассистентом: https://messenger.example"
 
 /**
@@ -455,13 +456,17 @@ fun NewChatScreen(
     val addContact = rememberAddContact(vm)
     // The starting mode is fixed on first composition, and a later change of chat does not reset
     // it. With a chat, the screen only adds members to that chat.
-    var mode by remember { mutableStateOf(if (chat != null) NewChatMode.GROUP_MEMBERS else NewChatMode.PICK) }
-    var searching by remember { mutableStateOf(false) }
-    var query by remember { mutableStateOf("") }
+    val modeState = remember { mutableStateOf(if (chat != null) NewChatMode.GROUP_MEMBERS else NewChatMode.PICK) }
+    var mode by modeState
+    val searchingState = remember { mutableStateOf(false) }
+    var searching by searchingState
+    val queryState = remember { mutableStateOf("") }
+    var query by queryState
     // A snapshot state list, so adding or removing a member recomposes the subtitle and the
     // button.
-    val picked = remember { mutableStateListOf<String>() }
-    var groupName by remember { mutableStateOf("") }
+    val picked = remember { mutableStateListOf<ServerContactDto>() }
+    val groupNameState = remember { mutableStateOf("") }
+    var groupName by groupNameState
 
     // «Назад»: сначала закрывается поиск, затем шаг создания группы, затем сам экран.
     val back: () -> Unit = {
@@ -481,6 +486,7 @@ fun NewChatScreen(
             // returns to PICK and discards the selection.
             mode != NewChatMode.PICK && chat == null -> {
                 mode = NewChatMode.PICK
+                query = ""
                 picked.clear()
                 vm.setContactSearch("")
             }
@@ -531,119 +537,38 @@ fun NewChatScreen(
     }
 
     Scaffold(
-        topBar = {
-            Surface(shadowElevation = 2.dp) {
-                Row(
-                    Modifier.fillMaxWidth().statusBarsPadding().padding(horizontal = 4.dp, vertical = 8.dp),
-                    verticalAlignment = Alignment.CenterVertically,
-                ) {
-                    IconButton(onClick = back) { Icon(Icons.Default.ArrowBack, "Назад") }
-                    if (searching) {
-                        TextField(
-                            value = query,
-                            onValueChange = { query = it },
-                            modifier = Modifier.weight(1f),
-                            placeholder = { Text("Поиск") },
-                            singleLine = true,
-                        )
-                    } else {
-                        Column(Modifier.weight(1f)) {
-                            Text(title, fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
-                            Text(subtitle, fontSize = 13.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
-                        }
-                        IconButton(onClick = { searching = true }) { Icon(Icons.Default.Search, "Поиск") }
-                    }
-                }
-            }
-        },
+        topBar = { Surface(shadowElevation = 2.dp) { NewChatScreenLambda4_1(back, searchingState, modeState, queryState, title, subtitle)() } },
         floatingActionButton = {
             when {
                 // picked.toList() passes a snapshot rather than the live state list. For an
                 // existing chat the members are added and the screen closes. Otherwise the flow
                 // moves to naming, with search closed and the query cleared.
                 mode == NewChatMode.GROUP_MEMBERS && picked.isNotEmpty() -> NewChatFab(label = "Далее", onClick = {
-                    if (chat != null) {
-                        vm.addGroupMembers(picked.toList(), chat.id)
-                        onBack()
-                    } else {
-                        mode = NewChatMode.GROUP_NAME
-                        searching = false
-                        query = ""
-                    }
+                    `ContactScreensKt$NewChatScreen$5`.onAddMembersClick(chat, vm, picked, onBack, searchingState, queryState, modeState)
                 })
                 // The create button appears only for a non-blank name, and the name is trimmed
                 // before use.
                 mode == NewChatMode.GROUP_NAME && groupName.isNotBlank() -> NewChatFab(label = "Создать", onClick = {
-                    vm.createGroup(groupName.trim(), picked.toList())
+                    vm.createGroup(groupName.trim(), picked.map { it.id })
                     onBack()
                 })
             }
         },
     ) { padding ->
+        // Every step but adding a contact (whose rows carry the request buttons) is the richer content.
+        if (mode != NewChatMode.ADD_CONTACT) {
+            NewChatContent(st, vm, onBack, filtered, searchResults, context, modeState, picked, groupNameState, searchingState, queryState)(padding)
+            return@Scaffold
+        }
         LazyColumn(Modifier.fillMaxSize().padding(padding)) {
-            when (mode) {
-                NewChatMode.PICK -> {
-                    item { NewChatAction(Icons.Default.GroupAdd, "Новая группа") { mode = NewChatMode.GROUP_MEMBERS } }
-                    item {
-                        NewChatAction(Icons.Default.PersonAdd, "Новый контакт") {
-                            mode = NewChatMode.ADD_CONTACT
-                            searching = true
-                        }
-                    }
-                    item {
-                        NewChatAction(Icons.Default.Share, "Пригласить друзей") {
-                            val send = Intent(Intent.ACTION_SEND).apply {
-                                type = "text/plain"
-                                putExtra(Intent.EXTRA_TEXT, INVITE_TEXT)
-                            }
-                            // A null chooser title leaves the system default title.
-                            context.startActivity(Intent.createChooser(send, null))
-                        }
-                    }
-                    // The empty-contacts header depends on the whole contact list, not the
-                    // filtered one. When a query filters every contact out, no header is shown.
-                    if (st.contacts.isEmpty()) {
-                        item { SectionHeader("Контактов пока нет") }
-                    } else if (filtered.isNotEmpty()) {
-                        item { SectionHeader("Контакты") }
-                    }
-                    items(filtered, key = { it.id }) { contact ->
-                        PersonRow(contact, onClick = { vm.openDmWith(contact.id, contact.name); onBack() })
-                    }
-                    if (searchResults.isNotEmpty()) {
-                        item { SectionHeader("Глобальный поиск") }
-                        // The "found_" prefix keeps these keys apart from the plain ids of the
-                        // contact items above. LazyColumn keys must be unique within one list.
-                        items(searchResults, key = { "found_" + it.id }) { contact ->
-                            PersonRow(contact, onClick = { vm.openDmWith(contact.id, contact.name); onBack() })
-                        }
-                    }
-                }
-                NewChatMode.GROUP_MEMBERS -> items(filtered, key = { it.id }) { contact ->
-                    PersonRow(contact, checked = contact.id in picked, onClick = {
-                        if (contact.id in picked) picked.remove(contact.id) else picked.add(contact.id)
-                    })
-                }
-                NewChatMode.GROUP_NAME -> item {
-                    OutlinedTextField(
-                        value = groupName,
-                        onValueChange = { groupName = it },
-                        modifier = Modifier.fillMaxWidth().padding(16.dp),
-                        label = { Text("Название группы") },
-                        singleLine = true,
-                    )
-                }
-                NewChatMode.ADD_CONTACT -> {
-                    // Uses the same two-character threshold as the server search, so shorter
-                    // queries show an empty list without this message.
-                    if (searchResults.isEmpty() && query.trim().length >= 2) {
-                        item { SectionHeader("Никого не найдено") }
-                    }
-                    items(searchResults, key = { it.id }) { contact ->
-                        PersonRow(contact, onClick = { vm.openDmWith(contact.id, contact.name); onBack() }) {
-                            ContactActionButton(false, contact, vm, addContact).invoke()
-                        }
-                    }
+            // Uses the same two-character threshold as the server search, so shorter
+            // queries show an empty list without this message.
+            if (searchResults.isEmpty() && query.trim().length >= 2) {
+                item { SectionHeader("Никого не найдено") }
+            }
+            items(searchResults, key = { it.id }) { contact ->
+                PersonRow(contact, onClick = { vm.openDmWith(contact.id, contact.name); onBack() }) {
+                    ContactActionButton(false, contact, vm, addContact).invoke()
                 }
             }
         }
@@ -693,6 +618,51 @@ internal fun PersonRow(
         trailing()
     }
 }
+
+/** A new-chat action with a second line under its title. */
+@Composable
+internal fun QuickTile(icon: ImageVector, title: String, subtitle: String, onClick: () -> Unit) {
+    Row(
+        Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 10.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Box(Modifier.size(46.dp).clip(CircleShape).background(SC.Violet), contentAlignment = Alignment.Center) {
+            Icon(icon, null, tint = Color.White)
+        }
+        Spacer(Modifier.width(16.dp))
+        Column {
+            Text(title, fontSize = 16.sp, fontWeight = FontWeight.Medium)
+            Text(subtitle, fontSize = 13.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
+        }
+    }
+}
+
+/** The assistant's row on the new-chat screen: a tap opens its chat. */
+@Composable
+internal fun AiAssistantTile(name: String, onClick: () -> Unit) {
+    Row(
+        Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 10.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        SelrezoAvatar(name, ChatType.AI, size = 46.dp)
+        Spacer(Modifier.width(16.dp))
+        Text(name, fontSize = 16.sp, fontWeight = FontWeight.Medium)
+    }
+}
+
+/** The new-chat FAB's "next": adds the picked people to [chat], or moves a new group on to its name. */
+object `ContactScreensKt$NewChatScreen$5` {
+    @JvmStatic fun onAddMembersClick(
+        chat: Chat?, vm: SelrezoViewModel, selected: SnapshotStateList<ServerContactDto>, onDone: () -> Unit,
+        searching: MutableState<Boolean>, query: MutableState<String>, mode: MutableState<NewChatMode>,
+    ): Any = NewChatScreen5.addMembersAction(chat, vm, selected, onDone, searching, query, mode)
+}
+fun addSelectedMembers(
+    chat: Chat?, vm: SelrezoViewModel, selected: SnapshotStateList<ServerContactDto>, onDone: () -> Unit,
+    searching: MutableState<Boolean>, query: MutableState<String>, mode: MutableState<NewChatMode>,
+): Any = `ContactScreensKt$NewChatScreen$5`.onAddMembersClick(chat, vm, selected, onDone, searching, query, mode)
+fun closeContactInfo(vm: SelrezoViewModel): Any = vm.closeContactInfo()
+fun closeNewChat(vm: SelrezoViewModel): Any = vm.closeNewChat()
 
 // Restarts of the new-chat pieces as the Java dispatchers replay them (the masks are Compose's flags).
 @Composable fun recomposePersonRow(dto: ServerContactDto, checked: Boolean?, onClick: () -> Unit, trailing: @Composable () -> Unit, changedMask: Int, defaultMask: Int): Any =

@@ -40,6 +40,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.selrezo.app.data.api.ServerContactDto
+import com.selrezo.app.data.model.ChatType
+import com.selrezo.app.ui.components.SelrezoAvatar
 import com.selrezo.app.viewmodel.SelrezoViewModel
 import com.selrezo.app.viewmodel.UiState
 
@@ -47,7 +49,7 @@ import com.selrezo.app.viewmodel.UiState
  * Контент экрана «Новый чат»: ввод названия группы либо список контактов
  * с плитками-действиями, поиском и приглашением.
  */
-private class NewChatContent(
+internal class NewChatContent(
     private val st: UiState,
     private val vm: SelrezoViewModel,
     private val onDone: () -> Unit,
@@ -106,10 +108,10 @@ private class NewChatContent(
                                 selected.removeAll { x -> x.id == c.id }
                             },
                         ) {
-                            Selrezo4Avatar(name = c.displayName, size = 48.dp, avatar = a2ServerContactAvatar(c.avatarEmoji))
+                            SelrezoAvatar(c.name, ChatType.DM, size = 48.dp, avatarUrl = c.avatar)
                             Spacer(Modifier.height(5.dp))
                             Text(
-                                c.displayName.split(" ").first(),
+                                c.name.split(" ").first(),
                                 fontSize = 10.sp,
                                 color = MaterialTheme.colorScheme.onSurface,
                                 maxLines = 1,
@@ -137,7 +139,7 @@ private class NewChatContent(
                         // Показываем имена выбранных контактов
                         Text(
                             "Выбрано ${selected.size}: " +
-                            selected.joinToString(", ") { it.displayName.split(" ").first() },
+                            selected.joinToString(", ") { it.name.split(" ").first() },
                             color = MaterialTheme.colorScheme.onPrimaryContainer,
                             fontSize = 13.sp,
                             modifier = Modifier.weight(1f),
@@ -159,11 +161,10 @@ private class NewChatContent(
                         mode.value = NewChatMode.ADD_CONTACT
                     }
                 }
-                // Opens the assistant under a fixed chat id with st.assistantName as title, then
-                // calls onDone.
-                item { AiAssistantTile(st.assistantName) {
-                    vm.openChat("SELREZO_AI_ASSISTANT", st.assistantName); onDone()
-                } }
+                // Opens the assistant's chat, then calls onDone.
+                st.chats.firstOrNull { it.type == ChatType.AI }?.let { ai -> item { AiAssistantTile(ai.name) {
+                    vm.openChat(ai); onDone()
+                } } }
             }
 
             // Поиск контактов в режиме ADD_CONTACT
@@ -183,11 +184,10 @@ private class NewChatContent(
                 // Rows come from st.contactSearchResults, not from query or others. Tapping a row
                 // adds the contact by handle and leaves mode unchanged.
                 items(st.contactSearchResults, key = { "add_${it.id}" }) { c ->
-                    ContactItem(
-                        c = c,
-                        isSelected = false,
+                    PersonRow(
+                        c,
                         onClick = {
-                            vm.addServerContact(c.handle)
+                            vm.addContactDirect(c.id)
                         },
                     )
                     HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant,
@@ -214,10 +214,9 @@ private class NewChatContent(
                 items(contacts, key = { it.id }) { c ->
                     val isSel  = selected.any { it.id == c.id }
                     val isGroup = mode.value == NewChatMode.GROUP_MEMBERS
-                    ContactItem(
-                        c = c,
-                        isSelected = isSel,
-                        showCheckbox = isGroup,
+                    PersonRow(
+                        c,
+                        checked = isSel.takeIf { isGroup },
                         onClick = {
                             if (isGroup) {
                                 // Переключить выбор
@@ -225,7 +224,7 @@ private class NewChatContent(
                                 else selected.add(c)
                             } else {
                                 // Открыть / создать 1-на-1 чат
-                                vm.openChat(c.id, c.displayName)
+                                vm.openDmWith(c.id, c.name)
                             }
                         },
                     )
@@ -266,12 +265,12 @@ private class NewChatContent(
                 items(others, key = { "o_${it.id}" }) { c ->
                     val isSel  = selected.any { it.id == c.id }
                     val isGroup = mode.value == NewChatMode.GROUP_MEMBERS
-                    ContactItem(c = c, isSelected = isSel, showCheckbox = isGroup,
+                    PersonRow(c, checked = isSel.takeIf { isGroup },
                         onClick = {
                             if (isGroup) {
                                 if (isSel) selected.removeAll { it.id == c.id } else selected.add(c)
                             } else {
-                                vm.openChat(c.id, c.displayName)
+                                vm.openDmWith(c.id, c.name)
                             }
                         })
                     HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant,
@@ -295,11 +294,7 @@ private class NewChatContent(
                             // plain-text share intent.
                             val send = Intent(Intent.ACTION_SEND).apply {
                                 type = "text/plain"
-                                putExtra(
-                                    Intent.EXTRA_TEXT,
-                                    "Привет! Я пользуюсь Selrezo — selrezo messenger. " +
-                                    "Присоединяйся и добавь меня по моему @username!"
-                                )
+                                putExtra(Intent.EXTRA_TEXT, INVITE_TEXT)
                             }
                             // createChooser makes the system show the app picker on every share
                             // instead of reusing a default handler.

@@ -18,7 +18,7 @@ import com.selrezo.app.viewmodel.SelrezoViewModel
 import com.selrezo.app.viewmodel.addGroupMembers
 
 /** Плавающая кнопка экрана нового чата: добавляет выбранных в чат, переходит к названию группы или создаёт группу. */
-private class NewChatScreen5(
+internal class NewChatScreen5(
     private val selected: SnapshotStateList<ServerContactDto>,
     private val addToChat: Chat?,
     private val vm: SelrezoViewModel,
@@ -87,7 +87,7 @@ private class NewChatScreen5(
             )
         }
 
-        private fun addMembersAction(
+        internal fun addMembersAction(
             chat: com.selrezo.app.data.model.Chat?,
             model: com.selrezo.app.viewmodel.SelrezoViewModel,
             list: androidx.compose.runtime.snapshots.SnapshotStateList<com.selrezo.app.data.api.ServerContactDto>,
