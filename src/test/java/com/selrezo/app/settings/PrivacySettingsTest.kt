@@ -37,7 +37,7 @@ class PrivacySettingsTest {
         app.waitServer { it.getJSONObject("privacy").getString("lastSeen") == "NOBODY" }
         rule.onNodeWithText("⛔️ unblock").performClick()
         app.waitFor("Никого нет")
-        assertEquals("[]", StubServer.call("GET", "/blocks", token = user.token).second)
+        rule.waitUntil(10_000) { StubServer.call("GET", "/blocks", token = user.token).second == "[]" }
         app.launch(SettingsTab.PRIVACY)
         rule.waitUntil(10_000) { app.vm.s.privacySettings.lastSeen == VisibleTo.NOBODY }
     }
