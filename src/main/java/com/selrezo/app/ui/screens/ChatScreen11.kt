@@ -72,13 +72,13 @@ private fun selectionChrome(
         } } else null,
         // Жалоба — только на одно входящее, уже отправленное сообщение.
         onReport = first?.takeIf { !it.fromMe && it.status != MessageStatus.SENDING }?.let { m ->
-            { reportMsg.value = m.id; selected.value = emptyList() }
+            { `ScreensKt$ChatScreen$11`.setTargetMessageId(m, selected, reportMsg) }
         },
         // Напоминание — только для отправленного сообщения, не в ИИ-чате и если canPoll.
         onRemind = first?.takeUnless {
             // takeUnless gives null when any of these holds, which hides the remind action.
             it.status == MessageStatus.SENDING || chat.type == ChatType.AI || !viewModel.canPoll(chat)
-        }?.let { m -> { remindFor.value = m; selected.value = emptyList() } },
+        }?.let { m -> { `ScreensKt$ChatScreen$11`.setRemindMessage(m, selected, remindFor) } },
     )
 }
 

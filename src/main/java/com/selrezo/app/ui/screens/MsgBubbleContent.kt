@@ -275,7 +275,7 @@ internal object MsgBubbleContent {
         }
     }
 
-    private fun toggleTranslation(msg: Message, vm: SelrezoViewModel, chatId: String) {
+    fun toggleTranslation(msg: Message, vm: SelrezoViewModel, chatId: String) {
         // A new translation is requested when there is none yet, while one is still loading, or
         // when it has no result. It is closed only once a result is present, so one button both
         // starts and hides a translation.

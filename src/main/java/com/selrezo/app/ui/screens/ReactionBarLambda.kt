@@ -39,7 +39,7 @@ internal class ReactionBarLambda(private val onReact: (String) -> Unit) {
         /**
          * Reports the exact emoji string shown.
          */
-        private fun onReactionSelected(onReact: (String) -> Unit, e: String) {
+        fun onReactionSelected(onReact: (String) -> Unit, e: String) {
             onReact(e)
         }
     }

@@ -35,7 +35,7 @@ internal class ReactionChipLambda(private val onReact: (String) -> Unit, private
         /**
          * Reports the chip's emoji; whether this adds or removes is left to onReact.
          */
-        private fun onReactionChipSelected(onReact: (String) -> Unit, e: String) {
+        fun onReactionChipSelected(onReact: (String) -> Unit, e: String) {
             onReact(e)
         }
     }
