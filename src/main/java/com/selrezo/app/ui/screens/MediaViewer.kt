@@ -17,7 +17,18 @@ import androidx.compose.material.icons.filled.Download
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.gestures.detectTransformGestures
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -42,13 +53,13 @@ fun MediaViewerDialog(uri: String, isVideo: Boolean, onDismiss: () -> Unit) {
         Box(Modifier.fillMaxSize().background(Color.Black)) {
             if (isVideo) {
                 val player = remember(uri) { ExoPlayer.Builder(ctx).build().apply { setMediaItem(MediaItem.fromUri(uri)); prepare(); playWhenReady = true } }
-                DisposableEffect(player) { onDispose { player.release() } }
-                AndroidView({ PlayerView(it).apply { this.player = player } }, Modifier.fillMaxSize())
+                DisposableEffect(player) { createDisposeEffect(player, this) }
+                AndroidView({ createPlayerView(player, it) }, Modifier.fillMaxSize())
             } else {
-                AsyncImage(uri, null, Modifier.fillMaxSize(), contentScale = ContentScale.Fit)
+                ZoomableImage(uri)
             }
             Row(Modifier.align(Alignment.TopEnd).statusBarsPadding()) {
-                IconButton(onClick = { saveMedia(ctx, uri, isVideo) }) { Icon(Icons.Default.Download, "Сохранить", tint = Color.White) }
+                IconButton(onClick = { `MediaViewerKt$MediaViewerDialog$1`.saveMedia(ctx, uri, isVideo) }) { Icon(Icons.Default.Download, "Сохранить", tint = Color.White) }
                 IconButton(onClick = onDismiss) { Icon(Icons.Default.Close, "Закрыть", tint = Color.White) }
             }
         }
@@ -75,4 +86,39 @@ internal fun saveMedia(ctx: Context, uri: String, isVideo: Boolean) {
             Toast.makeText(app, if (ok) "Сохранено" else "Не удалось сохранить", Toast.LENGTH_SHORT).show()
         }
     }
+}
+
+object `MediaViewerKt$MediaViewerDialog$1` {
+    @JvmStatic fun saveMedia(ctx: Context, uri: String, isVideo: Boolean): Any = com.selrezo.app.ui.screens.saveMedia(ctx, uri, isVideo)
+}
+
+/** The player goes with the viewer. */
+fun createDisposeEffect(player: ExoPlayer, scope: DisposableEffectScope): DisposableEffectResult = scope.onDispose { player.release() }
+
+fun createPlayerView(player: ExoPlayer, ctx: Context): PlayerView = PlayerView(ctx).apply { this.player = player }
+
+/** A photo that zooms like the avatar viewer: double tap, pinch and pan. */
+@Composable
+fun ZoomableImage(uri: String) {
+    val scale = remember { mutableFloatStateOf(1f) }
+    val offset = remember { mutableStateOf(Offset.Zero) }
+    mediaImageContent(uri, Modifier.fillMaxSize().zoomGestures(scale, offset)
+        .graphicsLayer(scaleX = scale.floatValue, scaleY = scale.floatValue, translationX = offset.value.x, translationY = offset.value.y), 0)
+}
+
+/** Double tap toggles the zoom, a pinch zooms and pans (the photo and the avatar viewers). */
+fun Modifier.zoomGestures(scale: MutableFloatState, offset: MutableState<Offset>): Modifier = this
+    .pointerInput(Unit) { detectTapGestures(onDoubleTap = { `MediaViewerKt$ZoomableImage$1$1`.toggleZoom(scale, offset, it) }) }
+    .pointerInput(Unit) { detectTransformGestures { c, pan, zoom, rot -> `MediaViewerKt$ZoomableImage$2$1`.updateZoomAndPan(scale, offset, c, pan, zoom, rot) } }
+
+@Composable
+fun mediaImageContent(uri: String, modifier: Modifier, flags: Int): Any { AsyncImage(uri, null, modifier, contentScale = ContentScale.Fit); return Unit }
+
+object `MediaViewerKt$ZoomableImage$1$1` {
+    @JvmStatic @JvmName("toggleZoom") fun toggleZoom(scale: MutableFloatState, offset: MutableState<Offset>, tap: Offset?): Any = `ProfileCapsuleKt$AvatarViewerDialog$1$1$1$1`.onTap(scale, offset, tap)
+}
+
+object `MediaViewerKt$ZoomableImage$2$1` {
+    @JvmStatic @JvmName("updateZoomAndPan") fun updateZoomAndPan(scale: MutableFloatState, offset: MutableState<Offset>, centroid: Offset?, pan: Offset?, zoom: Float, rotation: Float): Any =
+        `ProfileCapsuleKt$AvatarViewerDialog$1$1$2$1`.onTransform(scale, offset, centroid, pan, zoom, rotation)
 }

@@ -48,6 +48,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
@@ -106,36 +108,8 @@ fun AvatarViewerDialog(name: String, avatar: String?, onDismiss: () -> Unit) {
                     modifier = Modifier
                         .fillMaxSize()
                         .padding(vertical = 90.dp)
-                        .pointerInput(Unit) {
-                            // Double tap toggles the zoom. Anything above 1.1× counts as zoomed
-                            // and returns to 1×. Otherwise it jumps to 2.4×, so a slight leftover
-                            // pinch still zooms in. Both ways the pan is reset, which keeps it
-                            // inside the new bound.
-                            detectTapGestures(onDoubleTap = {
-                                scale.floatValue = if (scale.floatValue > 1.1f) 1f else 2.4f
-                                offset.value = Offset.Zero
-                            })
-                        }
-                        .pointerInput(Unit) {
-                            detectTransformGestures { _, pan, zoom, _ ->
-                                scale.floatValue = (scale.floatValue * zoom).coerceIn(1f, 5f)
-                                if (scale.floatValue > 1f) {
-                                    // Pan is bounded by how far the zoomed image overflows,
-                                    // growing by 280 px per unit of zoom. At scale 2.4 the limit
-                                    // is (2.4 - 1) × 280 = 392 px each way, and at scale 1 it is
-                                    // 0.
-                                    val max = (scale.floatValue - 1f) * 280f
-                                    offset.value = Offset(
-                                        (offset.value.x + pan.x).coerceIn(-max, max),
-                                        (offset.value.y + pan.y).coerceIn(-max, max),
-                                    )
-                                } else {
-                                    // At 1× nothing overflows, so any leftover pan is dropped and
-                                    // the image is centred again.
-                                    offset.value = Offset.Zero
-                                }
-                            }
-                        }
+                        // Double tap toggles the zoom, a pinch zooms and pans.
+                        .zoomGestures(scale, offset)
                         .graphicsLayer(
                             scaleX = scale.floatValue, scaleY = scale.floatValue,
                             translationX = offset.value.x, translationY = offset.value.y,
@@ -199,7 +173,8 @@ fun SharedInChatScreen(chat: Chat, initialTab: Int = 0, onBack: () -> Unit) {
     var tab by remember { mutableIntStateOf(initialTab) }
     // This holds the file and whether it is a video. Null means no viewer is open, and closing the
     // viewer sets it back to null.
-    var viewer by remember { mutableStateOf<Pair<String, Boolean>?>(null) }
+    val viewerState = remember { mutableStateOf<Pair<String, Boolean>?>(null) }
+    var viewer by viewerState
 
     viewer?.let { (file, isVideo) ->
         MediaViewerDialog(file, isVideo, { viewer = null })
@@ -288,7 +263,7 @@ fun SharedInChatScreen(chat: Chat, initialTab: Int = 0, onBack: () -> Unit) {
                                     .aspectRatio(1f)
                                     .clip(RoundedCornerShape(16.dp))
                                     .background(androidx.compose.ui.graphics.Color(0xFF3A3748))
-                                    .pressable(onClick = { viewer = file to isVideo }, label = "Открыть"),
+                                    .pressable(onClick = { `ProfileCapsuleKt$SharedInChatScreen$3$1$3$1$1`.onMediaSelected(file, isVideo, viewerState) }, label = "Открыть"),
                             ) {
                                 AsyncImage(
                                     model = file,
@@ -347,7 +322,7 @@ fun SharedInChatScreen(chat: Chat, initialTab: Int = 0, onBack: () -> Unit) {
                                 title = f.name,
                                 subtitle = "${m.authorName ?: ""} · ${fmtBytes(f.sizeBytes)}",
                                 meta = SimpleDateFormat("d MMM", Locale("ru")).format(Date(m.timestamp)),
-                                onClick = { openFile(f, context) },
+                                onClick = { `ProfileCapsuleKt$SharedInChatScreen$3$1$5$1$1`.openFile(context, f) },
                             )
                         }
                     }
@@ -440,4 +415,48 @@ fun fmtBytes(n: Long): String = when {
     n < 1024 -> "$n Б"
     n < 1024 * 1024 -> String.format(Locale("ru"), "%.1f КБ", n / 1024.0)
     else -> String.format(Locale("ru"), "%.1f МБ", n / (1024.0 * 1024))
+}
+
+/** Avatar viewer gestures: a double tap toggles the zoom, a pinch zooms and pans. */
+object `ProfileCapsuleKt$AvatarViewerDialog$1$1$1$1` {
+    // Offset? keeps the boxed Offset the Java handlers pass.
+    @JvmStatic @JvmName("onTap") fun onTap(scale: MutableFloatState, offset: MutableState<Offset>, tap: Offset?): Any {
+        // Anything above 1.1× counts as zoomed and returns to 1×. Otherwise it jumps to 2.4×, so a
+        // slight leftover pinch still zooms in. Both ways the pan is reset, which keeps it inside
+        // the new bound.
+        scale.floatValue = if (scale.floatValue > 1.1f) 1f else 2.4f
+        offset.value = Offset.Zero
+        return Unit
+    }
+}
+
+object `ProfileCapsuleKt$AvatarViewerDialog$1$1$2$1` {
+    @JvmStatic @JvmName("onTransform") fun onTransform(scale: MutableFloatState, offset: MutableState<Offset>, centroid: Offset?, pan: Offset?, zoom: Float, rotation: Float): Any {
+        scale.floatValue = (scale.floatValue * zoom).coerceIn(1f, 5f)
+        if (scale.floatValue > 1f) {
+            // Pan is bounded by how far the zoomed image overflows,
+            // growing by 280 px per unit of zoom. At scale 2.4 the limit
+            // is (2.4 - 1) × 280 = 392 px each way, and at scale 1 it is
+            // 0.
+            val max = (scale.floatValue - 1f) * 280f
+            offset.value = Offset(
+                (offset.value.x + pan!!.x).coerceIn(-max, max),
+                (offset.value.y + pan.y).coerceIn(-max, max),
+            )
+        } else {
+            // At 1× nothing overflows, so any leftover pan is dropped and
+            // the image is centred again.
+            offset.value = Offset.Zero
+        }
+        return Unit
+    }
+}
+
+/** Shared in chat: a media cell opens the viewer, a file row opens the file. */
+object `ProfileCapsuleKt$SharedInChatScreen$3$1$3$1$1` {
+    @JvmStatic fun onMediaSelected(uri: String, isVideo: Boolean, viewer: MutableState<Pair<String, Boolean>?>): Any { viewer.value = uri to isVideo; return Unit }
+}
+
+object `ProfileCapsuleKt$SharedInChatScreen$3$1$5$1$1` {
+    @JvmStatic fun openFile(ctx: Context, f: MessageContent.File): Any = openFile(f, ctx)
 }
