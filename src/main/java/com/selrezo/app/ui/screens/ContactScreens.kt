@@ -261,7 +261,7 @@ fun ContactInfoScreen(vm: SelrezoViewModel, st: UiState) {
                     options.forEach { (sec, label) ->
                         Row(
                             Modifier.fillMaxWidth()
-                                .clickable { vm.setDisappearing(sec); showDisappearing = false }
+                                .clickable { `ContactScreensKt$ContactInfoScreen$14`.onOptionSelected(vm, sec, ttlDialog) }
                                 .padding(vertical = 4.dp),
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
@@ -850,6 +850,15 @@ fun lastSeenLabel(ts: Long): String {
 
 /** A count with thin groups of thousands: 12 345 → «12 345». */
 fun format(n: Int): String = "%,d".format(java.util.Locale.US, n).replace(',', ' ')
+
+/** The disappearing-messages dialog: an option sets the timer (seconds) and closes the dialog. */
+object `ContactScreensKt$ContactInfoScreen$14` {
+    @JvmStatic fun onOptionSelected(vm: SelrezoViewModel, sec: Int, dialog: MutableState<Boolean>): Any { vm.setDisappearing(sec); dialog.value = false; return Unit }
+    @JvmStatic fun onItemSelected(vm: SelrezoViewModel, sec: Int, dialog: MutableState<Boolean>): Any = onOptionSelected(vm, sec, dialog)
+}
+
+/** Restart body of a role tag (LocationComposable). */
+@Composable fun recomposeTimestampLabel(text: String, color: Long, changed: Int): Any { RoleTag(text, Color(color.toULong())); return Unit }
 
 /** The fixed pieces of the contact screens. */
 object ComposableSingletonsContactScreens {
