@@ -349,7 +349,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
                     it.copy(authLoading = false, otpStatus = "idle", login2faHint = apiClient.pending2faHint,
                         login2faPassword = "", onboardingStep = OnboardingStep.PASSWORD)
                 }
-                else -> state.update { it.copy(authLoading = false, otpStatus = "error", authError = "Неверный код") }
+                else -> state.update { it.copy(authLoading = false, otpStatus = "error", authError = apiClient.authFailure ?: "Неверный код") }
             }
         }
     }
@@ -484,7 +484,8 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
                 state.update { it.copy(archivedIds = if (d.optBoolean("archived")) it.archivedIds + id else it.archivedIds - id) }
             }
             "chat:removed" -> state.update {
-                it.copy(chats = it.chats.filterNot { c -> c.id == chatId }, activeChat = it.activeChat?.takeIf { c -> c.id != chatId })
+                val gone = it.activeChat?.id == chatId
+                it.copy(chats = it.chats.filterNot { c -> c.id == chatId }, activeChat = it.activeChat?.takeIf { !gone }, contactInfoOpen = it.contactInfoOpen && !gone)
             }
             "poll:vote" -> d.optJSONObject("poll")?.let { applyPoll(it) }
             "reminder:due" -> toast("Напоминание: " + d.optString("preview"))
@@ -1311,10 +1312,10 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Hangs up (or stops ringing) and refreshes the call history. */
     fun endCall() {
-        webRtc.hangup()
+        // The history is read once the server has logged the call.
+        webRtc.hangup { launchIO { getCallHistory() } }
         callMinimized.value = false
         state.update { it.copy(call = null, groupCall = null) }
-        launchIO { getCallHistory() }
     }
 
     /** GET /calls into [UiState.callHistory]. */
