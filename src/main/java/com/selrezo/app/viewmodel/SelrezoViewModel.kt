@@ -349,7 +349,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
                     it.copy(authLoading = false, otpStatus = "idle", login2faHint = apiClient.pending2faHint,
                         login2faPassword = "", onboardingStep = OnboardingStep.PASSWORD)
                 }
-                else -> state.update { it.copy(authLoading = false, otpStatus = "error", authError = "Неверный код") }
+                else -> state.update { it.copy(authLoading = false, otpStatus = "error", authError = apiClient.authFailure ?: "Неверный код") }
             }
         }
     }
@@ -1312,10 +1312,10 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Hangs up (or stops ringing) and refreshes the call history. */
     fun endCall() {
-        webRtc.hangup()
+        // The history is read once the server has logged the call.
+        webRtc.hangup { launchIO { getCallHistory() } }
         callMinimized.value = false
         state.update { it.copy(call = null, groupCall = null) }
-        launchIO { getCallHistory() }
     }
 
     /** GET /calls into [UiState.callHistory]. */

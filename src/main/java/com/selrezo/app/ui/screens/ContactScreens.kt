@@ -68,6 +68,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
+import android.content.Context
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -493,7 +494,7 @@ fun NewChatScreen(
             else -> onBack()
         }
     }
-    BackHandler { back() }
+    BackHandler { runAction(back) }
 
     // Поиск на сервере — с паузой 400 мс и не короче двух символов.
     LaunchedEffect(query) {
@@ -764,12 +765,7 @@ fun rememberAddContact(
     val pending = remember { mutableStateOf<String?>(null) }
     val launcher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.RequestPermission(),
-    ) {
-        pending.value?.let { vm.addContactDirect(it) }
-        // Cleared after use so a later permission result cannot add the same address a second
-        // time.
-        pending.value = null
-    }
+    ) { onToggleChanged(pending, vm, it) }
     // Keyed on context, vm and launcher, so callers get the same lambda until one of these
     // changes.
     return remember(context, vm, launcher) {
@@ -786,6 +782,15 @@ fun rememberAddContact(
             }
         }
     }
+}
+
+/** The contacts permission answer of [rememberAddContact] (also Java OrbToggleFunction): the held address is added, whatever the answer. */
+fun onToggleChanged(pending: MutableState<String?>, vm: SelrezoViewModel, granted: Boolean): Any {
+    pending.value?.let { vm.addContactDirect(it) }
+    // Cleared after use so a later permission result cannot add the same address a second
+    // time.
+    pending.value = null
+    return Unit
 }
 
 /** Подзаголовок строки контакта: «в сети», иначе био, иначе время последнего визита или номер. */
@@ -925,3 +930,16 @@ internal fun MemberDialogDismiss(onCloseDialog: () -> Unit) = TextButton(onClick
 @Composable
 internal fun MemberDialogText(oldRole: String, chat: Chat) =
     Text("Роль в «${chat.name}»: " + when (oldRole) { "owner" -> "владелец"; "admin" -> "администратор"; else -> "участник" })
+
+// Local flags and actions of the contacts screens (StateCallback, StateActionThunk, ActionCallback).
+fun runAction(action: () -> Unit): Any = action()
+fun toggleState(flag: MutableState<Boolean>): Any = run { flag.value = !flag.value }
+fun <T> clearContactDialogState(state: MutableState<T?>): Any = run { state.value = null }
+fun clearDialogError(error: MutableState<String>): Any = run { error.value = "" }
+fun dismissState(flag: MutableState<Boolean>): Any = run { flag.value = false }
+fun dismissAlert(flag: MutableState<Boolean>): Any = run { flag.value = false }
+fun hideDialog(flag: MutableState<Boolean>): Any = run { flag.value = false }
+fun hideDialogFlag(flag: MutableState<Boolean>): Any = run { flag.value = false }
+
+/** The new-chat page's "share a link" row (ContextActionDelegate). */
+object `ContactScreensKt$NewChatScreen$6$2$1$13` { @JvmStatic fun shareAppInvite(context: Context): Any = ShareInviteItem.shareAppInvite(context) }
