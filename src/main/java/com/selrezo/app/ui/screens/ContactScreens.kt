@@ -67,8 +67,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.snapshots.SnapshotStateList
 import android.content.Context
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -943,3 +943,7 @@ fun hideDialogFlag(flag: MutableState<Boolean>): Any = run { flag.value = false 
 
 /** The new-chat page's "share a link" row (ContextActionDelegate). */
 object `ContactScreensKt$NewChatScreen$6$2$1$13` { @JvmStatic fun shareAppInvite(context: Context): Any = ShareInviteItem.shareAppInvite(context) }
+/** A media thumbnail as a restart slot (StateComposable). */
+@Composable fun recomposeMediaThumb(content: MessageContent, changed: Int): Any = MediaThumb(content)
+/** A section header as a restart slot (StringComposable). */
+@Composable fun recomposeSectionHeader(text: String, changed: Int): Any = SectionHeader(text)
