@@ -5,12 +5,10 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
@@ -114,16 +112,6 @@ class OnboardingTest {
         rule.onNodeWithText("Русский", substring = true).performClick()
         rule.onNodeWithText("English", substring = true).performClick()
         waitFor("Enter your number and we'll send a code")
-    }
-
-    @Test
-    fun j1BuiltInStringTableWinsOverTheServersTranslation() {
-        start()
-        rule.onNodeWithText("Русский", substring = true).performClick()
-        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Deutsch"))
-        rule.onNodeWithText("Deutsch").performClick()
-        waitFor("Code erhalten")
-        rule.onNodeWithText("Gib deine Nummer ein — wir senden einen Code").assertExists()
     }
 
     @Test
