@@ -55,7 +55,7 @@ internal fun PollCreateDialogBody(
                 // The delete button shows only while there are more than two options, so this
                 // screen never leaves fewer than two.
                 if (opts.size > 2) {
-                    IconButton(onClick = { opts.removeAt(i) }) {
+                    IconButton(onClick = { `ScreensKt$PollCreateDialog$3`.removeOption(opts, i) }) {
                         Icon(
                             Icons.Default.Close,
                             contentDescription = "Удалить вариант",
@@ -67,7 +67,7 @@ internal fun PollCreateDialogBody(
         // The add button hides at ten options, which caps the list at ten. New options start
         // empty.
         if (opts.size < 10) {
-            TextButton(onClick = { opts.add("") }) {
+            TextButton(onClick = { `ScreensKt$PollCreateDialog$3`.addOption(opts) }) {
                 Text("+ Добавить вариант")
             }
         }
