@@ -119,13 +119,6 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
     val apiClient = SelrezoApiClient(app)
 
-    init {
-        // A token saved by an earlier run starts the app signed in.
-        val token = apiClient.token
-        val uid = apiClient.userId
-        if (token != null && uid != null) signedIn(token, uid)
-    }
-
     /** The signed-in user's id ("" while signed out). */
     fun getMyId(): String = apiClient.userId.orEmpty()
 
@@ -1514,6 +1507,14 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
                 if (call != null && s.selrezoDriving && s.notifySettings.announce) announce("Звонит ${call.fromName}")
             }
         }
+    }
+
+    // Last in the class: the loaders that sign-in starts use the members declared above.
+    init {
+        // A token saved by an earlier run starts the app signed in.
+        val token = apiClient.token
+        val uid = apiClient.userId
+        if (token != null && uid != null) signedIn(token, uid)
     }
 
     companion object {

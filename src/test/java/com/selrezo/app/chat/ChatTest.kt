@@ -271,6 +271,23 @@ class ChatTest {
         waitFor(10_000) { JSONObject(json(b, "GET", "/polls/$poll")).getJSONArray("counts").toString() == "[1,1]" }
     }
 
+    /** J17 edit and J18 new poll: what the edit dialog's Save and the poll dialog's Create call (a text field in a dialog never goes idle under Robolectric). */
+    @Test
+    fun editAndNewPollReachThePeer() {
+        val chat = chatWith(a, b)
+        val mid = send(a, chat, "Встреча в 5")
+        val app = vm(open(a, "Борис"))
+        waitText("Встреча в 5")
+        app.editMessage(chat, mid, "Встреча в 6")
+        waitText("Встреча в 6")
+        assertEquals(true, messages(b, chat).single().getBoolean("edited"))
+        app.createPoll(chat, "Придёшь?", listOf("Да", " "), false, false)
+        waitFor { toast() == "Нужен вопрос и хотя бы два варианта" }
+        app.createPoll(chat, "Придёшь?", listOf("Да", "Нет"), false, false)
+        waitText("📊 Придёшь?")
+        assertEquals("poll", messages(b, chat).last().getString("type"))
+    }
+
     @Test
     fun translationOpensAndCloses() {
         send(b, chatWith(b, a), "Hello")
