@@ -52,11 +52,10 @@ class ContactInfoBody(
                 .navigationBarsPadding(),
             contentPadding = PaddingValues(bottom = 40.dp),
             content = {
-                buildContactInfoItems(
-                    isDm, p, isGroup, chat, vm, commonGroups, photoOpen, photo, status, addMembers,
-                    media, linkCount, sharedTab, thumbView, st, ttlDialog, isContact, addContact,
-                    renameOpen, confirm, this,
-                )
+                ContactInfoListContent(
+                    photo, chat, vm, status, isDm, p, isGroup, commonGroups, linkCount, st, media, isContact, addContact,
+                    photoOpen, addMembers, sharedTab, thumbView, ttlDialog, renameOpen, confirm,
+                ).invoke(this)
             },
         )
     }
@@ -149,4 +148,18 @@ class ContactInfoBody(
             scope.contactInfoItemsActions(isDm, chat, isContact, vm, st, renameOpen, confirm, addContact)
         }
     }
+}
+
+/** The info screen's list items (Java ContactInfoListContent). */
+object `ContactScreensKt$ContactInfoScreen$11$1` {
+    @JvmStatic fun listContent(
+        isDm: Boolean, p: PeerProfileDto?, isGroup: Boolean, chat: Chat, vm: SelrezoViewModel, commonGroups: List<Chat>,
+        photoOpen: MutableState<Boolean>, photo: ImageBitmap?, status: String, addMembers: MutableState<Boolean>,
+        media: List<Message>, linkCount: Int, sharedTab: MutableState<Int>, thumbView: MutableState<Pair<String, Boolean>?>,
+        st: UiState, ttlDialog: MutableState<Boolean>, isContact: Boolean, addContact: (String) -> Unit,
+        renameOpen: MutableState<Boolean>, confirm: MutableState<String?>, scope: LazyListScope,
+    ): Any = ContactInfoBody.buildContactInfoItems(
+        isDm, p, isGroup, chat, vm, commonGroups, photoOpen, photo, status, addMembers, media, linkCount, sharedTab,
+        thumbView, st, ttlDialog, isContact, addContact, renameOpen, confirm, scope,
+    )
 }

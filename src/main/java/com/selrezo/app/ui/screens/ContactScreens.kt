@@ -665,6 +665,12 @@ fun addSelectedMembers(
 fun closeContactInfo(vm: SelrezoViewModel): Any = vm.closeContactInfo()
 fun closeNewChat(vm: SelrezoViewModel): Any = vm.closeNewChat()
 
+// Restarts of the info screen's action tiles (Java IconComposable).
+@Composable fun recomposeInfoActionTile(icon: ImageVector, label: String, modifier: Modifier, onClick: () -> Unit, changedMask: Int): Any =
+    InfoActionTile(icon, label, modifier, onClick)
+@Composable fun recomposeActionButton(icon: ImageVector, label: String, modifier: Modifier, onClick: () -> Unit, changedMask: Int): Any =
+    PhotoChipButton(icon, label, modifier, onClick)
+
 // Restarts of the new-chat pieces as the Java dispatchers replay them (the masks are Compose's flags).
 @Composable fun recomposePersonRow(dto: ServerContactDto, checked: Boolean?, onClick: () -> Unit, trailing: @Composable () -> Unit, changedMask: Int, defaultMask: Int): Any =
     PersonRow(dto, checked, onClick, trailing)

@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
@@ -96,29 +97,7 @@ internal class NewChatContent(
                     fontSize = 13.sp,
                 )
                 Spacer(Modifier.height(10.dp))
-                LazyRow(horizontalArrangement = Arrangement.spacedBy(14.dp)) {
-                    // Keys must be unique within the row. The toggles below add a contact only
-                    // when no entry with its id is present, so ids in selected stay distinct.
-                    items(selected, key = { it.id }) { c ->
-                        Column(
-                            horizontalAlignment = Alignment.CenterHorizontally,
-                            modifier = Modifier.clickable {
-                                // Tapping an avatar deselects it here, and the contact list shows
-                                // the change because it reads the same selected list.
-                                selected.removeAll { x -> x.id == c.id }
-                            },
-                        ) {
-                            SelrezoAvatar(c.name, ChatType.DM, size = 48.dp, avatarUrl = c.avatar)
-                            Spacer(Modifier.height(5.dp))
-                            Text(
-                                c.name.split(" ").first(),
-                                fontSize = 10.sp,
-                                color = MaterialTheme.colorScheme.onSurface,
-                                maxLines = 1,
-                            )
-                        }
-                    }
-                }
+                LazyRow(horizontalArrangement = Arrangement.spacedBy(14.dp)) { ListScopeDelegate(selected, 1).invoke(this) }
             }
             // Leaves before the LazyColumn, so the group-name step never composes the contact
             // list, tiles or invite row.
@@ -128,26 +107,7 @@ internal class NewChatContent(
         // ── Шаг 1 / обычный режим — список контактов ──────────────────────────────────
         LazyColumn(modifier = Modifier.fillMaxSize().padding(pad)) {
             // Счётчик выбора в режиме создания группы
-            if (mode.value == NewChatMode.GROUP_MEMBERS && selected.isNotEmpty()) {
-                item {
-                    Row(
-                        Modifier.fillMaxWidth().padding(16.dp, 8.dp).clip(RoundedCornerShape(12.dp))
-                            .background(MaterialTheme.colorScheme.primaryContainer)
-                            .padding(12.dp),
-                        verticalAlignment = Alignment.CenterVertically,
-                    ) {
-                        // Показываем имена выбранных контактов
-                        Text(
-                            "Выбрано ${selected.size}: " +
-                            selected.joinToString(", ") { it.name.split(" ").first() },
-                            color = MaterialTheme.colorScheme.onPrimaryContainer,
-                            fontSize = 13.sp,
-                            modifier = Modifier.weight(1f),
-                            maxLines = 2,
-                        )
-                    }
-                }
-            }
+            if (mode.value == NewChatMode.GROUP_MEMBERS && selected.isNotEmpty()) ListScopeDelegate(selected, 0).invoke(this)
 
             // Плитки-действия (только в обычном режиме, не в режиме поиска)
             if (mode.value == NewChatMode.PICK && !searching.value) {
@@ -316,6 +276,57 @@ internal class NewChatContent(
             // Bottom padding. It is not reached in ADD_CONTACT mode because the builder returns
             // earlier.
             item { Spacer(Modifier.height(24.dp)) }
+        }
+    }
+}
+
+/** The new-chat list's banner of the people picked for a group (Java ListScopeDelegate 0). */
+object `ContactScreensKt$NewChatScreen$6` {
+    @JvmStatic fun buildSelectedRow(selected: SnapshotStateList<ServerContactDto>, scope: LazyListScope): Any = with(scope) {
+        item {
+            Row(
+                Modifier.fillMaxWidth().padding(16.dp, 8.dp).clip(RoundedCornerShape(12.dp))
+                    .background(MaterialTheme.colorScheme.primaryContainer)
+                    .padding(12.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                // Показываем имена выбранных контактов
+                Text(
+                    "Выбрано ${selected.size}: " +
+                    selected.joinToString(", ") { it.name.split(" ").first() },
+                    color = MaterialTheme.colorScheme.onPrimaryContainer,
+                    fontSize = 13.sp,
+                    modifier = Modifier.weight(1f),
+                    maxLines = 2,
+                )
+            }
+        }
+    }
+}
+
+/** The group-name step's row of picked people (Java ListScopeDelegate 1). */
+object `ContactScreensKt$NewChatScreen$6$2$1$1` {
+    @JvmStatic fun populateSelectedRow(selected: SnapshotStateList<ServerContactDto>, scope: LazyListScope): Any = with(scope) {
+        // Keys must be unique within the row. The toggles below add a contact only
+        // when no entry with its id is present, so ids in selected stay distinct.
+        items(selected, key = { it.id }) { c ->
+            Column(
+                horizontalAlignment = Alignment.CenterHorizontally,
+                modifier = Modifier.clickable {
+                    // Tapping an avatar deselects it here, and the contact list shows
+                    // the change because it reads the same selected list.
+                    selected.removeAll { x -> x.id == c.id }
+                },
+            ) {
+                SelrezoAvatar(c.name, ChatType.DM, size = 48.dp, avatarUrl = c.avatar)
+                Spacer(Modifier.height(5.dp))
+                Text(
+                    c.name.split(" ").first(),
+                    fontSize = 10.sp,
+                    color = MaterialTheme.colorScheme.onSurface,
+                    maxLines = 1,
+                )
+            }
         }
     }
 }
