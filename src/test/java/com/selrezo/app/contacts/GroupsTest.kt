@@ -31,7 +31,9 @@ class GroupsTest : ContactsTestBase() {
         clickDesc("Создать")
         until { roleOf(group(a, "Походы"), c) == "member" }
 
-        vm.openContactInfoForChat(group(a, "Походы")!!.getString("id"))
+        val id = group(a, "Походы")!!.getString("id")
+        until { vm.s.chats.any { it.id == id } }
+        vm.openContactInfoForChat(id)
         click("Борис")
         click("Назначить админом")
         until { roleOf(group(a, "Походы"), b) == "admin" }

@@ -110,15 +110,15 @@ import com.selrezo.app.viewmodel.confirmQrLogin
 
     // Closing the dialog by any route, including a tap outside, calls confirmQrLogin(false, id), so
     // no path leaves the request unanswered.
-    confirm?.let { (id, device, ip) ->
+    confirm?.let { (_, device, ip) ->
         // A device named "Selrezo для …" is a second phone; anything else is the web client.
         val isPhone = device.contains("Selrezo для")
-        AlertDialog(onDismissRequest = { vm.confirmQrLogin(false, id) },
+        AlertDialog(onDismissRequest = { onQrDismiss(vm) },
             confirmButton = {
-                TextButton(onClick = { vm.confirmQrLogin(true, id) }) { Text(if (isPhone) "Связать" else "Войти") }
+                TextButton(onClick = { onQrConfirm(vm) }) { Text(if (isPhone) "Связать" else "Войти") }
             },
             dismissButton = {
-                TextButton(onClick = { vm.confirmQrLogin(false, id) }) { Text("Отмена") }
+                TextButton(onClick = { onQrCancel(vm) }) { Text("Отмена") }
             },
             title = { Text(if (isPhone) "Связать телефон?" else "Войти в Selrezo Web?") },
             text = { Text("Устройство: $device" + (if (ip.isNotBlank()) "\nIP: $ip" else "") + "\n\n" +
@@ -128,6 +128,11 @@ import com.selrezo.app.viewmodel.confirmQrLogin
 }
 
 /** An image loaded from [url] (Coil), fitted into [modifier]. */
+/** The login-QR prompt's answers (Java NewChatClickHandler 8–10) to the request held in [SelrezoViewModel.qrConfirm]. */
+fun onQrDismiss(vm: SelrezoViewModel): Any = vm.qrConfirm.value?.let { vm.confirmQrLogin(false, it.first) } ?: Unit
+fun onQrConfirm(vm: SelrezoViewModel): Any = vm.qrConfirm.value?.let { vm.confirmQrLogin(true, it.first) } ?: Unit
+fun onQrCancel(vm: SelrezoViewModel): Any = vm.qrConfirm.value?.let { vm.confirmQrLogin(false, it.first) } ?: Unit
+
 @Composable fun AsyncImageView(url: String, contentDescription: String?, modifier: Modifier = Modifier) {
     AsyncImage(model = url, contentDescription = contentDescription, modifier = modifier, contentScale = ContentScale.Fit)
 }
