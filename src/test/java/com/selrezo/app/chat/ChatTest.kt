@@ -288,6 +288,19 @@ class ChatTest {
         assertEquals("poll", messages(b, chat).last().getString("type"))
     }
 
+    /** J10 the header's menu: mute, then delete the chat. */
+    @Test
+    fun headerMenuMutesAndDeletesTheChat() {
+        chatWith(a, b)
+        open(a, "Борис")
+        click("Меню")
+        rule.onNodeWithText("Выключить звук").performClick()
+        waitFor { JSONArray(json(a, "GET", "/chats")).getJSONObject(0).getBoolean("muted") }
+        click("Меню")
+        rule.onNodeWithText("Удалить чат").performClick()
+        waitFor { JSONArray(json(a, "GET", "/chats")).length() == 0 }
+    }
+
     @Test
     fun translationOpensAndCloses() {
         send(b, chatWith(b, a), "Hello")
