@@ -12,7 +12,9 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performTextReplacement
@@ -271,24 +273,33 @@ class ChatTest {
         waitFor(10_000) { JSONObject(json(b, "GET", "/polls/$poll")).getJSONArray("counts").toString() == "[1,1]" }
     }
 
-    /** J17 edit and J18 new poll: what the edit dialog's Save and the poll dialog's Create call (a text field in a dialog never goes idle under Robolectric). */
+    /** J17 edit and J18 new poll through their dialogs. A text field in a dialog never lets Compose go idle under
+     *  Robolectric on a screen wider than 320dp (robolectric/robolectric#8460), hence this test's narrow screen. */
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
     fun editAndNewPollReachThePeer() {
-        val chat = chatWith(a, b)
-        val mid = send(a, chat, "Встреча в 5")
-        val app = vm(open(a, "Борис"))
+        val chat = JSONObject(json(a, "POST", "/chats", JSONObject().put("type", "group").put("name", "Клуб").put("memberIds", JSONArray().put(b.id)))).getString("id")
+        send(a, chat, "Встреча в 5")
+        val app = vm(open(a, "Клуб"))
         waitText("Встреча в 5")
-        app.editMessage(chat, mid, "Встреча в 6")
+        rule.onAllNodesWithText("Встреча в 5")[0].performClick()
+        rule.onNodeWithText("Редактировать").performClick()
+        dialogField(0).performTextReplacement("Встреча в 6")
+        rule.onNodeWithText("Сохранить").performClick()
         waitText("Встреча в 6")
         assertEquals(true, messages(b, chat).single().getBoolean("edited"))
         app.createPoll(chat, "Придёшь?", listOf("Да", " "), false, false)
         waitFor { toast() == "Нужен вопрос и хотя бы два варианта" }
-        app.createPoll(chat, "Придёшь?", listOf("Да", "Нет"), false, false)
+        click("Вложение")
+        rule.onNodeWithText("Опрос").performClick()
+        listOf("Придёшь?", "Да", "Нет").forEachIndexed { i, t -> dialogField(i).performTextInput(t) }
+        rule.onNodeWithText("Создать").performClick()
         waitText("📊 Придёшь?")
         assertEquals("poll", messages(b, chat).last().getString("type"))
     }
 
-    /** J10 the header's menu: mute, then delete the chat. */
+    private fun dialogField(i: Int) = rule.onAllNodes(hasSetTextAction() and hasAnyAncestor(isDialog()))[i]
+
     @Test
     fun headerMenuMutesAndDeletesTheChat() {
         chatWith(a, b)
