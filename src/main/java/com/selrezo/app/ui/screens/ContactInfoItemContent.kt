@@ -58,7 +58,7 @@ internal fun androidx.compose.foundation.lazy.LazyListScope.contactInfoItemsActi
                     // waits for a confirmation step instead of calling toggleBlockChat directly.
                     InfoRow(Icons.Default.Block, (if (chat.isBlocked) "Разблокировать " else "Заблокировать ") + chat.name,
                         tint = if (chat.isBlocked) SC.green else SC.red,
-                        onClick = { if (chat.isBlocked) viewModel.toggleBlockChat(chat) else confirm.value = "block" })
+                        onClick = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$13$1`.onBlockToggleClick(chat, viewModel, confirm) })
                 }
                 // Direct chats and groups share the "delete" confirm key; the icon and label
                 // decide whether this reads as deleting the chat or leaving the group.

@@ -283,14 +283,7 @@ fun ContactInfoScreen(vm: SelrezoViewModel, st: UiState) {
         AlertDialog(
             onDismissRequest = { confirm = null },
             confirmButton = {
-                TextButton(onClick = {
-                    when (what) {
-                        "clear" -> vm.clearChat(chat.id)
-                        "block" -> vm.toggleBlockChat(chat)
-                        else -> vm.leaveOrDelete(chat.id)
-                    }
-                    confirm = null
-                }) {
+                TextButton(onClick = { `ContactScreensKt$ContactInfoScreen$9`.confirmDialogAction(chat, vm, confirmState) }) {
                     Text(
                         when (what) {
                             "clear" -> "Очистить"
@@ -836,6 +829,25 @@ fun format(n: Int): String = "%,d".format(java.util.Locale.US, n).replace(',', '
 object `ContactScreensKt$ContactInfoScreen$14` {
     @JvmStatic fun onOptionSelected(vm: SelrezoViewModel, sec: Int, dialog: MutableState<Boolean>): Any { vm.setDisappearing(sec); dialog.value = false; return Unit }
     @JvmStatic fun onItemSelected(vm: SelrezoViewModel, sec: Int, dialog: MutableState<Boolean>): Any = onOptionSelected(vm, sec, dialog)
+}
+
+/** The confirm dialog's confirm button (ChatDetailAction 1): runs the action confirm names, then closes the dialog. */
+object `ContactScreensKt$ContactInfoScreen$9` {
+    @JvmStatic fun confirmDialogAction(chat: Chat, vm: SelrezoViewModel, confirm: MutableState<String?>): Any {
+        when (confirm.value) {
+            "clear" -> vm.clearChat(chat.id)
+            "block" -> vm.toggleBlockChat(chat)
+            else -> vm.leaveOrDelete(chat.id)
+        }
+        confirm.value = null
+        return Unit
+    }
+}
+
+/** The block row (ChatDetailAction 0): unblocking runs at once, blocking first asks through confirm. */
+object `ContactScreensKt$ContactInfoScreen$11$1$1$1$13$1` {
+    @JvmStatic fun onBlockToggleClick(chat: Chat, vm: SelrezoViewModel, confirm: MutableState<String?>): Any =
+        run { if (chat.isBlocked) vm.toggleBlockChat(chat) else confirm.value = "block" }
 }
 
 /** Restart body of a role tag (LocationComposable). */
