@@ -21,7 +21,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import com.selrezo.app.data.model.CallKind
 import com.selrezo.app.data.model.Chat
 import com.selrezo.app.data.model.ChatType
 import com.selrezo.app.ui.capsule.Cap
@@ -57,10 +56,10 @@ internal class ContactInfoActionsLambda(
             // blocked.
             if (chat.type != ChatType.CHANNEL && !chat.isBlocked) {
                 ProfileAction(Icons.Filled.Call, "Аудио") {
-                    viewModel.startCall(chat.id, CallKind.AUDIO)
+                    `ContactScreensKt$ContactInfoScreen$11$1$1$1$2`.startAudioCall(viewModel, chat)
                 }
                 ProfileAction(Icons.Filled.Videocam, "Видео") {
-                    viewModel.startCall(chat.id, CallKind.VIDEO)
+                    `ContactScreensKt$ContactInfoScreen$11$1$1$1$2`.startVideoCall(viewModel, chat)
                 }
             }
             if (isGroup) {

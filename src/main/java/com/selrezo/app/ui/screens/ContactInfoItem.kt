@@ -31,8 +31,8 @@ internal fun LazyItemScope.ContactInfoItem(
                     Icons.Default.GroupAdd,
                     "Добавлять и исключать могут все",
                     if (chat.permMembers == "all") "Сейчас: любой участник" else "Сейчас: только владелец и администраторы",
-                    trailing = { Switch(checked = chat.permMembers == "all", onCheckedChange = { vm.setGroupPerms(chat.id, members = chat.permMembers != "all") }) },
-                    onClick = { vm.setGroupPerms(chat.id, members = chat.permMembers != "all") },
+                    trailing = { Switch(checked = chat.permMembers == "all", onCheckedChange = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$9$1`.toggleMembersPerm(vm, chat) }) },
+                    onClick = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$9$1`.toggleMembersPerm(vm, chat) },
                 )
             }
             // The switch is on when polls are admins-only, so polls = true requests the
@@ -42,7 +42,7 @@ internal fun LazyItemScope.ContactInfoItem(
                 "Опросы и напоминания — только администраторы",
                 if (chat.permPolls == "admins") "Сейчас: только владелец и администраторы" else "Сейчас: любой участник",
                 trailing = { Switch(checked = chat.permPolls == "admins", onCheckedChange = { vm.setGroupPerms(chat.id, polls = it) }) },
-                onClick = { vm.setGroupPerms(chat.id, polls = chat.permPolls != "admins") },
+                onClick = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$9$1`.togglePollsPerm(vm, chat) },
             )
         }
     }

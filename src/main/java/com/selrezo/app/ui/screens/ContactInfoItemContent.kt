@@ -41,7 +41,7 @@ internal fun androidx.compose.foundation.lazy.LazyListScope.contactInfoItemsActi
                     if (isContact) {
                         InfoRow(Icons.Default.Edit, "Изменить имя", "Новое имя видите только вы", onClick = { renameOpen.value = true })
                     }
-                    if (isContact) InfoRow(Icons.Default.PersonRemove, "Удалить из контактов", onClick = { viewModel.removeContact(chat.peerId) })
+                    if (isContact) InfoRow(Icons.Default.PersonRemove, "Удалить из контактов", onClick = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$13$1`.removeContactFor(viewModel, chat) })
                      else InfoRow(Icons.Default.PersonAdd, "Добавить в контакты", tint = SC.violet, onClick = { addContact(chat.peerId) })
                 }
                 // Icon and label follow whether the chat is in state.archivedIds, and
@@ -49,7 +49,7 @@ internal fun androidx.compose.foundation.lazy.LazyListScope.contactInfoItemsActi
                 InfoRow(
                     if (chat.id in state.archivedIds) Icons.Default.Unarchive else Icons.Default.Archive,
                     if (chat.id in state.archivedIds) "Вернуть из архива" else "Архивировать чат",
-                    onClick = { viewModel.toggleArchive(chat.id) }
+                    onClick = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$13$1`.toggleArchiveChat(viewModel, chat) }
                 )
                 // Clearing only records "clear" in confirm and does not clear the chat here.
                 InfoRow(Icons.Default.CleaningServices, "Очистить чат", onClick = { confirm.value = "clear" })

@@ -90,6 +90,7 @@ import androidx.core.content.ContextCompat
 import coil.compose.AsyncImage
 import com.selrezo.app.data.api.PeerProfileDto
 import com.selrezo.app.data.api.ServerContactDto
+import com.selrezo.app.data.model.CallKind
 import com.selrezo.app.data.model.Chat
 import com.selrezo.app.data.model.ChatType
 import com.selrezo.app.data.model.Message
@@ -848,6 +849,30 @@ object `ContactScreensKt$ContactInfoScreen$9` {
 object `ContactScreensKt$ContactInfoScreen$11$1$1$1$13$1` {
     @JvmStatic fun onBlockToggleClick(chat: Chat, vm: SelrezoViewModel, confirm: MutableState<String?>): Any =
         run { if (chat.isBlocked) vm.toggleBlockChat(chat) else confirm.value = "block" }
+    @JvmStatic fun removeContactFor(vm: SelrezoViewModel, chat: Chat): Any = run { chat.peerId?.let { vm.removeContact(it) }; Unit }
+    @JvmStatic fun toggleArchiveChat(vm: SelrezoViewModel, chat: Chat): Any = vm.toggleArchive(chat.id)
+}
+
+/** The info screen's call tiles (ChatClickAction 3, 4). */
+object `ContactScreensKt$ContactInfoScreen$11$1$1$1$2` {
+    @JvmStatic fun startAudioCall(vm: SelrezoViewModel, chat: Chat): Any = vm.startCall(chat.id, CallKind.AUDIO)
+    @JvmStatic fun startVideoCall(vm: SelrezoViewModel, chat: Chat): Any = vm.startCall(chat.id, CallKind.VIDEO)
+}
+
+/** The «Без звука» row (ChatClickAction 5). */
+object `ContactScreensKt$ContactInfoScreen$11$1$1$1$5$1` {
+    @JvmStatic fun toggleChatMute(vm: SelrezoViewModel, chat: Chat): Any = vm.toggleMuteChat(chat)
+}
+
+/** The owner's group permission rows (ChatClickAction 6, 7): each sends the inverse of the current value. */
+object `ContactScreensKt$ContactInfoScreen$11$1$1$1$9$1` {
+    @JvmStatic fun toggleMembersPerm(vm: SelrezoViewModel, chat: Chat): Any = vm.setGroupPerms(chat.id, members = chat.permMembers != "all")
+    @JvmStatic fun togglePollsPerm(vm: SelrezoViewModel, chat: Chat): Any = vm.setGroupPerms(chat.id, polls = chat.permPolls != "admins")
+}
+
+/** A common group's row opens that chat (ChatClickAction 0). */
+object `ContactScreensKt$ContactInfoScreen$11$1$1$1$12$1` {
+    @JvmStatic fun onChatClick(vm: SelrezoViewModel, chat: Chat): Any = vm.openChat(chat)
 }
 
 /** Restart body of a role tag (LocationComposable). */
