@@ -126,7 +126,7 @@ object `ScreensKt$ChatScreen$12$2$3$1` {
             // lastLocation is a cached fix and can be null. The listener fires later, after the
             // panel has already been closed.
             fused.lastLocation.addOnSuccessListener { loc: Location? ->
-                 sendLocation(model, chat, loc)
+                 onLocation(model, chat, loc)
             }
         } else {
             locLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -136,13 +136,6 @@ object `ScreensKt$ChatScreen$12$2$3$1` {
         attachOpen.value = false
         return Unit
     }
-    private fun sendLocation(model: SelrezoViewModel, chat: Chat, loc: Location?) {
-         // A null location is dropped silently, with no message and no error.
-         if (loc != null) {
-             model.sendAttachment(
-                 chat.id,
-                 com.selrezo.app.data.model.MessageContent.Location(loc.latitude, loc.longitude)
-             )
-         }
-     }
+    /** The last-location listener (ChatActionDelegate 3). */
+    @JvmStatic fun onLocation(model: SelrezoViewModel, chat: Chat, loc: Location?): Any = shareChatLocation(model, chat, loc)
 }

@@ -31,7 +31,7 @@ internal fun LazyItemScope.ContactInfoItem(
                     Icons.Default.GroupAdd,
                     "Добавлять и исключать могут все",
                     if (chat.permMembers == "all") "Сейчас: любой участник" else "Сейчас: только владелец и администраторы",
-                    trailing = { Switch(checked = chat.permMembers == "all", onCheckedChange = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$9$1`.toggleMembersPerm(vm, chat) }) },
+                    trailing = { Switch(checked = chat.permMembers == "all", onCheckedChange = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$9$1$1$1`.onCheckedChange(vm, chat, it) }) },
                     onClick = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$9$1`.toggleMembersPerm(vm, chat) },
                 )
             }
@@ -41,7 +41,7 @@ internal fun LazyItemScope.ContactInfoItem(
                 Icons.Default.Poll,
                 "Опросы и напоминания — только администраторы",
                 if (chat.permPolls == "admins") "Сейчас: только владелец и администраторы" else "Сейчас: любой участник",
-                trailing = { Switch(checked = chat.permPolls == "admins", onCheckedChange = { vm.setGroupPerms(chat.id, polls = it) }) },
+                trailing = { Switch(checked = chat.permPolls == "admins", onCheckedChange = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$9$1$1$3`.onCheckedChange(vm, chat, it) }) },
                 onClick = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$9$1`.togglePollsPerm(vm, chat) },
             )
         }

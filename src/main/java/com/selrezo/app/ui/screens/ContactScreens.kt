@@ -864,6 +864,21 @@ object `ContactScreensKt$ContactInfoScreen$11$1$1$1$5$1` {
     @JvmStatic fun toggleChatMute(vm: SelrezoViewModel, chat: Chat): Any = vm.toggleMuteChat(chat)
 }
 
+/** The mute switch (ChatActionDelegate 0) ignores its new value and toggles, so it always shows chat.isMuted. */
+object `ContactScreensKt$ContactInfoScreen$11$1$1$1$5$1$1$1` {
+    @JvmStatic fun onCheckedChange(vm: SelrezoViewModel, chat: Chat, checked: Boolean): Any = `ContactScreensKt$ContactInfoScreen$11$1$1$1$5$1`.toggleChatMute(vm, chat)
+}
+
+/** The members-permission switch (ChatActionDelegate 1) sends the inverse of the current value, like its row. */
+object `ContactScreensKt$ContactInfoScreen$11$1$1$1$9$1$1$1` {
+    @JvmStatic fun onCheckedChange(vm: SelrezoViewModel, chat: Chat, checked: Boolean): Any = `ContactScreensKt$ContactInfoScreen$11$1$1$1$9$1`.toggleMembersPerm(vm, chat)
+}
+
+/** The polls switch (ChatActionDelegate 2): on asks for admins-only polls. */
+object `ContactScreensKt$ContactInfoScreen$11$1$1$1$9$1$1$3` {
+    @JvmStatic fun onCheckedChange(vm: SelrezoViewModel, chat: Chat, checked: Boolean): Any = vm.setGroupPerms(chat.id, polls = checked)
+}
+
 /** The owner's group permission rows (ChatClickAction 6, 7): each sends the inverse of the current value. */
 object `ContactScreensKt$ContactInfoScreen$11$1$1$1$9$1` {
     @JvmStatic fun toggleMembersPerm(vm: SelrezoViewModel, chat: Chat): Any = vm.setGroupPerms(chat.id, members = chat.permMembers != "all")
