@@ -90,6 +90,7 @@ import androidx.core.content.ContextCompat
 import coil.compose.AsyncImage
 import com.selrezo.app.data.api.PeerProfileDto
 import com.selrezo.app.data.api.ServerContactDto
+import com.selrezo.app.data.model.CallKind
 import com.selrezo.app.data.model.Chat
 import com.selrezo.app.data.model.ChatType
 import com.selrezo.app.data.model.Message
@@ -283,14 +284,7 @@ fun ContactInfoScreen(vm: SelrezoViewModel, st: UiState) {
         AlertDialog(
             onDismissRequest = { confirm = null },
             confirmButton = {
-                TextButton(onClick = {
-                    when (what) {
-                        "clear" -> vm.clearChat(chat.id)
-                        "block" -> vm.toggleBlockChat(chat)
-                        else -> vm.leaveOrDelete(chat.id)
-                    }
-                    confirm = null
-                }) {
+                TextButton(onClick = { `ContactScreensKt$ContactInfoScreen$9`.confirmDialogAction(chat, vm, confirmState) }) {
                     Text(
                         when (what) {
                             "clear" -> "Очистить"
@@ -836,6 +830,64 @@ fun format(n: Int): String = "%,d".format(java.util.Locale.US, n).replace(',', '
 object `ContactScreensKt$ContactInfoScreen$14` {
     @JvmStatic fun onOptionSelected(vm: SelrezoViewModel, sec: Int, dialog: MutableState<Boolean>): Any { vm.setDisappearing(sec); dialog.value = false; return Unit }
     @JvmStatic fun onItemSelected(vm: SelrezoViewModel, sec: Int, dialog: MutableState<Boolean>): Any = onOptionSelected(vm, sec, dialog)
+}
+
+/** The confirm dialog's confirm button (ChatDetailAction 1): runs the action confirm names, then closes the dialog. */
+object `ContactScreensKt$ContactInfoScreen$9` {
+    @JvmStatic fun confirmDialogAction(chat: Chat, vm: SelrezoViewModel, confirm: MutableState<String?>): Any {
+        when (confirm.value) {
+            "clear" -> vm.clearChat(chat.id)
+            "block" -> vm.toggleBlockChat(chat)
+            else -> vm.leaveOrDelete(chat.id)
+        }
+        confirm.value = null
+        return Unit
+    }
+}
+
+/** The block row (ChatDetailAction 0): unblocking runs at once, blocking first asks through confirm. */
+object `ContactScreensKt$ContactInfoScreen$11$1$1$1$13$1` {
+    @JvmStatic fun onBlockToggleClick(chat: Chat, vm: SelrezoViewModel, confirm: MutableState<String?>): Any =
+        run { if (chat.isBlocked) vm.toggleBlockChat(chat) else confirm.value = "block" }
+    @JvmStatic fun removeContactFor(vm: SelrezoViewModel, chat: Chat): Any = run { chat.peerId?.let { vm.removeContact(it) }; Unit }
+    @JvmStatic fun toggleArchiveChat(vm: SelrezoViewModel, chat: Chat): Any = vm.toggleArchive(chat.id)
+}
+
+/** The info screen's call tiles (ChatClickAction 3, 4). */
+object `ContactScreensKt$ContactInfoScreen$11$1$1$1$2` {
+    @JvmStatic fun startAudioCall(vm: SelrezoViewModel, chat: Chat): Any = vm.startCall(chat.id, CallKind.AUDIO)
+    @JvmStatic fun startVideoCall(vm: SelrezoViewModel, chat: Chat): Any = vm.startCall(chat.id, CallKind.VIDEO)
+}
+
+/** The «Без звука» row (ChatClickAction 5). */
+object `ContactScreensKt$ContactInfoScreen$11$1$1$1$5$1` {
+    @JvmStatic fun toggleChatMute(vm: SelrezoViewModel, chat: Chat): Any = vm.toggleMuteChat(chat)
+}
+
+/** The mute switch (ChatActionDelegate 0) ignores its new value and toggles, so it always shows chat.isMuted. */
+object `ContactScreensKt$ContactInfoScreen$11$1$1$1$5$1$1$1` {
+    @JvmStatic fun onCheckedChange(vm: SelrezoViewModel, chat: Chat, checked: Boolean): Any = `ContactScreensKt$ContactInfoScreen$11$1$1$1$5$1`.toggleChatMute(vm, chat)
+}
+
+/** The members-permission switch (ChatActionDelegate 1) sends the inverse of the current value, like its row. */
+object `ContactScreensKt$ContactInfoScreen$11$1$1$1$9$1$1$1` {
+    @JvmStatic fun onCheckedChange(vm: SelrezoViewModel, chat: Chat, checked: Boolean): Any = `ContactScreensKt$ContactInfoScreen$11$1$1$1$9$1`.toggleMembersPerm(vm, chat)
+}
+
+/** The polls switch (ChatActionDelegate 2): on asks for admins-only polls. */
+object `ContactScreensKt$ContactInfoScreen$11$1$1$1$9$1$1$3` {
+    @JvmStatic fun onCheckedChange(vm: SelrezoViewModel, chat: Chat, checked: Boolean): Any = vm.setGroupPerms(chat.id, polls = checked)
+}
+
+/** The owner's group permission rows (ChatClickAction 6, 7): each sends the inverse of the current value. */
+object `ContactScreensKt$ContactInfoScreen$11$1$1$1$9$1` {
+    @JvmStatic fun toggleMembersPerm(vm: SelrezoViewModel, chat: Chat): Any = vm.setGroupPerms(chat.id, members = chat.permMembers != "all")
+    @JvmStatic fun togglePollsPerm(vm: SelrezoViewModel, chat: Chat): Any = vm.setGroupPerms(chat.id, polls = chat.permPolls != "admins")
+}
+
+/** A common group's row opens that chat (ChatClickAction 0). */
+object `ContactScreensKt$ContactInfoScreen$11$1$1$1$12$1` {
+    @JvmStatic fun onChatClick(vm: SelrezoViewModel, chat: Chat): Any = vm.openChat(chat)
 }
 
 /** Restart body of a role tag (LocationComposable). */
