@@ -41,23 +41,17 @@ fun Text(
 )
 
 /**
- * Restart of the screens' [Text] as I18nTextLambda replays it (the three masks are Compose's flags). The Java
- * hands in the composer itself, so the text runs as a composable lambda on it.
+ * Restart of the screens' [Text] as I18nTextLambda replays it: the screens' Text is the components' one,
+ * so this is its restart.
  */
 @JvmName("recomposeI18nText")
-@Suppress("UNCHECKED_CAST")
 fun recomposeI18nText(
     text: String, modifier: Modifier, color: Color, fontSize: TextUnit, fontStyle: FontStyle?, fontWeight: FontWeight?,
     fontFamily: FontFamily?, letterSpacing: TextUnit, textDecoration: TextDecoration?, textAlign: TextAlign?,
     lineHeight: TextUnit, overflow: TextOverflow, softWrap: Boolean, maxLines: Int, minLines: Int,
     onTextLayout: (TextLayoutResult) -> Unit, style: TextStyle, changed: Int, changed1: Int, defaultMask: Int,
     composer: Composer, force: Int,
-): Any {
-    val content: @Composable () -> Unit = {
-        Text(
-            text, modifier, color, fontSize, fontStyle, fontWeight, fontFamily, letterSpacing, textDecoration,
-            textAlign, lineHeight, overflow, softWrap, maxLines, minLines, onTextLayout, style,
-        )
-    }
-    return (content as (Composer, Int) -> Unit)(composer, force)
-}
+): Any = com.selrezo.app.ui.components.updateTextScope(
+    text, modifier, color, fontSize, fontStyle, fontWeight, fontFamily, letterSpacing, textDecoration, textAlign,
+    lineHeight, overflow, softWrap, maxLines, minLines, onTextLayout, style, changed, changed1, defaultMask, composer, force,
+)
