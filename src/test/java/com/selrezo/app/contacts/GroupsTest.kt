@@ -52,6 +52,8 @@ class GroupsTest : ContactsTestBase() {
         patch("/chats/$id/permissions", a, JSONObject().put("members", "all"))
         launch(b)
         until { vm.s.chats.any { it.id == id && it.permMembers == "all" } }
+        // The app hasn't heard of the change yet (its socket is down), so it still offers the removal.
+        vm.webRtc.disconnect()
         patch("/chats/$id/permissions", a, JSONObject().put("members", "admins"))
         vm.openContactInfoForChat(id)
         click("Вера")
