@@ -3,6 +3,7 @@ package com.selrezo.app.calls
 import android.Manifest
 import android.app.Application
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -101,10 +102,10 @@ class CallsTest {
         peer.emit("call:accept", room)
         waitFor { peer.got("call:offer") != null }
         peer.emit("call:answer", room, JSONObject().put("type", "answer").put("sdp", "v=0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\n"))
-        waitFor { shows("00:0") }
+        waitFor { vm.s.call?.startedAt != null && shows("00:0") }
         rule.onNodeWithContentDescription("Завершить").performClick()
         waitFor { peer.got("call:hangup") != null }
-        waitFor { !shows("00:0") }
+        waitFor { rule.onAllNodesWithContentDescription("Завершить").fetchSemanticsNodes().isEmpty() }
         // Back to the chat list: its calls page shows the call.
         app!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         rule.onNodeWithText("Звонки").performClick()
@@ -125,10 +126,10 @@ class CallsTest {
         waitFor { peer.got("call:accept") != null }
         peer.emit("call:offer", room, JSONObject().put("type", "offer").put("sdp", "v=0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\n"))
         waitFor { peer.got("call:answer") != null }
-        waitFor { shows("00:0") }
+        waitFor { vm.s.call?.startedAt != null && shows("00:0") }
         peer.emit("call:hangup", room)
         waitFor { vm.s.call == null }
-        waitFor { !shows("00:0") }
+        waitFor { rule.onAllNodesWithContentDescription("Завершить").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
