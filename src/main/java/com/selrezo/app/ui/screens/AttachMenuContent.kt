@@ -25,7 +25,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.core.content.PermissionChecker
-import com.google.android.gms.location.LocationServices
 import com.selrezo.app.data.model.Chat
 import com.selrezo.app.data.model.ChatType
 import com.selrezo.app.ui.theme.SC
@@ -63,13 +62,13 @@ class AttachMenuContent(
                     Icons.Default.Image,
                     "Фото/видео",
                     SC.violet,
-                    { launchMediaPicker(mediaLauncher) }
+                    { `ScreensKt$ChatScreen$12$2$3$1`.onPickPhoto(mediaLauncher) }
                 )
                 AttachBtn(
                     Icons.Default.AttachFile,
                     "Файл",
                     SC.teal,
-                    { launchFilePicker(fileLauncher) }
+                    { `ScreensKt$ChatScreen$12$2$3$1`.onPickFile(fileLauncher) }
                 )
                 // Both checks must pass. With SpaceEvenly, the other buttons spread out to fill
                 // the gap when this one is hidden.
@@ -90,13 +89,15 @@ class AttachMenuContent(
             }
         }
     }
-    private fun launchMediaPicker(mediaLauncher: ActivityResultLauncher<PickVisualMediaRequest>) =
-        mediaLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageAndVideo))
-    private fun launchFilePicker(fileLauncher: ActivityResultLauncher<String>) = fileLauncher.launch("*/*")
 }
 
-/** The attach panel's poll and location buttons (StateClickThunk, MultiArgThunk). */
+/** The attach panel's buttons (HandlerCallback, StateClickThunk, MultiArgThunk). */
 object `ScreensKt$ChatScreen$12$2$3$1` {
+    /** "Фото/видео" and "Файл" open their pickers (HandlerCallback 1, 2). */
+    @JvmStatic fun onPickPhoto(mediaLauncher: ActivityResultLauncher<PickVisualMediaRequest>): Any =
+        mediaLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageAndVideo))
+    @JvmStatic fun onPickFile(fileLauncher: ActivityResultLauncher<String>): Any = fileLauncher.launch("*/*")
+
     /**
      * Opens the poll menu and closes the attach panel in the same click, so the two are not shown
      * together.
@@ -116,18 +117,14 @@ object `ScreensKt$ChatScreen$12$2$3$1` {
         chat: Chat,
         attachOpen: MutableState<Boolean>
     ): Any {
-        // Only fine location is checked. Without it, this tap just requests the permission through
-        // locLauncher and sends nothing.
+        // Only fine location is checked. Without it, this tap requests the permission through
+        // locLauncher, whose answer fetches the fix.
         val granted =
             PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
                     PackageManager.PERMISSION_GRANTED
         if (granted) {
-            val fused = LocationServices.getFusedLocationProviderClient(context)
-            // lastLocation is a cached fix and can be null. The listener fires later, after the
-            // panel has already been closed.
-            fused.lastLocation.addOnSuccessListener { loc: Location? ->
-                 onLocation(model, chat, loc)
-            }
+            // The fix can come later, after the panel has already been closed.
+            requestChatLocation(context) { loc -> onLocation(model, chat, loc) }
         } else {
             locLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
         }

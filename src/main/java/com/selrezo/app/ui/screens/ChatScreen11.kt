@@ -1,7 +1,6 @@
 package com.selrezo.app.ui.screens
 
 import android.content.Context
-import android.content.Intent
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
@@ -9,7 +8,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.ClipboardManager
-import androidx.compose.ui.text.AnnotatedString
 import com.selrezo.app.data.api.CallHistoryDto
 import com.selrezo.app.data.model.Chat
 import com.selrezo.app.data.model.ChatType
@@ -42,34 +40,18 @@ private fun selectionChrome(
         allStarred = selected.value.all { it in starred.value },
         onClear = { selected.value = emptyList() },
         // Ответ — только на одно выбранное сообщение и не при выделенных звонках.
-        onReply = first?.takeIf { !callsSelected }?.let { m -> { viewModel.setReply(m); selected.value = emptyList() } },
-        onStar = if (callsSelected) null else { { viewModel.toggleStar(selected.value); selected.value = emptyList() } },
-        onDelete = { deleteAsk.value = true },
-        onForward = if (callsSelected) null else { { forwardOpen.value = true } },
-        onCopy = if (texts.isNotEmpty() && !callsSelected) { {
-            // The texts keep their selection order and are joined with "\n".
-            clipboard.setText(AnnotatedString(texts.joinToString("\n"))); selected.value = emptyList()
-        } } else null,
+        onReply = first?.takeIf { !callsSelected }?.let { m -> { `ScreensKt$ChatScreen$11`.replyToMessage(viewModel, m, selected) } },
+        onStar = if (callsSelected) null else { { `ScreensKt$ChatScreen$11`.starSelected(viewModel, selected) } },
+        onDelete = { `ScreensKt$ChatScreen$11`.onShow(deleteAsk) },
+        onForward = if (callsSelected) null else { { `ScreensKt$ChatScreen$11`.onShow(forwardOpen) } },
+        onCopy = if (texts.isNotEmpty() && !callsSelected) { { `ScreensKt$ChatScreen$11`.copySelectedText(clipboard, texts, selected) } } else null,
         // isPinned: выбранное сообщение уже закреплено в этом чате.
         isPinned = first != null && first.id in pinnedHere,
         onPin = first?.takeIf { it.status != MessageStatus.SENDING }?.let { m ->
-            {
-                // togglePin both pins and unpins. isPinned tells the bar which state it shows.
-                viewModel.togglePin(chat.id, m.id)
-                selected.value = emptyList()
-            }
+            { `ScreensKt$ChatScreen$11`.togglePinMessage(viewModel, chat, m, selected) }
         },
-        onShare = if (texts.isNotEmpty()) { {
-            // ACTION_SEND через системный выбор приложения.
-            val send = Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_SUBJECT, "Chatbox — ${chat.name}")
-                .putExtra(Intent.EXTRA_TEXT, texts.joinToString("\n"))
-            // runCatching swallows a failing startActivity, for example when no app can handle the
-            // chooser, so the screen does not crash.
-            runCatching { context.startActivity(Intent.createChooser(send, "Добавить в заметку")) }
-            // Selection is cleared even if the share could not start.
-            selected.value = emptyList()
-        } } else null,
+        // ACTION_SEND через системный выбор приложения.
+        onShare = if (texts.isNotEmpty()) { { `ScreensKt$ChatScreen$11`.shareSelectedText(chat, texts, context, selected) } } else null,
         // Жалоба — только на одно входящее, уже отправленное сообщение.
         onReport = first?.takeIf { !it.fromMe && it.status != MessageStatus.SENDING }?.let { m ->
             { `ScreensKt$ChatScreen$11`.setTargetMessageId(m, selected, reportMsg) }

@@ -28,6 +28,7 @@ import com.selrezo.app.data.model.MessageContent
 import com.selrezo.app.viewmodel.SelrezoViewModel
 import com.selrezo.app.viewmodel.UiState
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import java.util.LinkedHashMap
 
 /**
@@ -75,24 +76,9 @@ internal class ChatScreen13(
     }
 
     companion object {
-        /**
-         * Call ids get a "call_" prefix so a call and a message sharing an id don't collide as
-         * LazyColumn keys.
-         */
-        private fun itemKey(e: Any): Any = when (e) {
-            is Message -> e.id
-            is CallHistoryDto -> "call_${e.id}"
-            else -> e.hashCode()
-        }
+        private fun itemKey(e: Any): Any = `ScreensKt$ChatScreen$13`.itemKey(e)
 
-        /**
-         * Entries of other types get 0 and sort first.
-         */
-        private fun itemTimestamp(e: Any): Long = when (e) {
-            is Message -> e.timestamp
-            is CallHistoryDto -> e.t
-            else -> 0L
-        }
+        private fun itemTimestamp(e: Any): Long = `ScreensKt$ChatScreen$13`.itemTimestamp(e)
 
         private fun populateChatList(
             chat: Chat,
@@ -150,4 +136,32 @@ internal class ChatScreen13(
             }
         }
     }
+}
+
+/** The list's item keys and times (ScreenItemSelector 12, 13). */
+object `ScreensKt$ChatScreen$13` {
+    /**
+     * Call ids get a "call_" prefix so a call and a message sharing an id don't collide as
+     * LazyColumn keys.
+     */
+    @JvmStatic fun itemKey(e: Any?): Any = when (e) {
+        is Message -> e.id
+        is CallHistoryDto -> "call_${e.id}"
+        else -> e.hashCode()
+    }
+
+    /**
+     * Entries of other types get 0 and sort first.
+     */
+    @JvmStatic fun itemTimestamp(e: Any?): Long = when (e) {
+        is Message -> e.timestamp
+        is CallHistoryDto -> e.t
+        else -> 0L
+    }
+}
+
+/** The jump-to-newest button (ClickActionCallback 8). */
+object `ScreensKt$ChatScreen$13$1$2` {
+    @JvmStatic fun scrollToLatest(scope: CoroutineScope, listState: LazyListState, newBelow: MutableIntState): Any =
+        scope.launch { ScrollToNewestEffect(listState, newBelow)() }
 }

@@ -15,7 +15,7 @@ internal fun ChatScreenLambda22_4(
     // current text.
     OutlinedTextField(
         value = cur,
-        onValueChange = { editSel.value = mid to it },
+        onValueChange = { `ScreensKt$ChatScreen$22$4`.onTextChange(mid, editSel, it) },
         maxLines = 6
     )
 }

@@ -28,11 +28,7 @@ class ChatSelectionBarContent(
       }) { Text("Удалить у всех") }
         }
       // Delete for me sends the whole selected id list in one call.
-      TextButton(onClick = {
-        vm.deleteForMe(chat.id, selected.value)
-        selected.value = emptyList()
-        deleteAsk.value = false
-      }) { Text("Удалить у меня") }
+      TextButton(onClick = { `ScreensKt$ChatScreen$17`.onClick(chat, vm, selected, deleteAsk) }) { Text("Удалить у меня") }
     }
     }
 }

@@ -14,7 +14,7 @@ internal class EditTextField(
         // back as cur.
         OutlinedTextField(
             value = cur,
-            onValueChange = { editText.value = it },
+            onValueChange = { `ScreensKt$MsgBubble$5$2$3$1$1$9$4`.onTextChange(editText, it) },
             maxLines = 6,
         )
     }

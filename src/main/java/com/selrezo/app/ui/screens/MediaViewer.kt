@@ -121,6 +121,10 @@ fun Modifier.zoomGestures(scale: MutableFloatState, offset: MutableState<Offset>
     .pointerInput(Unit) { detectTapGestures(onDoubleTap = { `MediaViewerKt$ZoomableImage$1$1`.toggleZoom(scale, offset, it) }) }
     .pointerInput(Unit) { detectTransformGestures { c, pan, zoom, rot -> `MediaViewerKt$ZoomableImage$2$1`.updateZoomAndPan(scale, offset, c, pan, zoom, rot) } }
 
+/** The viewer dialog as a restart slot (MediaContentDelegate 0). */
+@Composable
+fun mediaItemContent(uri: String, isVideo: Boolean, onDismiss: () -> Unit, flags: Int): Any = MediaViewerDialog(uri, isVideo, onDismiss)
+
 @Composable
 fun mediaImageContent(uri: String, modifier: Modifier, flags: Int): Any { AsyncImage(uri, null, modifier, contentScale = ContentScale.Fit); return Unit }
 

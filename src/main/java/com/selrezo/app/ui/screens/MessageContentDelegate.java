@@ -83,7 +83,7 @@ public final class MessageContentDelegate implements Function2 {
                     // intValue is the runtime's fresh flag and goes last.
                     return ScreensKt.messageBubbleContent(message, chatType, language, this.viewModel, text, isMine,
                             isSelected, selectionMode, showAvatar, replyTo, highlight, onClick, onAction,
-                            isHighlighted, onLongClick, changed, changed1, defaults, composer, intValue);
+                            isHighlighted, onLongClick, changed, changed1, defaults, composer, intValue, 0);
                 }
             default:
                 {
@@ -92,7 +92,7 @@ public final class MessageContentDelegate implements Function2 {
                     int defaults = this.defaults;
                     return ScreensKt.messageRowContent(message, chatType, language, this.viewModel, text, isMine,
                             isSelected, selectionMode, showAvatar, replyTo, highlight, onClick, onAction,
-                            isHighlighted, onLongClick, changed, changed1, defaults, composer, intValue);
+                            isHighlighted, onLongClick, changed, changed1, defaults, composer, intValue, 0);
                 }
         }
     }

@@ -10,7 +10,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.platform.ClipboardManager
-import androidx.compose.ui.text.AnnotatedString
 
 import com.selrezo.app.data.model.Message
 import com.selrezo.app.data.model.MessageContent
@@ -42,10 +41,7 @@ internal class MessageMenuItems(
         if (copyableText != null) {
             DropdownMenuItem(
                 text = { Text("Копировать") },
-                onClick = {
-                    clipboard.setText(AnnotatedString(copyableText))
-                    menuOpen.value = false
-                },
+                onClick = { `ScreensKt$MsgBubble$5$2$3$1$1$8`.onCopyText(clipboard, copyableText, menuOpen) },
                 leadingIcon = { Icon(Icons.Default.ContentCopy, null) }
             )
         }
@@ -55,10 +51,7 @@ internal class MessageMenuItems(
         if (mine && copyableText != null && msg.status != MessageStatus.SENDING) {
             DropdownMenuItem(
                 text = { Text("Редактировать") },
-                onClick = {
-                    editText.value = copyableText
-                    menuOpen.value = false
-                },
+                onClick = { `ScreensKt$MsgBubble$5$2$3$1$1$8`.onEditText(copyableText, editText, menuOpen) },
                 leadingIcon = { Icon(Icons.Default.Edit, null) }
             )
         }
@@ -73,10 +66,7 @@ internal class MessageMenuItems(
                         color = SC.coral
                     )
                 },
-                onClick = {
-                    vm.deleteForEveryone(chatId, msg.id)
-                    menuOpen.value = false
-                },
+                onClick = { `ScreensKt$MsgBubble$5$2$3$1$1$8`.onDeleteForEveryone(vm, chatId, msg, menuOpen) },
                 leadingIcon = {
                     Icon(
                         Icons.Default.DeleteForever,

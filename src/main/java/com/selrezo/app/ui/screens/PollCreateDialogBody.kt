@@ -38,7 +38,7 @@ internal fun PollCreateDialogBody(
     ) {
         OutlinedTextField(
             value = qState.value,
-            onValueChange = { qState.value = it.take(200) },
+            onValueChange = { `ScreensKt$PollCreateDialog$3`.onTextChange(qState, it) },
             label = { Text("Вопрос") },
             singleLine = false,
             modifier = Modifier.fillMaxWidth(),
@@ -78,7 +78,7 @@ internal fun PollCreateDialogBody(
             )
             Switch(
                 checked = multiState.value,
-                onCheckedChange = { multiState.value = it },
+                onCheckedChange = { `ScreensKt$PollCreateDialog$3`.onSwitchChange(multiState, it) },
             )
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -88,7 +88,7 @@ internal fun PollCreateDialogBody(
             )
             Switch(
                 checked = anonState.value,
-                onCheckedChange = { anonState.value = it },
+                onCheckedChange = { `ScreensKt$PollCreateDialog$3`.onCheckedChange(anonState, it) },
             )
         }
     }

@@ -94,7 +94,7 @@ internal fun RecordingRowContent(
         Spacer(Modifier.width(12.dp))
         TextButton(onClick = { `ScreensKt$ChatScreen$12$2$4`.cancelRecording(vm, isRecording, recordSecs) }) { Text("Отмена") }
         Spacer(Modifier.width(8.dp))
-        FloatingActionButton(onClick = { vm.stopVoiceRecording(chat.id); isRecording.value = false; recordSecs.value = 0 },
+        FloatingActionButton(onClick = { `ScreensKt$ChatScreen$12$2$4`.onClick(chat, vm, isRecording, recordSecs) },
             containerColor = SC.violet, modifier = Modifier.size(40.dp)) { Text("➤") }
     }
 }

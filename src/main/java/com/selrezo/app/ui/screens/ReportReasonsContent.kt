@@ -37,10 +37,7 @@ class ReportReasonsContent(
             "violence" to "Угрозы или насилие",
             "other" to "Другое"
         ).forEach { (code, lbl) ->
-            TextButton(onClick = {
-              model.reportMessage(mid, code)
-              reportMsg.value = null
-            }, modifier = Modifier.fillMaxWidth()) {
+            TextButton(onClick = { `ScreensKt$ChatScreen$18$3`.reportAndDismiss(model, mid, code, reportMsg) }, modifier = Modifier.fillMaxWidth()) {
                 Text(lbl, modifier = Modifier.fillMaxWidth())
             }
         }
