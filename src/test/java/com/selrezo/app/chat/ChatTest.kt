@@ -6,6 +6,7 @@ import android.app.Application
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
@@ -144,7 +145,6 @@ class ChatTest {
     fun fileAndLocationAreSentAndTooBigFileIsRefused() {
         val chat = chatWith(a, b)
         val app = ApplicationProvider.getApplicationContext<Application>()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val lm = app.getSystemService(LocationManager::class.java)!!
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = 38.56; longitude = 68.78; time = 1 })
@@ -163,6 +163,12 @@ class ChatTest {
         waitFor(30_000) { toast() == "Файл больше 100 МБ" }
         click("Вложение")
         rule.onNodeWithText("Геопозиция").performClick()
+        // Not allowed yet: the tap asks, and the answer fetches the fix.
+        sc.onActivity { act ->
+            val req = shadowOf(act).lastRequestedPermission
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+            act.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        }
         waitFor(10_000) { messages(b, chat).any { it.getString("type") == "location" } }
         assertEquals(2, messages(b, chat).size)
     }
