@@ -248,7 +248,7 @@ class WebRtcManager(private val ctx: Context) {
             listener?.onError("Соединение потеряно")
             return
         }
-        executor.schedule(WebRtcTask(this, 1), 2, TimeUnit.SECONDS)
+        executor.execute(DelayedWebRtcTask(2000, this))
     }
 
     fun dumpPairs() { dbg("no pair yet: local=$localTypes remote=$remoteCands ice=${pc?.iceConnectionState()}") }
@@ -391,6 +391,11 @@ class WebRtcManager(private val ctx: Context) {
         @JvmStatic fun runReconnect(manager: WebRtcManager) {
             val p = manager.pc ?: return
             if (!manager.connected && manager.outgoing) manager.createOffer(p, true)
+        }
+
+        /** A retry on the media thread: the ICE restart follows [delayMs] later. */
+        @JvmStatic fun runDelayed(delayMs: Long, manager: WebRtcManager) {
+            manager.scheduler.schedule(WebRtcTask(manager, 1), delayMs, TimeUnit.MILLISECONDS)
         }
 
         /** Every 5 s while a call is up: a dropped connection starts a retry. */
