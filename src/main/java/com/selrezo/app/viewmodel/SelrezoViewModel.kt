@@ -18,6 +18,7 @@ import com.selrezo.app.data.model.GroupCallState
 import com.selrezo.app.data.model.GroupParticipant
 import com.selrezo.app.data.model.IncomingCall
 import com.selrezo.app.service.SelrezoConnectionService
+import com.google.firebase.messaging.FirebaseMessaging
 import org.webrtc.VideoTrack
 import android.speech.tts.TextToSpeech
 import android.widget.Toast
@@ -215,6 +216,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
             loadContacts()
             connectSocket()
             startConnectionService()
+            FirebaseMessaging.getInstance().token.addOnSuccessListener { ViewModelCommandLambda(this, 4).invoke(it) }
         }
     }
 
