@@ -50,7 +50,7 @@ internal class ContactInfoActionsLambda(
         ) {
             // The primary action only closes the contact info screen.
             ProfileAction(Icons.Filled.ChatBubble, "Написать", active = true) {
-                viewModel.closeContactInfo()
+                `ContactScreensKt$ContactInfoScreen$11$1$1$1$2`.onConfirm(viewModel)
             }
             // Audio and video buttons are shown only when the chat is not a channel and not
             // blocked.
@@ -72,8 +72,7 @@ internal class ContactInfoActionsLambda(
             // Closes the contact info screen first, then sets the chat search query to an empty
             // string.
             ProfileAction(Icons.Filled.Search, "Поиск") {
-                viewModel.closeContactInfo()
-                viewModel.setChatSearch("")
+                `ContactScreensKt$ContactInfoScreen$11$1$1$1$2`.onCancel(viewModel)
             }
         }
     }

@@ -39,10 +39,10 @@ internal fun androidx.compose.foundation.lazy.LazyListScope.contactInfoItemsActi
                 // that have one.
                 if (isDm && chat.peerId != null) {
                     if (isContact) {
-                        InfoRow(Icons.Default.Edit, "Изменить имя", "Новое имя видите только вы", onClick = { renameOpen.value = true })
+                        InfoRow(Icons.Default.Edit, "Изменить имя", "Новое имя видите только вы", onClick = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$13$1`.onShow(renameOpen) })
                     }
                     if (isContact) InfoRow(Icons.Default.PersonRemove, "Удалить из контактов", onClick = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$13$1`.removeContactFor(viewModel, chat) })
-                     else InfoRow(Icons.Default.PersonAdd, "Добавить в контакты", tint = SC.violet, onClick = { addContact(chat.peerId) })
+                     else InfoRow(Icons.Default.PersonAdd, "Добавить в контакты", tint = SC.violet, onClick = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$13$1`.addContactByPeer(addContact, chat) })
                 }
                 // Icon and label follow whether the chat is in state.archivedIds, and
                 // toggleArchive flips that membership.

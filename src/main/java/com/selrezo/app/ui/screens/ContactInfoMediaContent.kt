@@ -88,7 +88,7 @@ internal class ContactInfoMediaContent(
         /**
          * Index 0 is the tab the header row opens.
          */
-        private fun selectFirstTab(sharedTab: MutableState<Int>) {
+        internal fun selectFirstTab(sharedTab: MutableState<Int>) {
             sharedTab.value = 0
         }
 
@@ -100,7 +100,7 @@ internal class ContactInfoMediaContent(
             sharedTab.value = 1
         }
 
-        private fun addMediaItems(
+        internal fun addMediaItems(
             media: List<Message>,
             thumbView: MutableState<Pair<String, Boolean>?>,
             sharedTab: MutableState<Int>,
@@ -122,7 +122,7 @@ internal class ContactInfoMediaContent(
             }
         }
 
-        private fun messageKey(message: Message): Any {
+        internal fun messageKey(message: Message): Any {
             return message.id
         }
     }

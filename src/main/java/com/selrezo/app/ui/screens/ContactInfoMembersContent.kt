@@ -59,19 +59,20 @@ internal class ContactInfoMembersContent(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
-            var selected by remember { mutableStateOf<Pair<String, String>?>(null) }
+            val selectedState = remember { mutableStateOf<Pair<String, String>?>(null) }
+            val selected by selectedState
             if (canAddMembers) {
-                InfoRow(Icons.Default.PersonAdd, "Добавить участников", null, tint = Cap.Gold) { addMembers.value = true }
+                InfoRow(Icons.Default.PersonAdd, "Добавить участников", null, tint = Cap.Gold) { `ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1`.onShow(addMembers) }
             }
             // Every close path clears selected, which removes the dialog.
             selected?.let { (uid, oldRole) ->
                 AlertDialog(
-                    onDismissRequest = { selected = null },
+                    onDismissRequest = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1$1$2$3`.onDismiss(selectedState) },
                     confirmButton = {
-                        MemberDialogConfirm(model, chat, uid, onCloseDialog = { selected = null })
+                        MemberDialogConfirm(model, chat, uid, selectedState)
                     },
                     dismissButton = {
-                        MemberDialogDismiss(onCloseDialog = { selected = null })
+                        MemberDialogDismiss(onCloseDialog = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1$1$2$3`.onDismiss(selectedState) })
                     },
                     title = { SelrezoDialogTitle("Участник") },
                     text = {
@@ -84,7 +85,7 @@ internal class ContactInfoMembersContent(
             val memberNames = chat.memberNames.entries.sortedWith(
                 compareBy(
                     { compareMemberRank(chat, myId, it.key) },
-                    { it.value.lowercase() },
+                    { `ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1`.lowerCaseValueKey(it) },
                 ),
             )
             for ((uid, name) in memberNames) {
@@ -95,7 +96,8 @@ internal class ContactInfoMembersContent(
                 val role = chat.memberRoles[uid]
                 // The flag is keyed by uid, so when rows reorder, an open menu resets instead of
                 // moving to another member.
-                var menu by remember(uid) { mutableStateOf(false) }
+                val menuState = remember(uid) { mutableStateOf(false) }
+                var menu by menuState
                 val targetRole = role ?: ""
                 // Владелец может управлять любым участником, кроме другого владельца.
                 val canMod = (iOwner && role != "owner") ||
@@ -110,8 +112,8 @@ internal class ContactInfoMembersContent(
                             when {
                                 // Manage rights win: a manageable member who is also a contact
                                 // opens the menu, not a direct chat.
-                                canMod -> menu = true
-                                che != null -> model.openDmWith(che.id, che.name)
+                                canMod -> `ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1`.onShow(menuState)
+                                che != null -> `ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1$1$5$2$4`.addServerContact(model, che, menuState)
                             }
                         }
                         .padding(horizontal = 16.dp, vertical = 8.dp),
@@ -148,7 +150,7 @@ internal class ContactInfoMembersContent(
                         "owner" -> RoleTag("владелец", Cap.Gold)
                         "admin" -> RoleTag("администратор", SC.teal)
                     }
-                    DropdownMenu(expanded = menu, onDismissRequest = { menu = false }) {
+                    DropdownMenu(expanded = menu, onDismissRequest = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1`.onDismiss(menuState) }) {
                         if (isMe) {
                             DropdownMenuItem(
                                 text = { Text("Покинуть группу") },
@@ -173,26 +175,17 @@ internal class ContactInfoMembersContent(
                                     } else {
                                         DropdownMenuItem(
                                             text = { Text("Исключить") },
-                                            onClick = {
-                                                menu = false
-                                                model.removeMember(uid, chat.id)
-                                            },
+                                            onClick = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1$1$5$2$4`.submitToChat(model, chat, uid, menuState) },
                                         )
                                     }
                                 } else {
                                     DropdownMenuItem(
                                         text = { Text("Назначить админом") },
-                                        onClick = {
-                                            menu = false
-                                            model.setMemberRole(uid, "admin", chat.id)
-                                        },
+                                        onClick = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1$1$5$2$4`.applyToChat(model, chat, uid, menuState) },
                                     )
                                     DropdownMenuItem(
                                         text = { Text("Исключить") },
-                                        onClick = {
-                                            menu = false
-                                            model.removeMember(uid, chat.id)
-                                        },
+                                        onClick = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1$1$5$2$4`.submitToChat(model, chat, uid, menuState) },
                                     )
                                 }
                             }
@@ -210,7 +203,7 @@ internal class ContactInfoMembersContent(
          * example, a "member" in an "all" group gets true for a plain member and false for an
          * admin.
          */
-        private fun canManageMember(myId: String, uid: String, chat: Chat, role: String, myRole: String): Boolean =
+        internal fun canManageMember(myId: String, uid: String, chat: Chat, role: String, myRole: String): Boolean =
             uid != myId && role != "owner" &&
                 (myRole == "owner" || (role != "admin" && (myRole == "admin" || chat.permMembers == "all")))
 
@@ -218,7 +211,7 @@ internal class ContactInfoMembersContent(
          * Ranks run owner 0, admin 1, the current user 2, everyone else 3. A current user who is
          * an owner or admin keeps that role's rank rather than 2.
          */
-        private fun compareMemberRank(chat: Chat, myId: String, uid: String): Int = when (chat.memberRoles[uid]) {
+        internal fun compareMemberRank(chat: Chat, myId: String, uid: String): Int = when (chat.memberRoles[uid]) {
             "owner" -> 0
             "admin" -> 1
             else -> if (uid == myId) 2 else 3

@@ -24,6 +24,7 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
@@ -154,7 +155,7 @@ fun ContactInfoScreen(vm: SelrezoViewModel, st: UiState) {
     }
 
     // Полноэкранный показ медиа.
-    viewedImage?.let { (uri, video) -> MediaViewerDialog(uri, video) { viewedImage = null } }
+    viewedImage?.let { (uri, video) -> MediaViewerDialog(uri, video) { `ContactScreensKt$ContactInfoScreen$11$1$1$1$4$1`.onDismiss(thumbView) } }
 
     if (showNewChat) {
         NewChatScreen(vm, st, chat, onBack = { showNewChat = false })
@@ -192,21 +193,18 @@ fun ContactInfoScreen(vm: SelrezoViewModel, st: UiState) {
     val bitmap = remember(avatar) { decodeAvatar(avatar) }
 
     // Полноэкранный просмотр аватара
-    if (showAvatar) AvatarViewerDialog(chat.name, avatar) { showAvatar = false }
+    if (showAvatar) AvatarViewerDialog(chat.name, avatar) { `ContactScreensKt$ContactInfoScreen$11$1$1$1$1`.onDismiss(photoOpen) }
 
     // Диалог редактирования контакта
     if (showRename && chat.peerId != null) {
         val serverContact = st.contacts.firstOrNull { it.id == chat.peerId }
         // This state lives inside the if block. It therefore leaves composition when the dialog
         // closes, and each opening starts again from chat.name.
-        var newName by remember { mutableStateOf(chat.name) }
+        val nameState = remember { mutableStateOf(chat.name) }
         AlertDialog(
-            onDismissRequest = { showRename = false },
+            onDismissRequest = { `ContactScreensKt$ContactInfoScreen$9`.onClick(renameOpen) },
             confirmButton = {
-                TextButton(onClick = {
-                    chat.peerId?.let { vm.renameContact(it, newName.trim()) }
-                    showRename = false
-                }) { Text("Сохранить") }
+                TextButton(onClick = { `ContactScreensKt$ContactInfoScreen$8`.onClick(chat, vm, nameState, renameOpen) }) { Text("Сохранить") }
             },
             dismissButton = {
                 if (serverContact != null) {
@@ -222,8 +220,8 @@ fun ContactInfoScreen(vm: SelrezoViewModel, st: UiState) {
             text = {
                 Column {
                     OutlinedTextField(
-                        value = newName,
-                        onValueChange = { newName = it },
+                        value = nameState.value,
+                        onValueChange = { `ContactScreensKt$ContactInfoScreen$10`.onTextChange(nameState, it) },
                         singleLine = true,
                         label = { Text("Имя") },
                         placeholder = { Text(chat.name) },
@@ -256,8 +254,8 @@ fun ContactInfoScreen(vm: SelrezoViewModel, st: UiState) {
         // match the cases in ttlLabel.
         val options = listOf(86400 to "24 часа", 604800 to "7 дней", 7776000 to "90 дней", 0 to "Выкл.")
         AlertDialog(
-            onDismissRequest = { showDisappearing = false },
-            confirmButton = { TextButton(onClick = { showDisappearing = false }) { Text("Закрыть") } },
+            onDismissRequest = { `ContactScreensKt$ContactInfoScreen$13`.onDismiss(ttlDialog) },
+            confirmButton = { TextButton(onClick = { `ContactScreensKt$ContactInfoScreen$13`.onDismiss(ttlDialog) }) { Text("Закрыть") } },
             title = { Text("Исчезающие сообщения") },
             text = {
                 Column {
@@ -282,9 +280,9 @@ fun ContactInfoScreen(vm: SelrezoViewModel, st: UiState) {
     // Подтверждение опасного действия (очистить / заблокировать / удалить чат).
     confirm?.let { what ->
         AlertDialog(
-            onDismissRequest = { confirm = null },
+            onDismissRequest = { `ContactScreensKt$ContactInfoScreen$15$3`.onDismiss(confirmState) },
             confirmButton = {
-                TextButton(onClick = { `ContactScreensKt$ContactInfoScreen$9`.confirmDialogAction(chat, vm, confirmState) }) {
+                TextButton(onClick = { `ContactScreensKt$ContactInfoScreen$15$2`.performChatAction(vm, chat, what, confirmState) }) {
                     Text(
                         when (what) {
                             "clear" -> "Очистить"
@@ -295,7 +293,7 @@ fun ContactInfoScreen(vm: SelrezoViewModel, st: UiState) {
                     )
                 }
             },
-            dismissButton = { TextButton(onClick = { confirm = null }) { Text("Отмена") } },
+            dismissButton = { TextButton(onClick = { `ContactScreensKt$ContactInfoScreen$15$3`.onDismiss(confirmState) }) { Text("Отмена") } },
             title = {
                 Text(
                     when (what) {
@@ -561,7 +559,7 @@ fun NewChatScreen(
             if (searchResults.isEmpty() && query.trim().length >= 2) {
                 item { SectionHeader("Никого не найдено") }
             }
-            items(searchResults, key = { it.id }) { contact ->
+            items(searchResults, key = { `ContactScreensKt$NewChatScreen$6`.selectedContactKey(it) }) { contact ->
                 PersonRow(contact, onClick = { vm.openDmWith(contact.id, contact.name); onBack() }) {
                     ContactActionButton(false, contact, vm, addContact).invoke()
                 }
@@ -651,6 +649,9 @@ object `ContactScreensKt$NewChatScreen$5` {
         chat: Chat?, vm: SelrezoViewModel, selected: SnapshotStateList<ServerContactDto>, onDone: () -> Unit,
         searching: MutableState<Boolean>, query: MutableState<String>, mode: MutableState<NewChatMode>,
     ): Any = NewChatScreen5.addMembersAction(chat, vm, selected, onDone, searching, query, mode)
+    /** «Создать»: a group of the picked people under the typed name (ClickActionCallback 1). */
+    @JvmStatic fun createGroupAction(vm: SelrezoViewModel, selected: SnapshotStateList<ServerContactDto>, groupName: MutableState<String>): Any =
+        NewChatScreen5.createGroupAction(vm, selected, groupName)
 }
 fun addSelectedMembers(
     chat: Chat?, vm: SelrezoViewModel, selected: SnapshotStateList<ServerContactDto>, onDone: () -> Unit,
@@ -670,6 +671,7 @@ fun closeNewChat(vm: SelrezoViewModel): Any = vm.closeNewChat()
     PersonRow(dto, checked, onClick, trailing)
 @Composable fun recomposeNewChatScreen(vm: SelrezoViewModel, st: UiState, chat: Chat?, onBack: () -> Unit, changedMask: Int, defaultMask: Int): Any =
     NewChatScreen(vm, st, chat, onBack)
+@Composable fun recomposeNewChatAction(icon: ImageVector, label: String, onClick: () -> Unit, changedMask: Int): Any = NewChatAction(icon, label, onClick)
 @Composable fun recomposeNewChatFab(onClick: () -> Unit, modifier: Modifier, changedMask: Int, defaultMask: Int): Any = NewChatFab(onClick, modifier)
 
 @Composable
@@ -834,8 +836,35 @@ object `ContactScreensKt$ContactInfoScreen$14` {
 
 /** The confirm dialog's confirm button (ChatDetailAction 1): runs the action confirm names, then closes the dialog. */
 object `ContactScreensKt$ContactInfoScreen$9` {
-    @JvmStatic fun confirmDialogAction(chat: Chat, vm: SelrezoViewModel, confirm: MutableState<String?>): Any {
-        when (confirm.value) {
+    @JvmStatic fun confirmDialogAction(chat: Chat, vm: SelrezoViewModel, confirm: MutableState<String?>): Any =
+        `ContactScreensKt$ContactInfoScreen$15$2`.performChatAction(vm, chat, confirm.value.orEmpty(), confirm)
+    /** The rename dialog's outside tap closes it (AddMembersAction 15). */
+    @JvmStatic fun onClick(renameOpen: MutableState<Boolean>): Any = run { renameOpen.value = false }
+}
+
+/** The rename dialog's «Сохранить» (ChatStateDelegate 0): the trimmed name becomes the contact's, and the dialog closes. */
+object `ContactScreensKt$ContactInfoScreen$8` {
+    @JvmStatic fun onClick(chat: Chat, vm: SelrezoViewModel, name: MutableState<String>, renameOpen: MutableState<Boolean>): Any {
+        chat.peerId?.let { vm.renameContact(it, name.value.trim()) }
+        renameOpen.value = false
+        return Unit
+    }
+}
+
+/** The rename dialog's name field (QueryChangeHandler 0). */
+object `ContactScreensKt$ContactInfoScreen$10` {
+    @JvmStatic fun onTextChange(name: MutableState<String>, text: String): Any = run { name.value = text }
+}
+
+/** The disappearing-messages dialog closes, by its button or an outside tap (AddMembersAction 13). */
+object `ContactScreensKt$ContactInfoScreen$13` {
+    @JvmStatic fun onDismiss(ttlDialog: MutableState<Boolean>): Any = TtlDismissButton.dismissTtlDialog(ttlDialog)
+}
+
+/** The confirm dialog's confirm button (ChatActionCallback 3): runs the action [what] names, then closes the dialog. */
+object `ContactScreensKt$ContactInfoScreen$15$2` {
+    @JvmStatic fun performChatAction(vm: SelrezoViewModel, chat: Chat, what: String, confirm: MutableState<String?>): Any {
+        when (what) {
             "clear" -> vm.clearChat(chat.id)
             "block" -> vm.toggleBlockChat(chat)
             else -> vm.leaveOrDelete(chat.id)
@@ -845,23 +874,105 @@ object `ContactScreensKt$ContactInfoScreen$9` {
     }
 }
 
+/** The confirm dialog closes without acting, by «Отмена» or an outside tap (AddMembersAction 14). */
+object `ContactScreensKt$ContactInfoScreen$15$3` {
+    @JvmStatic fun onDismiss(confirm: MutableState<String?>): Any = run { confirm.value = null }
+}
+
+/** The photo header: the photo opens the viewer, whose close hides it again; the close chip leaves the profile (AddMembersAction 0, 1; ChatScreenAction 0). */
+object `ContactScreensKt$ContactInfoScreen$11$1$1$1$1` {
+    @JvmStatic fun onShow(photoOpen: MutableState<Boolean>): Any = run { photoOpen.value = true }
+    @JvmStatic fun onDismiss(photoOpen: MutableState<Boolean>): Any = run { photoOpen.value = false }
+    @JvmStatic fun onConfirm(vm: SelrezoViewModel): Any = vm.closeContactInfo()
+}
+
+/** The shared-media card: its header opens the shared-in-chat screen on media, a thumbnail's viewer closes (AddMembersAction 10, 11; ScreenActionDelegate 0; ScreenItemSelector 1). */
+object `ContactScreensKt$ContactInfoScreen$11$1$1$1$4$1` {
+    @JvmStatic fun onShow(sharedTab: MutableState<Int>): Any = ContactInfoMediaContent.selectFirstTab(sharedTab)
+    @JvmStatic fun <T> onDismiss(thumbView: MutableState<T?>): Any = run { thumbView.value = null }
+    @JvmStatic fun addMediaItems(media: List<Message>, thumbView: MutableState<Pair<String, Boolean>?>, sharedTab: MutableState<Int>, scope: LazyListScope): Any =
+        ContactInfoMediaContent.addMediaItems(media, thumbView, sharedTab, scope)
+    @JvmStatic fun messageKey(message: Message): Any = ContactInfoMediaContent.messageKey(message)
+}
+
+/**
+ * The group's member card (AddMembersAction 2-4, CountryFallbackCallback 0, MemberMenuLambda, ResultForwarder 0,
+ * ScreenItemSelector 0): its flags (add members, a member's menu), and the order and rights of the members.
+ */
+object `ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1` {
+    @JvmStatic fun onShow(flag: MutableState<Boolean>): Any = run { flag.value = true }
+    @JvmStatic fun onDismiss(flag: MutableState<Boolean>): Any = run { flag.value = false }
+    @JvmStatic fun onToggle(flag: MutableState<Boolean>): Any = run { flag.value = !flag.value }
+    /** The rank [uid] sorts by: owner, admins, me, the rest. */
+    @JvmStatic fun onMemberSelected(chat: Chat, myId: String, uid: String): Int = ContactInfoMembersContent.compareMemberRank(chat, myId, uid)
+    /** Whether I ([myId], [myRole]) may manage the member [uid] holding [role]. */
+    @JvmStatic fun onMemberAction(myId: String, myRole: String, chat: Chat, uid: String, role: String): Boolean =
+        ContactInfoMembersContent.canManageMember(myId, uid, chat, role, myRole)
+    /** A member entry's sort key through [rank] of its id. */
+    @JvmStatic fun invokeWithEntry(rank: (String) -> Int, entry: Map.Entry<String, String>): Int = rank(entry.key)
+    /** The second sort key: the member's name, case-blind. */
+    @JvmStatic fun lowerCaseValueKey(entry: Map.Entry<String, String>): String = entry.value.lowercase()
+}
+
+/** The member dialog: «Исключить» removes the member and closes it (ChatActionCallback 0); «Отмена» or an outside tap closes it (AddMembersAction 5). */
+object `ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1$1$2$2` {
+    @JvmStatic fun confirmEdit(vm: SelrezoViewModel, chat: Chat, uid: String, selected: MutableState<Pair<String, String>?>): Any {
+        vm.removeMember(uid, chat.id)
+        selected.value = null
+        return Unit
+    }
+}
+object `ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1$1$2$3` {
+    @JvmStatic fun onDismiss(selected: MutableState<Pair<String, String>?>): Any = run { selected.value = null }
+}
+
+/** A member's row and menu (ChatActionCallback 1, 2; ClickActionCallback 0; DeferredActionCallback 0): each item closes the menu first. */
+object `ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1$1$5$2$4` {
+    /** «Назначить админом». */
+    @JvmStatic fun applyToChat(vm: SelrezoViewModel, chat: Chat, uid: String, menu: MutableState<Boolean>): Any =
+        run { menu.value = false; vm.setMemberRole(uid, "admin", chat.id) }
+    /** «Исключить». */
+    @JvmStatic fun submitToChat(vm: SelrezoViewModel, chat: Chat, uid: String, menu: MutableState<Boolean>): Any =
+        run { menu.value = false; vm.removeMember(uid, chat.id) }
+    /** A member who is my contact: a tap opens the personal chat with them. */
+    @JvmStatic fun addServerContact(vm: SelrezoViewModel, contact: ServerContactDto, menu: MutableState<Boolean>): Any =
+        run { menu.value = false; vm.openDmWith(contact.id, contact.name) }
+    /** Opens the member dialog on [uid] with their [role] (the dialog's confirm removes them). */
+    @JvmStatic fun applyValues(uid: String, role: String, selected: MutableState<Pair<String, String>?>, menu: MutableState<Boolean>): Any =
+        run { menu.value = false; selected.value = uid to role }
+}
+
 /** The block row (ChatDetailAction 0): unblocking runs at once, blocking first asks through confirm. */
 object `ContactScreensKt$ContactInfoScreen$11$1$1$1$13$1` {
     @JvmStatic fun onBlockToggleClick(chat: Chat, vm: SelrezoViewModel, confirm: MutableState<String?>): Any =
         run { if (chat.isBlocked) vm.toggleBlockChat(chat) else confirm.value = "block" }
     @JvmStatic fun removeContactFor(vm: SelrezoViewModel, chat: Chat): Any = run { chat.peerId?.let { vm.removeContact(it) }; Unit }
     @JvmStatic fun toggleArchiveChat(vm: SelrezoViewModel, chat: Chat): Any = vm.toggleArchive(chat.id)
+    /** «Добавить в контакты» through [addContact] (rememberAddContact), for the chat's peer (ScreenActionCallback 0). */
+    @JvmStatic fun addContactByPeer(addContact: (String) -> Unit, chat: Chat): Any = run { chat.peerId?.let(addContact); Unit }
+    /** «Изменить имя» opens the rename dialog; the section's flags (AddMembersAction 6-8). */
+    @JvmStatic fun onShow(flag: MutableState<Boolean>): Any = run { flag.value = true }
+    @JvmStatic fun onDismiss(flag: MutableState<Boolean>): Any = run { flag.value = false }
+    @JvmStatic fun onToggle(flag: MutableState<Boolean>): Any = run { flag.value = !flag.value }
 }
 
 /** The info screen's call tiles (ChatClickAction 3, 4). */
 object `ContactScreensKt$ContactInfoScreen$11$1$1$1$2` {
     @JvmStatic fun startAudioCall(vm: SelrezoViewModel, chat: Chat): Any = vm.startCall(chat.id, CallKind.AUDIO)
     @JvmStatic fun startVideoCall(vm: SelrezoViewModel, chat: Chat): Any = vm.startCall(chat.id, CallKind.VIDEO)
+    /** «Написать»: back to the chat (ChatScreenAction 1). */
+    @JvmStatic fun onConfirm(vm: SelrezoViewModel): Any = vm.closeContactInfo()
+    /** «Поиск»: back to the chat with its search open and empty (ChatScreenAction 2). */
+    @JvmStatic fun onCancel(vm: SelrezoViewModel): Any = run { vm.closeContactInfo(); vm.setChatSearch("") }
+    /** Flips a flag of the action row (AddMembersAction 9). */
+    @JvmStatic fun onToggle(flag: MutableState<Boolean>): Any = run { flag.value = !flag.value }
 }
 
 /** The «Без звука» row (ChatClickAction 5). */
 object `ContactScreensKt$ContactInfoScreen$11$1$1$1$5$1` {
     @JvmStatic fun toggleChatMute(vm: SelrezoViewModel, chat: Chat): Any = vm.toggleMuteChat(chat)
+    /** The timer row opens the disappearing-messages dialog (AddMembersAction 12). */
+    @JvmStatic fun onClick(ttlDialog: MutableState<Boolean>): Any = run { ttlDialog.value = true }
 }
 
 /** The mute switch (ChatActionDelegate 0) ignores its new value and toggles, so it always shows chat.isMuted. */
@@ -929,9 +1040,9 @@ internal fun LazyItemScope.ContactInfoPhotoHeader(
             PhotoChipButton(
                 Icons.Default.Close, "Закрыть",
                 Modifier.align(Alignment.TopStart).padding(start = 12.dp),
-            ) { vm.closeContactInfo() }
+            ) { `ContactScreensKt$ContactInfoScreen$11$1$1$1$1`.onConfirm(vm) }
             Box(
-                Modifier.align(Alignment.Center).size(112.dp).clip(CircleShape).clickable { photoOpen.value = true },
+                Modifier.align(Alignment.Center).size(112.dp).clip(CircleShape).clickable { `ContactScreensKt$ContactInfoScreen$11$1$1$1$1`.onShow(photoOpen) },
                 contentAlignment = Alignment.Center,
             ) {
                 if (photo != null) {
@@ -988,8 +1099,8 @@ internal fun LazyItemScope.CommonGroupsList(commonGroups: List<Chat>, vm: Selrez
 @Composable internal fun SelrezoDialogTitle(text: String) = Text(text, fontWeight = FontWeight.SemiBold)
 
 @Composable
-internal fun MemberDialogConfirm(vm: SelrezoViewModel, chat: Chat, uid: String, onCloseDialog: () -> Unit) =
-    TextButton(onClick = { vm.removeMember(uid, chat.id); onCloseDialog() }) { Text("Исключить", color = MaterialTheme.colorScheme.error) }
+internal fun MemberDialogConfirm(vm: SelrezoViewModel, chat: Chat, uid: String, selected: MutableState<Pair<String, String>?>) =
+    TextButton(onClick = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1$1$2$2`.confirmEdit(vm, chat, uid, selected) }) { Text("Исключить", color = MaterialTheme.colorScheme.error) }
 
 @Composable
 internal fun MemberDialogDismiss(onCloseDialog: () -> Unit) = TextButton(onClick = onCloseDialog) { Text("Отмена") }

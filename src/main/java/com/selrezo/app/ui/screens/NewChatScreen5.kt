@@ -74,7 +74,7 @@ internal class NewChatScreen5(
     }
 
     companion object {
-        private fun createGroupAction(
+        internal fun createGroupAction(
             model: com.selrezo.app.viewmodel.SelrezoViewModel,
             list: androidx.compose.runtime.snapshots.SnapshotStateList<com.selrezo.app.data.api.ServerContactDto>,
             state: androidx.compose.runtime.MutableState<String>,

@@ -35,7 +35,7 @@ internal class NotificationRowsContent(
                 InfoRow(
                     Icons.Default.Timer, "Исчезающие сообщения",
                     ttlLabel(st.disappearingTtl),
-                    onClick = { ttlDialog.value = true },
+                    onClick = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$5$1`.onClick(ttlDialog) },
                 )
             }
         }

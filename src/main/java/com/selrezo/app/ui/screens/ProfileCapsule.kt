@@ -2,6 +2,7 @@ package com.selrezo.app.ui.screens
 
 import android.content.Context
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import com.selrezo.app.data.model.Message
@@ -252,7 +253,58 @@ fun SharedInChatScreen(chat: Chat, initialTab: Int = 0, onBack: () -> Unit) {
                         contentPadding = PaddingValues(12.dp, 0.dp, 12.dp, 24.dp),
                         verticalArrangement = Arrangement.spacedBy(6.dp),
                         horizontalArrangement = Arrangement.spacedBy(6.dp),
-                    ) {
+                    ) { mediaGrid(media, viewerState, this) }
+                }
+                1 -> if (links.isEmpty()) {
+                    SharedEmpty("Ссылки из сообщений появятся здесь")
+                } else {
+                    LazyColumn(
+                        contentPadding = PaddingValues(12.dp, 0.dp, 12.dp, 24.dp),
+                        verticalArrangement = Arrangement.spacedBy(8.dp),
+                    ) { addLinkItems(links, context, this) }
+                }
+                else -> if (files.isEmpty()) {
+                    SharedEmpty("Документы и файлы из этого чата появятся здесь")
+                } else {
+                    LazyColumn(
+                        contentPadding = PaddingValues(12.dp, 0.dp, 12.dp, 24.dp),
+                        verticalArrangement = Arrangement.spacedBy(8.dp),
+                    ) { addFileItems(files, context, this) }
+                }
+            }
+        }
+    }
+}
+
+/** The links tab's rows: each URL with its message's sender and date (LazyListBuilder). */
+fun addLinkItems(links: List<Pair<Message, String>>, context: Context, scope: LazyListScope): Any = with(scope) {
+                        items(links) { (m, url) ->
+                            SharedRow(
+                                icon = Icons.Default.Link,
+                                title = url,
+                                subtitle = m.authorName ?: "",
+                                meta = SimpleDateFormat("d MMM", Locale("ru")).format(Date(m.timestamp)),
+                                onClick = { `ProfileCapsuleKt$SharedInChatScreen$3$1$4$1$1`.onLinkSelected(context, url) },
+                            )
+                        }
+}
+
+/** The files tab's rows (LazyListBuilder). */
+fun addFileItems(files: List<Message>, context: Context, scope: LazyListScope): Any = with(scope) {
+                        items(files) { m ->
+                            val f = m.content as MessageContent.File
+                            SharedRow(
+                                icon = Icons.Default.Description,
+                                title = f.name,
+                                subtitle = "${m.authorName ?: ""} · ${fmtBytes(f.sizeBytes)}",
+                                meta = SimpleDateFormat("d MMM", Locale("ru")).format(Date(m.timestamp)),
+                                onClick = { `ProfileCapsuleKt$SharedInChatScreen$3$1$5$1$1`.openFile(context, f) },
+                            )
+                        }
+}
+
+/** The media tab's square cells (CountryFallbackCallback 4): a tap opens the image or video in the viewer. */
+fun mediaGrid(media: List<Message>, viewerState: MutableState<Pair<String, Boolean>?>, scope: LazyGridScope): Any = with(scope) {
                         // The media list keeps only image and video content. Any other content
                         // draws nothing in its cell.
                         items(media) { m ->
@@ -291,54 +343,6 @@ fun SharedInChatScreen(chat: Chat, initialTab: Int = 0, onBack: () -> Unit) {
                                     }
                                 }
                             }
-                        }
-                    }
-                }
-                1 -> if (links.isEmpty()) {
-                    SharedEmpty("Ссылки из сообщений появятся здесь")
-                } else {
-                    LazyColumn(
-                        contentPadding = PaddingValues(12.dp, 0.dp, 12.dp, 24.dp),
-                        verticalArrangement = Arrangement.spacedBy(8.dp),
-                    ) { addLinkItems(links, context, this) }
-                }
-                else -> if (files.isEmpty()) {
-                    SharedEmpty("Документы и файлы из этого чата появятся здесь")
-                } else {
-                    LazyColumn(
-                        contentPadding = PaddingValues(12.dp, 0.dp, 12.dp, 24.dp),
-                        verticalArrangement = Arrangement.spacedBy(8.dp),
-                    ) { addFileItems(files, context, this) }
-                }
-            }
-        }
-    }
-}
-
-/** The links tab's rows: each URL with its message's sender and date (LazyListBuilder). */
-fun addLinkItems(links: List<Pair<Message, String>>, context: Context, scope: LazyListScope): Any = with(scope) {
-                        items(links) { (m, url) ->
-                            SharedRow(
-                                icon = Icons.Default.Link,
-                                title = url,
-                                subtitle = m.authorName ?: "",
-                                meta = SimpleDateFormat("d MMM", Locale("ru")).format(Date(m.timestamp)),
-                                onClick = { openExternal(context, url) },
-                            )
-                        }
-}
-
-/** The files tab's rows (LazyListBuilder). */
-fun addFileItems(files: List<Message>, context: Context, scope: LazyListScope): Any = with(scope) {
-                        items(files) { m ->
-                            val f = m.content as MessageContent.File
-                            SharedRow(
-                                icon = Icons.Default.Description,
-                                title = f.name,
-                                subtitle = "${m.authorName ?: ""} · ${fmtBytes(f.sizeBytes)}",
-                                meta = SimpleDateFormat("d MMM", Locale("ru")).format(Date(m.timestamp)),
-                                onClick = { `ProfileCapsuleKt$SharedInChatScreen$3$1$5$1$1`.openFile(context, f) },
-                            )
                         }
 }
 
@@ -411,7 +415,10 @@ fun initialsOf(name: String): String =
         .ifBlank { "?" }
 
 fun linksIn(text: String): List<String> =
-    URL_RE.findAll(text).map { it.value.trimEnd('.', ',', ')', '!', '?', ';', ':') }.toList()
+    URL_RE.findAll(text).map { trimmedMatchValue(it) }.toList()
+
+/** A found link without the punctuation that ends its sentence (ScreenItemSelector 17). */
+fun trimmedMatchValue(match: MatchResult): String = match.value.trimEnd('.', ',', ')', '!', '?', ';', ':')
 
 internal fun openExternal(ctx: Context, url: String) {
     val full = if (url.startsWith("www.")) "https://$url" else url
@@ -474,9 +481,17 @@ object `ProfileCapsuleKt$SharedInChatScreen$3$1$3$1$1` {
     @JvmStatic fun onMediaSelected(uri: String, isVideo: Boolean, viewer: MutableState<Pair<String, Boolean>?>): Any { viewer.value = uri to isVideo; return Unit }
 }
 
+/** Shared in chat: a link row opens the link (ScreenActionCallback 1). */
+object `ProfileCapsuleKt$SharedInChatScreen$3$1$4$1$1` {
+    @JvmStatic fun onLinkSelected(ctx: Context, url: String): Any = openExternal(ctx, url)
+}
+
 object `ProfileCapsuleKt$SharedInChatScreen$3$1$5$1$1` {
     @JvmStatic fun openFile(ctx: Context, f: MessageContent.File): Any = openFile(f, ctx)
 }
 
 /** The empty-tab text as a restart slot (StringComposable). */
 @Composable fun recomposeLabel(text: String, changed: Int): Any = SharedEmpty(text)
+
+/** The avatar viewer as a restart slot (ComposableContent 2). */
+@Composable fun recomposeInfoRow(name: String, avatar: String?, onDismiss: () -> Unit, changed: Int): Any = AvatarViewerDialog(name, avatar, onDismiss)

@@ -1,5 +1,6 @@
 package com.selrezo.app.ui.screens
 
+import android.content.Context
 import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
@@ -50,16 +51,9 @@ import com.selrezo.app.viewmodel.confirmQrLogin
         // Runs once each time the dialog opens, because myQr is remembered inside the qrOpen
         // branch and starts again at "" after every close.
         LaunchedEffect(Unit) { myQr = vm.getMyId() }
-        AlertDialog(onDismissRequest = { vm.qrOpen.value = false },
-            confirmButton = { TextButton(onClick = {
-                val options = GmsBarcodeScannerOptions.Builder().setBarcodeFormats(Barcode.FORMAT_QR_CODE).build()
-                GmsBarcodeScanning.getClient(ctx, options).startScan()
-                    .addOnSuccessListener { barcode -> vm.handleScannedQr(barcode.rawValue ?: "") }
-                    .addOnFailureListener { e ->
-                        Toast.makeText(ctx, "Сканер недоступен: " + e.message, Toast.LENGTH_LONG).show()
-                    }
-            }) { Text("Сканировать QR-код") } },
-            dismissButton = { TextButton(onClick = { vm.qrOpen.value = false }) { Text("Закрыть") } },
+        AlertDialog(onDismissRequest = { `QrDialogsKt$QrDialogs$4`.onDismiss(vm) },
+            confirmButton = { TextButton(onClick = { `QrDialogsKt$QrDialogs$3`.handleQrDialogAction(ctx, vm) }) { Text("Сканировать QR-код") } },
+            dismissButton = { TextButton(onClick = { `QrDialogsKt$QrDialogs$4`.onDismiss(vm) }) { Text("Закрыть") } },
             title = { Text("QR-код") },
             text = {
                 Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
@@ -83,8 +77,8 @@ import com.selrezo.app.viewmodel.confirmQrLogin
     }
     // Safety-code dialog.
     vm.safetyCode.collectAsState().value?.let { (name, code) ->
-        AlertDialog(onDismissRequest = { vm.safetyCode.value = null },
-            confirmButton = { TextButton(onClick = { vm.safetyCode.value = null }) { Text("Понятно") } },
+        AlertDialog(onDismissRequest = { `QrDialogsKt$QrDialogs$6$2`.onDismiss(vm) },
+            confirmButton = { TextButton(onClick = { `QrDialogsKt$QrDialogs$6$2`.onDismiss(vm) }) { Text("Понятно") } },
             title = { Text("Шифрование") },
             text = {
                 Column(horizontalAlignment = Alignment.Start) {
@@ -97,7 +91,7 @@ import com.selrezo.app.viewmodel.confirmQrLogin
                         // Each group stays intact: the code is split on single spaces, four groups
                         // per row, two spaces between groups. Twelve groups give three rows of
                         // four.
-                        Text(code.split(" ").chunked(4).joinToString("\n") { it.joinToString("  ") },
+                        Text(code.split(" ").chunked(4).joinToString("\n") { `QrDialogsKt$QrDialogs$6$3`.onResults(it) },
                             fontSize = 17.sp, fontFamily = FontFamily.Monospace,
                             textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth())
                         Text("Сверьте код с собеседником — лично или по телефону. Совпадает — значит, переписку никто не подменяет. Код меняется, если кто-то вошёл на новом устройстве.",
@@ -139,3 +133,37 @@ fun onQrCancel(vm: SelrezoViewModel): Any = vm.qrConfirm.value?.let { vm.confirm
 
 /** Restart slot of ComposableSlotRenderer. */
 @Composable fun recomposeQrDialog(vm: SelrezoViewModel, index: Int): Any = QrDialogs(vm)
+
+/** «Сканировать QR-код»: the code scanner's read goes to [SelrezoViewModel.handleScannedQr] (ScreenActionCallback 2). */
+object `QrDialogsKt$QrDialogs$3` {
+    @JvmStatic fun handleQrDialogAction(ctx: Context, vm: SelrezoViewModel): Any {
+        val options = GmsBarcodeScannerOptions.Builder().setBarcodeFormats(Barcode.FORMAT_QR_CODE).build()
+        GmsBarcodeScanning.getClient(ctx, options).startScan()
+            .addOnSuccessListener { barcode -> vm.handleScannedQr(barcode.rawValue ?: "") }
+            .addOnFailureListener { e ->
+                Toast.makeText(ctx, "Сканер недоступен: " + e.message, Toast.LENGTH_LONG).show()
+            }
+        return Unit
+    }
+}
+
+/** The my-QR dialog closes (ChatScreenAction 5). */
+object `QrDialogsKt$QrDialogs$4` {
+    @JvmStatic fun onDismiss(vm: SelrezoViewModel): Any = run { vm.qrOpen.value = false }
+}
+
+/** The safety-code dialog closes (ChatScreenAction 6); a row of the code: its groups two spaces apart (ScreenItemSelector 7). */
+object `QrDialogsKt$QrDialogs$6$2` {
+    @JvmStatic fun onDismiss(vm: SelrezoViewModel): Any = run { vm.safetyCode.value = null }
+}
+object `QrDialogsKt$QrDialogs$6$3` {
+    @JvmStatic fun onResults(groups: List<String>): String = groups.joinToString("  ")
+}
+
+/** The login-QR prompt's «Войти»/«Связать» and «Отмена» (ChatScreenAction 7, 8). */
+object `QrDialogsKt$QrDialogs$7$2` {
+    @JvmStatic fun onConfirm(vm: SelrezoViewModel): Any = onQrConfirm(vm)
+}
+object `QrDialogsKt$QrDialogs$7$3` {
+    @JvmStatic fun onDismiss(vm: SelrezoViewModel): Any = onQrCancel(vm)
+}
