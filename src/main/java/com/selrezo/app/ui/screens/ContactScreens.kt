@@ -465,8 +465,8 @@ fun NewChatScreen(
     val back: () -> Unit = {
         when {
             searching -> {
-                searching = false
-                query = ""
+                `ContactScreensKt$NewChatScreen$4$1`.onClose(searchingState)
+                `ContactScreensKt$NewChatScreen$4$1`.onClear(queryState)
                 vm.setContactSearch("")
             }
             // Stepping back from naming keeps picked, so the chosen members survive the return to
