@@ -393,7 +393,7 @@ fun SettingsScreen(vm: SelrezoViewModel) {
                         }
                     }
                     item { Spacer(Modifier.height(12.dp)) }
-                    item { `ComposableSingletonsScreensKt$lambda133`(this) }
+                    item { ComposableSingletonsScreensKt133(this) }
                 }
                 SettingsTab.BACKUP -> {
                     item {

@@ -95,7 +95,7 @@ internal object `ScreensKt$SettingsScreenTabs$2` {
                         LanguageTabItem(vm, st)(this)
                     }
                     SettingsTab.HELP -> item {
-                        `ComposableSingletonsScreensKt$lambda133`(this)
+                        ComposableSingletonsScreensKt133(this)
                     }
                     SettingsTab.WALLPAPER -> item {
                         SettingsScreenWallpaperSection(vm, st)(this)
