@@ -122,12 +122,8 @@ object `ScreensKt$ChatScreen$12$2$3$1` {
             PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
                     PackageManager.PERMISSION_GRANTED
         if (granted) {
-            val fused = LocationServices.getFusedLocationProviderClient(context)
-            // lastLocation is a cached fix and can be null. The listener fires later, after the
-            // panel has already been closed.
-            fused.lastLocation.addOnSuccessListener { loc: Location? ->
-                 onLocation(model, chat, loc)
-            }
+            // The fix comes later, after the panel has already been closed.
+            onChatCheckedChange(context, model, chat, true)
         } else {
             locLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
         }

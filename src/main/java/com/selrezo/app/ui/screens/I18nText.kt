@@ -33,12 +33,15 @@ fun Text(
     softWrap: Boolean = true,
     maxLines: Int = Int.MAX_VALUE,
     minLines: Int = 1,
-    onTextLayout: (TextLayoutResult) -> Unit = {},
+    onTextLayout: (TextLayoutResult) -> Unit = { com.selrezo.app.ui.screens.onTextLayout(it) },
     style: TextStyle = LocalTextStyle.current,
 ) = com.selrezo.app.ui.components.Text(
     text, modifier, color, fontSize, fontStyle, fontWeight, fontFamily, letterSpacing, textDecoration,
     textAlign, lineHeight, overflow, softWrap, maxLines, minLines, onTextLayout, style,
 )
+
+/** The screens' [Text] by default does nothing with its laid-out text (ScreenItemSelector 15). */
+fun onTextLayout(result: TextLayoutResult): Any = Unit
 
 /**
  * Restart of the screens' [Text] as I18nTextLambda replays it: the screens' Text is the components' one,

@@ -72,6 +72,6 @@ public final class ScreensContentLambda implements Function2 {
      */
     @Override
     public final Object invoke(Object arg0, Object arg1) {
-        return ScreensKt.screensContent(mode, enabled, onClick, onLongClick, onDismiss, onConfirm, onCancel, onSelect, selected, onToggle, onExpand, onCollapse, onRetry, count, index, total, (Composer) arg0, ((Integer) arg1).intValue());
+        return ScreensKt.screensContent(mode, enabled, onClick, onLongClick, onDismiss, onConfirm, onCancel, onSelect, selected, onToggle, onExpand, onCollapse, onRetry, count, index, total, (Composer) arg0, ((Integer) arg1).intValue(), 0);
     }
 }
