@@ -123,8 +123,8 @@ object `ScreensKt$ChatScreen$12$2$3$1` {
             PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
                     PackageManager.PERMISSION_GRANTED
         if (granted) {
-            // The fix can come later, after the panel has already been closed.
-            requestChatLocation(context) { loc -> onLocation(model, chat, loc) }
+            // The fix comes later, after the panel has already been closed.
+            onChatCheckedChange(context, model, chat, true)
         } else {
             locLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
         }
