@@ -25,9 +25,14 @@ internal fun BackupTabAutoBackupContent(
         // The switch only shows state.backup.autoBackup. A click asks the view model to flip it,
         // so the switch moves when the new state arrives.
         SelrezoToggle(state.backup.autoBackup, {
-            model.toggleAutoBackup()
+            `ScreensKt$BackupTab$1$2`.onClick(model)
         },
             )
 
     }
+}
+
+/** The auto-backup switch (also called by ChatScreenAction). */
+internal object `ScreensKt$BackupTab$1$2` {
+    @JvmStatic fun onClick(model: SelrezoViewModel): Any = model.toggleAutoBackup()
 }

@@ -16,13 +16,6 @@ import com.selrezo.app.ui.theme.SC
 import com.selrezo.app.viewmodel.SelrezoViewModel
 import com.selrezo.app.viewmodel.UiState
 
-/**
- * Disconnects the Google account. This runs on the row's button click with no confirmation step.
- */
-private fun onClick(model: SelrezoViewModel) {
-    model.disconnectGoogle()
-}
-
 @Composable
 internal fun BackupTabEmailContent(
     state: UiState,
@@ -34,8 +27,16 @@ internal fun BackupTabEmailContent(
         // weight(1f) gives the email all width left over by the icon and button. A long address
         // stays on one line and ends in an ellipsis.
         Text(state.backup.email, Modifier.weight(1f), maxLines = 1, overflow = TextOverflow.Ellipsis)
-        TextButton(onClick = { onClick(model) }) {
+        TextButton(onClick = { `ScreensKt$BackupTab$1$1`.onClick(model) }) {
             Text("Отключить")
         }
     }
+}
+
+/**
+ * Disconnects the Google account. This runs on the row's button click with no confirmation step
+ * (also called by ChatScreenAction).
+ */
+internal object `ScreensKt$BackupTab$1$1` {
+    @JvmStatic fun onClick(model: SelrezoViewModel): Any = model.disconnectGoogle()
 }

@@ -68,7 +68,7 @@ internal fun ChatListHeader(
                 Spacer(Modifier.width(8.dp))
                 Text("Selrezo", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge)
             }
-            IconButton(onClick = { vm.openSettings() }) {
+            IconButton(onClick = { `ScreensKt$ChatListScreen$1$1$1$3$1$1`.onClick(vm) }) {
                 Icon(Icons.Outlined.Settings, "Настройки")
             }
             IconButton(onClick = {}) {
@@ -132,7 +132,7 @@ internal fun LazyListScope.buildFolderRow(vm: SelrezoViewModel, st: State<UiStat
     // Folder chips
     val folders = st.value.folders
     // Folder ids must be unique, because the lazy list rejects duplicate keys.
-    items(folders, key = { it.id }) { f ->
+    items(folders, key = ::folderKey) { f ->
         val sel = st.value.activeFolder == f.id
         Surface(
             onClick = { vm.setActiveFolder(f.id) },

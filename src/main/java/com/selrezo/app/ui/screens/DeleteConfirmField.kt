@@ -30,7 +30,7 @@ internal fun DeleteConfirmField(deleteConfirm: MutableState<String>) {
         )
         OutlinedTextField(
             value = deleteConfirm.value,
-            onValueChange = { deleteConfirm.onDeleteConfirmChange(it) },
+            onValueChange = { `ScreensKt$SettingsScreenTabs$6`.onTextChange(deleteConfirm, it) },
             modifier = Modifier.fillMaxWidth(),
             label = {
                 DeleteFieldLabel()
@@ -42,6 +42,8 @@ internal fun DeleteConfirmField(deleteConfirm: MutableState<String>) {
 
 /**
  * Stores the raw input unchanged. Trimming, lowercasing and ё→е happen only in
- * ConfirmDeleteButton, so " Удалить" still matches.
+ * ConfirmDeleteButton, so " Удалить" still matches (also called by QueryChangeHandler).
  */
-private fun MutableState<String>.onDeleteConfirmChange(value: String) { this.value = value }
+internal object `ScreensKt$SettingsScreenTabs$6` {
+    @JvmStatic fun onTextChange(deleteConfirm: MutableState<String>, value: String): Any = run { deleteConfirm.value = value }
+}

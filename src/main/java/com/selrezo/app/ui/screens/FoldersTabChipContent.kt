@@ -64,7 +64,7 @@ class FoldersTabChipContent(
         )
         val deleteLabel = "🗑"
         // Deletes the folder by id at once; nothing here asks the user to confirm.
-        val onDelete = { onDeleteFolder(model, folder) }
+        val onDelete: () -> Unit = { `ScreensKt$FoldersTab$1$1$1`.onDeleteFolder(model, folder) }
         IconButton(
           onClick = onDelete,
           modifier = Modifier.size(32.dp),
@@ -77,21 +77,22 @@ class FoldersTabChipContent(
         modifier = Modifier.padding(top = top),
         horizontalArrangement = Arrangement.spacedBy(6.dp),
       ) {
-        populateChips(folder, state, model, this)
+        `ScreensKt$FoldersTab$1$1$1`.populateFolderChips(folder, state, model, this)
       }
     }
   }
+}
 
-  private fun onDeleteFolder(model: SelrezoViewModel, folder: ChatFolder) {
-    model.deleteFolder(folder.id)
-  }
+/** A folder card's delete button and its chats as chips (also called by ScreenActionCallback and ScreenActionDelegate). */
+internal object `ScreensKt$FoldersTab$1$1$1` {
+  @JvmStatic fun onDeleteFolder(model: SelrezoViewModel, folder: ChatFolder): Any = model.deleteFolder(folder.id)
 
-  private fun populateChips(
+  @JvmStatic fun populateFolderChips(
     folder: ChatFolder,
     state: UiState,
     model: SelrezoViewModel,
     scope: LazyListScope,
-  ) {
+  ): Any {
     val chatIds = folder.chatIds
     // Chips follow the order of folder.chatIds, and a repeated id gives a repeated chip.
     scope.items(chatIds) { chatId ->
@@ -122,5 +123,6 @@ class FoldersTabChipContent(
         )
       }
     }
+    return Unit
   }
 }

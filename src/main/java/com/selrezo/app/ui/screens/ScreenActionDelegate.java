@@ -7,7 +7,7 @@ import android.os.Handler;
 import androidx.compose.foundation.lazy.LazyListScope;
 import androidx.compose.runtime.MutableState;
 
-import action.ActionHandler;
+import androidx.activity.compose.ManagedActivityResultLauncher;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.selrezo.app.data.model.Chat;
@@ -80,7 +80,7 @@ public final class ScreenActionDelegate implements Function1 {
                 {
                     Function0 function = (Function0) value;
                     return SelrezoOrbScreenKt.handleMicPermissionTap((Context) this.primary,
-                            (ActionHandler) this.tertiary, (MutableState) this.secondary, function);
+                            (ManagedActivityResultLauncher) this.tertiary, (MutableState) this.secondary, function);
                 }
             case 4:
                 {
@@ -131,7 +131,7 @@ public final class ScreenActionDelegate implements Function1 {
                 {
                     boolean checked = (Boolean) value;
                     Context context = (Context) this.secondary;
-                    ActionHandler handler = (ActionHandler) this.tertiary;
+                    ManagedActivityResultLauncher handler = (ManagedActivityResultLauncher) this.tertiary;
                     return SettingsCapsuleKt.onCapsuleToggle((SelrezoViewModel) this.primary, context, handler,
                             checked);
                 }

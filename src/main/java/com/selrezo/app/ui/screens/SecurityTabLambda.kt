@@ -124,26 +124,26 @@ internal class SecurityTabLambda(
             viewModel.confirmTwoStep(passwordState.value, confirmState.value, hintState.value)
         }
 
-        private fun updateConfirmPassword(holder: MutableState<String>, value: String) {
+        internal fun updateConfirmPassword(holder: MutableState<String>, value: String) {
             holder.value = value
         }
 
-        private fun onDisableTwoStep(viewModel: SelrezoViewModel, passwordState: MutableState<String>) {
+        internal fun onDisableTwoStep(viewModel: SelrezoViewModel, passwordState: MutableState<String>) {
             viewModel.disableTwoStep(passwordState.value)
         }
 
         /**
          * Caps the hint at 64 characters: pasting 100 characters keeps the first 64.
          */
-        private fun updateHint(holder: MutableState<String>, value: String) {
+        internal fun updateHint(holder: MutableState<String>, value: String) {
             holder.value = value.take(64)
         }
 
-        private fun updatePassword(holder: MutableState<String>, value: String) {
+        internal fun updatePassword(holder: MutableState<String>, value: String) {
             holder.value = value
         }
 
-        private fun updateCurrentPassword(holder: MutableState<String>, value: String) {
+        internal fun updateCurrentPassword(holder: MutableState<String>, value: String) {
             holder.value = value
         }
 

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import androidx.activity.compose.BackHandler
+import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
@@ -93,7 +94,7 @@ internal fun CapSettingsRow(
     val press = if (value != null && onToggle != null) {
         // When value and onToggle are both set, a tap anywhere on the row flips the switch and
         // onClick is never used. For example, value = false calls onToggle(true).
-        Modifier.pressable({ onToggle(!value) }, title, Role.Switch)
+        Modifier.pressable({ toggleRowValue(onToggle, value) }, title, Role.Switch)
     } else {
         Modifier.pressable(onClick, title)
     }
@@ -147,12 +148,7 @@ private fun SettingsHome(model: SelrezoViewModel, state: UiState) {
         if (granted) model.setSelrezoWake(true)
     }
     // Turning the wake word on needs the microphone permission first
-    val onWakeToggle: (Boolean) -> Unit = { on ->
-        if (!on) model.setSelrezoWake(false)
-        else if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) ==
-            PackageManager.PERMISSION_GRANTED) model.setSelrezoWake(true)
-        else micPermission.launch(Manifest.permission.RECORD_AUDIO)
-    }
+    val onWakeToggle: (Boolean) -> Unit = { on -> onCapsuleToggle(model, context, micPermission, on) }
     // Shares a plain-text invitation through the system chooser, so the user picks the receiving
     // app.
     val invite: () -> Unit = { onCapsuleOpenClick(context) }
@@ -288,7 +284,7 @@ fun SettingsScreen(vm: SelrezoViewModel) {
                     item {
                         SCard {
                             CapSettingsRow(Icons.Default.Devices, Color(0xFF8F8574), "Связанные устройства",
-                                "Где выполнен вход", null, null) { vm.openSettings(SettingsTab.DEVICES) }
+                                "Где выполнен вход", null, null) { `SettingsCapsuleKt$SettingsScreen$2$1$5$1`.onClick(vm) }
                             // This only raises the flag. The dialog itself is drawn after the
                             // section page.
                             CapSettingsRow(Icons.Default.Key, Cap.ruby, "Удалить аккаунт", "", null, null) {
@@ -434,7 +430,7 @@ fun SettingsScreen(vm: SelrezoViewModel) {
                     Spacer(Modifier.height(8.dp))
                     OutlinedTextField(
                         value = deleteText,
-                        onValueChange = { deleteText = it },
+                        onValueChange = { `SettingsCapsuleKt$SettingsScreen$6`.onTextChange(deleteTextState, it) },
                         label = { Text("Напишите УДАЛИТЬ") },
                         singleLine = true,
                     )
@@ -662,3 +658,41 @@ fun matchesQuery(q: String, item: Item): Boolean =
 @Composable fun renderSettingsScreen(vm: SelrezoViewModel, index: Int): Any = SettingsScreen(vm)
 /** A group label as a restart slot (StringComposable). */
 @Composable fun recomposeTitle(text: String, changed: Int): Any = GroupLabel(text)
+
+/** The wake-word switch of the home: on needs the microphone first, else the launcher asks for it (ScreenActionDelegate). */
+fun onCapsuleToggle(vm: SelrezoViewModel, context: Context, micPermission: ManagedActivityResultLauncher<String, Boolean>, on: Boolean): Any = when {
+    !on -> vm.setSelrezoWake(false)
+    ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED -> vm.setSelrezoWake(true)
+    else -> micPermission.launch(Manifest.permission.RECORD_AUDIO)
+}
+
+/** A switch row's tap: the switch's other value (ScreenActionCallback). */
+fun toggleRowValue(onToggle: (Boolean) -> Unit, value: Boolean): Any = onToggle(!value)
+
+/** A section page as a restart slot (ComposableContent). */
+@Composable fun recomposeSettingsEntry(title: String, onBack: () -> Unit, content: LazyListScope.() -> Unit, changed: Int): Any =
+    SettingsSectionPage(title, onBack, content)
+
+// The home header's back and QR buttons and its search field (NewChatClickHandler, QueryChangeHandler).
+internal object `SettingsCapsuleKt$SettingsHome$1$1$1$1` {
+    @JvmStatic fun onClick(vm: SelrezoViewModel): Any = vm.closeSettings()
+}
+
+internal object `SettingsCapsuleKt$SettingsHome$1$1$1$2` {
+    @JvmStatic fun onShow(vm: SelrezoViewModel): Any = run { vm.qrOpen.value = true }
+    @JvmStatic fun onDismiss(vm: SelrezoViewModel): Any = run { vm.qrOpen.value = false }
+}
+
+internal object `SettingsCapsuleKt$SettingsHome$1$1$1$3` {
+    @JvmStatic fun onQueryChange(query: MutableState<String>, text: String): Any = run { query.value = text }
+}
+
+/** The security page's "Связанные устройства" row (NewChatClickHandler). */
+internal object `SettingsCapsuleKt$SettingsScreen$2$1$5$1` {
+    @JvmStatic fun onClick(vm: SelrezoViewModel): Any = vm.openSettings(SettingsTab.DEVICES)
+}
+
+/** The delete dialog's text field (QueryChangeHandler). */
+internal object `SettingsCapsuleKt$SettingsScreen$6` {
+    @JvmStatic fun onTextChange(deleteText: MutableState<String>, text: String): Any = run { deleteText.value = text }
+}

@@ -32,7 +32,7 @@ fun LazyItemScope.SettingsHomeActionsItem(model: SelrezoViewModel) {
             Icons.AutoMirrored.Filled.ArrowBack,
             "Назад",
             onClick = {
-                model.closeSettings()
+                `SettingsCapsuleKt$SettingsHome$1$1$1$1`.onClick(model)
             },
             size = 40.dp,
         )
@@ -52,7 +52,7 @@ fun LazyItemScope.SettingsHomeActionsItem(model: SelrezoViewModel) {
             Icons.Filled.QrCode2,
             "Мой QR-код",
             onClick = {
-                model.qrOpen.value = true
+                `SettingsCapsuleKt$SettingsHome$1$1$1$2`.onShow(model)
             },
             size = 40.dp,
         )

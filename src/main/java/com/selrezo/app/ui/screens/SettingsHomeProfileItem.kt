@@ -16,7 +16,6 @@ import com.selrezo.app.ui.capsule.Cap
 import com.selrezo.app.ui.capsule.CapsulePill
 import com.selrezo.app.ui.components.SelrezoAvatar
 import com.selrezo.app.viewmodel.SelrezoViewModel
-import com.selrezo.app.viewmodel.SettingsTab
 import com.selrezo.app.viewmodel.UiState
 
 @Composable
@@ -24,7 +23,7 @@ fun LazyItemScope.SettingsHomeProfileItem(model: SelrezoViewModel, state: UiStat
     Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
         CapsulePill(
             onClick = {
-                model.openSettings(SettingsTab.PROFILE)
+                profileContent(model)
             },
         ) {
             // The name is read once so the avatar and the label always agree. A blank name, empty

@@ -32,9 +32,14 @@ internal fun SettingsScreenTabsHeader(model: SelrezoViewModel) {
         horizontalArrangement = Arrangement.Start,
     ) {
         // Back asks the view model to leave settings and does not pop any navigation stack.
-        IconButton(onClick = { model.closeSettings() }) {
+        IconButton(onClick = { `ScreensKt$SettingsScreenTabs$1$1`.onBack(model) }) {
             Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Назад")
         }
         Text("Настройки", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge)
     }
+}
+
+/** Leaves settings: the back arrow and the system back (also called by ChatScreenAction). */
+internal object `ScreensKt$SettingsScreenTabs$1$1` {
+    @JvmStatic fun onBack(model: SelrezoViewModel): Any = model.closeSettings()
 }

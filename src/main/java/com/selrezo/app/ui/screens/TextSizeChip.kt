@@ -44,9 +44,9 @@ internal class TextSizeChip(private val settings: ChatSettings, private val mode
                 )
             // Keyed on settings so the lambda is rebuilt for each new snapshot; otherwise a click
             // would copy stale settings and undo newer changes.
-            val onClick = remember(model, settings, size) {
+            val onClick: () -> Unit = remember(model, settings, size) {
                 {
-                    onTextSizeSelected(model, settings, size)
+                    `ScreensKt$ChatsTab$1$3`.onTextSizeSelected(model, settings, size)
                 }
             }
             // Clickable comes after clip so the ripple keeps the rounded shape, and before padding
@@ -75,15 +75,15 @@ internal class TextSizeChip(private val settings: ChatSettings, private val mode
         }
     }
 }
-
-  /**
-   * Only textSize changes; every other field keeps its value from the passed snapshot.
-   */
-  companion object {private fun onTextSizeSelected(model: SelrezoViewModel, settings: ChatSettings, size: TextSize) {
-    model.updateChatSettings(
-        settings.copy(textSize = size)
-    )
 }
 
-  }
+/**
+ * A text-size chip (also called by ClickActionCallback). Only textSize changes; every other field
+ * keeps its value from the passed snapshot.
+ */
+internal object `ScreensKt$ChatsTab$1$3` {
+    @JvmStatic fun onTextSizeSelected(model: SelrezoViewModel, settings: ChatSettings, size: TextSize): Any =
+        model.updateChatSettings(
+            settings.copy(textSize = size)
+        )
 }

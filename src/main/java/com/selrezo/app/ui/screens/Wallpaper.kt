@@ -95,7 +95,7 @@ fun WallpaperSettings(st: UiState, vm: SelrezoViewModel) {
                         .background(
                             if (active) SC.violet else MaterialTheme.colorScheme.surfaceVariant,
                         )
-                        .clickable { vm.setTheme(mode) }
+                        .clickable { selectTheme(vm, mode) }
                         .padding(vertical = 11.dp),
                     contentAlignment = Alignment.Center,
                 ) {
@@ -217,6 +217,10 @@ internal object `WallpaperKt$WallpaperSettings$1$9` {
 /** Back to the default wallpaper. */
 fun resetWallpaper(vm: SelrezoViewModel): Any = vm.setWallpaper(ChatWallpaper())
 
+/** A theme button and a wallpaper tile (ScreenActionCallback, ClickActionCallback). */
+fun selectTheme(vm: SelrezoViewModel, mode: ThemeMode): Any = vm.setTheme(mode)
+fun selectWallpaper(vm: SelrezoViewModel, wp: ChatWallpaper, id: String): Any = vm.setWallpaper(wp.copy(id = id))
+
 /** Группа обоев: раскладка по 4 в строке. */
 @Composable
 private fun WpGroup(
@@ -256,7 +260,7 @@ private fun WpGroup(
                             if (active) SC.violet else MaterialTheme.colorScheme.outline.copy(alpha = 0.3f),
                             RoundedCornerShape(12.dp),
                         )
-                        .clickable { model.setWallpaper(wp.copy(id = key)) },
+                        .clickable { selectWallpaper(model, wp, key) },
                 ) {
                     // Solid colors are passed with empty labels, so their tiles get no caption
                     // strip.
