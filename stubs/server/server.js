@@ -37,8 +37,10 @@
  *   call:accept {roomId}       → the side already in the call gets call:accept {roomId, userId};
  *                                the caller then sends the offer, the callee the answer
  *   call:decline {roomId}      → caller gets call:rejected {roomId} once every callee declined
- *   call:offer | call:answer | call:ice {roomId, ...}  relayed unchanged to the other side
+ *   call:offer | call:answer | call:ice {roomId, to?, ...}  relayed with from (the sender's id) to the member `to`,
+ *                                or to everyone else in the room; a group call is a mesh of such pairs
  *   call:hangup {roomId}       → relayed as call:hangup {roomId}; a disconnect counts as hangup; ack {} once logged
+ *                                while two or more stay, the others get call:left {roomId, userId} instead
  *   ringing that ends unanswered (caller hangup or 45 s) → callees get call:cancelled {roomId}; so do a
  *   callee's other devices once one of them accepted or declined
  *   Every ended call goes into GET /calls of each side: status answered|missed|declined, dur in s.
@@ -897,7 +899,10 @@ function setupSockets(server) {
       }
     });
     for (const ev of ['call:offer', 'call:answer', 'call:ice']) socket.on(ev, d => {
-      if (d && calls.has(d.roomId) && socket.rooms.has(d.roomId)) socket.to(d.roomId).emit(ev, d);
+      if (!d || !calls.has(d.roomId) || !socket.rooms.has(d.roomId)) return;
+      const out = { ...d, from: uid };
+      if (!d.to) return socket.to(d.roomId).emit(ev, out);
+      for (const s of sockets.get(d.to) || []) if (s.rooms.has(d.roomId)) s.emit(ev, out);
     });
     socket.on('call:hangup', (d, ack) => { leaveCall(socket, d && d.roomId); if (typeof ack === 'function') ack({}); });
     socket.on('disconnecting', () => { for (const id of socket.rooms) if (calls.has(id)) leaveCall(socket, id); });
@@ -922,6 +927,7 @@ function leaveCall(socket, roomId) {
   socket.leave(roomId);
   const left = (io.sockets.adapter.rooms.get(roomId) || new Set()).size;
   if (left < 2 || (!room.answeredAt && socket.data.uid === room.callerId)) endCall(room, room.answeredAt ? 'answered' : 'missed');
+  else io.to(roomId).emit('call:left', { roomId, userId: socket.data.uid });
 }
 function endCall(room, status) {
   if (!calls.delete(room.id)) return;

@@ -1218,8 +1218,12 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
             state.update { st ->
                 val gc = st.groupCall ?: return@update st
                 val name = st.chats.find { it.id == gc.chatId }?.memberNames?.get(userId).orEmpty()
-                st.copy(groupCall = gc.copy(participants = gc.participants.filter { it.id != userId } + GroupParticipant(userId, name)))
+                // The caller's stand-in tile (no id yet) gives way to the members themselves.
+                st.copy(groupCall = gc.copy(participants = gc.participants.filter { it.id != userId && it.id.isNotEmpty() } + GroupParticipant(userId, name)))
             }
+        }
+        override fun onPeerLeft(userId: String) {
+            state.update { st -> st.copy(groupCall = st.groupCall?.let { gc -> gc.copy(participants = gc.participants.filter { it.id != userId }) }) }
         }
         override fun onRemoteVideo(track: VideoTrack) { webRtc.remoteVideo.value = track }
         override fun onCallEnded() = endCallOnCallEnded()

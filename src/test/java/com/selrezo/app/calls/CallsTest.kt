@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The other user's side of a call: a socket.io client of the stub server that records the call events. */
-class Peer(user: StubServer.User) {
+class Peer(val user: StubServer.User) {
     val events = CopyOnWriteArrayList<Pair<String, JSONObject>>()
     val socket: Socket = IO.socket(StubServer.url, IO.Options.builder().setAuth(mapOf("token" to user.token)).build())
 
@@ -110,6 +110,33 @@ class CallsTest {
         app!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         rule.onNodeWithText("Звонки").performClick()
         waitFor { shows("Исходящий") && shows("Борис") }
+    }
+
+    @Test
+    fun groupCallConnectsEveryMemberWhoAnswersUntilOneLeaves() {
+        val vera = Peer(StubServer.register("Вера"))
+        try {
+            val group = JSONObject(StubServer.call("POST", "/chats", JSONObject().put("type", "group").put("name", "Дача")
+                .put("memberIds", JSONArray().put(other.id).put(vera.user.id)), me.token).second).getString("id")
+            start()
+            waitFor { vm.s.chats.any { it.id == group } }
+            // The group's info screen has the call buttons.
+            app!!.onActivity { vm.openContactInfoForChat(group) }
+            rule.onNodeWithText("Аудио").performClick()
+            waitFor { peer.got("call:incoming") != null && vera.got("call:incoming") != null }
+            val room = peer.got("call:incoming")!!.getString("roomId")
+            // Each member who answers gets its own offer from the app, and its answer completes that pair.
+            for (p in listOf(peer, vera)) {
+                p.emit("call:accept", room)
+                waitFor { p.got("call:offer")?.optString("to") == p.user.id }
+                p.emit("call:answer", room, JSONObject().put("type", "answer").put("to", me.id).put("sdp", "v=0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\n"))
+            }
+            waitFor { vm.webRtc.pcs.size == 2 && vm.webRtc.pcs.values.all { it.remoteDescription != null } && shows("Участников: 3") }
+            vera.socket.close()
+            waitFor { shows("Участников: 2") }
+        } finally {
+            vera.socket.close()
+        }
     }
 
     @Test

@@ -80,6 +80,7 @@ class WebRtcManager(private val ctx: Context) {
         fun onCallCancelled(roomId: String)
         fun onCallConnected()
         fun onPeerJoined(userId: String)
+        fun onPeerLeft(userId: String)
         fun onRemoteVideo(track: VideoTrack)
         fun onCallEnded()
         fun onCallRejected()
@@ -91,6 +92,8 @@ class WebRtcManager(private val ctx: Context) {
     val executor: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
     val scheduler: ScheduledExecutorService get() = executor
     @Volatile var pc: PeerConnection? = null
+    /** One connection per other member of the call (a group call is a mesh), by user id; [pc] is the latest. */
+    val pcs = java.util.concurrent.ConcurrentHashMap<String, PeerConnection>()
     @Volatile var connected = false
     @Volatile var reconnects = 0
     @Volatile var remoteCands = 0
@@ -99,7 +102,9 @@ class WebRtcManager(private val ctx: Context) {
     @Volatile var roomId: String? = null
     private var kind = CallKind.AUDIO
     private var outgoing = false
-    private val pendingIce = ArrayList<IceCandidate>()
+    private val pendingIce = HashMap<String, MutableList<IceCandidate>>()
+    /** Connections whose answer is being made. */
+    private val answering = HashSet<PeerConnection>()
     @Volatile private var acceptLater: String? = null
     private var factory: PeerConnectionFactory? = null
     private var audioTrack: AudioTrack? = null
@@ -126,12 +131,20 @@ class WebRtcManager(private val ctx: Context) {
                 if (o.optString("kind") == "video") CallKind.VIDEO else CallKind.AUDIO))
         }
         s.on("call:cancelled") { args -> (args.firstOrNull() as? JSONObject)?.let { listener?.onCallCancelled(it.optString("roomId")) } }
-        // The callee joined: the caller sends the offer.
+        // A member joined: everyone already in the call sends it an offer.
         s.on("call:accept") { args ->
             val o = args.firstOrNull() as? JSONObject ?: return@on
-            if (o.optString("roomId") != roomId || !outgoing) return@on
-            listener?.onPeerJoined(o.optString("userId"))
-            executor.execute { if (pc == null) createOffer(createPc(), false) }
+            if (o.optString("roomId") != roomId) return@on
+            val peer = o.optString("userId")
+            listener?.onPeerJoined(peer)
+            executor.execute { if (pcs[peer] == null) createOffer(createPc(peer), false) }
+        }
+        s.on("call:left") { args ->
+            val o = args.firstOrNull() as? JSONObject ?: return@on
+            if (o.optString("roomId") != roomId) return@on
+            val peer = o.optString("userId")
+            executor.execute { pcs.remove(peer)?.close() }
+            listener?.onPeerLeft(peer)
         }
         s.on("call:offer", WebRtcEventListener(this, 3))
         s.on("call:answer", WebRtcEventListener(this, 4))
@@ -159,7 +172,6 @@ class WebRtcManager(private val ctx: Context) {
         this.roomId = roomId
         this.kind = kind
         outgoing = false
-        executor.execute { createPc() }
         val s = socket
         if (s == null) acceptLater = roomId else s.emit("call:accept", JSONObject().put("roomId", roomId))
         refreshRoutes(if (kind == CallKind.VIDEO) ROUTE_SPEAKER else ROUTE_EARPIECE)
@@ -174,9 +186,10 @@ class WebRtcManager(private val ctx: Context) {
         executor.execute(WebRtcTask(this, 0))
     }
 
-    /** Sends an SDP ({sdp, type}) or a candidate ({candidate}) to the other side of the room. */
-    fun sendSignal(payload: JSONObject) {
+    /** Sends an SDP ({sdp, type}) or a candidate ({candidate}) to the member [to], or to the whole room. */
+    fun sendSignal(payload: JSONObject, to: String? = null) {
         val room = roomId ?: return
+        if (to != null) payload.put("to", to)
         val ev = when {
             payload.has("candidate") -> "call:ice"
             payload.optString("type") == "offer" -> "call:offer"
@@ -185,16 +198,17 @@ class WebRtcManager(private val ctx: Context) {
         socket?.emit(ev, payload.put("roomId", room))
     }
 
-    fun createPc(): PeerConnection {
-        pc?.let { return it }
+    fun createPc(peer: String): PeerConnection {
+        pcs[peer]?.let { return it }
         val f = factory ?: run {
             PeerConnectionFactory.initialize(PeerConnectionFactory.InitializationOptions.builder(ctx).createInitializationOptions())
             val adm = JavaAudioDeviceModule.builder(ctx).setSamplesReadyCallback(AudioSamplesListener()).createAudioDeviceModule()
             PeerConnectionFactory.builder().setAudioDeviceModule(adm).createPeerConnectionFactory().also { factory = it }
         }
         val p = f.createPeerConnection(PeerConnection.RTCConfiguration(emptyList()), PeerObserver(this))
-        audioTrack = f.createAudioTrack("audio0", f.createAudioSource(MediaConstraints())).also { p.addTrack(it, listOf("stream0")) }
-        if (kind == CallKind.VIDEO) {
+        p.addTrack(audioTrack ?: f.createAudioTrack("audio0", f.createAudioSource(MediaConstraints())).also { audioTrack = it }, listOf("stream0"))
+        localVideo.value?.let { p.addTrack(it, listOf("stream0")) }
+        if (kind == CallKind.VIDEO && localVideo.value == null) {
             val cams = Camera2Enumerator(ctx)
             val name = cams.deviceNames.firstOrNull { cams.isFrontFacing(it) } ?: cams.deviceNames.firstOrNull()
             if (name != null) {
@@ -207,9 +221,12 @@ class WebRtcManager(private val ctx: Context) {
                 localVideo.value = f.createVideoTrack("video0", source).also { p.addTrack(it, listOf("stream0")) }
             }
         }
-        connected = false
+        if (pcs.isEmpty()) {
+            connected = false
+            executor.schedule(WebRtcTask(this, 2), 5, TimeUnit.SECONDS)
+        }
+        pcs[peer] = p
         pc = p
-        executor.schedule(WebRtcTask(this, 2), 5, TimeUnit.SECONDS)
         return p
     }
 
@@ -220,11 +237,12 @@ class WebRtcManager(private val ctx: Context) {
         p.createOffer(SdpCallbackObserver({ handler.invoke(it) }, this), c)
     }
 
-    /** Both descriptions are set once the remote one is: queued candidates go in, an offer gets its answer. */
+    /** A remote description is set: its queued candidates go in, an offer gets its answer. */
     fun onRemoteSet(type: SessionDescription.Type) {
-        val p = pc ?: return
-        synchronized(pendingIce) { pendingIce.forEach { p.addIceCandidate(it) }; pendingIce.clear() }
-        if (type == SessionDescription.Type.OFFER) {
+        for ((peer, p) in pcs) {
+            if (p.remoteDescription == null) continue
+            synchronized(pendingIce) { pendingIce.remove(peer)?.forEach { p.addIceCandidate(it) } }
+            if (type != SessionDescription.Type.OFFER || p.localDescription != null || !answering.add(p)) continue
             val handler = SessionDescriptionHandler(this, p, 1)
             p.createAnswer(SdpCallbackObserver({ handler.invoke(it) }, this), MediaConstraints())
         }
@@ -233,13 +251,15 @@ class WebRtcManager(private val ctx: Context) {
     private fun setLocal(p: PeerConnection, sd: SessionDescription) {
         val munged = SessionDescription(sd.type, mungeSdp(sd.description))
         p.setLocalDescription(SimpleSdp(), munged)
-        sendSignal(JSONObject().put("sdp", munged.description).put("type", sd.type.canonicalForm()))
+        sendSignal(JSONObject().put("sdp", munged.description).put("type", sd.type.canonicalForm()), pcs.entries.find { it.value === p }?.key)
     }
 
     private fun setRemote(args: Array<Any?>, type: SessionDescription.Type) {
         val o = args.firstOrNull() as? JSONObject ?: return
         if (o.optString("roomId") != roomId) return
-        executor.execute { createPc().setRemoteDescription(RemoteSdpObserver(this, type), SessionDescription(type, o.optString("sdp"))) }
+        val peer = o.optString("from")
+        if (type == SessionDescription.Type.OFFER) listener?.onPeerJoined(peer)
+        executor.execute { createPc(peer).setRemoteDescription(RemoteSdpObserver(this, type), SessionDescription(type, o.optString("sdp"))) }
     }
 
     /** ICE failed: up to [MAX_RECONNECTS] restarts 2 s apart, then the call ends. */
@@ -295,7 +315,8 @@ class WebRtcManager(private val ctx: Context) {
         runCatching { capturer?.stopCapture() }
         capturer?.dispose(); capturer = null
         textureHelper?.dispose(); textureHelper = null
-        pc?.close(); pc = null
+        pcs.values.forEach { it.close() }; pcs.clear(); pc = null
+        answering.clear()
         audioTrack = null
         localVideo.value = null
         remoteVideo.value = null
@@ -377,9 +398,11 @@ class WebRtcManager(private val ctx: Context) {
             if (o.optString("roomId") != manager.roomId) return
             manager.remoteCands++
             val cand = IceCandidate(c.optString("sdpMid"), c.optInt("sdpMLineIndex"), c.optString("candidate"))
+            val peer = o.optString("from")
             manager.executor.execute {
-                val p = manager.pc
-                if (p?.remoteDescription != null) p.addIceCandidate(cand) else synchronized(manager.pendingIce) { manager.pendingIce.add(cand) }
+                val p = manager.pcs[peer]
+                if (p?.remoteDescription != null) p.addIceCandidate(cand)
+                else synchronized(manager.pendingIce) { manager.pendingIce.getOrPut(peer) { ArrayList() }.add(cand) }
             }
         }
 
