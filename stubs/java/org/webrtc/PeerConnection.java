@@ -7,7 +7,6 @@ package org.webrtc;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public class PeerConnection {
     public enum SignalingState { STABLE, HAVE_LOCAL_OFFER, HAVE_LOCAL_PRANSWER, HAVE_REMOTE_OFFER, HAVE_REMOTE_PRANSWER, CLOSED }
@@ -51,12 +50,15 @@ public class PeerConnection {
     }
 
     private final Observer observer;
-    private final ExecutorService signaling = Executors.newSingleThreadExecutor();
+    private final ExecutorService signaling;
     private SessionDescription local, remote;
     private IceConnectionState ice = IceConnectionState.NEW;
     private boolean video;
 
-    PeerConnection(Observer observer) { this.observer = observer; }
+    PeerConnection(Observer observer, ExecutorService signaling) {
+        this.observer = observer;
+        this.signaling = signaling;
+    }
 
     public RtpSender addTrack(MediaStreamTrack track, List<String> streamIds) {
         if (track instanceof VideoTrack) video = true;
@@ -102,10 +104,7 @@ public class PeerConnection {
 
     public IceConnectionState iceConnectionState() { return ice; }
 
-    public void close() {
-        ice = IceConnectionState.CLOSED;
-        signaling.shutdown();
-    }
+    public void close() { ice = IceConnectionState.CLOSED; }
 
     private void connectWhenReady() {
         if (local == null || remote == null || ice != IceConnectionState.NEW) return;

@@ -23,8 +23,15 @@ public class PeerConnectionFactory {
         public PeerConnectionFactory createPeerConnectionFactory() { return new PeerConnectionFactory(); }
     }
 
+    /** One signaling thread for all of this factory's connections: their callbacks never overlap. */
+    private final java.util.concurrent.ExecutorService signaling = java.util.concurrent.Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "signaling");
+        t.setDaemon(true);
+        return t;
+    });
+
     public PeerConnection createPeerConnection(PeerConnection.RTCConfiguration config, PeerConnection.Observer observer) {
-        return new PeerConnection(observer);
+        return new PeerConnection(observer, signaling);
     }
 
     public AudioSource createAudioSource(MediaConstraints constraints) { return new AudioSource(); }

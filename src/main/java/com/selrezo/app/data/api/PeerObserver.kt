@@ -16,7 +16,7 @@ import org.webrtc.VideoTrack
  * Forwards PeerConnection events to the manager; slower media work is posted to manager.executor
  * rather than run inside the callback.
  */
-class PeerObserver(private val manager: WebRtcManager) : PeerConnection.Observer {
+class PeerObserver(private val manager: WebRtcManager, private val peer: String? = null) : PeerConnection.Observer {
     override fun onSignalingChange(state: PeerConnection.SignalingState?) = Unit
 
     override fun onIceConnectionChange(state: PeerConnection.IceConnectionState) {
@@ -65,8 +65,8 @@ class PeerObserver(private val manager: WebRtcManager) : PeerConnection.Observer
         synchronized(manager.localTypes) {
             manager.localTypes[type] = (manager.localTypes[type] ?: 0) + 1
         }
-        // Sent as {"candidate": {"candidate", "sdpMid", "sdpMLineIndex"}}.
-        manager.sendSignal(JSONObject().put("candidate", JSONObject().put("candidate", candidate.sdp).put("sdpMid", candidate.sdpMid).put("sdpMLineIndex", candidate.sdpMLineIndex)))
+        // Sent as {"candidate": {"candidate", "sdpMid", "sdpMLineIndex"}} to the member this connection is with.
+        manager.sendSignal(JSONObject().put("candidate", JSONObject().put("candidate", candidate.sdp).put("sdpMid", candidate.sdpMid).put("sdpMLineIndex", candidate.sdpMLineIndex)), peer)
     }
 
     override fun onIceCandidatesRemoved(candidates: Array<out IceCandidate>?) = Unit

@@ -101,10 +101,9 @@ class WebRtcManager(private val ctx: Context) {
     /** The call's signalling room; null when no call is up. */
     @Volatile var roomId: String? = null
     private var kind = CallKind.AUDIO
-    private var outgoing = false
     private val pendingIce = HashMap<String, MutableList<IceCandidate>>()
-    /** Connections whose answer is being made. */
-    private val answering = HashSet<PeerConnection>()
+    /** The offer each connection answered last (an ICE restart brings a new one). */
+    private val answered = HashMap<PeerConnection, String>()
     @Volatile private var acceptLater: String? = null
     private var factory: PeerConnectionFactory? = null
     private var audioTrack: AudioTrack? = null
@@ -143,7 +142,10 @@ class WebRtcManager(private val ctx: Context) {
             val o = args.firstOrNull() as? JSONObject ?: return@on
             if (o.optString("roomId") != roomId) return@on
             val peer = o.optString("userId")
-            executor.execute { pcs.remove(peer)?.close() }
+            executor.execute {
+                pcs.remove(peer)?.let { answered.remove(it); it.close(); if (pc === it) pc = pcs.values.lastOrNull() }
+                synchronized(pendingIce) { pendingIce.remove(peer) }
+            }
             listener?.onPeerLeft(peer)
         }
         s.on("call:offer", WebRtcEventListener(this, 3))
@@ -158,7 +160,6 @@ class WebRtcManager(private val ctx: Context) {
         val s = socket
         if (s == null || !s.connected()) return onError("Нет соединения с сервером")
         this.kind = kind
-        outgoing = true
         s.emit("call:start", JSONObject().put("chatId", chatId).put("kind", kind.name.lowercase()), Ack { args ->
             val o = args.firstOrNull() as? JSONObject
             val room = o?.optString("roomId").orEmpty()
@@ -171,7 +172,6 @@ class WebRtcManager(private val ctx: Context) {
     fun acceptCall(roomId: String, kind: CallKind) {
         this.roomId = roomId
         this.kind = kind
-        outgoing = false
         val s = socket
         if (s == null) acceptLater = roomId else s.emit("call:accept", JSONObject().put("roomId", roomId))
         refreshRoutes(if (kind == CallKind.VIDEO) ROUTE_SPEAKER else ROUTE_EARPIECE)
@@ -205,7 +205,7 @@ class WebRtcManager(private val ctx: Context) {
             val adm = JavaAudioDeviceModule.builder(ctx).setSamplesReadyCallback(AudioSamplesListener()).createAudioDeviceModule()
             PeerConnectionFactory.builder().setAudioDeviceModule(adm).createPeerConnectionFactory().also { factory = it }
         }
-        val p = f.createPeerConnection(PeerConnection.RTCConfiguration(emptyList()), PeerObserver(this))
+        val p = f.createPeerConnection(PeerConnection.RTCConfiguration(emptyList()), PeerObserver(this, peer))
         p.addTrack(audioTrack ?: f.createAudioTrack("audio0", f.createAudioSource(MediaConstraints())).also { audioTrack = it }, listOf("stream0"))
         localVideo.value?.let { p.addTrack(it, listOf("stream0")) }
         if (kind == CallKind.VIDEO && localVideo.value == null) {
@@ -242,7 +242,9 @@ class WebRtcManager(private val ctx: Context) {
         for ((peer, p) in pcs) {
             if (p.remoteDescription == null) continue
             synchronized(pendingIce) { pendingIce.remove(peer)?.forEach { p.addIceCandidate(it) } }
-            if (type != SessionDescription.Type.OFFER || p.localDescription != null || !answering.add(p)) continue
+            val offer = p.remoteDescription.takeIf { type == SessionDescription.Type.OFFER && it.type == SessionDescription.Type.OFFER }
+            if (offer == null || answered[p] == offer.description) continue
+            answered[p] = offer.description
             val handler = SessionDescriptionHandler(this, p, 1)
             p.createAnswer(SdpCallbackObserver({ handler.invoke(it) }, this), MediaConstraints())
         }
@@ -250,8 +252,9 @@ class WebRtcManager(private val ctx: Context) {
 
     private fun setLocal(p: PeerConnection, sd: SessionDescription) {
         val munged = SessionDescription(sd.type, mungeSdp(sd.description))
+        val to = pcs.entries.find { it.value === p }?.key ?: return
         p.setLocalDescription(SimpleSdp(), munged)
-        sendSignal(JSONObject().put("sdp", munged.description).put("type", sd.type.canonicalForm()), pcs.entries.find { it.value === p }?.key)
+        sendSignal(JSONObject().put("sdp", munged.description).put("type", sd.type.canonicalForm()), to)
     }
 
     private fun setRemote(args: Array<Any?>, type: SessionDescription.Type) {
@@ -316,7 +319,7 @@ class WebRtcManager(private val ctx: Context) {
         capturer?.dispose(); capturer = null
         textureHelper?.dispose(); textureHelper = null
         pcs.values.forEach { it.close() }; pcs.clear(); pc = null
-        answering.clear()
+        answered.clear()
         audioTrack = null
         localVideo.value = null
         remoteVideo.value = null
@@ -410,10 +413,12 @@ class WebRtcManager(private val ctx: Context) {
         @JvmStatic fun onCallRejected(manager: WebRtcManager, args: Array<Any?>) = manager.endedBy(args, true)
         @JvmStatic fun runCleanup(manager: WebRtcManager) = manager.cleanup()
 
-        /** ICE restart: the caller offers again on the same connection. */
+        /** ICE restart: on each dropped connection, the side that offered it offers again. */
         @JvmStatic fun runReconnect(manager: WebRtcManager) {
-            val p = manager.pc ?: return
-            if (!manager.connected && manager.outgoing) manager.createOffer(p, true)
+            for (p in manager.pcs.values) {
+                val dropped = p.iceConnectionState() == PeerConnection.IceConnectionState.FAILED || p.iceConnectionState() == PeerConnection.IceConnectionState.DISCONNECTED
+                if (dropped && p.localDescription?.type == SessionDescription.Type.OFFER) manager.createOffer(p, true)
+            }
         }
 
         /** A retry on the media thread: the ICE restart follows [delayMs] later. */
@@ -423,8 +428,8 @@ class WebRtcManager(private val ctx: Context) {
 
         /** Every 5 s while a call is up: a dropped connection starts a retry. */
         @JvmStatic fun runStatsCheck(manager: WebRtcManager) {
-            val p = manager.pc ?: return
-            if (p.iceConnectionState() == PeerConnection.IceConnectionState.DISCONNECTED) manager.retry()
+            if (manager.pc == null) return
+            if (manager.pcs.values.any { it.iceConnectionState() == PeerConnection.IceConnectionState.DISCONNECTED }) manager.retry()
             manager.executor.schedule(WebRtcTask(manager, 2), 5, TimeUnit.SECONDS)
         }
 

@@ -149,7 +149,7 @@ object `QrDialogsKt$QrDialogs$3` {
 
 /** The my-QR dialog closes (ChatScreenAction 5). */
 object `QrDialogsKt$QrDialogs$4` {
-    @JvmStatic fun onDismiss(vm: SelrezoViewModel): Any = run { vm.qrOpen.value = false }
+    @JvmStatic fun onDismiss(vm: SelrezoViewModel): Any = `SettingsCapsuleKt$SettingsHome$1$1$1$2`.onDismiss(vm)
 }
 
 /** The safety-code dialog closes (ChatScreenAction 6); a row of the code: its groups two spaces apart (ScreenItemSelector 7). */
