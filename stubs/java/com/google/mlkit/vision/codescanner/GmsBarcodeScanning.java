@@ -11,9 +11,14 @@ import android.graphics.BitmapFactory;
 import com.google.android.gms.tasks.Tasks;
 import com.google.mlkit.vision.barcode.common.Barcode;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+
+import java.util.Map;
 
 public final class GmsBarcodeScanning {
     private static byte[] cameraImage;
@@ -35,10 +40,15 @@ public final class GmsBarcodeScanning {
                 int w = bmp.getWidth(), h = bmp.getHeight();
                 int[] pixels = new int[w * h];
                 bmp.getPixels(pixels, 0, w, 0, 0, w, h);
-                String text = new QRCodeReader()
-                        .decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))))
-                        .getText();
-                return Tasks.forResult(new Barcode(text));
+                BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)));
+                Result found;
+                try {
+                    found = new QRCodeReader().decode(image);
+                } catch (NotFoundException e) {
+                    // ZXing's finder misses a few codes shown square-on, as on a screen; read those as the whole image.
+                    found = new QRCodeReader().decode(image, Map.of(DecodeHintType.PURE_BARCODE, Boolean.TRUE));
+                }
+                return Tasks.forResult(new Barcode(found.getText()));
             } catch (Exception e) {
                 return Tasks.forException(new IllegalStateException("QR-код не найден", e));
             }
