@@ -16,7 +16,7 @@ import org.webrtc.VideoTrack
  * Forwards PeerConnection events to the manager; slower media work is posted to manager.executor
  * rather than run inside the callback.
  */
-class PeerObserver(private val manager: WebRtcManager, private val peer: String? = null) : PeerConnection.Observer {
+class PeerObserver(private val manager: WebRtcManager, private val peer: String) : PeerConnection.Observer {
     override fun onSignalingChange(state: PeerConnection.SignalingState?) = Unit
 
     override fun onIceConnectionChange(state: PeerConnection.IceConnectionState) {

@@ -186,10 +186,10 @@ class WebRtcManager(private val ctx: Context) {
         executor.execute(WebRtcTask(this, 0))
     }
 
-    /** Sends an SDP ({sdp, type}) or a candidate ({candidate}) to the member [to], or to the whole room. */
-    fun sendSignal(payload: JSONObject, to: String? = null) {
+    /** Sends an SDP ({sdp, type}) or a candidate ({candidate}) to the member [to] of the call. */
+    fun sendSignal(payload: JSONObject, to: String) {
         val room = roomId ?: return
-        if (to != null) payload.put("to", to)
+        payload.put("to", to)
         val ev = when {
             payload.has("candidate") -> "call:ice"
             payload.optString("type") == "offer" -> "call:offer"
