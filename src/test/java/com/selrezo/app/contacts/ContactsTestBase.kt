@@ -2,11 +2,13 @@ package com.selrezo.app.contacts
 
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -15,6 +17,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.printToString
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import com.selrezo.app.MainActivity
@@ -47,7 +50,9 @@ abstract class ContactsTestBase {
         rule.waitUntil(20_000) { vm.s.authed }
     }
 
-    fun until(what: () -> Boolean) = rule.waitUntil(20_000) { runCatching(what).getOrDefault(false) }
+    /** Waits for [what]; a timeout's error carries what the screen showed. */
+    fun until(what: () -> Boolean) = try { rule.waitUntil(20_000) { runCatching(what).getOrDefault(false) } }
+        catch (e: ComposeTimeoutException) { throw AssertionError(rule.onAllNodes(isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE), e) }
     fun shown(text: String) = rule.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     fun waitText(text: String) = until { shown(text) }
     /** Clicks [text], scrolling a (vertical) list to it first. */
