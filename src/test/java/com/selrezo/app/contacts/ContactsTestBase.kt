@@ -2,13 +2,11 @@ package com.selrezo.app.contacts
 
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -17,11 +15,11 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.printToString
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import com.selrezo.app.MainActivity
 import com.selrezo.app.StubServer
+import com.selrezo.app.waitShowingScreen
 import com.selrezo.app.viewmodel.SelrezoViewModel
 import org.json.JSONArray
 import org.json.JSONObject
@@ -50,9 +48,8 @@ abstract class ContactsTestBase {
         rule.waitUntil(20_000) { vm.s.authed }
     }
 
-    /** Waits for [what]; a timeout's error carries what the screen showed. */
-    fun until(what: () -> Boolean) = try { rule.waitUntil(20_000) { runCatching(what).getOrDefault(false) } }
-        catch (e: ComposeTimeoutException) { throw AssertionError(rule.onAllNodes(isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE), e) }
+    /** Waits for [what]; a timeout's error carries the last toast and what the screen showed. */
+    fun until(what: () -> Boolean) = rule.waitShowingScreen(20_000) { runCatching(what).getOrDefault(false) }
     fun shown(text: String) = rule.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     fun waitText(text: String) = until { shown(text) }
     /** Clicks [text], scrolling a (vertical) list to it first. */
@@ -80,8 +77,7 @@ abstract class ContactsTestBase {
     }
     fun type(text: String) = rule.onNode(hasSetTextAction()).performTextInput(text)
     fun retype(text: String) = rule.onNode(hasSetTextAction()).run { performTextClearance(); performTextInput(text) }
-    fun waitToast(text: String) = try { until { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() == text } }
-        catch (e: Throwable) { throw AssertionError("toast: ${ShadowToast.getTextOfLatestToast()}", e) }
+    fun waitToast(text: String) = until { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() == text }
 
     fun get(path: String, u: StubServer.User) = StubServer.call("GET", path, null, u.token).second
     fun patch(path: String, u: StubServer.User, body: JSONObject) = java.net.http.HttpClient.newBuilder().version(java.net.http.HttpClient.Version.HTTP_1_1).build().send(

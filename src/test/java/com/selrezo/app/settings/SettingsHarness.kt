@@ -1,19 +1,17 @@
 package com.selrezo.app.settings
 
 import android.content.Context
-import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.SemanticsNodeInteraction
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.printToString
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.selrezo.app.MainActivity
 import com.selrezo.app.StubServer
+import com.selrezo.app.waitShowingScreen
 import com.selrezo.app.viewmodel.SelrezoViewModel
 import com.selrezo.app.viewmodel.SettingsTab
 import okhttp3.MediaType.Companion.toMediaType
@@ -21,7 +19,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
-import org.robolectric.shadows.ShadowToast
 import kotlin.math.abs
 
 /** Starts the app signed in as a stub-server user and opens settings; a relaunch is a restart. */
@@ -55,10 +52,7 @@ class SettingsHarness(private val rule: ComposeTestRule, val user: StubServer.Us
     fun onActivity(block: (MainActivity) -> Unit) { scenario!!.onActivity(block) }
 
     /** Waits for [text]; a timeout's error carries the last toast and what the screen showed. */
-    fun waitFor(text: String) = try { rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() } }
-        catch (e: ComposeTimeoutException) {
-            throw AssertionError("toast: ${ShadowToast.getTextOfLatestToast()}\n" + rule.onAllNodes(isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE), e)
-        }
+    fun waitFor(text: String) = rule.waitShowingScreen(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     /** The switch in the row labelled [label]: the one nearest to the label's height. */
     fun switchOf(label: String): SemanticsNodeInteraction {
