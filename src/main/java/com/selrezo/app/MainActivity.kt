@@ -8,9 +8,13 @@ import com.selrezo.app.service.AppState
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.selrezo.app.ui.screens.Navigation
@@ -29,7 +33,10 @@ class MainActivity : ComponentActivity() {
                 ThemeMode.LIGHT -> false
                 ThemeMode.SYSTEM -> isSystemDark()
             }
-            SelrezoTheme(darkTheme = dark) { Navigation(vm) }
+            // The root surface gives every screen the theme's background and its text colour (onBackground).
+            SelrezoTheme(darkTheme = dark) {
+                Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) { Navigation(vm) }
+            }
         }
         callVm.handleCallIntent(intent)
     }
