@@ -22,7 +22,8 @@ class ContactInfoTest : ContactsTestBase() {
         befriend(a, b)
         val dm = chat(a, "dm", b)
         launch(a)
-        vm.openContactInfoForUser(b.id, b.name)
+        click("Борис")
+        tapHeader("Борис")
         waitText(b.phone)
 
         click("Изменить имя")

@@ -29,6 +29,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
+const val E2E_BANNER = "🔒 Сообщения защищены сквозным шифрованием"
+
 /** The app signed in as one user against the stub server; other users act through its REST API. */
 abstract class ContactsTestBase {
     @get:Rule
@@ -71,6 +73,12 @@ abstract class ContactsTestBase {
             rule.onAllNodesWithContentDescription("Новый чат", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
         }
     }
+    /** In an open chat (its E2E banner shown), taps the header's name [name]. */
+    fun tapHeader(name: String) {
+        waitText(E2E_BANNER)
+        click(name)
+    }
+    fun back() = scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
     fun clickDesc(desc: String) {
         until { rule.onAllNodesWithContentDescription(desc, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
         rule.onAllNodesWithContentDescription(desc, useUnmergedTree = true)[0].performClick()

@@ -31,9 +31,8 @@ class GroupsTest : ContactsTestBase() {
         clickDesc("Создать")
         until { roleOf(group(a, "Походы"), c) == "member" }
 
-        val id = group(a, "Походы")!!.getString("id")
-        until { vm.s.chats.any { it.id == id } }
-        vm.openContactInfoForChat(id)
+        // The new group's chat is open: a tap on its header shows the info screen.
+        tapHeader("Походы")
         click("Борис")
         click("Назначить админом")
         until { roleOf(group(a, "Походы"), b) == "admin" }
@@ -42,6 +41,8 @@ class GroupsTest : ContactsTestBase() {
         click("Вера")
         click("Исключить")
         until { roleOf(group(a, "Походы"), c) == null }
+        back()
+        until { shown(E2E_BANNER) && !vm.s.contactInfoOpen }
     }
 
     @Test
@@ -55,7 +56,8 @@ class GroupsTest : ContactsTestBase() {
         // The app hasn't heard of the change yet (its socket is down), so it still offers the removal.
         vm.webRtc.disconnect()
         patch("/chats/$id/permissions", a, JSONObject().put("members", "admins"))
-        vm.openContactInfoForChat(id)
+        click("Дача")
+        tapHeader("Дача")
         click("Вера")
         click("Исключить")
         waitToast("Исключать участников могут только владелец и администраторы")
