@@ -512,6 +512,20 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
         launchIO { apiClient.deleteFolder(id) }
     }
 
+    /** Makes a folder named [name] (📁) on the server and adds it to the state; a blank name makes none. */
+    fun createFolder(name: String) {
+        if (name.isBlank()) return
+        launchIO {
+            val f = apiClient.createFolder(name.trim(), "📁") ?: return@launchIO toast("Не удалось создать папку")
+            state.update { it.copy(folders = it.folders + ChatFolder(f.id, f.name, f.icon, f.chatIds)) }
+        }
+    }
+
+    fun addChatToFolder(folderId: String, chatId: String) {
+        state.update { it.copy(folders = it.folders.map { f -> if (f.id == folderId && chatId !in f.chatIds) f.copy(chatIds = f.chatIds + chatId) else f }) }
+        launchIO { apiClient.addChatToFolder(folderId, chatId) }
+    }
+
     fun removeChatFromFolder(folderId: String, chatId: String) {
         state.update { it.copy(folders = it.folders.map { f -> if (f.id == folderId) f.copy(chatIds = f.chatIds - chatId) else f }) }
         launchIO { apiClient.removeChatFromFolder(folderId, chatId) }

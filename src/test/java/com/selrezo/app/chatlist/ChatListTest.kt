@@ -1,11 +1,16 @@
 package com.selrezo.app.chatlist
 
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
@@ -67,20 +72,42 @@ class ChatListTest {
     }
 
     @Test
-    fun folderChipFiltersTheList() {
+    fun folderMadeInSettingsTakesAChatFromTheMenuAndFiltersTheList() {
         val (a, b, c) = listOf("Аня", "Глеб", "Дина").map { StubServer.register(it) }
         val ab = dm(a, b)
         dm(a, c)
-        val f = JSONObject(StubServer.call("POST", "/folders", JSONObject().put("name", "Работа"), a.token).second).getString("id")
-        StubServer.call("POST", "/folders/$f/chats", JSONObject().put("chatId", ab), a.token)
         start(a)
-        waitShown("Работа")
         waitShown("Дина")
+        rule.onNodeWithContentDescription("Настройки").performClick()
+        scrollClick("Фон и оформление")
+        scrollClick("Папки чатов")
+        // A blank name makes no folder; «Работа» makes one.
+        rule.onNodeWithText("Создать папку").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("Работа")
+        rule.onNodeWithText("Создать папку").performClick()
+        waitShown("0 чатов")
+        rule.onNodeWithContentDescription("Назад").performClick()
+        waitGone("Создать папку")
+        rule.onNodeWithContentDescription("Назад").performClick()
+        waitShown("Глеб")
+        rule.onNodeWithText("Глеб").performTouchInput { longClick() }
+        rule.onNodeWithText("В папку «Работа»").performClick()
+        rule.waitUntil(15_000) {
+            val folders = JSONArray(StubServer.call("GET", "/folders", token = a.token).second)
+            folders.length() == 1 && folders.getJSONObject(0).getJSONArray("chatIds").let { it.length() == 1 && it.getString(0) == ab }
+        }
         rule.onNodeWithText("Работа").performClick()
         waitGone("Дина")
         rule.onNodeWithText("Глеб").assertExists()
         rule.onNodeWithText("All").performClick()
         waitShown("Дина")
+    }
+
+    /** Clicks [text] in a settings page, its list scrolled to it first. */
+    private fun scrollClick(text: String) {
+        rule.waitUntil(15_000) { rule.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(text))
+        rule.onNodeWithText(text).performClick()
     }
 
     @Test
