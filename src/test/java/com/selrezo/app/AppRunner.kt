@@ -2,10 +2,10 @@ package com.selrezo.app
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -25,7 +25,7 @@ import java.io.File
  * Not a *Test class, so `mvn test` skips it; run it with
  *   mvn test -Dtest=AppRunner [-Dapp.steps="click:Получить код;type:912=9123456789;wait:1000"]
  *     [-Dapp.server=stub [-Dapp.user=Name]]
- * A step is `click:TEXT` (a node showing TEXT), `type:TEXT=VALUE` (the text field showing TEXT)
+ * A step is `click:TEXT` (a node showing TEXT, or an icon described so), `type:TEXT=VALUE` (the text field showing TEXT)
  * or `wait:MS`. `app.server=stub` points the app at stubs/server (started here); with `app.user`
  * a new user of that name is registered there and the app starts signed in as them.
  */
@@ -63,7 +63,7 @@ class AppRunner {
         steps.forEachIndexed { i, step ->
             val (kind, arg) = step.split(':', limit = 2)
             when (kind) {
-                "click" -> rule.onNodeWithText(arg).performClick()
+                "click" -> rule.onAllNodes(hasText(arg) or hasContentDescription(arg))[0].performClick()
                 "type" -> arg.split('=', limit = 2).let { (field, value) ->
                     rule.onAllNodes(hasSetTextAction() and hasText(field, substring = true))[0].performTextInput(value)
                 }
