@@ -217,8 +217,8 @@ class SelrezoVoiceClient(private val context: Context) {
                     mp.release(); file.delete(); if (cont.isActive) cont.resume(Unit)
                 }
                 // The player may already be released by a listener, so stop and release are
-                // wrapped to swallow the resulting exception.
-                cont.invokeOnCancellation { runCatching { mp.stop(); mp.release() } }
+                // wrapped to swallow the resulting exception. The visualizer and temp file go too.
+                cont.invokeOnCancellation { runCatching { mp.stop(); mp.release() }; stopViz(); file.delete() }
             }
         }
     }

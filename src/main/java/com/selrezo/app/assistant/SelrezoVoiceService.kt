@@ -387,19 +387,24 @@ class SelrezoVoiceService : Service() {
     }
 
     private suspend fun speakTts(text: String) {
-        // Suspends until onDone or onError resumes the continuation; cancellation shuts the engine
-        // down instead.
+        // Suspends until onDone or onError resumes the continuation (or the engine fails to start);
+        // cancellation shuts the engine down instead.
         suspendCancellableCoroutine<Unit> { cont ->
-            val tts = TextToSpeech(this) {}
-            tts.language = java.util.Locale("ru")
+            lateinit var tts: TextToSpeech
+            // The engine speaks only once it has initialised: a speak call before that is lost.
+            tts = TextToSpeech(this) { status ->
+                if (status == TextToSpeech.SUCCESS) {
+                    tts.language = java.util.Locale("ru")
+                    // QUEUE_FLUSH drops anything still queued on this engine before the reply is spoken.
+                    tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, "selrezo_reply")
+                } else { tts.shutdown(); cont.resume(Unit) }
+            }
             tts.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
                 override fun onStart(utteranceId: String?) {}
                 override fun onDone(utteranceId: String?) { tts.shutdown(); cont.resume(Unit) }
                 @Deprecated("Deprecated in Java")
                 override fun onError(utteranceId: String?) { tts.shutdown(); cont.resume(Unit) }
             })
-            // QUEUE_FLUSH drops anything still queued on this engine before the reply is spoken.
-            tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, "selrezo_reply")
             cont.invokeOnCancellation { tts.shutdown() }
         }
     }

@@ -76,12 +76,12 @@ object VoiceRecorder {
             return@withContext recordPhrase(cacheDir, maxMs, silenceMs, waitMs, threshold, abort, onLevel)
         }
 
-        if (AcousticEchoCanceler.isAvailable()) {
+        val echo = if (AcousticEchoCanceler.isAvailable()) {
             AcousticEchoCanceler.create(recorder.audioSessionId)?.apply { enabled = true }
-        }
-        if (NoiseSuppressor.isAvailable()) {
+        } else null
+        val noise = if (NoiseSuppressor.isAvailable()) {
             NoiseSuppressor.create(recorder.audioSessionId)?.apply { enabled = true }
-        }
+        } else null
 
         val pcm = ByteArrayOutputStream()
         val buf = ShortArray(800)        // ~50ms of audio at 16kHz
@@ -100,8 +100,9 @@ object VoiceRecorder {
             // abort is only seen between reads, so it takes effect up to ~50 ms late.
             while (coroutineContext.isActive && !abort()) {
                 val read = recorder.read(buf, 0, buf.size)
-                // Negative results are error codes; nothing is appended for them.
-                if (read <= 0) continue
+                // Negative results are error codes; nothing is appended for them, but the hard cap
+                // still ends the recording.
+                if (read <= 0) { if (System.currentTimeMillis() - start > maxMs) break else continue }
                 var sum = 0.0
                 for (i in 0 until read) sum += buf[i].toDouble() * buf[i]
                 val rms = sqrt(sum / read)
@@ -139,6 +140,7 @@ object VoiceRecorder {
             // stop() throws if recording never started; release must still run.
             runCatching { recorder.stop() }
             recorder.release()
+            echo?.release(); noise?.release()
         }
 
         Log.d("SelrezoVoice", "recordPhrase: spoke=$speaking maxRms=$maxPeak thr=$effective noise=${if (calibN>0) calibSum/calibN else 0.0}")

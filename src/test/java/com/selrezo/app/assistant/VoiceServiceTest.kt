@@ -3,19 +3,27 @@ package com.selrezo.app.assistant
 import android.Manifest
 import android.app.Application
 import android.content.Intent
+import android.media.AudioRecord
 import android.os.Handler
 import android.os.Looper
+import android.speech.tts.TextToSpeech
+import android.util.Base64
 import androidx.test.core.app.ApplicationProvider
 import com.selrezo.app.StubServer
 import java.io.File
 import java.time.Duration
 import kotlin.math.sin
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.android.asCoroutineDispatcher
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
+import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowTextToSpeech
 
 @RunWith(RobolectricTestRunner::class)
@@ -66,6 +75,10 @@ class VoiceServiceTest {
         })
         val svc = Robolectric.buildService(SelrezoVoiceService::class.java,
             Intent().setAction(SelrezoVoiceService.ACTION_LISTEN)).create().startCommand(0, 1)
+        // The reply waits for the speech engine to start, then it is spoken.
+        until { ShadowTextToSpeech.getLastTextToSpeechInstance() != null }
+        assertNull(spoken())
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
         until { spoken() != null }
         // The stand-in answers with the size of the WAV it received: 44 header bytes + 16-bit PCM.
         val reply = spoken()!!
@@ -77,5 +90,29 @@ class VoiceServiceTest {
         assertEquals(false, SelrezoVoiceService.wakeEnabled(app))
         svc.destroy()
         assertEquals(SelrezoPhase.OFF, VoiceBus.phase.value)
+    }
+
+    @Test
+    fun aReplyCutShortLeavesNoTempFileAndSilencesTheSpectrum() {
+        Dispatchers.setMain(Handler(Looper.getMainLooper()).asCoroutineDispatcher())
+        // The server's reply audio would play for a minute.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        val mp3s = { app.cacheDir.listFiles { f -> f.name.endsWith(".mp3") }!!.toList() }
+        val playing = CoroutineScope(Dispatchers.Main).launch { SelrezoVoiceClient(app).play(Base64.encodeToString(ByteArray(64), Base64.DEFAULT)) }
+        until { mp3s().isNotEmpty() }
+        VoiceBus.spectrum(FloatArray(32) { 1f })
+        // The user talks over the reply: the playing coroutine is cancelled.
+        playing.cancel()
+        until { playing.isCompleted }
+        assertEquals(emptyList<File>(), mp3s())
+        assertTrue(VoiceBus.spectrum.value.all { it == 0f })
+    }
+
+    @Test
+    fun aMicrophoneThatOnlyReturnsErrorsStillEndsThePhraseAtItsCap() {
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInShortArray(a: ShortArray, off: Int, n: Int, blocking: Boolean) = AudioRecord.ERROR_DEAD_OBJECT
+        })
+        assertNull(runBlocking { withTimeout(5_000) { VoiceRecorder.recordPhrase(app.cacheDir, maxMs = 300) } })
     }
 }
