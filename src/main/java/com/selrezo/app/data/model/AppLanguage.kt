@@ -95,8 +95,8 @@ enum class AppLanguage(
      */
     val anthropicName: String get() = displayName
     /**
-     * Only these three codes count as right-to-left; every other entry returns false. The list is
-     * built anew on each read.
+     * Only these codes (the Arabic-script languages) count as right-to-left; every other entry
+     * returns false. The list is built anew on each read.
      */
-    val isRTL: Boolean get() = code in listOf("ar", "ur", "fa")
+    val isRTL: Boolean get() = code in listOf("ar", "ur", "fa", "prs", "ckb")
 }
