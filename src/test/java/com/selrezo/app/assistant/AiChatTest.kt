@@ -1,10 +1,15 @@
 package com.selrezo.app.assistant
 
+import android.Manifest
+import android.app.Activity
 import android.app.Application
+import android.graphics.Bitmap
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
+import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.provider.MediaStore
 import android.speech.tts.TextToSpeech
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
@@ -36,6 +41,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowTextToSpeech
 
@@ -108,6 +114,29 @@ class AiChatTest {
             val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
             tts.onInitListener.onInit(TextToSpeech.SUCCESS)
             until { tts.lastSpokenText == "Борис: Я подъезжаю" }
+        }
+    }
+
+    @Test
+    fun aPhotoTakenWhileTheAppWasRecreatedIsStillAskedAbout() {
+        StubServer.useIn(StubServer.register("Аня"))
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        ActivityScenario.launch(MainActivity::class.java).use { sc ->
+            // The HUD's animations never let Compose idle: its clock is advanced by hand.
+            rule.mainClock.autoAdvance = false
+            sc.onActivity { ViewModelProvider(it)[SelrezoViewModel::class.java].openAssistant(2) }
+            until { shown("КАМЕРА") }
+            rule.onNodeWithText("КАМЕРА").performClick()
+            lateinit var shot: ShadowActivity.IntentForResult
+            sc.onActivity { shot = shadowOf(it).nextStartedActivityForResult }
+            // The camera writes its photo while the system recreates the app's activity.
+            val photo = shot.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+            app.contentResolver.openOutputStream(photo)!!.use {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+            }
+            sc.recreate()
+            sc.onActivity { it.activityResultRegistry.dispatchResult(shot.requestCode, Activity.RESULT_OK, null) }
+            until { VoiceBus.status.value.startsWith("Фото получено") }
         }
     }
 }

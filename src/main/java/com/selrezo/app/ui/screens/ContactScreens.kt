@@ -213,7 +213,7 @@ fun ContactInfoScreen(vm: SelrezoViewModel, st: UiState) {
                         showRename = false
                     }) { Text("Удалить из контактов") }
                 } else {
-                    TextButton(onClick = { vm.closeContactInfo(); showRename = false }) { Text("Отмена") }
+                    TextButton(onClick = { showRename = false }) { Text("Отмена") }
                 }
             },
             title = { Text("Изменить имя") },

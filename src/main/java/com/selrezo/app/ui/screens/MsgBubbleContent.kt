@@ -174,7 +174,7 @@ internal object MsgBubbleContent {
                                     SelrezoSticker(eid, sz.dp)
                                 }
                             }
-                        } else if (c.body.contains("🎙")) {
+                        } else if (c.body.startsWith("🎙")) {
                             // сообщение с 🎙: иконка микрофона и текст без префикса
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 Icon(Icons.Default.Mic, null,

@@ -236,7 +236,7 @@ internal class NewChatContent(
                     HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant,
                         modifier = Modifier.padding(start = 68.dp, end = 16.dp))
                 }
-            } else if (query.value.trim().length >= 2 && contacts.isEmpty() && !st.contactSearchLoading) {
+            } else if (query.value.trim().length >= 2 && contacts.isEmpty() && st.contactSearchLoading) {
                 item { Text("Ищу «${query.value}»…",
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     fontSize = 13.sp, modifier = Modifier.padding(16.dp)) }

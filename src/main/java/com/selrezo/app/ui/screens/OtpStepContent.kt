@@ -31,8 +31,8 @@ import com.selrezo.app.viewmodel.UiState
 
 import kotlinx.coroutines.delay
 
-private fun submitPhoneBody(vm: SelrezoViewModel) {
-    vm.submitPhone()
+private fun onboardingBackBody(vm: SelrezoViewModel) {
+    vm.onboardingBack()
 }
 
 private fun backToEmailBody(vm: SelrezoViewModel) {
@@ -142,7 +142,7 @@ fun ColumnScope.OtpStepContent(
         ) { Text("Изменить email") }
     }
     TextButton(
-        onClick = remember(vm) { { submitPhoneBody(vm) } },
+        onClick = remember(vm) { { onboardingBackBody(vm) } },
         modifier = Modifier.fillMaxWidth(),
     ) { Text("Назад") }
 }

@@ -421,12 +421,12 @@ fun linksIn(text: String): List<String> =
 fun trimmedMatchValue(match: MatchResult): String = match.value.trimEnd('.', ',', ')', '!', '?', ';', ':')
 
 internal fun openExternal(ctx: Context, url: String) {
-    val full = if (url.startsWith("www.")) "https://$url" else url
+    val full = if (url.startsWith("www.", ignoreCase = true)) "https://$url" else url
     // When no app can open the URI, the failure is swallowed and the tap does nothing.
     runCatching {
         // The new-task flag lets this start an activity even when the context is not an activity.
         ctx.startActivity(
-            Intent(Intent.ACTION_VIEW, Uri.parse(full)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+            Intent(Intent.ACTION_VIEW, Uri.parse(full).normalizeScheme()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
         )
     }
 }

@@ -46,7 +46,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -276,7 +276,8 @@ fun SelrezoOrbScreen(
 
         // Photo questions: a camera shot or a gallery pick goes to vm.askAboutPhoto.
         val context = LocalContext.current
-        val photoUri = remember { mutableStateOf<Uri?>(null) }
+        // Saved with the activity, so a photo taken while it was recreated still finds its file.
+        val photoUri = rememberSaveable { mutableStateOf<Uri?>(null) }
         val takePicture = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { ok ->
             `SelrezoOrbScreenKt$SelrezoOrbScreen$1$1`.onPhotoConfirmed(photoUri, vm, ok)
         }

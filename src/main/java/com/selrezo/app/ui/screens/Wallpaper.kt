@@ -343,7 +343,7 @@ fun Modifier.chatWallpaper(wp: ChatWallpaper, dark: Boolean, thumb: Boolean = fa
             drawRect(base.color)
             drawImage(
                 image,
-                dstOffset = IntOffset(((size.width - dw) / 2).toInt(), 0),
+                dstOffset = IntOffset(((size.width - dw) / 2).toInt(), ((size.height - dh) / 2).toInt()),
                 dstSize = IntSize(dw, dh),
                 filterQuality = FilterQuality.Medium,
             )

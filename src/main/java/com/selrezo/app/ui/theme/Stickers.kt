@@ -189,7 +189,8 @@ fun selrezoStickersOf(text: String): List<String>? {
  */
 @Composable
 fun SelrezoSticker(id: String, size: Dp = 112.dp, modifier: Modifier = Modifier) {
-    val pop = remember { Animatable(0.4f) }
+    // Keyed on id, so a new sticker starts its pop-in from 0.4 again.
+    val pop = remember(id) { Animatable(0.4f) }
     // A damping ratio below 1 overshoots past 1f before settling, which gives the bounce.
     LaunchedEffect(id) { pop.animateTo(1f, spring(dampingRatio = 0.45f, stiffness = 380f)) }
 
