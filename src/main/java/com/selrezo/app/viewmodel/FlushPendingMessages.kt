@@ -13,8 +13,8 @@ fun SelrezoViewModel.flushPendingMessages(pending: List<PendingMessage>) {
         val remaining = mutableListOf<PendingMessage>()
         // Messages are sent in list order, and failed ones keep that order.
         pending.forEach { if (!trySendMessage(it)) remaining.add(it) }
-        // Replaces pendingMessages outright with this batch's unsent messages.
-        state.update { it.copy(pendingMessages = remaining) }
+        // This batch's unsent messages, then any queued while it was being sent.
+        state.update { st -> st.copy(pendingMessages = remaining + st.pendingMessages.filter { it !in pending }) }
         if (remaining.size < pending.size) SelrezoViewModel.finishCmdSync(this@flushPendingMessages)
     }
 }

@@ -12,6 +12,7 @@ import com.selrezo.app.data.model.MessageContent
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -99,8 +100,8 @@ internal class SendAttachmentWork(
                         }
                     }
                 } finally {
-                    // Deletes the compressed or copied file even when the upload throws.
-                    withContext(Dispatchers.IO) { tmp?.let { deleteQuietly(it) } }
+                    // Deletes the compressed or copied file even when the upload throws or is cancelled.
+                    withContext(NonCancellable + Dispatchers.IO) { tmp?.let { deleteQuietly(it) } }
                 }
             }
         } catch (t: Throwable) {

@@ -126,7 +126,7 @@ class ChatTest {
     @Test
     fun offlineMessageIsQueuedAndDeliveredLater() {
         val chat = chatWith(a, b)
-        val sc = open(a, "Борис")
+        val vm = vm(open(a, "Борис"))
         val cm = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)!!
         val online = cm.activeNetworkInfo
         shadowOf(cm).setActiveNetworkInfo(null)
@@ -135,10 +135,17 @@ class ChatTest {
         waitText("Без сети")
         Thread.sleep(1_000)
         assertEquals(0, messages(b, chat).size)
-        assertEquals(1, vm(sc).state.value.pendingMessages.size)
+        assertEquals(1, vm.state.value.pendingMessages.size)
         shadowOf(cm).setActiveNetworkInfo(online)
         shadowOf(cm).networkCallbacks.forEach { it.onAvailable(cm.activeNetwork!!) }
+        // The network drops again while the queue goes out: a message written now waits for the next time.
+        shadowOf(cm).setActiveNetworkInfo(null)
+        vm.sendText(chat, "Снова без сети")
         waitFor(10_000) { messages(b, chat).map { it.getString("content") } == listOf("Без сети") }
+        waitFor { vm.state.value.pendingMessages.map { it.text } == listOf("Снова без сети") }
+        shadowOf(cm).setActiveNetworkInfo(online)
+        shadowOf(cm).networkCallbacks.forEach { it.onAvailable(cm.activeNetwork!!) }
+        waitFor(10_000) { messages(b, chat).map { it.getString("content") } == listOf("Без сети", "Снова без сети") }
     }
 
     @Test
