@@ -94,6 +94,7 @@ class SelrezoConnectionService : Service() {
         socket?.runCatching { off(); disconnect() }
         socket = null
         stopRinging()
+        ioExecutor.shutdown()
         super.onDestroy()
     }
 
@@ -195,7 +196,7 @@ class SelrezoConnectionService : Service() {
                 readTimeout = 15000
             }
             // On any non-200 response the previous muted set is kept unchanged.
-            if (conn.responseCode == 200) {
+            try { if (conn.responseCode == 200) {
                 val arr = org.json.JSONArray(conn.inputStream.bufferedReader(Charsets.UTF_8).readText())
                 synchronized(mutedChats) {
                     // The set is cleared and refilled under the lock, so it is replaced as a
@@ -206,8 +207,7 @@ class SelrezoConnectionService : Service() {
                         if (o.optBoolean("muted")) mutedChats.add(o.optString("id"))
                     }
                 }
-            }
-            conn.disconnect()
+            } } finally { conn.disconnect() }
         }
     }
 
