@@ -34,7 +34,7 @@ class WakeWordDetector(private val context: Context) {
      */
     suspend fun ensureModel(onProgress: (Int) -> Unit = {}) = fetchModel(onProgress)
 
-    // The IO block lives in its own function: its progress steps are `WakeWordDetector$ensureModel$3`.
+    // The IO block lives in its own function: its progress steps are in WakeModelProgress.
     private suspend fun fetchModel(onProgress: (Int) -> Unit) = withContext(Dispatchers.IO) {
         val dir = File(context.filesDir, MODEL_DIR)
         if (File(dir, ".ready").exists()) return@withContext
@@ -44,8 +44,8 @@ class WakeWordDetector(private val context: Context) {
         for (base in modelUrls(context)) {
             try {
                 // скачивание занимает 0–80 %, распаковка 80–100 %
-                download(base, zip) { `WakeWordDetector$ensureModel$3`.scaleDownloadProgress(onProgress, it) }
-                unzip(zip, dir) { `WakeWordDetector$ensureModel$3`.scaleUnzipProgress(onProgress, it) }
+                download(base, zip) { WakeModelProgress.scaleDownloadProgress(onProgress, it) }
+                unzip(zip, dir) { WakeModelProgress.scaleUnzipProgress(onProgress, it) }
                 File(dir, ".ready").writeText(base)
                 zip.delete()
                 onProgress(100)
@@ -225,7 +225,7 @@ class WakeWordDetector(private val context: Context) {
 }
 
 /** Progress of [WakeWordDetector.ensureModel]: the download takes 0–80 %, unzipping 80–100 %. */
-object `WakeWordDetector$ensureModel$3` {
+object WakeModelProgress {
     @JvmStatic fun scaleDownloadProgress(onProgress: (Int) -> Unit, pct: Int): Any = onProgress(pct * 8 / 10)
     @JvmStatic fun scaleUnzipProgress(onProgress: (Int) -> Unit, pct: Int): Any = onProgress(pct / 5 + 80)
 }
