@@ -9,24 +9,22 @@ public final class LookActivityCallback implements ActivityResultCallback<Boolea
     public final int kind;
     public final LookActivity activity;
 
-    public LookActivityCallback(LookActivity lookActivity, int i) {
-        this.kind = i;
-        this.activity = lookActivity;
+    public LookActivityCallback(LookActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override // androidx.activity.result.ActivityResultCallback
     public final void onActivityResult(Boolean result) {
         // Unboxing throws NullPointerException on a null result and ClassCastException on a
         // non-Boolean one.
-        boolean booleanValue = ((Boolean) result).booleanValue();
-        int i = this.kind;
-        LookActivity lookActivity = this.activity;
-        switch (i) {
+        boolean value = result.booleanValue();
+        switch (this.kind) {
             case 0:
-                LookActivity.onTakeResult(lookActivity, booleanValue);
+                LookActivity.onTakeResult(this.activity, value);
                 return;
             default:
-                LookActivity.onAskCamResult(lookActivity, booleanValue);
+                LookActivity.onAskCamResult(this.activity, value);
                 return;
         }
     }

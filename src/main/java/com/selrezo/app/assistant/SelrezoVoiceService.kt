@@ -313,7 +313,7 @@ class SelrezoVoiceService : Service() {
                     // Playback runs as its own child coroutine so the watcher can cancel it
                     // independently while converse waits on join.
                     val speaking = scope.launch {
-                        if (r.audioBase64 != null) speak(r.audioBase64!!) else speakTts(r.text)
+                        if (r.audioBase64 != null) speak(r.audioBase64) else speakTts(r.text)
                     }
                     speakJob = speaking
                     // No barge-in when the reply itself says her name, so her own voice

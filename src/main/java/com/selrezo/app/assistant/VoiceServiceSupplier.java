@@ -10,20 +10,18 @@ public final class VoiceServiceSupplier implements Function0 {
     public final int kind;
     public final SelrezoVoiceService service;
 
-    public VoiceServiceSupplier(SelrezoVoiceService selrezoVoiceService, int i) {
-        this.kind = i;
-        this.service = selrezoVoiceService;
+    public VoiceServiceSupplier(SelrezoVoiceService service, int kind) {
+        this.kind = kind;
+        this.service = service;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        int i = this.kind;
-        SelrezoVoiceService selrezoVoiceService = this.service;
-        switch (i) {
+        switch (this.kind) {
             case 0:
-                return SelrezoVoiceService.isCancelRequested(selrezoVoiceService);
+                return SelrezoVoiceService.isCancelRequested(this.service);
             default:
-                return SelrezoVoiceService.isLoopBlocked(selrezoVoiceService);
+                return SelrezoVoiceService.isLoopBlocked(this.service);
         }
     }
 }
