@@ -1,6 +1,7 @@
 package com.selrezo.app.assistant
 
 import android.Manifest
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import androidx.activity.ComponentActivity
@@ -30,7 +31,7 @@ class LookActivity : ComponentActivity() {
         // Only a fresh start asks for the camera or shoots; a restored instance just waits for the
         // pending result.
         if (savedInstanceState == null) {
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == 0) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 shoot()
             } else {
                 askCam.launch(Manifest.permission.CAMERA)

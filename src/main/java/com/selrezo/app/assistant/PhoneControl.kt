@@ -144,14 +144,14 @@ object PhoneControl {
         // On API 29 and above, wifi, internet and volume open the inline panel; unknown names open
         // the main settings.
         val action = when (which) {
-            "wifi" -> if (Build.VERSION.SDK_INT >= 29) Settings.Panel.ACTION_WIFI
+            "wifi" -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) Settings.Panel.ACTION_WIFI
             else Settings.ACTION_WIFI_SETTINGS
             "bluetooth" -> Settings.ACTION_BLUETOOTH_SETTINGS
-            "internet" -> if (Build.VERSION.SDK_INT >= 29) Settings.Panel.ACTION_INTERNET_CONNECTIVITY
+            "internet" -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) Settings.Panel.ACTION_INTERNET_CONNECTIVITY
             else Settings.ACTION_WIRELESS_SETTINGS
             "location" -> Settings.ACTION_LOCATION_SOURCE_SETTINGS
             "display", "brightness" -> Settings.ACTION_DISPLAY_SETTINGS
-            "volume" -> if (Build.VERSION.SDK_INT >= 29) Settings.Panel.ACTION_VOLUME
+            "volume" -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) Settings.Panel.ACTION_VOLUME
             else Settings.ACTION_SOUND_SETTINGS
             "battery" -> Intent.ACTION_POWER_USAGE_SUMMARY
             else -> Settings.ACTION_SETTINGS

@@ -104,7 +104,7 @@ class SelrezoVoiceService : Service() {
         client = SelrezoVoiceClient(this)
         wake = WakeWordDetector(this)
         createChannel()
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // From API 30 the microphone foreground type is passed explicitly; older versions use
             // the two-argument call.
             startForeground(NOTIF_ID, notification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE)
@@ -120,7 +120,7 @@ class SelrezoVoiceService : Service() {
             ACTION_STOP -> {
                 // Turning the preference off here also means a sticky restart will shut down again
                 // in loop, unless a button listen is pending.
-                getSharedPreferences("selrezo_prefs", 0).edit().putBoolean(PREF_WAKE, false).apply()
+                getSharedPreferences("selrezo_prefs", Context.MODE_PRIVATE).edit().putBoolean(PREF_WAKE, false).apply()
                 shutdown()
             }
             // listenNow is picked up on loop's next pass, and it also satisfies wake.await's stop
@@ -467,7 +467,7 @@ class SelrezoVoiceService : Service() {
         /**
          * Defaults to false, so the wake word stays off until the preference is written.
          */
-        fun wakeEnabled(ctx: Context) = ctx.getSharedPreferences("selrezo_prefs", 0).getBoolean(PREF_WAKE, false)
+        fun wakeEnabled(ctx: Context) = ctx.getSharedPreferences("selrezo_prefs", Context.MODE_PRIVATE).getBoolean(PREF_WAKE, false)
         /**
          * Any exception from starting the foreground service is logged and swallowed.
          */
