@@ -196,7 +196,7 @@ class SelrezoConnectionService : Service() {
                 readTimeout = 15000
             }
             // On any non-200 response the previous muted set is kept unchanged.
-            try { if (conn.responseCode == 200) {
+            try { if (conn.responseCode == java.net.HttpURLConnection.HTTP_OK) {
                 val arr = org.json.JSONArray(conn.inputStream.bufferedReader(Charsets.UTF_8).readText())
                 synchronized(mutedChats) {
                     // The set is cleared and refilled under the lock, so it is replaced as a
