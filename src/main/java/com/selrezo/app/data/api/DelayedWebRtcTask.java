@@ -1,8 +1,5 @@
 package com.selrezo.app.data.api;
 
-import scheduling.DelayScheduler;
-import tasks.SchedulerHolder;
-
 public final class DelayedWebRtcTask implements Runnable {
     public final int kind;
     public final long delayMs;

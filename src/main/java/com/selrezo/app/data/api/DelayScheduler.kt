@@ -1,4 +1,4 @@
-package scheduling
+package com.selrezo.app.data.api
 
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledFuture
