@@ -10,6 +10,6 @@ fun configureAiJson(b: JsonBuilder): Any {
 }
 
 /** The assistant's reply: the text of one content block (ApiMapper kind 0). */
-object `AiApiClient$reply$2` {
+object AiReply {
     @JvmStatic fun blockText(b: ContentBlock): String = b.text
 }

@@ -22,7 +22,7 @@ public final class ApiMapper implements Function1 {
         int i = this.kind;
         switch (i) {
             case 0:
-                return AiApiClient$reply$2.blockText((ContentBlock) value);
+                return AiReply.blockText((ContentBlock) value);
             case 1:
                 // Kinds 1 and 4 configure the JSON builder for two different API clients.
                 return AiApiClientKt.configureJson((JsonBuilder) value);

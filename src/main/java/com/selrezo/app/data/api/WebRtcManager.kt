@@ -446,7 +446,7 @@ class WebRtcManager(private val ctx: Context) {
 }
 
 /** Runs the connection-time steps posted by [PeerObserver] through [WebRtcTask] kinds 3 to 5. */
-object `WebRtcManager$createPc$p$1` {
+object PeerConnectionSteps {
     @JvmStatic fun runSwitchToVideoMode(manager: WebRtcManager) = manager.switchToVideoMode()
     @JvmStatic fun dumpPairsIfDisconnected(manager: WebRtcManager) { if (!manager.connected && manager.pc != null) manager.dumpPairs() }
     @JvmStatic fun applyMediaSettings(manager: WebRtcManager) { manager.applyAudioBitrate(); manager.applyVideoQuality() }

@@ -2,7 +2,7 @@ package com.selrezo.app.data.api;
 
 /**
  * kinds 0 to 2 run WebRtcManager methods, and kinds 3 to 5 run methods on
- * WebRtcManager$createPc$p$1 with the same manager.
+ * PeerConnectionSteps with the same manager.
  */
 public final class WebRtcTask implements Runnable {
     public final int kind;
@@ -26,14 +26,14 @@ public final class WebRtcTask implements Runnable {
                 WebRtcManager.runStatsCheck(this.manager);
                 return;
             case 3:
-                WebRtcManager$createPc$p$1.runSwitchToVideoMode(this.manager);
+                PeerConnectionSteps.runSwitchToVideoMode(this.manager);
                 return;
             case 4:
-                WebRtcManager$createPc$p$1.dumpPairsIfDisconnected(this.manager);
+                PeerConnectionSteps.dumpPairsIfDisconnected(this.manager);
                 return;
             // Any kind of 5 or above ends up in applyMediaSettings.
             default:
-                WebRtcManager$createPc$p$1.applyMediaSettings(this.manager);
+                PeerConnectionSteps.applyMediaSettings(this.manager);
                 return;
         }
     }
