@@ -9,7 +9,7 @@ internal fun apiCall(api: SelrezoApiClient, body: String?, path: String, verb: S
     return try {
         // A missing body becomes an empty JSON object, so POST, PUT and PATCH always send one. GET
         // ignores it.
-        val reqBody = (body ?: "{}").toRequestBody(MT)
+        val reqBody = (body ?: "{}").toRequestBody(JSON_MEDIA_TYPE)
         val req = Request.Builder().url(api.baseUrl + path).headers(api.headers()).apply {
             when (verb) {
                 "GET" -> get()

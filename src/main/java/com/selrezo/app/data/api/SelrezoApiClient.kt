@@ -68,7 +68,7 @@ fun configureJson(b: JsonBuilder): Any {
 }
 
 /** JSON request bodies. */
-internal val MT = "application/json; charset=utf-8".toMediaType()
+internal val JSON_MEDIA_TYPE = "application/json; charset=utf-8".toMediaType()
 
 /** SharedPreferences of the app: the token under [PREF_TOKEN] is read directly by the services. */
 const val PREFS = "selrezo_prefs"
@@ -240,10 +240,10 @@ class SelrezoApiClient(private val prefs: SharedPreferences? = null) {
         if (!E2ECore.isEncrypted(d.content)) return d
         // A failed decryption keeps the message as received, so the UI shows the ciphertext rather
         // than dropping it.
-        val msg = e.decrypt(d.chatId, d.id, d.content, oj(d.wrap), oj(d.meta))
+        val msg = e.decrypt(d.chatId, d.id, d.content, toOrgJson(d.wrap), toOrgJson(d.meta))
             ?: run { AppLog.error("E2EE", "decrypt msg=${d.id}", "cipher=${d.cipher ?: "NONE"} wrap=${if (d.wrap != null) "Y" else "N"}"); return d }
         val forwarded = d.meta?.get("forwarded_from")
-        val metaMap = jo(msg.meta)
+        val metaMap = toKotlinxJson(msg.meta)
         // The original forwarded_from always wins over any decrypted value; if the decrypted meta
         // is null, an empty object is used as the base.
         val merged = if (forwarded != null) JsonObject((metaMap ?: JsonObject(emptyMap())) + ("forwarded_from" to forwarded)) else metaMap
@@ -253,8 +253,8 @@ class SelrezoApiClient(private val prefs: SharedPreferences? = null) {
      * Converts between kotlinx and org.json by round-tripping through the JSON text, since E2E
      * works with JSONObject.
      */
-    private fun oj(o: JsonObject?): JSONObject? = o?.let { JSONObject(it.toString()) }
-    private fun jo(o: JSONObject?): JsonObject? = o?.let { JSON.parseToJsonElement(it.toString()).jsonObject }
+    private fun toOrgJson(o: JsonObject?): JSONObject? = o?.let { JSONObject(it.toString()) }
+    private fun toKotlinxJson(o: JSONObject?): JsonObject? = o?.let { JSON.parseToJsonElement(it.toString()).jsonObject }
 
     /** Шифрует payload для чата и отправляет его сообщением типа [type]; false — если E2E не настроен или шифрование не удалось. */
     private suspend fun sendE2EPayload(chatId: String, type: String, payload: JSONObject): Boolean {
@@ -304,14 +304,14 @@ class SelrezoApiClient(private val prefs: SharedPreferences? = null) {
     }
 
     private suspend fun patch(path: String, body: String): String = withContext(Dispatchers.IO) {
-        val req = Request.Builder().url(baseUrl + path).headers(headers()).patch(body.toRequestBody(MT)).build()
+        val req = Request.Builder().url(baseUrl + path).headers(headers()).patch(body.toRequestBody(JSON_MEDIA_TYPE)).build()
         // Unlike get and post, the status is neither checked nor logged here.
         client.newCall(req).execute().use { it.body?.string() ?: "" }
     }
 
     private suspend fun delete(path: String, body: String = ""): String = withContext(Dispatchers.IO) {
         val b = Request.Builder().url(baseUrl + path).headers(headers())
-        val req = if (body.isNotEmpty()) b.delete(body.toRequestBody(MT)).build() else b.delete().build()
+        val req = if (body.isNotEmpty()) b.delete(body.toRequestBody(JSON_MEDIA_TYPE)).build() else b.delete().build()
         client.newCall(req).execute().use { it.body?.string() ?: "" }
     }
 
@@ -725,7 +725,7 @@ class SelrezoApiClient(private val prefs: SharedPreferences? = null) {
                     // A missing id falls back to an empty string, which is still passed to
                     // decrypt.
                     val msgId = (lastMsg["id"] as? JsonPrimitive)?.contentOrNull ?: ""
-                    val plain = e.decrypt(dto.id, msgId, content!!, oj(lastMsg["wrap"] as? JsonObject))
+                    val plain = e.decrypt(dto.id, msgId, content!!, toOrgJson(lastMsg["wrap"] as? JsonObject))
                     val text = plain?.text ?: "\uD83D\uDD12"
                     // Only the content field is replaced, and the other last-message fields are
                     // kept.
@@ -1124,7 +1124,7 @@ class SelrezoApiClient(private val prefs: SharedPreferences? = null) {
                 // and "m" the meta.
                 val innerObj = JSONObject().put("t", content)
                 if (type != "text") innerObj.put("ty", type)
-                val metaObj = oj(meta); if (metaObj != null) innerObj.put("m", metaObj)
+                val metaObj = toOrgJson(meta); if (metaObj != null) innerObj.put("m", metaObj)
                 e2e.encrypt(chatId, innerObj)
             }
         } catch (e: Throwable) { android.util.Log.e("SelrezoAPI", "e2e encrypt: ${e.message}"); return null }
