@@ -13,14 +13,13 @@ import kotlinx.serialization.json.JsonBuilder;
 public final class ApiMapper implements Function1 {
     public final int kind;
 
-    public ApiMapper(int i) {
-        this.kind = i;
+    public ApiMapper(int kind) {
+        this.kind = kind;
     }
 
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object value) {
-        int i = this.kind;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 return AiReply.blockText((ContentBlock) value);
             case 1:

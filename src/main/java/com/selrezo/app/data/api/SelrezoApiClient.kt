@@ -285,14 +285,13 @@ class SelrezoApiClient(private val prefs: SharedPreferences? = null) {
         val req = authRequest(path).get().build()
         // This 25-second cap bounds the whole call, including reading the body, on top of OkHttp's
         // per-phase timeouts.
-        val body = withTimeout(25_000) {
+        return withTimeout(25_000) {
             client.newCall(req).executeAwait().use { r ->
                 val b = r.body?.string() ?: ""
                 if (!r.isSuccessful) throw Exception("GET $path ${r.code}: $b")
                 b
             }
         }
-        return body
     }
 
     private suspend fun post(path: String, body: String = "{}"): String {
@@ -450,9 +449,8 @@ class SelrezoApiClient(private val prefs: SharedPreferences? = null) {
             else {
                 // A missing or non-array "actions" field stores an empty list, so actions from an
                 // earlier reply are cleared.
-                val act = (o["actions"] as? JsonArray)
+                lastAssistantActions = (o["actions"] as? JsonArray)
                     ?.map { it.toString() }.orEmpty()
-                lastAssistantActions = act
                 // "reply" wins over "say"; a blank or whitespace-only reply comes back as null.
                 val reply = o["reply"]?.jsonPrimitive?.contentOrNull
                     ?: o["say"]?.jsonPrimitive?.contentOrNull
@@ -1060,8 +1058,7 @@ class SelrezoApiClient(private val prefs: SharedPreferences? = null) {
         val o        = JSON.parseToJsonElement(json).jsonObject
         // The endpoint answers a miss with an object holding an "error" key, which is mapped to
         // null rather than decoded as a contact.
-        val errField = o.containsKey("error")
-        if (errField) null
+        if (o.containsKey("error")) null
         else JSON.decodeFromString(ServerContactDto.serializer(), json)
     } catch (e: Exception) {
         android.util.Log.e("SelrezoAPI", "searchContactByPhone: ${e.message}")

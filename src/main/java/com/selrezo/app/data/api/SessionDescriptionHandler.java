@@ -18,19 +18,18 @@ public final class SessionDescriptionHandler implements Function1 {
      * The peer connection is fixed at construction and passed to the handler together with the
      * description.
      */
-    public SessionDescriptionHandler(WebRtcManager webRtcManager, PeerConnection peerConnection, int i) {
-        this.kind = i;
-        this.manager = webRtcManager;
-        this.pc = peerConnection;
+    public SessionDescriptionHandler(WebRtcManager manager, PeerConnection pc, int kind) {
+        this.kind = kind;
+        this.manager = manager;
+        this.pc = pc;
     }
 
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object value) {
-        int i = this.kind;
         // The cast comes before dispatch, so a value that is not a SessionDescription fails for
         // both kinds.
         SessionDescription sessionDescription = (SessionDescription) value;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 return WebRtcManager.onOfferCreated(this.manager, this.pc, sessionDescription);
             default:

@@ -13,24 +13,21 @@ public final class SocketEventListener implements Emitter.Listener {
     public final Object owner;
     public final String event;
 
-    public SocketEventListener(Object owner, int i, String event) {
-        this.kind = i;
+    public SocketEventListener(Object owner, int kind, String event) {
+        this.kind = kind;
         this.owner = owner;
         this.event = event;
     }
 
     @Override // io.socket.emitter.Emitter.Listener
     public final void call(Object[] args) {
-        int i = this.kind;
-        Object owner = this.owner;
-        String event = this.event;
         // owner is cast by kind, so a mismatched owner throws ClassCastException.
-        switch (i) {
+        switch (this.kind) {
             case 0:
-                WebRtcManager.handleEvent((WebRtcManager) owner, event, args);
+                WebRtcManager.handleEvent((WebRtcManager) this.owner, this.event, args);
                 return;
             default:
-                SelrezoConnectionService.handleConnect((SelrezoConnectionService) owner, event, args);
+                SelrezoConnectionService.handleConnect((SelrezoConnectionService) this.owner, this.event, args);
                 return;
         }
     }

@@ -10,9 +10,9 @@ public final class WebRtcEventListener implements Emitter.Listener {
     public final int kind;
     public final WebRtcManager manager;
 
-    public WebRtcEventListener(WebRtcManager webRtcManager, int i) {
-        this.kind = i;
-        this.manager = webRtcManager;
+    public WebRtcEventListener(WebRtcManager manager, int kind) {
+        this.kind = kind;
+        this.manager = manager;
     }
 
     @Override // io.socket.emitter.Emitter.Listener

@@ -8,9 +8,9 @@ public final class WebRtcTask implements Runnable {
     public final int kind;
     public final WebRtcManager manager;
 
-    public WebRtcTask(WebRtcManager webRtcManager, int i) {
-        this.kind = i;
-        this.manager = webRtcManager;
+    public WebRtcTask(WebRtcManager manager, int kind) {
+        this.kind = kind;
+        this.manager = manager;
     }
 
     @Override // java.lang.Runnable
