@@ -14,7 +14,7 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
  * argument.
  */
 @OptIn(ExperimentalCoroutinesApi::class)
-class BranchingFunction1(val first: Any?, val second: Any?, val kind: Int) : kotlin.jvm.functions.Function1<Any?, Any?> {
+class ThemeLambda(val first: Any?, val second: Any?, val kind: Int) : kotlin.jvm.functions.Function1<Any?, Any?> {
     override fun invoke(p1: Any?): Any? {
         // Any kind other than 0, 1 or 2 takes the last branch. A mismatched argument type throws
         // ClassCastException only when invoked.
