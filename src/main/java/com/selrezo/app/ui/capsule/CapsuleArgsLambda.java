@@ -5,19 +5,19 @@ import androidx.compose.runtime.Composer;
 import kotlin.jvm.functions.Function2;
 
 public final class CapsuleArgsLambda implements Function2 {
-    public final int first;
-    public final int second;
+    public final int count;
+    public final int changedMask;
     // selects which composable invoke() calls
     public final int variant;
 
     /**
-     * Only 0 reaches unreadMarkAction. Every other variant value calls unreadMarkRefresh with the
+     * Only 0 reaches recomposeUnreadMark. Every other variant value calls recomposeMutedUnreadMark with the
      * same two ints.
      */
-    public CapsuleArgsLambda(int first, int second, int variant) {
+    public CapsuleArgsLambda(int count, int changedMask, int variant) {
         this.variant = variant;
-        this.first = first;
-        this.second = second;
+        this.count = count;
+        this.changedMask = changedMask;
     }
 
     @Override // kotlin.jvm.functions.Function2
@@ -26,9 +26,9 @@ public final class CapsuleArgsLambda implements Function2 {
         int changed = ((Integer) changedArg).intValue();
         switch (this.variant) {
             case 0:
-                return CapsuleKitKt.unreadMarkAction(this.first, this.second, composer, changed);
+                return CapsuleKitKt.recomposeUnreadMark(this.count, this.changedMask, composer, changed);
             default:
-                return CapsuleKitKt.unreadMarkRefresh(this.first, this.second, composer, changed);
+                return CapsuleKitKt.recomposeMutedUnreadMark(this.count, this.changedMask, composer, changed);
         }
     }
 }

@@ -70,7 +70,7 @@ public final class CapsuleContentLambda implements Function2 {
         int changed = ((Integer) changedArg).intValue();
         switch (this.variant) {
             case 0:
-                return CapsuleKitKt.goldButtonAction((String) this.first, this.action, (Modifier) this.second, (ImageVector) this.third, this.changedMask, this.defaultMask, (Composer) composerArg, changed);
+                return CapsuleKitKt.recomposeGoldButton((String) this.first, this.action, (Modifier) this.second, (ImageVector) this.third, this.changedMask, this.defaultMask, (Composer) composerArg, changed);
             case 1:
                 return ContactScreensKt.recomposePersonRow((ServerContactDto) this.first, (Boolean) this.second, this.action, (Function2) this.third, this.changedMask, this.defaultMask, (Composer) composerArg, changed);
             // Reached by variant 2 and by any other value, though only the constructors set the

@@ -65,12 +65,12 @@ fun capMuted(): Color = if (capDark()) Cap.muted else Color(0xFF6B604B)
 fun Modifier.pressable(onClick: () -> Unit, label: String, role: Role = Role.Button): Modifier = composed {
     val interaction = remember { MutableInteractionSource() }
     val scale = animateFloatAsState(if (interaction.collectIsPressedAsState().value) 0.96f else 1f, label = "press")
-    graphicsLayer { `CapsuleKitKt$pressable$1`.drawPressScale(scale, this) }
+    graphicsLayer { Pressable.drawPressScale(scale, this) }
         .clickable(interaction, LocalIndication.current, onClickLabel = label, role = role, onClick = onClick)
 }
 
 /** The press scale of [pressable]. */
-object `CapsuleKitKt$pressable$1` {
+object Pressable {
     @JvmStatic
     fun drawPressScale(scale: State<Float>, scope: GraphicsLayerScope): Any {
         scope.scaleX = scale.value
@@ -196,12 +196,12 @@ fun drawPageTitleFade(scroll: ScrollState, scope: ContentDrawScope): Any = with(
 }
 
 // Restarts of the pieces above as the Java dispatchers replay them (the masks are Compose's flags).
-@Composable fun unreadMarkAction(count: Int, changed: Int): Any = UnreadMark(count)
-@Composable fun unreadMarkRefresh(count: Int, changed: Int): Any = UnreadMark(count, muted = true)
-@Composable fun goldButtonAction(label: String, onClick: () -> Unit, modifier: Modifier, icon: ImageVector, changedMask: Int, defaultMask: Int): Any =
+@Composable fun recomposeUnreadMark(count: Int, changed: Int): Any = UnreadMark(count)
+@Composable fun recomposeMutedUnreadMark(count: Int, changed: Int): Any = UnreadMark(count, muted = true)
+@Composable fun recomposeGoldButton(label: String, onClick: () -> Unit, modifier: Modifier, icon: ImageVector, changedMask: Int, defaultMask: Int): Any =
     GoldButton(label, onClick, modifier, icon)
-@Composable fun capSectionLabelAction(text: String, changedMask: Int, modifier: Modifier, defaultMask: Int): Any = CapSectionLabel(text, modifier)
-@Composable fun auroraBackdropAction(modifier: Modifier, changedMask: Int, defaultMask: Int): Any = AuroraBackdrop(modifier)
-@Composable fun capsulePillAction(modifier: Modifier, onClick: (() -> Unit)?, content: @Composable RowScope.() -> Unit, changedMask: Int, defaultMask: Int): Any =
+@Composable fun recomposeCapSectionLabel(text: String, changedMask: Int, modifier: Modifier, defaultMask: Int): Any = CapSectionLabel(text, modifier)
+@Composable fun recomposeAuroraBackdrop(modifier: Modifier, changedMask: Int, defaultMask: Int): Any = AuroraBackdrop(modifier)
+@Composable fun recomposeCapsulePill(modifier: Modifier, onClick: (() -> Unit)?, content: @Composable RowScope.() -> Unit, changedMask: Int, defaultMask: Int): Any =
     CapsulePill(onClick, modifier, content)
-@Composable fun selrezoOrbAction(size: Float, modifier: Modifier, changedMask: Int, defaultMask: Int): Any = SelrezoOrbMark(size.dp, modifier)
+@Composable fun recomposeSelrezoOrbMark(size: Float, modifier: Modifier, changedMask: Int, defaultMask: Int): Any = SelrezoOrbMark(size.dp, modifier)

@@ -46,7 +46,7 @@ public final class CapsuleKitLambda implements Function2 {
                 return OtpAnimatedKt.successTileUpdate(this.label, this.changedMask, this.modifier, this.defaultMask, (Composer) composerArg, changed);
             // Variant 0 and any other value.
             default:
-                return CapsuleKitKt.capSectionLabelAction(this.label, this.changedMask, this.modifier, this.defaultMask, (Composer) composerArg, changed);
+                return CapsuleKitKt.recomposeCapSectionLabel(this.label, this.changedMask, this.modifier, this.defaultMask, (Composer) composerArg, changed);
         }
     }
 }

@@ -33,7 +33,7 @@ public final class CapsuleModifierLambda implements Function2 {
         int changed = ((Integer) changedArg).intValue();
         switch (this.variant) {
             case 0:
-                return CapsuleKitKt.auroraBackdropAction(this.modifier, this.changedMask, this.defaultMask, composer, changed);
+                return CapsuleKitKt.recomposeAuroraBackdrop(this.modifier, this.changedMask, this.defaultMask, composer, changed);
             case 1:
                 return ComponentsKt.recomposeAnimatedMeshBg(this.modifier, this.changedMask, this.defaultMask, composer, changed);
             default:

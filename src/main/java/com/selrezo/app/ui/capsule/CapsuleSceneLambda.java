@@ -55,7 +55,7 @@ public final class CapsuleSceneLambda implements Function2 {
         int changed = ((Integer) changedArg).intValue();
         switch (this.variant) {
             case 0:
-                return CapsuleKitKt.capsulePillAction((Modifier) this.first, (Function0) this.action, (Function3) this.second, this.changedMask, this.defaultMask, (Composer) composerArg, changed);
+                return CapsuleKitKt.recomposeCapsulePill((Modifier) this.first, (Function0) this.action, (Function3) this.second, this.changedMask, this.defaultMask, (Composer) composerArg, changed);
             case 1:
                 return SelrezoOrbScreenKt.replaySelrezoOrbScreen((SelrezoViewModel) this.first, (UiState) this.second, (Function0) this.action, this.changedMask, this.defaultMask, (Composer) composerArg, changed);
             case 2:

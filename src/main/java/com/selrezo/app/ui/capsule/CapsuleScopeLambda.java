@@ -25,7 +25,7 @@ public final class CapsuleScopeLambda implements Function1 {
     public final Object invoke(Object scope) {
         switch (this.variant) {
             case 0:
-                return CapsuleKitKt$pressable$1.drawPressScale((State) this.target, (GraphicsLayerScope) scope);
+                return Pressable.drawPressScale((State) this.target, (GraphicsLayerScope) scope);
             default:
                 return CapsuleKitKt.drawPageTitleFade((ScrollState) this.target, (ContentDrawScope) scope);
         }

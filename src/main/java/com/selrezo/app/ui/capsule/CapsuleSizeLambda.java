@@ -43,7 +43,7 @@ public final class CapsuleSizeLambda implements Function2 {
                 return ComponentsKt.recomposeStatusDot((String) this.content, this.size, this.changedMask, this.defaultMask, (Composer) composerArg, changed);
             // Variant 0: the callee takes size first, then content as the Modifier.
             default:
-                return CapsuleKitKt.selrezoOrbAction(this.size, (Modifier) this.content, this.changedMask, this.defaultMask, (Composer) composerArg, changed);
+                return CapsuleKitKt.recomposeSelrezoOrbMark(this.size, (Modifier) this.content, this.changedMask, this.defaultMask, (Composer) composerArg, changed);
         }
     }
 }
