@@ -64,9 +64,7 @@ public final class ComponentsContentLambda implements Function2 {
             case 1:
                 return ContactScreensKt.recomposeNewChatFab((Function0) this.action, (Modifier) this.content, this.changedMask, this.defaultMask, (Composer) composerArg, changed);
             case 2:
-                Composer composer = (Composer) composerArg;
-                Function0 function0 = (Function0) this.action;
-                return OtpAnimatedKt.recomposeOtpAction(this.changedMask, (String) this.content, function0, this.defaultMask, composer, changed);
+                return OtpAnimatedKt.recomposeOtpAction(this.changedMask, (String) this.content, (Function0) this.action, this.defaultMask, (Composer) composerArg, changed);
             // Variant 0 and any other value.
             default:
                 return ComponentsKt.recomposeGlassCard((Modifier) this.content, (Function3) this.action, this.changedMask, this.defaultMask, (Composer) composerArg, changed);

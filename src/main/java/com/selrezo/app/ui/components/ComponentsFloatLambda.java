@@ -6,15 +6,15 @@ import kotlin.jvm.functions.Function2;
 
 /**
  * Always calls recomposeSparkleBadge. The constructor takes the masks first, but the callee takes
- * weight first.
+ * size first.
  */
 public final class ComponentsFloatLambda implements Function2 {
-    public final float weight;
+    public final float size;
     public final int changedMask;
     public final int defaultMask;
 
-    public ComponentsFloatLambda(int changedMask, int defaultMask, float weight) {
-        this.weight = weight;
+    public ComponentsFloatLambda(int changedMask, int defaultMask, float size) {
+        this.size = size;
         this.changedMask = changedMask;
         this.defaultMask = defaultMask;
     }
@@ -22,6 +22,6 @@ public final class ComponentsFloatLambda implements Function2 {
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object composerArg, Object changedArg) {
         int changed = ((Integer) changedArg).intValue();
-        return ComponentsKt.recomposeSparkleBadge(this.weight, this.changedMask, this.defaultMask, (Composer) composerArg, changed);
+        return ComponentsKt.recomposeSparkleBadge(this.size, this.changedMask, this.defaultMask, (Composer) composerArg, changed);
     }
 }

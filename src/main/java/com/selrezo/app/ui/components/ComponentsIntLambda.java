@@ -11,13 +11,13 @@ import kotlin.jvm.functions.Function2;
  * other variant goes to sectionDivider.
  */
 public final class ComponentsIntLambda implements Function2 {
-    public final int value;
+    public final int changedMask;
     // selects which composable invoke() calls
     public final int variant;
 
-    public ComponentsIntLambda(int value, int variant) {
+    public ComponentsIntLambda(int changedMask, int variant) {
         this.variant = variant;
-        this.value = value;
+        this.changedMask = changedMask;
     }
 
     @Override // kotlin.jvm.functions.Function2
@@ -26,11 +26,11 @@ public final class ComponentsIntLambda implements Function2 {
         int changed = ((Integer) changedArg).intValue();
         switch (this.variant) {
             case 0:
-                return ComponentsKt.recomposeTypingDots(this.value, composer, changed);
+                return ComponentsKt.recomposeTypingDots(this.changedMask, composer, changed);
             case 1:
-                return ScreensKt.helpTabContent(this.value, composer, changed);
+                return ScreensKt.helpTabContent(this.changedMask, composer, changed);
             default:
-                return ScreensKt.sectionDivider(this.value, composer, changed);
+                return ScreensKt.sectionDivider(this.changedMask, composer, changed);
         }
     }
 }

@@ -5,18 +5,18 @@ import androidx.compose.runtime.Composer;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Always calls recomposeStatusDots. The callee takes count, spacing, label, which differs from the
+ * Always calls recomposeStatusDots. The callee takes count, color, label, which differs from the
  * constructor's order.
  */
 public final class ComponentsLongLambda implements Function2 {
-    public final long spacing;
+    public final long color;
     public final int count;
     public final String label;
     public final int changedMask;
 
-    public ComponentsLongLambda(int count, int changedMask, long spacing, String label) {
+    public ComponentsLongLambda(int count, int changedMask, long color, String label) {
         this.count = count;
-        this.spacing = spacing;
+        this.color = color;
         this.label = label;
         this.changedMask = changedMask;
     }
@@ -24,6 +24,6 @@ public final class ComponentsLongLambda implements Function2 {
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object composerArg, Object changedArg) {
         int changed = ((Integer) changedArg).intValue();
-        return ComponentsKt.recomposeStatusDots(this.count, this.spacing, this.label, this.changedMask, (Composer) composerArg, changed);
+        return ComponentsKt.recomposeStatusDots(this.count, this.color, this.label, this.changedMask, (Composer) composerArg, changed);
     }
 }

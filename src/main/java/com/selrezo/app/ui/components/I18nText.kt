@@ -68,9 +68,9 @@ fun Text(
  * Restart of [Text] as I18nTextLambda replays it (the three masks are Compose's flags). The Java
  * hands in the composer itself, so the text runs as a composable lambda on it.
  */
-@JvmName("updateTextScope")
+@JvmName("recomposeText")
 @Suppress("UNCHECKED_CAST")
-fun updateTextScope(
+fun recomposeText(
     text: String, modifier: Modifier, color: Color, fontSize: TextUnit, fontStyle: FontStyle?, fontWeight: FontWeight?,
     fontFamily: FontFamily?, letterSpacing: TextUnit, textDecoration: TextDecoration?, textAlign: TextAlign?,
     lineHeight: TextUnit, overflow: TextOverflow, softWrap: Boolean, maxLines: Int, minLines: Int,

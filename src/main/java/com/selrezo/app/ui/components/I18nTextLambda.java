@@ -21,7 +21,7 @@ public final class I18nTextLambda implements Function2 {
     public final FontStyle fontStyle;
     public final FontWeight fontWeight;
     public final TextAlign textAlign;
-    public final TextDecoration decoration;
+    public final TextDecoration textDecoration;
     public final Function1 onTextLayout;
     public final FontFamily fontFamily;
     public final String text;
@@ -29,14 +29,14 @@ public final class I18nTextLambda implements Function2 {
     public final Modifier modifier;
     public final TextStyle style;
     public final int changedMask;
+    public final int changedMask1;
     public final int defaultMask;
-    public final int extraMask;
+    public final long color;
     public final long fontSize;
-    public final long lineHeight;
+    public final int overflow;
     public final int maxLines;
     public final int minLines;
-    public final int overflow;
-    public final long baselineShift;
+    public final long lineHeight;
     public final long letterSpacing;
     // selects which text composable invoke() calls
     public final int variant;
@@ -45,28 +45,28 @@ public final class I18nTextLambda implements Function2 {
      * All three mask ints are stored and forwarded unchanged. The changed flags that arrive with
      * each invoke() are passed after them.
      */
-    public I18nTextLambda(String text, Modifier modifier, long fontSize, long lineHeight, FontStyle fontStyle, FontWeight fontWeight, FontFamily fontFamily, long letterSpacing, TextDecoration decoration, TextAlign textAlign, long baselineShift, int maxLines, boolean softWrap, int minLines, int overflow, Function1 onTextLayout, TextStyle style, int changedMask, int defaultMask, int extraMask, int variant) {
+    public I18nTextLambda(String text, Modifier modifier, long color, long fontSize, FontStyle fontStyle, FontWeight fontWeight, FontFamily fontFamily, long letterSpacing, TextDecoration textDecoration, TextAlign textAlign, long lineHeight, int overflow, boolean softWrap, int maxLines, int minLines, Function1 onTextLayout, TextStyle style, int changedMask, int changedMask1, int defaultMask, int variant) {
         this.variant = variant;
         this.text = text;
         this.modifier = modifier;
+        this.color = color;
         this.fontSize = fontSize;
-        this.lineHeight = lineHeight;
         this.fontStyle = fontStyle;
         this.fontWeight = fontWeight;
         this.fontFamily = fontFamily;
         this.letterSpacing = letterSpacing;
-        this.decoration = decoration;
+        this.textDecoration = textDecoration;
         this.textAlign = textAlign;
-        this.baselineShift = baselineShift;
-        this.maxLines = maxLines;
-        this.softWrap = softWrap;
-        this.minLines = minLines;
+        this.lineHeight = lineHeight;
         this.overflow = overflow;
+        this.softWrap = softWrap;
+        this.maxLines = maxLines;
+        this.minLines = minLines;
         this.onTextLayout = onTextLayout;
         this.style = style;
         this.changedMask = changedMask;
+        this.changedMask1 = changedMask1;
         this.defaultMask = defaultMask;
-        this.extraMask = extraMask;
     }
 
     @Override // kotlin.jvm.functions.Function2
@@ -76,12 +76,12 @@ public final class I18nTextLambda implements Function2 {
         switch (this.variant) {
             case 0:
                 // The unqualified I18nTextKt is the class in this package.
-                return I18nTextKt.updateTextScope(this.text, this.modifier, this.fontSize, this.lineHeight, this.fontStyle, this.fontWeight, this.fontFamily, this.letterSpacing, this.decoration, this.textAlign, this.baselineShift, this.maxLines, this.softWrap, this.minLines, this.overflow, this.onTextLayout, this.style, this.changedMask, this.defaultMask, this.extraMask, composer, changed);
+                return I18nTextKt.recomposeText(this.text, this.modifier, this.color, this.fontSize, this.fontStyle, this.fontWeight, this.fontFamily, this.letterSpacing, this.textDecoration, this.textAlign, this.lineHeight, this.overflow, this.softWrap, this.maxLines, this.minLines, this.onTextLayout, this.style, this.changedMask, this.changedMask1, this.defaultMask, composer, changed);
             // Any variant other than 0.
             default:
                 // Fully qualified because a class with the same simple name exists in this
                 // package.
-                return com.selrezo.app.ui.screens.I18nTextKt.recomposeI18nText(this.text, this.modifier, this.fontSize, this.lineHeight, this.fontStyle, this.fontWeight, this.fontFamily, this.letterSpacing, this.decoration, this.textAlign, this.baselineShift, this.maxLines, this.softWrap, this.minLines, this.overflow, this.onTextLayout, this.style, this.changedMask, this.defaultMask, this.extraMask, composer, changed);
+                return com.selrezo.app.ui.screens.I18nTextKt.recomposeI18nText(this.text, this.modifier, this.color, this.fontSize, this.fontStyle, this.fontWeight, this.fontFamily, this.letterSpacing, this.textDecoration, this.textAlign, this.lineHeight, this.overflow, this.softWrap, this.maxLines, this.minLines, this.onTextLayout, this.style, this.changedMask, this.changedMask1, this.defaultMask, composer, changed);
         }
     }
 }

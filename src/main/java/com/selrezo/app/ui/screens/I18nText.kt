@@ -54,7 +54,7 @@ fun recomposeI18nText(
     lineHeight: TextUnit, overflow: TextOverflow, softWrap: Boolean, maxLines: Int, minLines: Int,
     onTextLayout: (TextLayoutResult) -> Unit, style: TextStyle, changed: Int, changed1: Int, defaultMask: Int,
     composer: Composer, force: Int,
-): Any = com.selrezo.app.ui.components.updateTextScope(
+): Any = com.selrezo.app.ui.components.recomposeText(
     text, modifier, color, fontSize, fontStyle, fontWeight, fontFamily, letterSpacing, textDecoration, textAlign,
     lineHeight, overflow, softWrap, maxLines, minLines, onTextLayout, style, changed, changed1, defaultMask, composer, force,
 )
