@@ -1,5 +1,3 @@
-@file:JvmName("ComponentsKt")
-
 package com.selrezo.app.ui.components
 
 import android.graphics.BitmapFactory
