@@ -18,14 +18,4 @@ object Cap {
     val Online = Color(0xFF9FD9C5)
     val Missed = Color(0xFFE57373)
     val CapsuleBlack = Color(0xFF000000)
-    // Lower-case spellings that the screens read (own JVM names, so no getter clashes with the names above).
-    @get:JvmName("goldLc") val gold = Gold
-    @get:JvmName("goldInkLc") val goldInk = GoldInk
-    @get:JvmName("goldDeepLc") val goldDeep = GoldDeep
-    @get:JvmName("tealLc") val teal = Teal
-    @get:JvmName("rubyLc") val ruby = Ruby
-    @get:JvmName("inkLc") val ink = Ink
-    @get:JvmName("creamLc") val cream = Cream
-    @get:JvmName("mutedLc") val muted = Muted
-    @get:JvmName("capsuleBlackLc") val capsuleBlack = CapsuleBlack
 }

@@ -56,10 +56,10 @@ import androidx.compose.ui.unit.sp
 fun capDark(): Boolean = MaterialTheme.colorScheme.background.luminance() < 0.5f
 
 @Composable
-fun capText(): Color = if (capDark()) Cap.cream else Color(0xFF1E1A12)
+fun capText(): Color = if (capDark()) Cap.Cream else Color(0xFF1E1A12)
 
 @Composable
-fun capMuted(): Color = if (capDark()) Cap.muted else Color(0xFF6B604B)
+fun capMuted(): Color = if (capDark()) Cap.Muted else Color(0xFF6B604B)
 
 /** A clickable with a label and role for accessibility that shrinks a little while pressed; taps run [onClick]. */
 fun Modifier.pressable(onClick: () -> Unit, label: String, role: Role = Role.Button): Modifier = composed {
@@ -94,7 +94,7 @@ fun AuroraBackdrop(modifier: Modifier = Modifier) {
 
 /** The backdrop's glow: gold and teal from the top, the gold deeper on the light theme. */
 fun drawAuroraGlow(dark: Boolean, scope: DrawScope): Any = scope.drawRect(
-    Brush.verticalGradient(listOf((if (dark) Cap.gold else Cap.goldDeep).copy(alpha = 0.14f), Cap.teal.copy(alpha = 0.06f), Color.Transparent)),
+    Brush.verticalGradient(listOf((if (dark) Cap.Gold else Cap.GoldDeep).copy(alpha = 0.14f), Cap.Teal.copy(alpha = 0.06f), Color.Transparent)),
 )
 
 /** A round glass button holding one icon. */
@@ -144,7 +144,7 @@ fun CapSearchPill(
             BasicTextField(
                 value, onValueChange, singleLine = true,
                 textStyle = TextStyle(color = capText(), fontSize = 15.sp),
-                cursorBrush = SolidColor(Cap.gold),
+                cursorBrush = SolidColor(Cap.Gold),
             )
         }
     }
@@ -153,20 +153,20 @@ fun CapSearchPill(
 /** A small gold heading over a group of rows. */
 @Composable
 fun CapSectionLabel(text: String, modifier: Modifier = Modifier) {
-    Text(text, modifier, color = if (capDark()) Cap.gold else Cap.goldDeep, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+    Text(text, modifier, color = if (capDark()) Cap.Gold else Cap.GoldDeep, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
 }
 
 /** The capsule's main button: ink on gold, with an icon before the label. */
 @Composable
 fun GoldButton(label: String, onClick: () -> Unit, modifier: Modifier = Modifier, icon: ImageVector? = null) {
     Row(
-        modifier.clip(RoundedCornerShape(50)).background(Brush.horizontalGradient(listOf(Cap.gold, Cap.goldDeep)))
+        modifier.clip(RoundedCornerShape(50)).background(Brush.horizontalGradient(listOf(Cap.Gold, Cap.GoldDeep)))
             .pressable(onClick, label).padding(horizontal = 20.dp, vertical = 12.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.CenterHorizontally),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        if (icon != null) Icon(icon, null, tint = Cap.goldInk, modifier = Modifier.size(18.dp))
-        Text(label, color = Cap.goldInk, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+        if (icon != null) Icon(icon, null, tint = Cap.GoldInk, modifier = Modifier.size(18.dp))
+        Text(label, color = Cap.GoldInk, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
     }
 }
 
@@ -174,16 +174,16 @@ fun GoldButton(label: String, onClick: () -> Unit, modifier: Modifier = Modifier
 @Composable
 fun UnreadMark(count: Int, muted: Boolean = false) {
     Box(
-        Modifier.clip(RoundedCornerShape(50)).background(if (muted) capMuted().copy(alpha = 0.4f) else Cap.gold)
+        Modifier.clip(RoundedCornerShape(50)).background(if (muted) capMuted().copy(alpha = 0.4f) else Cap.Gold)
             .padding(horizontal = 7.dp, vertical = 2.dp),
         contentAlignment = Alignment.Center,
-    ) { Text(if (count > 99) "99+" else "$count", color = Cap.goldInk, fontSize = 11.sp, fontWeight = FontWeight.Bold) }
+    ) { Text(if (count > 99) "99+" else "$count", color = Cap.GoldInk, fontSize = 11.sp, fontWeight = FontWeight.Bold) }
 }
 
 /** Selrezo's orb as a still mark of [size]: a gold sphere with a teal rim. */
 @Composable
 fun SelrezoOrbMark(size: Dp, modifier: Modifier = Modifier) {
-    Box(modifier.size(size).clip(CircleShape).background(Brush.radialGradient(listOf(Cap.cream, Cap.gold, Cap.goldDeep, Cap.teal))))
+    Box(modifier.size(size).clip(CircleShape).background(Brush.radialGradient(listOf(Cap.Cream, Cap.Gold, Cap.GoldDeep, Cap.Teal))))
 }
 
 /** A page title that fades out as the page scrolls up under it. */

@@ -114,7 +114,7 @@ fun GradientButton(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
-    gradient: List<Color> = SC.gradientPrimary,
+    gradient: List<Color> = SC.GradientPrimary,
 ) {
     Button(
         onClick = onClick,
@@ -201,7 +201,7 @@ fun SelrezoAvatar(
     // Keyed on avatarUrl, so the base64 decode runs again only when the URL changes, not on every
     // recomposition.
     val bitmap = remember(avatarUrl) { decodeAvatar(avatarUrl) }
-    val gradient = if (type == ChatType.AI) SelrezoColors.gradientAI else avatarGradient(name)
+    val gradient = if (type == ChatType.AI) SelrezoColors.GradientAI else avatarGradient(name)
     val initials = when (type) {
         ChatType.AI -> "✦"
         // CHANNEL — берем первые 2 символа name (Pravda → PR, Hi → HI).
@@ -243,9 +243,9 @@ fun SelrezoAvatar(
         if (online) Box(Modifier.padding(1.dp)) {
             Box(
                 Modifier.size(size * 0.27f).clip(CircleShape)
-                    .background(SelrezoColors.bgDeep).padding(2.dp)
+                    .background(SelrezoColors.BgDeep).padding(2.dp)
             ) {
-                Box(Modifier.fillMaxSize().clip(CircleShape).background(SelrezoColors.online))
+                Box(Modifier.fillMaxSize().clip(CircleShape).background(SelrezoColors.Online))
             }
         }
     }
@@ -259,7 +259,7 @@ fun SelrezoToggle(enabled: Boolean, onToggle: () -> Unit) {
         checked = enabled, onCheckedChange = { onToggle() },
         colors = SwitchDefaults.colors(
             checkedThumbColor = Color.White,
-            checkedTrackColor = SC.violet,
+            checkedTrackColor = SC.Violet,
             uncheckedThumbColor = MaterialTheme.colorScheme.onSurfaceVariant,
             uncheckedTrackColor = MaterialTheme.colorScheme.surfaceVariant,
         ),
@@ -270,7 +270,7 @@ fun SelrezoToggle(enabled: Boolean, onToggle: () -> Unit) {
 @Composable
 fun SparkleBadge(size: Dp = 18.dp) {
     Box(
-        Modifier.size(size).clip(CircleShape).background(Brush.linearGradient(SC.gradientAI)),
+        Modifier.size(size).clip(CircleShape).background(Brush.linearGradient(SC.GradientAI)),
         contentAlignment = Alignment.Center,
     ) {
         Icon(
@@ -286,13 +286,13 @@ fun SparkleBadge(size: Dp = 18.dp) {
 fun StatusDot(status: String, size: Dp = 10.dp) {
     // Any unrecognised status string is shown as offline.
     val color = when (status) {
-        "online" -> SelrezoColors.online
-        "busy"   -> SelrezoColors.busy
-        "away"   -> SelrezoColors.away
-        else     -> SelrezoColors.offline
+        "online" -> SelrezoColors.Online
+        "busy"   -> SelrezoColors.Busy
+        "away"   -> SelrezoColors.Away
+        else     -> SelrezoColors.Offline
     }
     Box(
-        Modifier.size(size).clip(CircleShape).background(SelrezoColors.bgDeep)
+        Modifier.size(size).clip(CircleShape).background(SelrezoColors.BgDeep)
             .padding(2.dp)
     ) {
         Box(Modifier.fillMaxSize().clip(CircleShape).background(color))
@@ -336,7 +336,7 @@ fun TypingDots() {
         verticalAlignment = Alignment.CenterVertically) {
         repeat(3) { i ->
             val alpha = (abs(sin(i * 0.5f + phase)) * 0.7f + 0.3f).coerceIn(0f, 1f)
-            Box(Modifier.size(7.dp).clip(CircleShape).background(SC.violet.copy(alpha = alpha)))
+            Box(Modifier.size(7.dp).clip(CircleShape).background(SC.Violet.copy(alpha = alpha)))
         }
     }
 }

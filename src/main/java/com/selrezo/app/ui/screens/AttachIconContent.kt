@@ -17,6 +17,6 @@ internal fun AttachIconContent(attachOpen: MutableState<Boolean>) {
     Icon(
         if (attachOpen.value) Icons.Default.Close else Icons.Default.Add,
         contentDescription = null,
-        tint = if (attachOpen.value) SC.violet else MaterialTheme.colorScheme.onSurfaceVariant,
+        tint = if (attachOpen.value) SC.Violet else MaterialTheme.colorScheme.onSurfaceVariant,
     )
 }

@@ -61,13 +61,13 @@ class AttachMenuContent(
                 AttachBtn(
                     Icons.Default.Image,
                     "Фото/видео",
-                    SC.violet,
+                    SC.Violet,
                     { `ScreensKt$ChatScreen$12$2$3$1`.onPickPhoto(mediaLauncher) }
                 )
                 AttachBtn(
                     Icons.Default.AttachFile,
                     "Файл",
-                    SC.teal,
+                    SC.Teal,
                     { `ScreensKt$ChatScreen$12$2$3$1`.onPickFile(fileLauncher) }
                 )
                 // Both checks must pass. With SpaceEvenly, the other buttons spread out to fill
@@ -76,14 +76,14 @@ class AttachMenuContent(
                     AttachBtn(
                         Icons.Default.Poll,
                         "Опрос",
-                        SC.violet,
+                        SC.Violet,
                         { `ScreensKt$ChatScreen$12$2$3$1`.showPollMenu(pollOpen, attachOpen) }
                     )
                 }
                 AttachBtn(
                     Icons.Default.LocationOn,
                     "Геопозиция",
-                    SC.amber,
+                    SC.Amber,
                     { `ScreensKt$ChatScreen$12$2$3$1`.requestLocation(context, locLauncher, model, chat, attachOpen) }
                 )
             }

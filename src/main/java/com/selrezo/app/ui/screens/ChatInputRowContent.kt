@@ -76,14 +76,14 @@ internal class ChatInputRowContent(
       verticalAlignment = Alignment.CenterVertically
     ) {
       IconButton(onClick = { attachOpen = !attachOpen }) {
-        Icon(Icons.Filled.AttachFile, "Вложение", tint = Cap.gold)
+        Icon(Icons.Filled.AttachFile, "Вложение", tint = Cap.Gold)
       }
       OutlinedTextField(
         value = chat.draft,
         onValueChange = { value -> `ScreensKt$ChatScreen$12$2$5`.onDraftChange(vm, chat, value) },
         modifier = Modifier.weight(1f),
         shape = RoundedCornerShape(22.dp),
-        colors = OutlinedTextFieldDefaults.colors(focusedContainerColor = Color.Transparent, unfocusedContainerColor = Color.Transparent, focusedBorderColor = Color.Transparent, unfocusedBorderColor = Color.Transparent, cursorColor = Cap.gold),
+        colors = OutlinedTextFieldDefaults.colors(focusedContainerColor = Color.Transparent, unfocusedContainerColor = Color.Transparent, focusedBorderColor = Color.Transparent, unfocusedBorderColor = Color.Transparent, cursorColor = Cap.Gold),
         placeholder = { Text("Message…") },
         maxLines = 5
       )
@@ -103,7 +103,7 @@ internal class ChatInputRowContent(
         FloatingActionButton(
           onClick = { `ScreensKt$ChatScreen$12$2$5`.sendDraft(vm, chat) },
           modifier = Modifier.size(44.dp), shape = CircleShape,
-          containerColor = Cap.gold
+          containerColor = Cap.Gold
         ) { Icon(Icons.Rounded.ArrowUpward, contentDescription = "Send", tint = Color(0xFF1A1230), modifier = Modifier.size(22.dp)) }
       } else {
         val haptic = LocalHapticFeedback.current
@@ -112,7 +112,7 @@ internal class ChatInputRowContent(
         // Keyed on chat.id, so gesture handling restarts and captures the new chat when the row is
         // reused for another chat.
         Box(
-          Modifier.size(micSize).clip(CircleShape).background(if (recording) androidx.compose.ui.graphics.SolidColor(SC.red) else if (chat.type == ChatType.AI) Brush.linearGradient(SelrezoColors.gradientAI) else androidx.compose.ui.graphics.SolidColor(SC.violet)).pointerInput(chat.id) {
+          Modifier.size(micSize).clip(CircleShape).background(if (recording) androidx.compose.ui.graphics.SolidColor(SC.Red) else if (chat.type == ChatType.AI) Brush.linearGradient(SelrezoColors.GradientAI) else androidx.compose.ui.graphics.SolidColor(SC.Violet)).pointerInput(chat.id) {
             // Without RECORD_AUDIO the press only requests the permission and returns without
             // recording.
             detectTapGestures(

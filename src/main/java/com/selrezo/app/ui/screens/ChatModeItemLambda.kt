@@ -36,7 +36,7 @@ internal fun chatModeItemLambda(
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
       val mode = items[index]; val st = stDelegate.value
       val selected = st.aiMode == mode
-      val bg = if (selected) SC.violet else MaterialTheme.colorScheme.surfaceVariant
+      val bg = if (selected) SC.Violet else MaterialTheme.colorScheme.surfaceVariant
       val onTap: () -> Unit = remember(vm, mode) { { vm.setAiMode(mode) } }
       Box(Modifier.clip(RoundedCornerShape(20.dp)).background(bg).clickable(onClick = onTap).padding(horizontal = 12.dp, vertical = 6.dp)) {
         // One tint drives both icon and label so they switch together: white on the violet chip

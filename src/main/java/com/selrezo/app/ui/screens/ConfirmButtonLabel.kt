@@ -13,6 +13,6 @@ internal fun RowScope.ConfirmButtonLabel(what: String, isDm: Boolean) {
             "block" -> "Заблокировать"
             else -> if (isDm) "Удалить" else "Выйти"
         },
-        color = SC.red,
+        color = SC.Red,
     )
 }

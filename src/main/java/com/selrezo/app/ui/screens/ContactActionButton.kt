@@ -29,7 +29,7 @@ internal class ContactActionButton(
             when (if (isContact) "contact" else c.relation) {
                 "contact" -> androidx.compose.material3.Icon(
                     Icons.Default.CheckCircle, "В контактах",
-                    tint = SC.green,
+                    tint = SC.Green,
                     modifier = Modifier.padding(end = 12.dp),
                 )
                 "outgoing" -> TextButton(

@@ -42,7 +42,7 @@ internal fun androidx.compose.foundation.lazy.LazyListScope.contactInfoItemsActi
                         InfoRow(Icons.Default.Edit, "Изменить имя", "Новое имя видите только вы", onClick = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$13$1`.onShow(renameOpen) })
                     }
                     if (isContact) InfoRow(Icons.Default.PersonRemove, "Удалить из контактов", onClick = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$13$1`.removeContactFor(viewModel, chat) })
-                     else InfoRow(Icons.Default.PersonAdd, "Добавить в контакты", tint = SC.violet, onClick = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$13$1`.addContactByPeer(addContact, chat) })
+                     else InfoRow(Icons.Default.PersonAdd, "Добавить в контакты", tint = SC.Violet, onClick = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$13$1`.addContactByPeer(addContact, chat) })
                 }
                 // Icon and label follow whether the chat is in state.archivedIds, and
                 // toggleArchive flips that membership.
@@ -57,7 +57,7 @@ internal fun androidx.compose.foundation.lazy.LazyListScope.contactInfoItemsActi
                     // Unblocking runs at once, but blocking only sets confirm to "block", so it
                     // waits for a confirmation step instead of calling toggleBlockChat directly.
                     InfoRow(Icons.Default.Block, (if (chat.isBlocked) "Разблокировать " else "Заблокировать ") + chat.name,
-                        tint = if (chat.isBlocked) SC.green else SC.red,
+                        tint = if (chat.isBlocked) SC.Green else SC.Red,
                         onClick = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$13$1`.onBlockToggleClick(chat, viewModel, confirm) })
                 }
                 // Direct chats and groups share the "delete" confirm key; the icon and label
@@ -65,7 +65,7 @@ internal fun androidx.compose.foundation.lazy.LazyListScope.contactInfoItemsActi
                 InfoRow(
                     if (isDm) Icons.Default.Delete else Icons.AutoMirrored.Filled.ExitToApp,
                     if (isDm) "Удалить чат" else "Выйти из группы",
-                    tint = SC.red,
+                    tint = SC.Red,
                     onClick = { confirm.value = "delete" }
                 )
             }

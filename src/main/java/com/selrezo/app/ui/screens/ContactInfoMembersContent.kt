@@ -148,7 +148,7 @@ internal class ContactInfoMembersContent(
                     // Plain members get no role tag.
                     when (role) {
                         "owner" -> RoleTag("владелец", Cap.Gold)
-                        "admin" -> RoleTag("администратор", SC.teal)
+                        "admin" -> RoleTag("администратор", SC.Teal)
                     }
                     DropdownMenu(expanded = menu, onDismissRequest = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1`.onDismiss(menuState) }) {
                         if (isMe) {

@@ -63,7 +63,7 @@ internal fun ContactsRowContent(
             // the last-seen label if lastSeen is non-null, else the phone.
             val sub = if (dto.status == "online") "в сети"
                 else dto.bio.ifBlank { dto.lastSeen?.let { lastSeenLabel(it.toLong()) } ?: dto.phone }
-            Text(sub, color = if (dto.status == "online") SC.green else MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text(sub, color = if (dto.status == "online") SC.Green else MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
         }
         IconButton(onClick = { onCallClick(vm, dto) }) { Icon(Icons.Default.Call, "Позвонить") }
         IconButton(onClick = { onMessageClick(vm, dto) }) { Icon(Icons.Default.Send, "Написать") }

@@ -16,7 +16,7 @@ private class DeleteConfirmButton(private val vm: SelrezoViewModel, private val 
         },
             // Only enabled once the confirmation word has been typed
             enabled = deleteConfirm.value.trim() == "УДАЛИТЬ",
-            colors = ButtonDefaults.buttonColors(containerColor = SC.red)
+            colors = ButtonDefaults.buttonColors(containerColor = SC.Red)
         ) {
             Text("Удалить")
         }

@@ -60,7 +60,7 @@ class DeviceRowContent(private val dto: SessionDto, private val vm: SelrezoViewM
                     "Активность: " + laStr + ipPart
                 }
                 val infoColor = if (dto.current) {
-                    SC.green
+                    SC.Green
                 } else {
                     MaterialTheme.colorScheme.onSurfaceVariant
                 }

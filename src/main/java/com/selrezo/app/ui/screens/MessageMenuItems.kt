@@ -63,7 +63,7 @@ internal class MessageMenuItems(
                 text = {
                     Text(
                         "Удалить у всех",
-                        color = SC.coral
+                        color = SC.Pink
                     )
                 },
                 onClick = { `ScreensKt$MsgBubble$5$2$3$1$1$8`.onDeleteForEveryone(vm, chatId, msg, menuOpen) },
@@ -71,7 +71,7 @@ internal class MessageMenuItems(
                     Icon(
                         Icons.Default.DeleteForever,
                         null,
-                        tint = SC.coral
+                        tint = SC.Pink
                     )
                 }
             )

@@ -84,7 +84,7 @@ internal object MsgBubbleContent {
                 vm.displayNameOf(msg.senderId, msg.authorName)?.let { name ->
                     if (!mine) Text(
                         text = name,
-                        color = if (chatType == ChatType.AI) SC.teal else SC.violet,
+                        color = if (chatType == ChatType.AI) SC.Teal else SC.Violet,
                         fontSize = 12.sp,
                         fontWeight = FontWeight.Bold,
                         modifier = Modifier.padding(bottom = 2.dp)
@@ -112,7 +112,7 @@ internal object MsgBubbleContent {
                 }
                 // цитата отвеченного сообщения (внутри пузыря, над текстом)
                 if (replyMsg != null) {
-                    val quoteColor = if (mine) Cap.Gold else SC.violet
+                    val quoteColor = if (mine) Cap.Gold else SC.Violet
                     // The IntrinsicSize.Min height lets the 3dp bar below fill exactly the height
                     // of the quote text. Clip comes before background so that the tint gets
                     // rounded corners.

@@ -48,7 +48,7 @@ internal class NewChatScreen5(
                     )
                 },
                 shape = RoundedCornerShape(18.dp),
-                containerColor = SC.violet,
+                containerColor = SC.Violet,
                 contentColor = Color.White,
             ) {
                 // A non-null addToChat means the selection goes straight into that chat. Null
@@ -62,7 +62,7 @@ internal class NewChatScreen5(
             FloatingActionButton(
                 onClick = { createGroupAction(vm, selected, groupNameState) },
                 shape = RoundedCornerShape(18.dp),
-                containerColor = SC.violet,
+                containerColor = SC.Violet,
                 contentColor = Color.White,
             ) {
                 Icon(

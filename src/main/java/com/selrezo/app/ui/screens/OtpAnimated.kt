@@ -99,8 +99,8 @@ fun OtpCells(otp: String, status: String, onChange: (String) -> Unit) {
                 repeat(6) { i ->
                     val color = when {
                         status == "error" -> OtpRed
-                        status == "ok" -> SC.green
-                        i == otp.length && focused.value -> SC.violet
+                        status == "ok" -> SC.Green
+                        i == otp.length && focused.value -> SC.Violet
                         else -> MaterialTheme.colorScheme.outline
                     }
                     Box(
@@ -110,7 +110,7 @@ fun OtpCells(otp: String, status: String, onChange: (String) -> Unit) {
                         val digit = otp.getOrNull(i)
                         if (digit != null) OtpDigit(digit.toString())
                         else if (i == otp.length && focused.value) {
-                            Box(Modifier.size(2.dp, 22.dp).graphicsLayer { alpha = caret }.background(SC.violet))
+                            Box(Modifier.size(2.dp, 22.dp).graphicsLayer { alpha = caret }.background(SC.Violet))
                         }
                     }
                 }
@@ -140,7 +140,7 @@ fun OtpFillButton(length: Int, status: String, onClick: () -> Unit) {
         contentAlignment = Alignment.Center,
     ) {
         Box(Modifier.align(Alignment.CenterStart).fillMaxHeight().fillMaxWidth(fill)
-            .background(Brush.horizontalGradient(SC.gradientPrimary)))
+            .background(Brush.horizontalGradient(SC.GradientPrimary)))
         Text(if (status == "loading") "Проверяем…" else "Подтвердить", fontWeight = FontWeight.Bold)
     }
 }
@@ -158,7 +158,7 @@ fun OtpLockBadge(status: String) {
     Box(Modifier.size(64.dp).graphicsLayer { lockBadgeScale(scale, this) }, contentAlignment = Alignment.Center) {
         if (status == "ok") OtpSuccessTile("✓")
         else {
-            val tint = if (status == "error") OtpRed else SC.violet
+            val tint = if (status == "error") OtpRed else SC.Violet
             Box(Modifier.size(64.dp).clip(CircleShape).background(tint.copy(alpha = 0.18f)), contentAlignment = Alignment.Center) {
                 Icon(Icons.Default.Lock, null, tint = tint)
             }
@@ -173,7 +173,7 @@ fun OtpSuccessTile(label: String, modifier: Modifier = Modifier) {
     LaunchedEffect(Unit) { turn.animateTo(0f, tween(350)) }
     Box(
         modifier.size(64.dp).graphicsLayer { successTileRotation(turn, this) }
-            .clip(RoundedCornerShape(18.dp)).background(SC.green),
+            .clip(RoundedCornerShape(18.dp)).background(SC.Green),
         contentAlignment = Alignment.Center,
     ) { Text(label, color = Color.White, fontSize = 28.sp, fontWeight = FontWeight.Bold) }
 }
@@ -191,7 +191,7 @@ fun OtpResendRow(onResend: () -> Unit) {
     TextButton(onClick = { resendClickHandler(onResend, left) }, enabled = left.intValue == 0) {
         Text(
             if (left.intValue > 0) "Отправить код повторно через ${left.intValue} с" else "Отправить код повторно",
-            color = if (left.intValue > 0) MaterialTheme.colorScheme.onSurfaceVariant else SC.violet,
+            color = if (left.intValue > 0) MaterialTheme.colorScheme.onSurfaceVariant else SC.Violet,
         )
     }
 }

@@ -79,7 +79,7 @@ fun ColumnScope.OtpStepContent(
         Text(
             st.authError,
             Modifier.fillMaxWidth().padding(bottom = 8.dp),
-            color = SC.red,
+            color = SC.Red,
             fontSize = 13.sp,
             textAlign = TextAlign.Center,
         )
@@ -130,7 +130,7 @@ fun ColumnScope.OtpStepContent(
             ) {
                 Text(
                     if (otpLeft > 0) "Отправить ещё раз через $otpLeft с" else "Отправить код ещё раз",
-                    color = if (otpLeft > 0) MaterialTheme.colorScheme.onSurfaceVariant else SC.violet,
+                    color = if (otpLeft > 0) MaterialTheme.colorScheme.onSurfaceVariant else SC.Violet,
                 )
             }
         }

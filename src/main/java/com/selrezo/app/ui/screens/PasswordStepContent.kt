@@ -58,7 +58,7 @@ fun ColumnScope.PasswordStepContent(st: UiState, vm: SelrezoViewModel, visible: 
     )
     // The error line appears only for a non-empty authError.
     if (st.authError != "") {
-        Text(st.authError, color = SC.red, fontSize = 13.sp, modifier = Modifier.padding(top = 8.dp))
+        Text(st.authError, color = SC.Red, fontSize = 13.sp, modifier = Modifier.padding(top = 8.dp))
     }
     Spacer(Modifier.height(16.dp))
     // The button stays disabled while the password is empty or a check is running, and its label

@@ -59,7 +59,7 @@ fun ColumnScope.PhoneStepCardContent(uiState: UiState, vm: SelrezoViewModel, sho
     Spacer(Modifier.height(16.dp))
 
     // An empty authError means there is no error, so nothing is shown.
-    if (uiState.authError.isNotEmpty()) { Text(uiState.authError, modifier = Modifier.padding(top = 10.dp), color = SC.red, fontSize = 13.sp) }
+    if (uiState.authError.isNotEmpty()) { Text(uiState.authError, modifier = Modifier.padding(top = 10.dp), color = SC.Red, fontSize = 13.sp) }
 
     Spacer(Modifier.height(16.dp))
     // The length check counts trimmed characters, spaces and hyphens included, so "123-456" (six

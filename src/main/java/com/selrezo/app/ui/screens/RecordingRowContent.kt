@@ -48,7 +48,7 @@ internal fun RecordingRowContent(
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.Start,
     ) {
-        Box(Modifier.size(10.dp).clip(CircleShape).background(SC.red))
+        Box(Modifier.size(10.dp).clip(CircleShape).background(SC.Red))
         Spacer(Modifier.width(8.dp))
         // Remembered once, so recomposition does not reset the clock; elapsed counts from when
         // this row first entered composition.
@@ -70,7 +70,7 @@ internal fun RecordingRowContent(
                 if (bars.size > 48) bars.removeAt(0)
             }
         }
-        val violet = SC.violet
+        val violet = SC.Violet
         // Up to 48 bars, right-aligned so the newest sample is at the end.
         Canvas(Modifier.weight(1f).height(28.dp)) {
             val bw = size.width / 48
@@ -89,12 +89,12 @@ internal fun RecordingRowContent(
         // Minutes, seconds and hundredths: an elapsed of 75430 ms gives "01:15,43". Locale.US
         // keeps the digits ASCII.
         val ts = "%02d:%02d,%02d".format(Locale.US, s / 60, s % 60, (elapsed / 10) % 100)
-        Text(ts, color = SC.violet, fontSize = 14.sp, fontWeight = FontWeight.Bold,
+        Text(ts, color = SC.Violet, fontSize = 14.sp, fontWeight = FontWeight.Bold,
             fontFamily = androidx.compose.ui.text.font.FontFamily.Monospace)
         Spacer(Modifier.width(12.dp))
         TextButton(onClick = { `ScreensKt$ChatScreen$12$2$4`.cancelRecording(vm, isRecording, recordSecs) }) { Text("Отмена") }
         Spacer(Modifier.width(8.dp))
         FloatingActionButton(onClick = { `ScreensKt$ChatScreen$12$2$4`.onClick(chat, vm, isRecording, recordSecs) },
-            containerColor = SC.violet, modifier = Modifier.size(40.dp)) { Text("➤") }
+            containerColor = SC.Violet, modifier = Modifier.size(40.dp)) { Text("➤") }
     }
 }

@@ -105,15 +105,15 @@ internal class SecurityTabLambda(
                 }
                 // An empty string means no error, so nothing is drawn.
                 if (state.twoStep.error.isNotEmpty()) {
-                    Text(state.twoStep.error, color = SC.red, fontSize = 12.sp, modifier = Modifier.padding(top = 6.dp))
+                    Text(state.twoStep.error, color = SC.Red, fontSize = 12.sp, modifier = Modifier.padding(top = 6.dp))
                 }
             }
             // The "Включено" mark is shown only when the password is enabled and no form is open,
             // so it never appears alongside the disable form.
             if (twoStepEnabled && !state.twoStep.pendingVerification) {
                 Row(Modifier.padding(top = 8.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
-                    Icon(Icons.Default.CheckCircle, contentDescription = null, tint = SC.green, modifier = Modifier.size(16.dp))
-                    Text("Включено", color = SC.green, fontSize = 13.sp, modifier = Modifier.padding(start = 5.dp))
+                    Icon(Icons.Default.CheckCircle, contentDescription = null, tint = SC.Green, modifier = Modifier.size(16.dp))
+                    Text("Включено", color = SC.Green, fontSize = 13.sp, modifier = Modifier.padding(start = 5.dp))
                 }
             }
         }

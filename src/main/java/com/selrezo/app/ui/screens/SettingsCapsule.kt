@@ -121,7 +121,7 @@ internal fun CapSettingsRow(
         // always matches what a tap on the row does.
         if (value != null && onToggle != null) {
             Switch(checked = value, onCheckedChange = onToggle, colors = SwitchDefaults.colors(
-                checkedThumbColor = Cap.goldInk, checkedTrackColor = Cap.gold))
+                checkedThumbColor = Cap.GoldInk, checkedTrackColor = Cap.Gold))
         } else {
             Icon(Icons.Default.ChevronRight, null, tint = capMuted().copy(alpha = 0.7f),
                 modifier = Modifier.size(18.dp))
@@ -132,7 +132,7 @@ internal fun CapSettingsRow(
 @Composable
 private fun GroupLabel(text: String) {
     // Uses a lighter gold on dark backgrounds and a deeper gold on light ones.
-    Text(text, color = if (capDark()) Cap.gold else Cap.goldDeep,
+    Text(text, color = if (capDark()) Cap.Gold else Cap.GoldDeep,
         fontSize = 14.sp, fontWeight = FontWeight.Medium,
         modifier = Modifier.padding(top = 4.dp, bottom = 10.dp))
 }
@@ -156,32 +156,32 @@ private fun SettingsHome(model: SelrezoViewModel, state: UiState) {
     // background instead of a tint.
     val groups = listOf(
         Triple("Я", null, listOf(
-            Item(Icons.Default.Person, Cap.gold, "Профиль", "Имя, фото, о себе",
+            Item(Icons.Default.Person, Cap.Gold, "Профиль", "Имя, фото, о себе",
                 "имя фото профиль") { openProfileSettings(model) },
             Item(Icons.Default.Key, Color(0xFF5A6EB4), "Аккаунт и вход", "Облачный пароль, выход, удаление",
                 "пароль 2fa безопасность выйти удалить номер") { openSecuritySettings(model) },
-            Item(Icons.Default.Lock, Cap.teal, "Приватность", "Кто видит вас в сети, фото, заблокированные",
+            Item(Icons.Default.Lock, Cap.Teal, "Приватность", "Кто видит вас в сети, фото, заблокированные",
                 "в сети фото сведения блок шифрование") { openPrivacySettings(model) },
-            Item(Icons.Default.Star, Cap.goldDeep, "Избранное", "Сохранённые сообщения",
+            Item(Icons.Default.Star, Cap.GoldDeep, "Избранное", "Сохранённые сообщения",
                 "избранные сохранённые") { openFavorites(model) },
         )),
-        Triple("Сафия", Cap.gold, listOf(
-            Item(Icons.Default.Mic, Cap.teal, "Отклик на «Сафия»",
+        Triple("Сафия", Cap.Gold, listOf(
+            Item(Icons.Default.Mic, Cap.Teal, "Отклик на «Сафия»",
                 if (state.selrezoWake) "Слушает, даже когда экран выключен" else "Выключено",
                 "сафия голос слово пробуждение микрофон", value = state.selrezoWake,
                 onToggle = onWakeToggle),
-            Item(Icons.Default.Language, Cap.goldDeep, "Язык", state.lang.nativeName,
+            Item(Icons.Default.Language, Cap.GoldDeep, "Язык", state.lang.nativeName,
                 "язык language забон голос") { openLanguageSettings(model) },
         )),
         Triple("Устройство", null, listOf(
-            Item(Icons.Default.Wallpaper, Cap.teal, "Фон и оформление",
+            Item(Icons.Default.Wallpaper, Cap.Teal, "Фон и оформление",
                 when (state.themeMode) { ThemeMode.LIGHT -> "Светлое"; ThemeMode.DARK -> "Тёмное"; else -> "Как в системе" },
                 "тема тёмная светлая обои фон шрифт папки",
                 onClick = { openChatsSettings(model) }),
             Item(Icons.Default.Notifications, Color(0xFF5A6EB4), "Уведомления",
                 "Звуки сообщений и звонков", "звук вибрация не беспокоить",
                 onClick = { openNotifySettings(model) }),
-            Item(Icons.Default.DataUsage, Cap.ruby, "Память и сеть", "Автозагрузка медиа, трафик",
+            Item(Icons.Default.DataUsage, Cap.Ruby, "Память и сеть", "Автозагрузка медиа, трафик",
                 "трафик энергия батарея кэш память", onClick = { openEnergySettings(model) }),
             Item(Icons.Default.Devices, Color(0xFF8F8574), "Связанные устройства", "Где выполнен вход",
                 "сеансы компьютер веб телефон", onClick = { openDevicesSettings(model) }),
@@ -189,7 +189,7 @@ private fun SettingsHome(model: SelrezoViewModel, state: UiState) {
         Triple("Ещё", null, listOf(
             Item(Icons.AutoMirrored.Filled.HelpOutline, Color(0xFF8F8574), "Помощь", "Вопросы, связаться с нами",
                 "помощь вопросы поддержка отзыв", onClick = { openHelpSettings(model) }),
-            Item(Icons.Default.Group, Cap.goldDeep, "Пригласить друга", "Ссылка на Selrezo",
+            Item(Icons.Default.Group, Cap.GoldDeep, "Пригласить друга", "Ссылка на Selrezo",
                 "пригласить друг ссылка", onClick = { onItemClick(invite) }),
         )),
     )
@@ -273,7 +273,7 @@ fun SettingsScreen(vm: SelrezoViewModel) {
                     item { Spacer(Modifier.height(12.dp)) }
                     item {
                         SCard {
-                            CapSettingsRow(Icons.Default.Star, Cap.goldDeep, "Избранное", "Сохранённые сообщения",
+                            CapSettingsRow(Icons.Default.Star, Cap.GoldDeep, "Избранное", "Сохранённые сообщения",
                                 null, null) { vm.openFavorites() }
                         }
                     }
@@ -287,7 +287,7 @@ fun SettingsScreen(vm: SelrezoViewModel) {
                                 "Где выполнен вход", null, null) { `SettingsCapsuleKt$SettingsScreen$2$1$5$1`.onClick(vm) }
                             // This only raises the flag. The dialog itself is drawn after the
                             // section page.
-                            CapSettingsRow(Icons.Default.Key, Cap.ruby, "Удалить аккаунт", "", null, null) {
+                            CapSettingsRow(Icons.Default.Key, Cap.Ruby, "Удалить аккаунт", "", null, null) {
                                 `SettingsCapsuleKt$SettingsScreen$2$1$3`.requestDelete(showDeleteState)
                             }
                         }
@@ -306,7 +306,7 @@ fun SettingsScreen(vm: SelrezoViewModel) {
                     item { GroupLabel("Тема") }
                     item {
                         SCard {
-                            CapSettingsRow(Icons.Default.Wallpaper, Cap.teal, "Тема и обои", "", null, null) {
+                            CapSettingsRow(Icons.Default.Wallpaper, Cap.Teal, "Тема и обои", "", null, null) {
                                 vm.openSettings(SettingsTab.WALLPAPER)
                             }
                         }
@@ -317,7 +317,7 @@ fun SettingsScreen(vm: SelrezoViewModel) {
                     item { GroupLabel("Чаты") }
                     item {
                         SCard {
-                            CapSettingsRow(Icons.Default.Group, Cap.goldDeep, "Папки чатов", "", null, null) {
+                            CapSettingsRow(Icons.Default.Group, Cap.GoldDeep, "Папки чатов", "", null, null) {
                                 vm.openSettings(SettingsTab.FOLDERS)
                             }
                         }
@@ -326,7 +326,7 @@ fun SettingsScreen(vm: SelrezoViewModel) {
                     item { GroupLabel("Резервное копирование") }
                     item {
                         SCard {
-                            CapSettingsRow(Icons.Default.DataUsage, Cap.ruby, "Резервная копия чатов", "", null, null) {
+                            CapSettingsRow(Icons.Default.DataUsage, Cap.Ruby, "Резервная копия чатов", "", null, null) {
                                 vm.openSettings(SettingsTab.BACKUP)
                             }
                         }
@@ -335,7 +335,7 @@ fun SettingsScreen(vm: SelrezoViewModel) {
                     item { GroupLabel("Избранное") }
                     item {
                         SCard {
-                            CapSettingsRow(Icons.Default.Star, Cap.goldDeep, "Избранное", "Сохранённые сообщения",
+                            CapSettingsRow(Icons.Default.Star, Cap.GoldDeep, "Избранное", "Сохранённые сообщения",
                                 null, null) { vm.openFavorites() }
                         }
                     }
@@ -354,7 +354,7 @@ fun SettingsScreen(vm: SelrezoViewModel) {
                     item { GroupLabel("Сеть") }
                     item {
                         SCard {
-                            CapSettingsRow(Icons.Default.DataUsage, Cap.ruby, "Автозагрузка медиа", "", null, null) {
+                            CapSettingsRow(Icons.Default.DataUsage, Cap.Ruby, "Автозагрузка медиа", "", null, null) {
                                 vm.openSettings(SettingsTab.TOOLS)
                             }
                         }
@@ -375,7 +375,7 @@ fun SettingsScreen(vm: SelrezoViewModel) {
                 SettingsTab.LANGUAGE -> {
                     item {
                         SCard {
-                            CapSettingsRow(Icons.Default.Language, Cap.goldDeep, "Язык приложения",
+                            CapSettingsRow(Icons.Default.Language, Cap.GoldDeep, "Язык приложения",
                                 state.lang.nativeName, null, null) {}
                         }
                     }
@@ -439,7 +439,7 @@ fun SettingsScreen(vm: SelrezoViewModel) {
             confirmButton = {
                 TextButton(
                     onClick = { `SettingsCapsuleKt$SettingsScreen$4`.confirmDelete(vm, showDeleteState, deleteTextState) },
-                    colors = ButtonDefaults.textButtonColors(contentColor = Cap.ruby),
+                    colors = ButtonDefaults.textButtonColors(contentColor = Cap.Ruby),
                 ) { Text("Удалить навсегда", fontWeight = FontWeight.Bold) }
             },
             dismissButton = {
@@ -499,7 +499,7 @@ private fun ThemePicker(
         else -> "Как в системе"
     }
     SCard {
-        CapSettingsRow(Icons.Default.Wallpaper, Cap.teal, "Тема", label, null, null) { `SettingsCapsuleKt$ThemePicker$1`.openPicker(pickerState) }
+        CapSettingsRow(Icons.Default.Wallpaper, Cap.Teal, "Тема", label, null, null) { `SettingsCapsuleKt$ThemePicker$1`.openPicker(pickerState) }
     }
     if (showPicker) {
         AlertDialog(

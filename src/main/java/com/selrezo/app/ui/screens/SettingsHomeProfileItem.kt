@@ -39,7 +39,7 @@ fun LazyItemScope.SettingsHomeProfileItem(model: SelrezoViewModel, state: UiStat
             // the pill stays a compact size.
             Text(
                 name.ifBlank { "Ваше имя" },
-                color = Cap.cream,
+                color = Cap.Cream,
                 fontSize = 13.sp,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,

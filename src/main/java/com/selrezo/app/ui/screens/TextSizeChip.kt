@@ -40,7 +40,7 @@ internal class TextSizeChip(private val settings: ChatSettings, private val mode
                 .weight(1f)
                 .clip(RoundedCornerShape(8.dp))
                 .background(
-                    if (settings.textSize == size) SC.violet else Color.Transparent
+                    if (settings.textSize == size) SC.Violet else Color.Transparent
                 )
             // Keyed on settings so the lambda is rebuilt for each new snapshot; otherwise a click
             // would copy stale settings and undo newer changes.

@@ -73,7 +73,7 @@ class TosStepContent(
                     Checkbox(
                         tosAgreed,
                         { setTosAgreed(vm, it) },
-                        colors = CheckboxDefaults.colors(checkedColor = SC.violet)
+                        colors = CheckboxDefaults.colors(checkedColor = SC.Violet)
                     )
                     Text("Я прочитал(а) и принимаю условия", fontSize = 13.sp)
                 }
@@ -129,7 +129,7 @@ class TosStepContent(
                     Modifier
                         .size(16.dp)
                         .padding(top = 2.dp),
-                    tint = SC.red
+                    tint = SC.Red
                 )
                 else Text(
                     "${i + 1}.",
@@ -139,7 +139,7 @@ class TosStepContent(
                 )
                 Text(
                     clauseText,
-                    color = if (important) SC.red else MaterialTheme.colorScheme.onSurface,
+                    color = if (important) SC.Red else MaterialTheme.colorScheme.onSurface,
                     fontSize = 13.sp,
                     fontWeight = if (important) FontWeight.SemiBold else FontWeight.Normal,
                     lineHeight = 19.sp

@@ -28,7 +28,7 @@ internal class TranslateStateIcon(
             tint = when {
                 // Only presence counts: a translation that is still loading already turns the icon
                 // teal.
-                msg.translation != null -> SC.teal
+                msg.translation != null -> SC.Teal
                 else -> tc.copy(alpha = 0.5f)
             }
         )

@@ -44,16 +44,16 @@ internal class TranslationContent(
             // button appear once loading is false.
             if (translation.loading) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Icon(Icons.Default.Translate, null, modifier = Modifier.size(14.dp), tint = SC.teal)
+                    Icon(Icons.Default.Translate, null, modifier = Modifier.size(14.dp), tint = SC.Teal)
                     Spacer(Modifier.width(6.dp))
                     Text("Переводим…", color = tc.copy(alpha = 0.7f), fontSize = 12.sp)
                 }
             } else {
                 Row(modifier = Modifier.padding(bottom = 4.dp), verticalAlignment = Alignment.CenterVertically) {
-                    Icon(Icons.Default.Translate, null, modifier = Modifier.size(12.dp), tint = SC.teal)
+                    Icon(Icons.Default.Translate, null, modifier = Modifier.size(12.dp), tint = SC.Teal)
                     Text(
                         " ${translation.targetLang.nativeName} • авто",
-                        color = SC.teal, fontSize = 10.sp, fontWeight = FontWeight.Bold
+                        color = SC.Teal, fontSize = 10.sp, fontWeight = FontWeight.Bold
                     )
                 }
                 // A null result falls back to an ellipsis, so a finished translation without text

@@ -47,7 +47,7 @@ internal class VisibilityOptionContent(
                     modifier = Modifier
                         .weight(1f)
                         .clip(RoundedCornerShape(8.dp))
-                        .background(if (selected) SC.violet else Color.Transparent)
+                        .background(if (selected) SC.Violet else Color.Transparent)
                         .clickable { `ScreensKt$PrivacyTab$1$1$1`.selectVisibility(viewModel, index, privacySettings, v) }
                         .padding(vertical = 9.dp),
                     contentAlignment = Alignment.Center,

@@ -72,7 +72,7 @@ fun WallpaperSettings(st: UiState, vm: SelrezoViewModel) {
         // ── Тема приложения
         Text(
             "Тема",
-            color = SC.violet,
+            color = SC.Violet,
             fontSize = 14.sp,
             fontWeight = FontWeight.Medium,
             modifier = Modifier.padding(bottom = 8.dp),
@@ -93,7 +93,7 @@ fun WallpaperSettings(st: UiState, vm: SelrezoViewModel) {
                         .weight(1f)
                         .clip(RoundedCornerShape(12.dp))
                         .background(
-                            if (active) SC.violet else MaterialTheme.colorScheme.surfaceVariant,
+                            if (active) SC.Violet else MaterialTheme.colorScheme.surfaceVariant,
                         )
                         .clickable { selectTheme(vm, mode) }
                         .padding(vertical = 11.dp),
@@ -133,7 +133,7 @@ fun WallpaperSettings(st: UiState, vm: SelrezoViewModel) {
                 Surface(
                     Modifier.align(Alignment.End),
                     shape = RoundedCornerShape(14.dp),
-                    color = SC.violet,
+                    color = SC.Violet,
                     content = lambda2,
                 )
             }
@@ -257,7 +257,7 @@ private fun WpGroup(
                         .chatWallpaper(wp.copy(id = key, dim = 0), darkUi, thumb = true)
                         .border(
                             if (active) 2.5.dp else 1.dp,
-                            if (active) SC.violet else MaterialTheme.colorScheme.outline.copy(alpha = 0.3f),
+                            if (active) SC.Violet else MaterialTheme.colorScheme.outline.copy(alpha = 0.3f),
                             RoundedCornerShape(12.dp),
                         )
                         .clickable { selectWallpaper(model, wp, key) },
@@ -284,7 +284,7 @@ private fun WpGroup(
                                 .padding(5.dp)
                                 .size(20.dp)
                                 .clip(CircleShape)
-                                .background(SC.violet),
+                                .background(SC.Violet),
                             contentAlignment = Alignment.Center,
                         ) {
                             Icon(

@@ -20,13 +20,4 @@ object SC {
     val GradientStory   = SelrezoColors.GradientStory
     val GradientAI      = SelrezoColors.GradientAI
     val GradientPremium = SelrezoColors.GradientPremium
-    // Lower-case spellings that the screens read (own JVM names, so no getter clashes with the names above).
-    @get:JvmName("violetLc") val violet = Violet
-    @get:JvmName("tealLc") val teal = Teal
-    @get:JvmName("greenLc") val green = Green
-    @get:JvmName("amberLc") val amber = Amber
-    @get:JvmName("redLc") val red = Red
-    @get:JvmName("coralLc") val coral = Pink
-    @get:JvmName("gradientPrimaryLc") val gradientPrimary = GradientPrimary
-    @get:JvmName("gradientAILc") val gradientAI = GradientAI
 }

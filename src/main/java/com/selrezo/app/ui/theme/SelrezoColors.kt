@@ -55,12 +55,4 @@ object SelrezoColors {
     val Danger   = Color(0xFFE5484D)
     val Success  = Color(0xFF4CD880)
     val Warning  = Color(0xFFFFB547)
-
-    // Lower-case spellings that the components read (own JVM names, so no getter clashes with the names above).
-    @get:JvmName("onlineLc") val online = Online
-    @get:JvmName("busyLc") val busy = Busy
-    @get:JvmName("awayLc") val away = Away
-    @get:JvmName("offlineLc") val offline = Offline
-    @get:JvmName("bgDeepLc") val bgDeep = BgDeep
-    @get:JvmName("gradientAILc") val gradientAI = GradientAI
 }
