@@ -139,7 +139,7 @@ object SfyI18n {
                 val parts = phRe.split(tp)
                 // Literal pieces are quoted and joined by lazy groups, so "{0} из {1}" becomes
                 // quoted "" + (.+?) + quoted " из " + (.+?) + quoted "". Groups are numbered by
-                // position in the key. Step 137 puts group i into "{i}".
+                // position in the key. trRaw puts group i into "{i}".
                 val rx = parts.joinToString("(.+?)", transform = { Regex.escape(it) })
                 // RegexOption.DOT_MATCHES_ALL: captured variables can span
                 // several lines, which a plain `.` would not match.
