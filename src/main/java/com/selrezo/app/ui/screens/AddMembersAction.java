@@ -28,37 +28,37 @@ public final class AddMembersAction implements Function0 {
           case 0:
                 // Kinds 0 and 1 target the same handler class and differ only in dismissing versus
                 // showing.
-                return ContactScreensKt$ContactInfoScreen$11$1$1$1$1.onDismiss(this.state);
+                return ContactPhotoHeaderActions.onDismiss(this.state);
           case 1:
-                return ContactScreensKt$ContactInfoScreen$11$1$1$1$1.onShow(this.state);
+                return ContactPhotoHeaderActions.onShow(this.state);
           case 2:
-                return ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1.onShow(this.state);
+                return MemberCardActions.onShow(this.state);
           case 3:
-                return ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1.onDismiss(this.state);
+                return MemberCardActions.onDismiss(this.state);
           case 4:
-                return ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1.onToggle(this.state);
+                return MemberCardActions.onToggle(this.state);
           case 5:
-                return ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1$1$2$3.onDismiss(this.state);
+                return MemberDialogDismissAction.onDismiss(this.state);
           case 6:
-                return ContactScreensKt$ContactInfoScreen$11$1$1$1$13$1.onShow(this.state);
+                return ContactManageRowActions.onShow(this.state);
           case 7:
-                return ContactScreensKt$ContactInfoScreen$11$1$1$1$13$1.onDismiss(this.state);
+                return ContactManageRowActions.onDismiss(this.state);
           case 8:
-                return ContactScreensKt$ContactInfoScreen$11$1$1$1$13$1.onToggle(this.state);
+                return ContactManageRowActions.onToggle(this.state);
           case 9:
-                return ContactScreensKt$ContactInfoScreen$11$1$1$1$2.onToggle(this.state);
+                return ContactActionTileActions.onToggle(this.state);
           case 10:
-                return ContactScreensKt$ContactInfoScreen$11$1$1$1$4$1.onShow(this.state);
+                return SharedMediaCardActions.onShow(this.state);
           case 11:
-                return ContactScreensKt$ContactInfoScreen$11$1$1$1$4$1.onDismiss(this.state);
+                return SharedMediaCardActions.onDismiss(this.state);
           case 12:
-                return ContactScreensKt$ContactInfoScreen$11$1$1$1$5$1.onClick(this.state);
+                return NotificationRowActions.onClick(this.state);
           case 13:
-                return ContactScreensKt$ContactInfoScreen$13.onDismiss(this.state);
+                return DisappearingDialogDismissAction.onDismiss(this.state);
           case 14:
-                return ContactScreensKt$ContactInfoScreen$15$3.onDismiss(this.state);
+                return ConfirmDialogDismissAction.onDismiss(this.state);
           case 15:
-                return ContactScreensKt$ContactInfoScreen$9.onClick(this.state);
+                return ContactInfoDialogActions.onClick(this.state);
           case 16:
                 return ContactScreensKt$NewChatScreen$4$1.onClear(this.state);
           case 17:

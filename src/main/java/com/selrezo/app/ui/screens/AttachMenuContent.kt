@@ -62,13 +62,13 @@ class AttachMenuContent(
                     Icons.Default.Image,
                     "Фото/видео",
                     SC.Violet,
-                    { `ScreensKt$ChatScreen$12$2$3$1`.onPickPhoto(mediaLauncher) }
+                    { AttachMenuActions.onPickPhoto(mediaLauncher) }
                 )
                 AttachBtn(
                     Icons.Default.AttachFile,
                     "Файл",
                     SC.Teal,
-                    { `ScreensKt$ChatScreen$12$2$3$1`.onPickFile(fileLauncher) }
+                    { AttachMenuActions.onPickFile(fileLauncher) }
                 )
                 // Both checks must pass. With SpaceEvenly, the other buttons spread out to fill
                 // the gap when this one is hidden.
@@ -77,14 +77,14 @@ class AttachMenuContent(
                         Icons.Default.Poll,
                         "Опрос",
                         SC.Violet,
-                        { `ScreensKt$ChatScreen$12$2$3$1`.showPollMenu(pollOpen, attachOpen) }
+                        { AttachMenuActions.showPollMenu(pollOpen, attachOpen) }
                     )
                 }
                 AttachBtn(
                     Icons.Default.LocationOn,
                     "Геопозиция",
                     SC.Amber,
-                    { `ScreensKt$ChatScreen$12$2$3$1`.requestLocation(context, locLauncher, model, chat, attachOpen) }
+                    { AttachMenuActions.requestLocation(context, locLauncher, model, chat, attachOpen) }
                 )
             }
         }
@@ -92,7 +92,7 @@ class AttachMenuContent(
 }
 
 /** The attach panel's buttons (HandlerCallback, StateClickThunk, MultiArgThunk). */
-object `ScreensKt$ChatScreen$12$2$3$1` {
+object AttachMenuActions {
     /** "Фото/видео" and "Файл" open their pickers (HandlerCallback 1, 2). */
     @JvmStatic fun onPickPhoto(mediaLauncher: ActivityResultLauncher<PickVisualMediaRequest>): Any =
         mediaLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageAndVideo))

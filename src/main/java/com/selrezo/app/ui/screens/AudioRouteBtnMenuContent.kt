@@ -55,6 +55,6 @@ private fun onClick(
 }
 
 /** The route menu's item click, as the Java thunks call it. */
-object `ScreensKt$AudioRouteBtn$1$3` {
+object AudioRouteMenuAction {
     @JvmStatic fun selectRoute(model: SelrezoViewModel, r: String, open: MutableState<Boolean>): Any = onClick(model, r, open)
 }

@@ -25,7 +25,7 @@ internal fun BackupTabAutoBackupContent(
         // The switch only shows state.backup.autoBackup. A click asks the view model to flip it,
         // so the switch moves when the new state arrives.
         SelrezoToggle(state.backup.autoBackup, {
-            `ScreensKt$BackupTab$1$2`.onClick(model)
+            AutoBackupSwitchAction.onClick(model)
         },
             )
 
@@ -33,6 +33,6 @@ internal fun BackupTabAutoBackupContent(
 }
 
 /** The auto-backup switch (also called by ChatScreenAction). */
-internal object `ScreensKt$BackupTab$1$2` {
+internal object AutoBackupSwitchAction {
     @JvmStatic fun onClick(model: SelrezoViewModel): Any = model.toggleAutoBackup()
 }

@@ -27,7 +27,7 @@ internal fun BackupTabEmailContent(
         // weight(1f) gives the email all width left over by the icon and button. A long address
         // stays on one line and ends in an ellipsis.
         Text(state.backup.email, Modifier.weight(1f), maxLines = 1, overflow = TextOverflow.Ellipsis)
-        TextButton(onClick = { `ScreensKt$BackupTab$1$1`.onClick(model) }) {
+        TextButton(onClick = { GoogleDisconnectAction.onClick(model) }) {
             Text("Отключить")
         }
     }
@@ -37,6 +37,6 @@ internal fun BackupTabEmailContent(
  * Disconnects the Google account. This runs on the row's button click with no confirmation step
  * (also called by ChatScreenAction).
  */
-internal object `ScreensKt$BackupTab$1$1` {
+internal object GoogleDisconnectAction {
     @JvmStatic fun onClick(model: SelrezoViewModel): Any = model.disconnectGoogle()
 }

@@ -40,10 +40,10 @@ public final class ChatActionCallback implements Function0 {
         // Kinds 1 and 2 call different actions on the same target with identical arguments. Any
         // value above 3 applies the chat text.
         switch (kind) {
-            case 0: return ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1$1$2$2.confirmEdit(viewModel, chat, text, state);
-            case 1: return ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1$1$5$2$4.applyToChat(viewModel, chat, text, state);
-            case 2: return ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1$1$5$2$4.submitToChat(viewModel, chat, text, state);
-            case 3: return ContactScreensKt$ContactInfoScreen$15$2.performChatAction(viewModel, chat, text, state);
+            case 0: return MemberRemoveAction.confirmEdit(viewModel, chat, text, state);
+            case 1: return MemberMenuActions.applyToChat(viewModel, chat, text, state);
+            case 2: return MemberMenuActions.submitToChat(viewModel, chat, text, state);
+            case 3: return ConfirmedChatAction.performChatAction(viewModel, chat, text, state);
             default: return ScreensKt$ChatScreen$11$16$1$1$7$4$2.applyChatText(viewModel, chat, text, state);
         }
     }

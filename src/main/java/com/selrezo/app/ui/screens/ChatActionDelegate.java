@@ -32,26 +32,26 @@ public final class ChatActionDelegate implements Function1 {
             case 0:
                 {
                     boolean checked = (Boolean) value;
-                    return ContactScreensKt$ContactInfoScreen$11$1$1$1$5$1$1$1.onCheckedChange(viewModel, chat,
+                    return MuteSwitchAction.onCheckedChange(viewModel, chat,
                             checked);
                 }
             case 1:
                 {
                     boolean checked = (Boolean) value;
-                    return ContactScreensKt$ContactInfoScreen$11$1$1$1$9$1$1$1.onCheckedChange(viewModel, chat,
+                    return MembersPermSwitchAction.onCheckedChange(viewModel, chat,
                             checked);
                 }
             case 2:
                 {
                     boolean checked = (Boolean) value;
-                    return ContactScreensKt$ContactInfoScreen$11$1$1$1$9$1$1$3.onCheckedChange(viewModel, chat,
+                    return PollsPermSwitchAction.onCheckedChange(viewModel, chat,
                             checked);
                 }
             case 3:
                 {
                     Location location = (Location) value;
                     // Case 3 and the default both handle a Location but call different targets.
-                    return ScreensKt$ChatScreen$12$2$3$1.onLocation(viewModel, chat, location);
+                    return AttachMenuActions.onLocation(viewModel, chat, location);
                 }
             case 4:
                 {

@@ -22,14 +22,14 @@ public final class ChatClickAction implements Function0 {
         // Kinds 3/4 and 11/9 start audio and video calls from two different screens. Any value
         // above 12 sends the draft.
         switch (kind) {
-            case 0: return ContactScreensKt$ContactInfoScreen$11$1$1$1$12$1.onChatClick(viewModel, chat);
-            case 1: return ContactScreensKt$ContactInfoScreen$11$1$1$1$13$1.removeContactFor(viewModel, chat);
-            case 2: return ContactScreensKt$ContactInfoScreen$11$1$1$1$13$1.toggleArchiveChat(viewModel, chat);
-            case 3: return ContactScreensKt$ContactInfoScreen$11$1$1$1$2.startAudioCall(viewModel, chat);
-            case 4: return ContactScreensKt$ContactInfoScreen$11$1$1$1$2.startVideoCall(viewModel, chat);
-            case 5: return ContactScreensKt$ContactInfoScreen$11$1$1$1$5$1.toggleChatMute(viewModel, chat);
-            case 6: return ContactScreensKt$ContactInfoScreen$11$1$1$1$9$1.toggleMembersPerm(viewModel, chat);
-            case 7: return ContactScreensKt$ContactInfoScreen$11$1$1$1$9$1.togglePollsPerm(viewModel, chat);
+            case 0: return CommonGroupRowAction.onChatClick(viewModel, chat);
+            case 1: return ContactManageRowActions.removeContactFor(viewModel, chat);
+            case 2: return ContactManageRowActions.toggleArchiveChat(viewModel, chat);
+            case 3: return ContactActionTileActions.startAudioCall(viewModel, chat);
+            case 4: return ContactActionTileActions.startVideoCall(viewModel, chat);
+            case 5: return NotificationRowActions.toggleChatMute(viewModel, chat);
+            case 6: return GroupPermRowActions.toggleMembersPerm(viewModel, chat);
+            case 7: return GroupPermRowActions.togglePollsPerm(viewModel, chat);
             case 8: return SelrezoOrbScreenKt$SelrezoOrbScreen$1$1.onChatSelected(viewModel, chat);
             case 9: return ScreensKt$ChatScreen$11$16.startVideoCall(viewModel, chat);
             case 10: return ScreensKt$ChatScreen$11$16.clearAiHistory(viewModel, chat);

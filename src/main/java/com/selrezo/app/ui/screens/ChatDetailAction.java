@@ -36,8 +36,8 @@ public final class ChatDetailAction implements Function0 {
         // Every target receives chat, view model and state in that order, whichever constructor
         // built the callback. Kind 5 and any unlisted value delete the chat.
         switch (kind) {
-            case 0: return ContactScreensKt$ContactInfoScreen$11$1$1$1$13$1.onBlockToggleClick(chat, viewModel, state);
-            case 1: return ContactScreensKt$ContactInfoScreen$9.confirmDialogAction(chat, viewModel, state);
+            case 0: return ContactManageRowActions.onBlockToggleClick(chat, viewModel, state);
+            case 1: return ContactInfoDialogActions.confirmDialogAction(chat, viewModel, state);
             case 2: return ScreensKt$ChatScreen$11$16$1$1$7$3.toggleMuteFromMenu(chat, viewModel, state);
             case 3: return ScreensKt$ChatScreen$11$16$1$1$7$3.clearHistoryFromMenu(chat, viewModel, state);
             case 4: return ScreensKt$ChatScreen$11$16$1$1$7$3.blockFromMenu(chat, viewModel, state);

@@ -76,9 +76,9 @@ internal class ChatScreen13(
     }
 
     companion object {
-        private fun itemKey(e: Any): Any = `ScreensKt$ChatScreen$13`.itemKey(e)
+        private fun itemKey(e: Any): Any = ChatListKeys.itemKey(e)
 
-        private fun itemTimestamp(e: Any): Long = `ScreensKt$ChatScreen$13`.itemTimestamp(e)
+        private fun itemTimestamp(e: Any): Long = ChatListKeys.itemTimestamp(e)
 
         private fun populateChatList(
             chat: Chat,
@@ -139,7 +139,7 @@ internal class ChatScreen13(
 }
 
 /** The list's item keys and times (ScreenItemSelector 12, 13). */
-object `ScreensKt$ChatScreen$13` {
+object ChatListKeys {
     /**
      * Call ids get a "call_" prefix so a call and a message sharing an id don't collide as
      * LazyColumn keys.
@@ -161,7 +161,7 @@ object `ScreensKt$ChatScreen$13` {
 }
 
 /** The jump-to-newest button (ClickActionCallback 8). */
-object `ScreensKt$ChatScreen$13$1$2` {
+object ScrollToLatestAction {
     @JvmStatic fun scrollToLatest(scope: CoroutineScope, listState: LazyListState, newBelow: MutableIntState): Any =
         scope.launch { ScrollToNewestEffect(listState, newBelow)() }
 }

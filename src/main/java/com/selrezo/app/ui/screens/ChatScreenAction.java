@@ -26,11 +26,11 @@ public final class ChatScreenAction implements Function0 {
         // numbers, so renumbering a case changes what every site using that number does.
         switch (this.kind) {
           case 0:
-                return ContactScreensKt$ContactInfoScreen$11$1$1$1$1.onConfirm(this.viewModel);
+                return ContactPhotoHeaderActions.onConfirm(this.viewModel);
           case 1:
-                return ContactScreensKt$ContactInfoScreen$11$1$1$1$2.onConfirm(this.viewModel);
+                return ContactActionTileActions.onConfirm(this.viewModel);
           case 2:
-                return ContactScreensKt$ContactInfoScreen$11$1$1$1$2.onCancel(this.viewModel);
+                return ContactActionTileActions.onCancel(this.viewModel);
           case 3:
                 // Kinds 3 and 4 both target the same handler class: 3 goes back and 4 submits.
                 // Swapping the numbers reverses the buttons.
@@ -52,9 +52,9 @@ public final class ChatScreenAction implements Function0 {
           case 11:
                 return SelrezoOrbScreenKt$SelrezoOrbScreen$1$1$1$6.onClick(this.viewModel);
           case 12:
-                return ScreensKt$BackupTab$1$1.onClick(this.viewModel);
+                return GoogleDisconnectAction.onClick(this.viewModel);
           case 13:
-                return ScreensKt$BackupTab$1$2.onClick(this.viewModel);
+                return AutoBackupSwitchAction.onClick(this.viewModel);
           case 14:
                 return ScreensKt$ChatListContent$1$1$1$1$1.onClick(this.viewModel);
           case 15:
@@ -72,7 +72,7 @@ public final class ChatScreenAction implements Function0 {
           case 21:
                 return ScreensKt$ContactsContent$1$2$3.onClick(this.viewModel);
           case 22:
-                return ScreensKt$FavoritesScreen$1$1.onBack(this.viewModel);
+                return FavoritesBackAction.onBack(this.viewModel);
           case 23:
                 return ScreensKt$NameStep$1.onSubmit(this.viewModel);
           case 24:

@@ -47,7 +47,7 @@ public final class ChatStateDelegate implements Function0 {
             case 0:
                 {
                     SelrezoViewModel viewModel = this.viewModel;
-                    return ContactScreensKt$ContactInfoScreen$8.onClick(chat, viewModel, state, otherState);
+                    return RenameContactSaveAction.onClick(chat, viewModel, state, otherState);
                 }
             case 1:
                 return ScreensKt$ChatScreen$11$16$1$1$7$3.onClick(chat, this.viewModel, state, otherState);

@@ -84,6 +84,6 @@ class CommonGroupsCardContent(
     }
 
     private fun openChat(vm: SelrezoViewModel, chat: Chat) {
-        `ContactScreensKt$ContactInfoScreen$11$1$1$1$12$1`.onChatClick(vm, chat)
+        CommonGroupRowAction.onChatClick(vm, chat)
     }
 }

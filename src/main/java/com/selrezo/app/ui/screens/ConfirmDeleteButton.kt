@@ -17,7 +17,7 @@ internal fun ConfirmDeleteButton(
     // identical, or the button could be enabled while a click does nothing.
     Button(
         onClick = {
-            `ScreensKt$SettingsScreenTabs$4`.confirmDelete(vm, deleteConfirm, showDelete)
+            DeleteAccountConfirmAction.confirmDelete(vm, deleteConfirm, showDelete)
         },
         enabled = setOf("удалить", "delete", "ҳазф", "хазф", "нест").contains(deleteConfirm.value.trim().lowercase().replace("ё", "е")),
         colors = ButtonDefaults.buttonColors(containerColor = SC.Red),
@@ -35,7 +35,7 @@ private fun confirmDelete(vm: SelrezoViewModel, deleteConfirm: MutableState<Stri
 }
 
 /** The dialog's confirm (also called by ViewModelClickThunk). */
-internal object `ScreensKt$SettingsScreenTabs$4` {
+internal object DeleteAccountConfirmAction {
     @JvmStatic fun confirmDelete(vm: SelrezoViewModel, deleteConfirm: MutableState<String>, showDelete: MutableState<Boolean>): Any =
         com.selrezo.app.ui.screens.confirmDelete(vm, deleteConfirm, showDelete)
 }

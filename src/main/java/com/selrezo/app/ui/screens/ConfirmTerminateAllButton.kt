@@ -20,12 +20,12 @@ class ConfirmTerminateAllButton(private val vm: SelrezoViewModel, private val co
     @Composable
     fun invoke() {
             // The handler is keyed on vm, so a new view model gets a fresh handler.
-            TextButton(onClick = remember(vm) { { -> `ScreensKt$DevicesTab$2$5`.confirmTerminateAll(vm, confirmAll) } }, content = { Text("Завершить все") })
+            TextButton(onClick = remember(vm) { { -> TerminateAllSessionsAction.confirmTerminateAll(vm, confirmAll) } }, content = { Text("Завершить все") })
         }
 }
 
 /** "Завершить все" of the confirm dialog (also called by ViewModelStateThunk). */
-internal object `ScreensKt$DevicesTab$2$5` {
+internal object TerminateAllSessionsAction {
     @JvmStatic fun confirmTerminateAll(vm: SelrezoViewModel, confirmAll: MutableState<Boolean>): Any =
         ConfirmTerminateAllButton.confirmTerminateAll(vm, confirmAll)
 }

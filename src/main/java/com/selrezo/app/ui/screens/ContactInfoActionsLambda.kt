@@ -50,16 +50,16 @@ internal class ContactInfoActionsLambda(
         ) {
             // The primary action only closes the contact info screen.
             ProfileAction(Icons.Filled.ChatBubble, "Написать", active = true) {
-                `ContactScreensKt$ContactInfoScreen$11$1$1$1$2`.onConfirm(viewModel)
+                ContactActionTileActions.onConfirm(viewModel)
             }
             // Audio and video buttons are shown only when the chat is not a channel and not
             // blocked.
             if (chat.type != ChatType.CHANNEL && !chat.isBlocked) {
                 ProfileAction(Icons.Filled.Call, "Аудио") {
-                    `ContactScreensKt$ContactInfoScreen$11$1$1$1$2`.startAudioCall(viewModel, chat)
+                    ContactActionTileActions.startAudioCall(viewModel, chat)
                 }
                 ProfileAction(Icons.Filled.Videocam, "Видео") {
-                    `ContactScreensKt$ContactInfoScreen$11$1$1$1$2`.startVideoCall(viewModel, chat)
+                    ContactActionTileActions.startVideoCall(viewModel, chat)
                 }
             }
             if (isGroup) {
@@ -72,7 +72,7 @@ internal class ContactInfoActionsLambda(
             // Closes the contact info screen first, then sets the chat search query to an empty
             // string.
             ProfileAction(Icons.Filled.Search, "Поиск") {
-                `ContactScreensKt$ContactInfoScreen$11$1$1$1$2`.onCancel(viewModel)
+                ContactActionTileActions.onCancel(viewModel)
             }
         }
     }

@@ -151,7 +151,7 @@ class ContactInfoBody(
 }
 
 /** The info screen's list items (Java ContactInfoListContent). */
-object `ContactScreensKt$ContactInfoScreen$11$1` {
+object ContactInfoListItems {
     @JvmStatic fun listContent(
         isDm: Boolean, p: PeerProfileDto?, isGroup: Boolean, chat: Chat, vm: SelrezoViewModel, commonGroups: List<Chat>,
         photoOpen: MutableState<Boolean>, photo: ImageBitmap?, status: String, addMembers: MutableState<Boolean>,

@@ -31,8 +31,8 @@ internal fun LazyItemScope.ContactInfoItem(
                     Icons.Default.GroupAdd,
                     "Добавлять и исключать могут все",
                     if (chat.permMembers == "all") "Сейчас: любой участник" else "Сейчас: только владелец и администраторы",
-                    trailing = { Switch(checked = chat.permMembers == "all", onCheckedChange = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$9$1$1$1`.onCheckedChange(vm, chat, it) }) },
-                    onClick = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$9$1`.toggleMembersPerm(vm, chat) },
+                    trailing = { Switch(checked = chat.permMembers == "all", onCheckedChange = { MembersPermSwitchAction.onCheckedChange(vm, chat, it) }) },
+                    onClick = { GroupPermRowActions.toggleMembersPerm(vm, chat) },
                 )
             }
             // The switch is on when polls are admins-only, so polls = true requests the
@@ -41,8 +41,8 @@ internal fun LazyItemScope.ContactInfoItem(
                 Icons.Default.Poll,
                 "Опросы и напоминания — только администраторы",
                 if (chat.permPolls == "admins") "Сейчас: только владелец и администраторы" else "Сейчас: любой участник",
-                trailing = { Switch(checked = chat.permPolls == "admins", onCheckedChange = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$9$1$1$3`.onCheckedChange(vm, chat, it) }) },
-                onClick = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$9$1`.togglePollsPerm(vm, chat) },
+                trailing = { Switch(checked = chat.permPolls == "admins", onCheckedChange = { PollsPermSwitchAction.onCheckedChange(vm, chat, it) }) },
+                onClick = { GroupPermRowActions.togglePollsPerm(vm, chat) },
             )
         }
     }

@@ -39,17 +39,17 @@ internal fun androidx.compose.foundation.lazy.LazyListScope.contactInfoItemsActi
                 // that have one.
                 if (isDm && chat.peerId != null) {
                     if (isContact) {
-                        InfoRow(Icons.Default.Edit, "Изменить имя", "Новое имя видите только вы", onClick = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$13$1`.onShow(renameOpen) })
+                        InfoRow(Icons.Default.Edit, "Изменить имя", "Новое имя видите только вы", onClick = { ContactManageRowActions.onShow(renameOpen) })
                     }
-                    if (isContact) InfoRow(Icons.Default.PersonRemove, "Удалить из контактов", onClick = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$13$1`.removeContactFor(viewModel, chat) })
-                     else InfoRow(Icons.Default.PersonAdd, "Добавить в контакты", tint = SC.Violet, onClick = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$13$1`.addContactByPeer(addContact, chat) })
+                    if (isContact) InfoRow(Icons.Default.PersonRemove, "Удалить из контактов", onClick = { ContactManageRowActions.removeContactFor(viewModel, chat) })
+                     else InfoRow(Icons.Default.PersonAdd, "Добавить в контакты", tint = SC.Violet, onClick = { ContactManageRowActions.addContactByPeer(addContact, chat) })
                 }
                 // Icon and label follow whether the chat is in state.archivedIds, and
                 // toggleArchive flips that membership.
                 InfoRow(
                     if (chat.id in state.archivedIds) Icons.Default.Unarchive else Icons.Default.Archive,
                     if (chat.id in state.archivedIds) "Вернуть из архива" else "Архивировать чат",
-                    onClick = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$13$1`.toggleArchiveChat(viewModel, chat) }
+                    onClick = { ContactManageRowActions.toggleArchiveChat(viewModel, chat) }
                 )
                 // Clearing only records "clear" in confirm and does not clear the chat here.
                 InfoRow(Icons.Default.CleaningServices, "Очистить чат", onClick = { confirm.value = "clear" })
@@ -58,7 +58,7 @@ internal fun androidx.compose.foundation.lazy.LazyListScope.contactInfoItemsActi
                     // waits for a confirmation step instead of calling toggleBlockChat directly.
                     InfoRow(Icons.Default.Block, (if (chat.isBlocked) "Разблокировать " else "Заблокировать ") + chat.name,
                         tint = if (chat.isBlocked) SC.Green else SC.Red,
-                        onClick = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$13$1`.onBlockToggleClick(chat, viewModel, confirm) })
+                        onClick = { ContactManageRowActions.onBlockToggleClick(chat, viewModel, confirm) })
                 }
                 // Direct chats and groups share the "delete" confirm key; the icon and label
                 // decide whether this reads as deleting the chat or leaving the group.

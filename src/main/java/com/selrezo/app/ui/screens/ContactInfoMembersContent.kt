@@ -62,17 +62,17 @@ internal class ContactInfoMembersContent(
             val selectedState = remember { mutableStateOf<Pair<String, String>?>(null) }
             val selected by selectedState
             if (canAddMembers) {
-                InfoRow(Icons.Default.PersonAdd, "Добавить участников", null, tint = Cap.Gold) { `ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1`.onShow(addMembers) }
+                InfoRow(Icons.Default.PersonAdd, "Добавить участников", null, tint = Cap.Gold) { MemberCardActions.onShow(addMembers) }
             }
             // Every close path clears selected, which removes the dialog.
             selected?.let { (uid, oldRole) ->
                 AlertDialog(
-                    onDismissRequest = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1$1$2$3`.onDismiss(selectedState) },
+                    onDismissRequest = { MemberDialogDismissAction.onDismiss(selectedState) },
                     confirmButton = {
                         MemberDialogConfirm(model, chat, uid, selectedState)
                     },
                     dismissButton = {
-                        MemberDialogDismiss(onCloseDialog = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1$1$2$3`.onDismiss(selectedState) })
+                        MemberDialogDismiss(onCloseDialog = { MemberDialogDismissAction.onDismiss(selectedState) })
                     },
                     title = { SelrezoDialogTitle("Участник") },
                     text = {
@@ -85,7 +85,7 @@ internal class ContactInfoMembersContent(
             val memberNames = chat.memberNames.entries.sortedWith(
                 compareBy(
                     { compareMemberRank(chat, myId, it.key) },
-                    { `ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1`.lowerCaseValueKey(it) },
+                    { MemberCardActions.lowerCaseValueKey(it) },
                 ),
             )
             for ((uid, name) in memberNames) {
@@ -112,8 +112,8 @@ internal class ContactInfoMembersContent(
                             when {
                                 // Manage rights win: a manageable member who is also a contact
                                 // opens the menu, not a direct chat.
-                                canMod -> `ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1`.onShow(menuState)
-                                che != null -> `ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1$1$5$2$4`.addServerContact(model, che, menuState)
+                                canMod -> MemberCardActions.onShow(menuState)
+                                che != null -> MemberMenuActions.addServerContact(model, che, menuState)
                             }
                         }
                         .padding(horizontal = 16.dp, vertical = 8.dp),
@@ -150,7 +150,7 @@ internal class ContactInfoMembersContent(
                         "owner" -> RoleTag("владелец", Cap.Gold)
                         "admin" -> RoleTag("администратор", SC.Teal)
                     }
-                    DropdownMenu(expanded = menu, onDismissRequest = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1`.onDismiss(menuState) }) {
+                    DropdownMenu(expanded = menu, onDismissRequest = { MemberCardActions.onDismiss(menuState) }) {
                         if (isMe) {
                             DropdownMenuItem(
                                 text = { Text("Покинуть группу") },
@@ -175,17 +175,17 @@ internal class ContactInfoMembersContent(
                                     } else {
                                         DropdownMenuItem(
                                             text = { Text("Исключить") },
-                                            onClick = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1$1$5$2$4`.submitToChat(model, chat, uid, menuState) },
+                                            onClick = { MemberMenuActions.submitToChat(model, chat, uid, menuState) },
                                         )
                                     }
                                 } else {
                                     DropdownMenuItem(
                                         text = { Text("Назначить админом") },
-                                        onClick = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1$1$5$2$4`.applyToChat(model, chat, uid, menuState) },
+                                        onClick = { MemberMenuActions.applyToChat(model, chat, uid, menuState) },
                                     )
                                     DropdownMenuItem(
                                         text = { Text("Исключить") },
-                                        onClick = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1$1$5$2$4`.submitToChat(model, chat, uid, menuState) },
+                                        onClick = { MemberMenuActions.submitToChat(model, chat, uid, menuState) },
                                     )
                                 }
                             }

@@ -155,7 +155,7 @@ fun ContactInfoScreen(vm: SelrezoViewModel, st: UiState) {
     }
 
     // Полноэкранный показ медиа.
-    viewedImage?.let { (uri, video) -> MediaViewerDialog(uri, video) { `ContactScreensKt$ContactInfoScreen$11$1$1$1$4$1`.onDismiss(thumbView) } }
+    viewedImage?.let { (uri, video) -> MediaViewerDialog(uri, video) { SharedMediaCardActions.onDismiss(thumbView) } }
 
     if (showNewChat) {
         NewChatScreen(vm, st, chat, onBack = { showNewChat = false })
@@ -193,7 +193,7 @@ fun ContactInfoScreen(vm: SelrezoViewModel, st: UiState) {
     val bitmap = remember(avatar) { decodeAvatar(avatar) }
 
     // Полноэкранный просмотр аватара
-    if (showAvatar) AvatarViewerDialog(chat.name, avatar) { `ContactScreensKt$ContactInfoScreen$11$1$1$1$1`.onDismiss(photoOpen) }
+    if (showAvatar) AvatarViewerDialog(chat.name, avatar) { ContactPhotoHeaderActions.onDismiss(photoOpen) }
 
     // Диалог редактирования контакта
     if (showRename && chat.peerId != null) {
@@ -202,9 +202,9 @@ fun ContactInfoScreen(vm: SelrezoViewModel, st: UiState) {
         // closes, and each opening starts again from chat.name.
         val nameState = remember { mutableStateOf(chat.name) }
         AlertDialog(
-            onDismissRequest = { `ContactScreensKt$ContactInfoScreen$9`.onClick(renameOpen) },
+            onDismissRequest = { ContactInfoDialogActions.onClick(renameOpen) },
             confirmButton = {
-                TextButton(onClick = { `ContactScreensKt$ContactInfoScreen$8`.onClick(chat, vm, nameState, renameOpen) }) { Text("Сохранить") }
+                TextButton(onClick = { RenameContactSaveAction.onClick(chat, vm, nameState, renameOpen) }) { Text("Сохранить") }
             },
             dismissButton = {
                 if (serverContact != null) {
@@ -221,7 +221,7 @@ fun ContactInfoScreen(vm: SelrezoViewModel, st: UiState) {
                 Column {
                     OutlinedTextField(
                         value = nameState.value,
-                        onValueChange = { `ContactScreensKt$ContactInfoScreen$10`.onTextChange(nameState, it) },
+                        onValueChange = { RenameContactTextAction.onTextChange(nameState, it) },
                         singleLine = true,
                         label = { Text("Имя") },
                         placeholder = { Text(chat.name) },
@@ -254,15 +254,15 @@ fun ContactInfoScreen(vm: SelrezoViewModel, st: UiState) {
         // match the cases in ttlLabel.
         val options = listOf(86400 to "24 часа", 604800 to "7 дней", 7776000 to "90 дней", 0 to "Выкл.")
         AlertDialog(
-            onDismissRequest = { `ContactScreensKt$ContactInfoScreen$13`.onDismiss(ttlDialog) },
-            confirmButton = { TextButton(onClick = { `ContactScreensKt$ContactInfoScreen$13`.onDismiss(ttlDialog) }) { Text("Закрыть") } },
+            onDismissRequest = { DisappearingDialogDismissAction.onDismiss(ttlDialog) },
+            confirmButton = { TextButton(onClick = { DisappearingDialogDismissAction.onDismiss(ttlDialog) }) { Text("Закрыть") } },
             title = { Text("Исчезающие сообщения") },
             text = {
                 Column {
                     options.forEach { (sec, label) ->
                         Row(
                             Modifier.fillMaxWidth()
-                                .clickable { `ContactScreensKt$ContactInfoScreen$14`.onOptionSelected(vm, sec, ttlDialog) }
+                                .clickable { DisappearingTimerOptionAction.onOptionSelected(vm, sec, ttlDialog) }
                                 .padding(vertical = 4.dp),
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
@@ -280,9 +280,9 @@ fun ContactInfoScreen(vm: SelrezoViewModel, st: UiState) {
     // Подтверждение опасного действия (очистить / заблокировать / удалить чат).
     confirm?.let { what ->
         AlertDialog(
-            onDismissRequest = { `ContactScreensKt$ContactInfoScreen$15$3`.onDismiss(confirmState) },
+            onDismissRequest = { ConfirmDialogDismissAction.onDismiss(confirmState) },
             confirmButton = {
-                TextButton(onClick = { `ContactScreensKt$ContactInfoScreen$15$2`.performChatAction(vm, chat, what, confirmState) }) {
+                TextButton(onClick = { ConfirmedChatAction.performChatAction(vm, chat, what, confirmState) }) {
                     Text(
                         when (what) {
                             "clear" -> "Очистить"
@@ -293,7 +293,7 @@ fun ContactInfoScreen(vm: SelrezoViewModel, st: UiState) {
                     )
                 }
             },
-            dismissButton = { TextButton(onClick = { `ContactScreensKt$ContactInfoScreen$15$3`.onDismiss(confirmState) }) { Text("Отмена") } },
+            dismissButton = { TextButton(onClick = { ConfirmDialogDismissAction.onDismiss(confirmState) }) { Text("Отмена") } },
             title = {
                 Text(
                     when (what) {
@@ -537,7 +537,7 @@ fun NewChatScreen(
                 // existing chat the members are added and the screen closes. Otherwise the flow
                 // moves to naming, with search closed and the query cleared.
                 mode == NewChatMode.GROUP_MEMBERS && picked.isNotEmpty() -> NewChatFab(label = "Далее", onClick = {
-                    `ContactScreensKt$NewChatScreen$5`.onAddMembersClick(chat, vm, picked, onBack, searchingState, queryState, modeState)
+                    NewChatNextActions.onAddMembersClick(chat, vm, picked, onBack, searchingState, queryState, modeState)
                 })
                 // The create button appears only for a non-blank name, and the name is trimmed
                 // before use.
@@ -644,7 +644,7 @@ internal fun AiAssistantTile(name: String, onClick: () -> Unit) {
 }
 
 /** The new-chat FAB's "next": adds the picked people to [chat], or moves a new group on to its name. */
-object `ContactScreensKt$NewChatScreen$5` {
+object NewChatNextActions {
     @JvmStatic fun onAddMembersClick(
         chat: Chat?, vm: SelrezoViewModel, selected: SnapshotStateList<ServerContactDto>, onDone: () -> Unit,
         searching: MutableState<Boolean>, query: MutableState<String>, mode: MutableState<NewChatMode>,
@@ -656,7 +656,7 @@ object `ContactScreensKt$NewChatScreen$5` {
 fun addSelectedMembers(
     chat: Chat?, vm: SelrezoViewModel, selected: SnapshotStateList<ServerContactDto>, onDone: () -> Unit,
     searching: MutableState<Boolean>, query: MutableState<String>, mode: MutableState<NewChatMode>,
-): Any = `ContactScreensKt$NewChatScreen$5`.onAddMembersClick(chat, vm, selected, onDone, searching, query, mode)
+): Any = NewChatNextActions.onAddMembersClick(chat, vm, selected, onDone, searching, query, mode)
 fun closeContactInfo(vm: SelrezoViewModel): Any = vm.closeContactInfo()
 fun closeNewChat(vm: SelrezoViewModel): Any = vm.closeNewChat()
 
@@ -829,21 +829,21 @@ fun lastSeenLabel(ts: Long): String {
 fun format(n: Int): String = "%,d".format(java.util.Locale.US, n).replace(',', ' ')
 
 /** The disappearing-messages dialog: an option sets the timer (seconds) and closes the dialog. */
-object `ContactScreensKt$ContactInfoScreen$14` {
+object DisappearingTimerOptionAction {
     @JvmStatic fun onOptionSelected(vm: SelrezoViewModel, sec: Int, dialog: MutableState<Boolean>): Any { vm.setDisappearing(sec); dialog.value = false; return Unit }
     @JvmStatic fun onItemSelected(vm: SelrezoViewModel, sec: Int, dialog: MutableState<Boolean>): Any = onOptionSelected(vm, sec, dialog)
 }
 
 /** The confirm dialog's confirm button (ChatDetailAction 1): runs the action confirm names, then closes the dialog. */
-object `ContactScreensKt$ContactInfoScreen$9` {
+object ContactInfoDialogActions {
     @JvmStatic fun confirmDialogAction(chat: Chat, vm: SelrezoViewModel, confirm: MutableState<String?>): Any =
-        `ContactScreensKt$ContactInfoScreen$15$2`.performChatAction(vm, chat, confirm.value.orEmpty(), confirm)
+        ConfirmedChatAction.performChatAction(vm, chat, confirm.value.orEmpty(), confirm)
     /** The rename dialog's outside tap closes it (AddMembersAction 15). */
     @JvmStatic fun onClick(renameOpen: MutableState<Boolean>): Any = run { renameOpen.value = false }
 }
 
 /** The rename dialog's «Сохранить» (ChatStateDelegate 0): the trimmed name becomes the contact's, and the dialog closes. */
-object `ContactScreensKt$ContactInfoScreen$8` {
+object RenameContactSaveAction {
     @JvmStatic fun onClick(chat: Chat, vm: SelrezoViewModel, name: MutableState<String>, renameOpen: MutableState<Boolean>): Any {
         chat.peerId?.let { vm.renameContact(it, name.value.trim()) }
         renameOpen.value = false
@@ -852,17 +852,17 @@ object `ContactScreensKt$ContactInfoScreen$8` {
 }
 
 /** The rename dialog's name field (QueryChangeHandler 0). */
-object `ContactScreensKt$ContactInfoScreen$10` {
+object RenameContactTextAction {
     @JvmStatic fun onTextChange(name: MutableState<String>, text: String): Any = run { name.value = text }
 }
 
 /** The disappearing-messages dialog closes, by its button or an outside tap (AddMembersAction 13). */
-object `ContactScreensKt$ContactInfoScreen$13` {
+object DisappearingDialogDismissAction {
     @JvmStatic fun onDismiss(ttlDialog: MutableState<Boolean>): Any = TtlDismissButton.dismissTtlDialog(ttlDialog)
 }
 
 /** The confirm dialog's confirm button (ChatActionCallback 3): runs the action [what] names, then closes the dialog. */
-object `ContactScreensKt$ContactInfoScreen$15$2` {
+object ConfirmedChatAction {
     @JvmStatic fun performChatAction(vm: SelrezoViewModel, chat: Chat, what: String, confirm: MutableState<String?>): Any {
         when (what) {
             "clear" -> vm.clearChat(chat.id)
@@ -875,19 +875,19 @@ object `ContactScreensKt$ContactInfoScreen$15$2` {
 }
 
 /** The confirm dialog closes without acting, by «Отмена» or an outside tap (AddMembersAction 14). */
-object `ContactScreensKt$ContactInfoScreen$15$3` {
+object ConfirmDialogDismissAction {
     @JvmStatic fun onDismiss(confirm: MutableState<String?>): Any = run { confirm.value = null }
 }
 
 /** The photo header: the photo opens the viewer, whose close hides it again; the close chip leaves the profile (AddMembersAction 0, 1; ChatScreenAction 0). */
-object `ContactScreensKt$ContactInfoScreen$11$1$1$1$1` {
+object ContactPhotoHeaderActions {
     @JvmStatic fun onShow(photoOpen: MutableState<Boolean>): Any = run { photoOpen.value = true }
     @JvmStatic fun onDismiss(photoOpen: MutableState<Boolean>): Any = run { photoOpen.value = false }
     @JvmStatic fun onConfirm(vm: SelrezoViewModel): Any = vm.closeContactInfo()
 }
 
 /** The shared-media card: its header opens the shared-in-chat screen on media, a thumbnail's viewer closes (AddMembersAction 10, 11; ScreenActionDelegate 0; ScreenItemSelector 1). */
-object `ContactScreensKt$ContactInfoScreen$11$1$1$1$4$1` {
+object SharedMediaCardActions {
     @JvmStatic fun onShow(sharedTab: MutableState<Int>): Any = ContactInfoMediaContent.selectFirstTab(sharedTab)
     @JvmStatic fun <T> onDismiss(thumbView: MutableState<T?>): Any = run { thumbView.value = null }
     @JvmStatic fun addMediaItems(media: List<Message>, thumbView: MutableState<Pair<String, Boolean>?>, sharedTab: MutableState<Int>, scope: LazyListScope): Any =
@@ -899,7 +899,7 @@ object `ContactScreensKt$ContactInfoScreen$11$1$1$1$4$1` {
  * The group's member card (AddMembersAction 2-4, CountryFallbackCallback 0, MemberMenuLambda, ResultForwarder 0,
  * ScreenItemSelector 0): its flags (add members, a member's menu), and the order and rights of the members.
  */
-object `ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1` {
+object MemberCardActions {
     @JvmStatic fun onShow(flag: MutableState<Boolean>): Any = run { flag.value = true }
     @JvmStatic fun onDismiss(flag: MutableState<Boolean>): Any = run { flag.value = false }
     @JvmStatic fun onToggle(flag: MutableState<Boolean>): Any = run { flag.value = !flag.value }
@@ -915,19 +915,19 @@ object `ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1` {
 }
 
 /** The member dialog: «Исключить» removes the member and closes it (ChatActionCallback 0); «Отмена» or an outside tap closes it (AddMembersAction 5). */
-object `ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1$1$2$2` {
+object MemberRemoveAction {
     @JvmStatic fun confirmEdit(vm: SelrezoViewModel, chat: Chat, uid: String, selected: MutableState<Pair<String, String>?>): Any {
         vm.removeMember(uid, chat.id)
         selected.value = null
         return Unit
     }
 }
-object `ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1$1$2$3` {
+object MemberDialogDismissAction {
     @JvmStatic fun onDismiss(selected: MutableState<Pair<String, String>?>): Any = run { selected.value = null }
 }
 
 /** A member's row and menu (ChatActionCallback 1, 2; ClickActionCallback 0; DeferredActionCallback 0): each item closes the menu first. */
-object `ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1$1$5$2$4` {
+object MemberMenuActions {
     /** «Назначить админом». */
     @JvmStatic fun applyToChat(vm: SelrezoViewModel, chat: Chat, uid: String, menu: MutableState<Boolean>): Any =
         run { menu.value = false; vm.setMemberRole(uid, "admin", chat.id) }
@@ -943,7 +943,7 @@ object `ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1$1$5$2$4` {
 }
 
 /** The block row (ChatDetailAction 0): unblocking runs at once, blocking first asks through confirm. */
-object `ContactScreensKt$ContactInfoScreen$11$1$1$1$13$1` {
+object ContactManageRowActions {
     @JvmStatic fun onBlockToggleClick(chat: Chat, vm: SelrezoViewModel, confirm: MutableState<String?>): Any =
         run { if (chat.isBlocked) vm.toggleBlockChat(chat) else confirm.value = "block" }
     @JvmStatic fun removeContactFor(vm: SelrezoViewModel, chat: Chat): Any = run { chat.peerId?.let { vm.removeContact(it) }; Unit }
@@ -957,7 +957,7 @@ object `ContactScreensKt$ContactInfoScreen$11$1$1$1$13$1` {
 }
 
 /** The info screen's call tiles (ChatClickAction 3, 4). */
-object `ContactScreensKt$ContactInfoScreen$11$1$1$1$2` {
+object ContactActionTileActions {
     @JvmStatic fun startAudioCall(vm: SelrezoViewModel, chat: Chat): Any = vm.startCall(chat.id, CallKind.AUDIO)
     @JvmStatic fun startVideoCall(vm: SelrezoViewModel, chat: Chat): Any = vm.startCall(chat.id, CallKind.VIDEO)
     /** «Написать»: back to the chat (ChatScreenAction 1). */
@@ -969,35 +969,35 @@ object `ContactScreensKt$ContactInfoScreen$11$1$1$1$2` {
 }
 
 /** The «Без звука» row (ChatClickAction 5). */
-object `ContactScreensKt$ContactInfoScreen$11$1$1$1$5$1` {
+object NotificationRowActions {
     @JvmStatic fun toggleChatMute(vm: SelrezoViewModel, chat: Chat): Any = vm.toggleMuteChat(chat)
     /** The timer row opens the disappearing-messages dialog (AddMembersAction 12). */
     @JvmStatic fun onClick(ttlDialog: MutableState<Boolean>): Any = run { ttlDialog.value = true }
 }
 
 /** The mute switch (ChatActionDelegate 0) ignores its new value and toggles, so it always shows chat.isMuted. */
-object `ContactScreensKt$ContactInfoScreen$11$1$1$1$5$1$1$1` {
-    @JvmStatic fun onCheckedChange(vm: SelrezoViewModel, chat: Chat, checked: Boolean): Any = `ContactScreensKt$ContactInfoScreen$11$1$1$1$5$1`.toggleChatMute(vm, chat)
+object MuteSwitchAction {
+    @JvmStatic fun onCheckedChange(vm: SelrezoViewModel, chat: Chat, checked: Boolean): Any = NotificationRowActions.toggleChatMute(vm, chat)
 }
 
 /** The members-permission switch (ChatActionDelegate 1) sends the inverse of the current value, like its row. */
-object `ContactScreensKt$ContactInfoScreen$11$1$1$1$9$1$1$1` {
-    @JvmStatic fun onCheckedChange(vm: SelrezoViewModel, chat: Chat, checked: Boolean): Any = `ContactScreensKt$ContactInfoScreen$11$1$1$1$9$1`.toggleMembersPerm(vm, chat)
+object MembersPermSwitchAction {
+    @JvmStatic fun onCheckedChange(vm: SelrezoViewModel, chat: Chat, checked: Boolean): Any = GroupPermRowActions.toggleMembersPerm(vm, chat)
 }
 
 /** The polls switch (ChatActionDelegate 2): on asks for admins-only polls. */
-object `ContactScreensKt$ContactInfoScreen$11$1$1$1$9$1$1$3` {
+object PollsPermSwitchAction {
     @JvmStatic fun onCheckedChange(vm: SelrezoViewModel, chat: Chat, checked: Boolean): Any = vm.setGroupPerms(chat.id, polls = checked)
 }
 
 /** The owner's group permission rows (ChatClickAction 6, 7): each sends the inverse of the current value. */
-object `ContactScreensKt$ContactInfoScreen$11$1$1$1$9$1` {
+object GroupPermRowActions {
     @JvmStatic fun toggleMembersPerm(vm: SelrezoViewModel, chat: Chat): Any = vm.setGroupPerms(chat.id, members = chat.permMembers != "all")
     @JvmStatic fun togglePollsPerm(vm: SelrezoViewModel, chat: Chat): Any = vm.setGroupPerms(chat.id, polls = chat.permPolls != "admins")
 }
 
 /** A common group's row opens that chat (ChatClickAction 0). */
-object `ContactScreensKt$ContactInfoScreen$11$1$1$1$12$1` {
+object CommonGroupRowAction {
     @JvmStatic fun onChatClick(vm: SelrezoViewModel, chat: Chat): Any = vm.openChat(chat)
 }
 
@@ -1040,9 +1040,9 @@ internal fun LazyItemScope.ContactInfoPhotoHeader(
             PhotoChipButton(
                 Icons.Default.Close, "Закрыть",
                 Modifier.align(Alignment.TopStart).padding(start = 12.dp),
-            ) { `ContactScreensKt$ContactInfoScreen$11$1$1$1$1`.onConfirm(vm) }
+            ) { ContactPhotoHeaderActions.onConfirm(vm) }
             Box(
-                Modifier.align(Alignment.Center).size(112.dp).clip(CircleShape).clickable { `ContactScreensKt$ContactInfoScreen$11$1$1$1$1`.onShow(photoOpen) },
+                Modifier.align(Alignment.Center).size(112.dp).clip(CircleShape).clickable { ContactPhotoHeaderActions.onShow(photoOpen) },
                 contentAlignment = Alignment.Center,
             ) {
                 if (photo != null) {
@@ -1100,7 +1100,7 @@ internal fun LazyItemScope.CommonGroupsList(commonGroups: List<Chat>, vm: Selrez
 
 @Composable
 internal fun MemberDialogConfirm(vm: SelrezoViewModel, chat: Chat, uid: String, selected: MutableState<Pair<String, String>?>) =
-    TextButton(onClick = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1$1$2$2`.confirmEdit(vm, chat, uid, selected) }) { Text("Исключить", color = MaterialTheme.colorScheme.error) }
+    TextButton(onClick = { MemberRemoveAction.confirmEdit(vm, chat, uid, selected) }) { Text("Исключить", color = MaterialTheme.colorScheme.error) }
 
 @Composable
 internal fun MemberDialogDismiss(onCloseDialog: () -> Unit) = TextButton(onClick = onCloseDialog) { Text("Отмена") }
@@ -1120,7 +1120,7 @@ fun hideDialog(flag: MutableState<Boolean>): Any = run { flag.value = false }
 fun hideDialogFlag(flag: MutableState<Boolean>): Any = run { flag.value = false }
 
 /** The new-chat page's "share a link" row (ContextActionDelegate). */
-object `ContactScreensKt$NewChatScreen$6$2$1$13` { @JvmStatic fun shareAppInvite(context: Context): Any = ShareInviteItem.shareAppInvite(context) }
+object ShareInviteAction { @JvmStatic fun shareAppInvite(context: Context): Any = ShareInviteItem.shareAppInvite(context) }
 /** A media thumbnail as a restart slot (StateComposable). */
 @Composable fun recomposeMediaThumb(content: MessageContent, changed: Int): Any = MediaThumb(content)
 /** A section header as a restart slot (StringComposable). */

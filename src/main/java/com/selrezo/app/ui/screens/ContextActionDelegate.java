@@ -22,7 +22,7 @@ public final class ContextActionDelegate implements Function0 {
     public final Object invoke() {
         switch (variant) {
             case 0:
-                return ContactScreensKt$NewChatScreen$6$2$1$13.shareAppInvite(context);
+                return ShareInviteAction.shareAppInvite(context);
             case 1:
                 return ScreensKt.onOpenClick(context);
             default:

@@ -30,7 +30,7 @@ internal fun DeleteConfirmField(deleteConfirm: MutableState<String>) {
         )
         OutlinedTextField(
             value = deleteConfirm.value,
-            onValueChange = { `ScreensKt$SettingsScreenTabs$6`.onTextChange(deleteConfirm, it) },
+            onValueChange = { DeleteConfirmTextAction.onTextChange(deleteConfirm, it) },
             modifier = Modifier.fillMaxWidth(),
             label = {
                 DeleteFieldLabel()
@@ -44,6 +44,6 @@ internal fun DeleteConfirmField(deleteConfirm: MutableState<String>) {
  * Stores the raw input unchanged. Trimming, lowercasing and ё→е happen only in
  * ConfirmDeleteButton, so " Удалить" still matches (also called by QueryChangeHandler).
  */
-internal object `ScreensKt$SettingsScreenTabs$6` {
+internal object DeleteConfirmTextAction {
     @JvmStatic fun onTextChange(deleteConfirm: MutableState<String>, value: String): Any = run { deleteConfirm.value = value }
 }

@@ -68,13 +68,13 @@ class DeviceRowContent(private val dto: SessionDto, private val vm: SelrezoViewM
             }
             // The current device gets no terminate button, so this row cannot end its own session.
             if (!dto.current) {
-                TextButton(onClick = remember(vm, dto) { { -> `ScreensKt$DevicesTab$row$1$1`.terminateSession(vm, dto) } }, content = { Text("Завершить") })
+                TextButton(onClick = remember(vm, dto) { { -> TerminateSessionAction.terminateSession(vm, dto) } }, content = { Text("Завершить") })
             }
         }
     }
 }
 
 /** A device's "Завершить" (also called by ScreenActionCallback). */
-internal object `ScreensKt$DevicesTab$row$1$1` {
+internal object TerminateSessionAction {
     @JvmStatic fun terminateSession(vm: SelrezoViewModel, d: SessionDto): Any = DeviceRowContent.terminateSession(vm, d)
 }

@@ -20,6 +20,6 @@ internal fun DismissDialogButton(showDelete: MutableState<Boolean>) {
 private fun dismissDialog(showDelete: MutableState<Boolean>) { showDelete.value = false }
 
 /** The dialog's dismiss (also called by StateActionThunk). */
-internal object `ScreensKt$SettingsScreenTabs$5` {
+internal object DeleteAccountDismissAction {
     @JvmStatic fun dismissDialog(showDelete: MutableState<Boolean>): Any = com.selrezo.app.ui.screens.dismissDialog(showDelete)
 }

@@ -20,17 +20,17 @@ import com.selrezo.app.ui.components.SelrezoToggle
 import com.selrezo.app.viewmodel.SelrezoViewModel
 
 @Composable
-internal fun EnergyItemRow(settings: EnergySettings, model: SelrezoViewModel, i: Int, item: EItem) {
+internal fun EnergyItemRow(settings: EnergySettings, model: SelrezoViewModel, i: Int, item: EnergyItem) {
     Row(Modifier.fillMaxWidth().padding(2.dp), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
         Row(Modifier.weight(1f), verticalAlignment = Alignment.CenterVertically) { Text(item.emoji, fontSize = 20.sp); Spacer(Modifier.width(10.dp)); Column { Text(item.title, fontWeight = FontWeight.SemiBold); Text(item.desc, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp) } }
         // Shown as off while power save is on, but the stored value is not changed.
-        SelrezoToggle(item.on && !settings.powerSave) { `ScreensKt$EnergyTab$1$2$1`.toggleEnergyItem(settings, model, i, item) }
+        SelrezoToggle(item.on && !settings.powerSave) { EnergyItemToggleAction.toggleEnergyItem(settings, model, i, item) }
     }
 }
 
 /** An energy option's switch (also called by ScreenActionThunk). */
-internal object `ScreensKt$EnergyTab$1$2$1` {
-    @JvmStatic fun toggleEnergyItem(settings: EnergySettings, model: SelrezoViewModel, i: Int, item: EItem): Any {
+internal object EnergyItemToggleAction {
+    @JvmStatic fun toggleEnergyItem(settings: EnergySettings, model: SelrezoViewModel, i: Int, item: EnergyItem): Any {
             // Individual options are locked while power save is on
             if (!settings.powerSave) {
                 // Flips the item's own flag, so item.on must mirror the matching settings field.

@@ -32,12 +32,12 @@ internal fun EnergyPowerSaveRow(settings: EnergySettings, model: SelrezoViewMode
             Spacer(Modifier.width(10.dp)); Column { Text("Режим энергосбережения", fontWeight = FontWeight.SemiBold); Text("Снижает анимации и фоновую активность", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp) }
         }
         // The new value is built from this settings snapshot.
-        SelrezoToggle(settings.powerSave) { `ScreensKt$EnergyTab$1$1`.togglePowerSave(model, settings) }
+        SelrezoToggle(settings.powerSave) { PowerSaveToggleAction.togglePowerSave(model, settings) }
     }
 }
 
 /** The power-save switch (also called by ScreenActionCallback). */
-internal object `ScreensKt$EnergyTab$1$1` {
+internal object PowerSaveToggleAction {
     @JvmStatic fun togglePowerSave(model: SelrezoViewModel, settings: EnergySettings): Any =
         model.updateEnergy(settings.copy(powerSave = !settings.powerSave))
 }

@@ -29,7 +29,7 @@ class FavoritesTopBar(private val vm: SelrezoViewModel) {
             verticalAlignment = Alignment.CenterVertically
         ) {
             // Back closes favorites through the view model rather than a navigation pop.
-            IconButton(onClick = { `ScreensKt$FavoritesScreen$1$1`.onBack(vm) }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, null) }
+            IconButton(onClick = { FavoritesBackAction.onBack(vm) }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, null) }
             Text("Избранное", fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.titleLarge)
         }
@@ -37,6 +37,6 @@ class FavoritesTopBar(private val vm: SelrezoViewModel) {
 }
 
 /** Leaves favorites: the back arrow and the system back (also called by ChatScreenAction). */
-internal object `ScreensKt$FavoritesScreen$1$1` {
+internal object FavoritesBackAction {
     @JvmStatic fun onBack(vm: SelrezoViewModel): Any = vm.closeFavorites()
 }

@@ -64,7 +64,7 @@ class FoldersTabChipContent(
         )
         val deleteLabel = "🗑"
         // Deletes the folder by id at once; nothing here asks the user to confirm.
-        val onDelete: () -> Unit = { `ScreensKt$FoldersTab$1$1$1`.onDeleteFolder(model, folder) }
+        val onDelete: () -> Unit = { FolderCardActions.onDeleteFolder(model, folder) }
         IconButton(
           onClick = onDelete,
           modifier = Modifier.size(32.dp),
@@ -77,14 +77,14 @@ class FoldersTabChipContent(
         modifier = Modifier.padding(top = top),
         horizontalArrangement = Arrangement.spacedBy(6.dp),
       ) {
-        `ScreensKt$FoldersTab$1$1$1`.populateFolderChips(folder, state, model, this)
+        FolderCardActions.populateFolderChips(folder, state, model, this)
       }
     }
   }
 }
 
 /** A folder card's delete button and its chats as chips (also called by ScreenActionCallback and ScreenActionDelegate). */
-internal object `ScreensKt$FoldersTab$1$1$1` {
+internal object FolderCardActions {
   @JvmStatic fun onDeleteFolder(model: SelrezoViewModel, folder: ChatFolder): Any = model.deleteFolder(folder.id)
 
   @JvmStatic fun populateFolderChips(

@@ -26,9 +26,9 @@ public final class HandlerCallback implements Function0 {
       case 0:
         return SelrezoOrbScreenKt$SelrezoOrbScreen$1$1.onLaunch(handler);
       case 1:
-        return ScreensKt$ChatScreen$12$2$3$1.onPickPhoto(handler);
+        return AttachMenuActions.onPickPhoto(handler);
       case 2:
-        return ScreensKt$ChatScreen$12$2$3$1.onPickFile(handler);
+        return AttachMenuActions.onPickFile(handler);
       default:
         return ScreensKt.profileTabRow(handler);
     }

@@ -57,7 +57,7 @@ fun MediaViewerDialog(uri: String, isVideo: Boolean, onDismiss: () -> Unit) {
                 ZoomableImage(uri)
             }
             Row(Modifier.align(Alignment.TopEnd).statusBarsPadding()) {
-                IconButton(onClick = { `MediaViewerKt$MediaViewerDialog$1`.saveMedia(ctx, uri, isVideo) }) { Icon(Icons.Default.Download, "Сохранить", tint = Color.White) }
+                IconButton(onClick = { MediaSaveAction.saveMedia(ctx, uri, isVideo) }) { Icon(Icons.Default.Download, "Сохранить", tint = Color.White) }
                 IconButton(onClick = onDismiss) { Icon(Icons.Default.Close, "Закрыть", tint = Color.White) }
             }
         }
@@ -98,7 +98,7 @@ internal fun saveMedia(ctx: Context, uri: String, isVideo: Boolean) {
     }
 }
 
-object `MediaViewerKt$MediaViewerDialog$1` {
+object MediaSaveAction {
     @JvmStatic fun saveMedia(ctx: Context, uri: String, isVideo: Boolean): Any = com.selrezo.app.ui.screens.saveMedia(ctx, uri, isVideo)
 }
 
@@ -118,8 +118,8 @@ fun ZoomableImage(uri: String) {
 
 /** Double tap toggles the zoom, a pinch zooms and pans (the photo and the avatar viewers). */
 fun Modifier.zoomGestures(scale: MutableFloatState, offset: MutableState<Offset>): Modifier = this
-    .pointerInput(Unit) { detectTapGestures(onDoubleTap = { `MediaViewerKt$ZoomableImage$1$1`.toggleZoom(scale, offset, it) }) }
-    .pointerInput(Unit) { detectTransformGestures { c, pan, zoom, rot -> `MediaViewerKt$ZoomableImage$2$1`.updateZoomAndPan(scale, offset, c, pan, zoom, rot) } }
+    .pointerInput(Unit) { detectTapGestures(onDoubleTap = { ZoomTapAction.toggleZoom(scale, offset, it) }) }
+    .pointerInput(Unit) { detectTransformGestures { c, pan, zoom, rot -> ZoomTransformAction.updateZoomAndPan(scale, offset, c, pan, zoom, rot) } }
 
 /** The viewer dialog as a restart slot (MediaContentDelegate 0). */
 @Composable
@@ -128,11 +128,11 @@ fun mediaItemContent(uri: String, isVideo: Boolean, onDismiss: () -> Unit, flags
 @Composable
 fun mediaImageContent(uri: String, modifier: Modifier, flags: Int): Any { AsyncImage(uri, null, modifier, contentScale = ContentScale.Fit); return Unit }
 
-object `MediaViewerKt$ZoomableImage$1$1` {
+object ZoomTapAction {
     @JvmStatic @JvmName("toggleZoom") fun toggleZoom(scale: MutableFloatState, offset: MutableState<Offset>, tap: Offset?): Any = `ProfileCapsuleKt$AvatarViewerDialog$1$1$1$1`.onTap(scale, offset, tap)
 }
 
-object `MediaViewerKt$ZoomableImage$2$1` {
+object ZoomTransformAction {
     @JvmStatic @JvmName("updateZoomAndPan") fun updateZoomAndPan(scale: MutableFloatState, offset: MutableState<Offset>, centroid: Offset?, pan: Offset?, zoom: Float, rotation: Float): Any =
         `ProfileCapsuleKt$AvatarViewerDialog$1$1$2$1`.onTransform(scale, offset, centroid, pan, zoom, rotation)
 }

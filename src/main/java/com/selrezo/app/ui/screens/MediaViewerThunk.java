@@ -46,7 +46,7 @@ public final class MediaViewerThunk implements Function0 {
     public final Object invoke() {
         switch (this.classId) {
             case 0:
-                return MediaViewerKt$MediaViewerDialog$1.saveMedia((Context) this.thunk, (String) this.uri, this.flag);
+                return MediaSaveAction.saveMedia((Context) this.thunk, (String) this.uri, this.flag);
             case 1:
                 return ProfileCapsuleKt$SharedInChatScreen$3$1$3$1$1.onMediaSelected((String) this.uri, this.flag, (MutableState) this.thunk);
             // Reached by classId 2 and by any other value not handled above.

@@ -110,7 +110,7 @@ public final class MultiArgThunk implements Function0 {
             case 1: {
                 androidx.activity.result.ActivityResultLauncher am = (androidx.activity.result.ActivityResultLauncher) this.mainViewModel;
                 SelrezoViewModel vm = (SelrezoViewModel) this.startEdit;
-                return ScreensKt$ChatScreen$12$2$3$1.requestLocation((Context) this.selection, am, vm, (Chat) this.item, (MutableState) this.onDelete);
+                return AttachMenuActions.requestLocation((Context) this.selection, am, vm, (Chat) this.item, (MutableState) this.onDelete);
             }
             case 2:
                 return ScreensKt$ChatScreen$17.deleteSelectedForEveryone((List) this.selection, (SelrezoViewModel) this.mainViewModel, (Chat) this.item, (MutableState) this.startEdit, (MutableState) this.onDelete);

@@ -18,7 +18,7 @@ internal class MuteSwitchContent(
         // comes from chat.isMuted.
         Switch(
             checked = chat.isMuted,
-            onCheckedChange = { on -> `ContactScreensKt$ContactInfoScreen$11$1$1$1$5$1$1$1`.onCheckedChange(vm, chat, on) },
+            onCheckedChange = { on -> MuteSwitchAction.onCheckedChange(vm, chat, on) },
             colors = SwitchDefaults.colors(checkedThumbColor = Cap.GoldInk, checkedTrackColor = Cap.Gold),
         )
     }

@@ -62,7 +62,7 @@ public final class NewChatDelegate implements Function0 {
         // Only 0 and 1 are ever set, so the default branch always means variant 1.
         switch (variant) {
             case 0:
-                return ContactScreensKt$NewChatScreen$5.onAddMembersClick(chat, this.viewModel, selected, onDismiss,
+                return NewChatNextActions.onAddMembersClick(chat, this.viewModel, selected, onDismiss,
                         pendingState, queryState, errorState);
             default:
                 {

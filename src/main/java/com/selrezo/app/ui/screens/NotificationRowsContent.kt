@@ -26,7 +26,7 @@ internal class NotificationRowsContent(
             InfoRow(
                 Icons.Default.Notifications, "Без звука",
                 if (chat.isMuted) "Уведомления выключены" else null,
-                onClick = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$5$1`.toggleChatMute(vm, chat) },
+                onClick = { NotificationRowActions.toggleChatMute(vm, chat) },
                 trailing = { MuteSwitchContent(chat, vm).Content() },
             )
             // Channels get no disappearing-messages row.
@@ -35,7 +35,7 @@ internal class NotificationRowsContent(
                 InfoRow(
                     Icons.Default.Timer, "Исчезающие сообщения",
                     ttlLabel(st.disappearingTtl),
-                    onClick = { `ContactScreensKt$ContactInfoScreen$11$1$1$1$5$1`.onClick(ttlDialog) },
+                    onClick = { NotificationRowActions.onClick(ttlDialog) },
                 )
             }
         }

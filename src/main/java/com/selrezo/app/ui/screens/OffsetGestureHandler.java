@@ -30,7 +30,7 @@ public final class OffsetGestureHandler implements Function1 {
         Offset offset = (Offset) obj;
         switch (i) {
             case 0:
-                return MediaViewerKt$ZoomableImage$1$1.toggleZoom(this.stateB, this.stateA, offset);
+                return ZoomTapAction.toggleZoom(this.stateB, this.stateA, offset);
             default:
                 return ProfileCapsuleKt$AvatarViewerDialog$1$1$1$1.onTap(this.stateB, this.stateA, offset);
         }

@@ -45,12 +45,12 @@ public final class PollActionDelegate implements Function0 {
             case 0:
                 {
                     MutableState state = (MutableState) this.target;
-                    return ContactScreensKt$ContactInfoScreen$14.onOptionSelected(viewModel, this.index, state);
+                    return DisappearingTimerOptionAction.onOptionSelected(viewModel, this.index, state);
                 }
             case 1:
                 {
                     MutableState state = (MutableState) this.target;
-                    return ContactScreensKt$ContactInfoScreen$14.onItemSelected(viewModel, this.index, state);
+                    return DisappearingTimerOptionAction.onItemSelected(viewModel, this.index, state);
                 }
             default:
                 {

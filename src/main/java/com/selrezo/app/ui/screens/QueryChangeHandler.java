@@ -29,7 +29,7 @@ public final class QueryChangeHandler implements Function1 {
         // ClassCastException here.
         switch (this.kind) {
           case 0:
-                return ContactScreensKt$ContactInfoScreen$10.onTextChange(this.state, (String) obj);
+                return RenameContactTextAction.onTextChange(this.state, (String) obj);
           case 1:
                 return ContactScreensKt$NewChatScreen$4$1.onQueryChange(this.state, (String) obj);
           case 2:
@@ -55,7 +55,7 @@ public final class QueryChangeHandler implements Function1 {
           case 11:
                 return ScreensKt$SecurityTab$1$1.onCodeChange(this.state, (String) obj);
           case 12:
-                return ScreensKt$SettingsScreenTabs$6.onTextChange(this.state, (String) obj);
+                return DeleteConfirmTextAction.onTextChange(this.state, (String) obj);
           case 13:
                 return SettingsCapsuleKt$SettingsHome$1$1$1$3.onQueryChange(this.state, (String) obj);
           case 14:

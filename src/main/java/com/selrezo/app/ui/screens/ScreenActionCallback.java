@@ -23,13 +23,13 @@ public final class ScreenActionCallback implements Function0 {
         // Values are mostly read as first, then second. Case 10 is the exception. Kind 16 and any
         // unlisted value select the theme.
         switch (kind) {
-            case 0: return ContactScreensKt$ContactInfoScreen$11$1$1$1$13$1.addContactByPeer((kotlin.jvm.functions.Function1) first, (com.selrezo.app.data.model.Chat) second);
+            case 0: return ContactManageRowActions.addContactByPeer((kotlin.jvm.functions.Function1) first, (com.selrezo.app.data.model.Chat) second);
             case 1: return ProfileCapsuleKt$SharedInChatScreen$3$1$4$1$1.onLinkSelected((android.content.Context) first, (String) second);
             case 2: return QrDialogsKt$QrDialogs$3.handleQrDialogAction((android.content.Context) first, (com.selrezo.app.viewmodel.SelrezoViewModel) second);
             case 3: return ScreensKt$ContactsContent$1$2$5$1.selectContact((kotlin.jvm.functions.Function1) first, (com.selrezo.app.data.api.ServerContactDto) second);
-            case 4: return ScreensKt$DevicesTab$row$1$1.terminateSession((com.selrezo.app.viewmodel.SelrezoViewModel) first, (com.selrezo.app.data.api.SessionDto) second);
-            case 5: return ScreensKt$EnergyTab$1$1.togglePowerSave((com.selrezo.app.viewmodel.SelrezoViewModel) first, (com.selrezo.app.data.model.EnergySettings) second);
-            case 6: return ScreensKt$FoldersTab$1$1$1.onDeleteFolder((com.selrezo.app.viewmodel.SelrezoViewModel) first, (com.selrezo.app.data.model.ChatFolder) second);
+            case 4: return TerminateSessionAction.terminateSession((com.selrezo.app.viewmodel.SelrezoViewModel) first, (com.selrezo.app.data.api.SessionDto) second);
+            case 5: return PowerSaveToggleAction.togglePowerSave((com.selrezo.app.viewmodel.SelrezoViewModel) first, (com.selrezo.app.data.model.EnergySettings) second);
+            case 6: return FolderCardActions.onDeleteFolder((com.selrezo.app.viewmodel.SelrezoViewModel) first, (com.selrezo.app.data.model.ChatFolder) second);
             case 7: return ScreensKt$TosStep$1.toggleTosAgreed((com.selrezo.app.viewmodel.SelrezoViewModel) first, (com.selrezo.app.viewmodel.UiState) second);
             case 8: return com.selrezo.app.ui.screens.CallLayerKt.minimizeActiveCall((com.selrezo.app.data.model.CallState) first, (com.selrezo.app.viewmodel.SelrezoViewModel) second);
             case 9: return com.selrezo.app.ui.screens.OtpAnimatedKt.resendClickHandler((Function0) first, (androidx.compose.runtime.MutableIntState) second);

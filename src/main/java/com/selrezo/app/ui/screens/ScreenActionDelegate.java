@@ -60,13 +60,13 @@ public final class ScreenActionDelegate implements Function1 {
                     LazyListScope scope = (LazyListScope) value;
                     // secondary is passed before tertiary here, so the field each state lands in
                     // decides its position in the call.
-                    return ContactScreensKt$ContactInfoScreen$11$1$1$1$4$1.addMediaItems((List) this.primary,
+                    return SharedMediaCardActions.addMediaItems((List) this.primary,
                             (MutableState) this.secondary, (MutableState) this.tertiary, scope);
                 }
             case 1:
                 {
                     LazyListScope scope = (LazyListScope) value;
-                    return ScreensKt$FoldersTab$1$1$1.populateFolderChips((ChatFolder) this.primary,
+                    return FolderCardActions.populateFolderChips((ChatFolder) this.primary,
                             (UiState) this.secondary, (SelrezoViewModel) this.tertiary, scope);
                 }
             case 2:

@@ -49,9 +49,9 @@ public final class ScreenActionThunk implements Function0 {
     }
 
     /**
-     * The fourth argument is an EItem and not a state, even though it is stored in visible.
+     * The fourth argument is an EnergyItem and not a state, even though it is stored in visible.
      */
-    public ScreenActionThunk(EnergySettings state, SelrezoViewModel viewModel, int index, ScreensKt$EnergyTab$1$EItem visible) {
+    public ScreenActionThunk(EnergySettings state, SelrezoViewModel viewModel, int index, EnergyItem visible) {
         this.classId = 1;
         this.state = state;
         this.viewModel = viewModel;
@@ -75,7 +75,7 @@ public final class ScreenActionThunk implements Function0 {
             case 0:
                 return ScreensKt$ChatListScreen$2.onChatAction(this.index, this.viewModel, (State) this.state, (MutableState) this.visible);
             case 1:
-                return ScreensKt$EnergyTab$1$2$1.toggleEnergyItem((EnergySettings) this.state, this.viewModel, this.index, (ScreensKt$EnergyTab$1$EItem) this.visible);
+                return EnergyItemToggleAction.toggleEnergyItem((EnergySettings) this.state, this.viewModel, this.index, (EnergyItem) this.visible);
             case 2:
                 return ScreensKt$PrivacyTab$1$1$1.selectVisibility(this.viewModel, this.index, (PrivacySettings) this.state, (VisibleTo) this.visible);
             default:

@@ -20,8 +20,8 @@ public final class ScreenItemSelector implements Function1 {
         // Kinds 0 to 23 are listed. Any other value falls through to folderKey, so an unknown kind
         // does not fail but treats arg0 as a ChatFolder.
         switch (kind) {
-            case 0: return ContactScreensKt$ContactInfoScreen$11$1$1$1$10$1.lowerCaseValueKey((java.util.Map.Entry) arg0);
-            case 1: return ContactScreensKt$ContactInfoScreen$11$1$1$1$4$1.messageKey((com.selrezo.app.data.model.Message) arg0);
+            case 0: return MemberCardActions.lowerCaseValueKey((java.util.Map.Entry) arg0);
+            case 1: return SharedMediaCardActions.messageKey((com.selrezo.app.data.model.Message) arg0);
             case 2: return ContactScreensKt$NewChatScreen$6.addContactKey((com.selrezo.app.data.api.ServerContactDto) arg0);
             case 3: return ContactScreensKt$NewChatScreen$6.contactKey((com.selrezo.app.data.api.ServerContactDto) arg0);
             case 4: return ContactScreensKt$NewChatScreen$6.otherContactKey((com.selrezo.app.data.api.ServerContactDto) arg0);
@@ -33,8 +33,8 @@ public final class ScreenItemSelector implements Function1 {
             case 10: return ScreensKt$ChatListScreen$2.chatListItemKey((com.selrezo.app.data.model.Chat) arg0);
             // Cases 11 to 13 pass arg0 without a cast, so their targets accept any item type.
             case 11: return ScreensKt$ChatScreen$11$16.getEventTime(arg0);
-            case 12: return ScreensKt$ChatScreen$13.itemTimestamp(arg0);
-            case 13: return ScreensKt$ChatScreen$13.itemKey(arg0);
+            case 12: return ChatListKeys.itemTimestamp(arg0);
+            case 13: return ChatListKeys.itemKey(arg0);
             case 14: return ScreensKt$ChatScreen$21.chatIdKey((com.selrezo.app.data.model.Chat) arg0);
             case 15: return I18nTextKt.onTextLayout((androidx.compose.ui.text.TextLayoutResult) arg0);
             case 16: return OtpAnimatedKt.dimAlpha((androidx.compose.ui.graphics.GraphicsLayerScope) arg0);

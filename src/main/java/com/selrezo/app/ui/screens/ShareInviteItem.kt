@@ -11,7 +11,7 @@ internal class ShareInviteItem(private val ctx: Context) {
     @Composable
     fun LazyItemScope.Content() {
         NewChatAction(Icons.Default.Share, "\u041f\u043e\u0434\u0435\u043b\u0438\u0442\u044c\u0441\u044f \u0441\u0441\u044b\u043b\u043a\u043e\u0439") {
-            `ContactScreensKt$NewChatScreen$6$2$1$13`.shareAppInvite(ctx)
+            ShareInviteAction.shareAppInvite(ctx)
         }
     }
 

@@ -68,7 +68,7 @@ public final class StateActionThunk implements Function0 {
             case 18:
                 return ScreensKt$SettingsScreenTabs$2$1$2$1$3.showDeleteConfirm(this.state);
             case 19:
-                return ScreensKt$SettingsScreenTabs$5.dismissDialog(this.state);
+                return DeleteAccountDismissAction.dismissDialog(this.state);
             case 20:
                 return SettingsCapsuleKt$SettingsScreen$2$1$3.requestDelete(this.state);
             case 21:

@@ -28,7 +28,7 @@ public final class StateClickThunk implements Function0 {
             case 1:
                 return ScreensKt$ChatScreen$11$16$1$1$7$3.onClose(this.first, this.second);
             default:
-                return ScreensKt$ChatScreen$12$2$3$1.showPollMenu(this.first, this.second);
+                return AttachMenuActions.showPollMenu(this.first, this.second);
         }
     }
 }

@@ -31,7 +31,7 @@ public final class ViewModelClickThunk implements Function0 {
             case 0:
                 return ScreensKt$ChatScreen$12$2$4.cancelRecording(this.viewModel, this.dialogState, this.second);
             case 1:
-                return ScreensKt$SettingsScreenTabs$4.confirmDelete(this.viewModel, this.dialogState, this.second);
+                return DeleteAccountConfirmAction.confirmDelete(this.viewModel, this.dialogState, this.second);
             default:
                 return SettingsCapsuleKt$SettingsScreen$4.confirmDelete(this.viewModel, this.dialogState, this.second);
         }

@@ -35,7 +35,7 @@ public final class ViewModelStateThunk implements Function0 {
             case 2:
                 return ScreensKt$ChatScreen$11$16$1$1$7$3.onCancel(this.viewModel, this.state);
             case 3:
-                return ScreensKt$DevicesTab$2$5.confirmTerminateAll(this.viewModel, this.state);
+                return TerminateAllSessionsAction.confirmTerminateAll(this.viewModel, this.state);
             case 4:
                 return ScreensKt$OtpStep$1.resendOtpAction(this.viewModel, this.state);
             case 5:

@@ -31,7 +31,7 @@ public final class ZoomGestureHandler implements Function4 {
         float floatValue2 = ((Number) obj4).floatValue();
         switch (i) {
             case 0:
-                return MediaViewerKt$ZoomableImage$2$1.updateZoomAndPan(this.stateB, this.stateA, offset, offset2, floatValue, floatValue2);
+                return ZoomTransformAction.updateZoomAndPan(this.stateB, this.stateA, offset, offset2, floatValue, floatValue2);
             default:
                 return ProfileCapsuleKt$AvatarViewerDialog$1$1$2$1.onTransform(this.stateB, this.stateA, offset, offset2, floatValue, floatValue2);
         }

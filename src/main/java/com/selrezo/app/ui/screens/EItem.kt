@@ -1,8 +1,0 @@
-package com.selrezo.app.ui.screens
-
-/**
- * on is the stored state. Rows may still show it as off.
- */
-data class `ScreensKt$EnergyTab$1$EItem`(val emoji: String, val title: String, val desc: String, val on: Boolean)
-
-typealias EItem = `ScreensKt$EnergyTab$1$EItem`
