@@ -382,7 +382,7 @@ fun CallOverlayView(vm: SelrezoViewModel) {
         IconButton(
             onClick = { callOverlayAction(vm) },
             modifier = Modifier.align(Alignment.TopStart).statusBarsPadding().padding(8.dp),
-        ) { ComposableSingletonsScreensKt129() }
+        ) { CollapseCallIcon() }
         Column(
             modifier = Modifier.align(Alignment.TopCenter).statusBarsPadding().padding(top = 72.dp),
             horizontalAlignment = Alignment.CenterHorizontally,

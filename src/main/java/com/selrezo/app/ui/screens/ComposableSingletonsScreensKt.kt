@@ -95,7 +95,7 @@ object ComposableSingletonsScreensKt {
         composableLambdaInstance(
             -124275637,
             false,
-            ComposableSingletonsScreensKt13
+            OtherNumberLabel
         ) as Function3<RowScope, Composer, Int, Unit>
     internal val `lambda-12`: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(
@@ -515,7 +515,7 @@ object ComposableSingletonsScreensKt {
     internal val `lambda-82`: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -699871665,
         false,
-        ComposableSingletonsScreensKt129
+        CollapseCallIcon
     ) as Function2<Composer, Int, Unit>
     /**
      * LazyGridItemScope as the receiver suits content passed to a lazy grid's item block. It has
@@ -526,7 +526,7 @@ object ComposableSingletonsScreensKt {
         composableLambdaInstance(
             394880338,
             false,
-            ComposableSingletonsScreensKt130
+            OwnParticipantTile
         ) as Function3<LazyGridItemScope, Composer, Int, Unit>
     /**
      * This is a second grid-item field of the same shape. It sits next to `lambda-83`, and neither
@@ -536,12 +536,12 @@ object ComposableSingletonsScreensKt {
         composableLambdaInstance(
             1853822857,
             false,
-            ComposableSingletonsScreensKt131
+            InviteParticipantTile
         ) as Function3<LazyGridItemScope, Composer, Int, Unit>
     internal val `lambda-85`: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -2141190927,
         false,
-        ComposableSingletonsScreensKt132
+        BackArrowIcon
     ) as Function2<Composer, Int, Unit>
     /**
      * This field goes back to a lazy-list item receiver after the grid fields. Check the receiver
@@ -551,19 +551,19 @@ object ComposableSingletonsScreensKt {
         composableLambdaInstance(
             -836340168,
             false,
-            ComposableSingletonsScreensKt133
+            HelpTabItem
         ) as Function3<LazyItemScope, Composer, Int, Unit>
     internal val `lambda-87`: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(
             1750154518,
             false,
-            ComposableSingletonsScreensKt134
+            DeleteForeverText
         ) as Function3<RowScope, Composer, Int, Unit>
     internal val `lambda-88`: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(
             -133330713,
             false,
-            ComposableSingletonsScreensKt135
+            CancelText
         ) as Function3<RowScope, Composer, Int, Unit>
     internal val `lambda-89`: Function2<Composer, Int, Unit> = composableLambdaInstance(
         1524108674,

@@ -1005,12 +1005,12 @@ object CommonGroupRowAction {
 @Composable fun recomposeTimestampLabel(text: String, color: Long, changed: Int): Any { RoleTag(text, Color(color.toULong())); return Unit }
 
 /** The fixed pieces of the contact screens. */
-object ComposableSingletonsContactScreens {
-    @Composable fun lambda2() = Icon(Icons.Default.ArrowBack, "Назад")
-    @Composable fun lambda3() = Icon(Icons.Default.Close, "Очистить")
-    @Composable fun lambda4() = Icon(Icons.Default.Search, "Поиск")
-    @Composable fun lambda17() = Text("Сбросить имя")
-    @Composable fun lambda18() = Text("Закрыть")
+object ContactScreenLabels {
+    @Composable fun BackIcon() = Icon(Icons.Default.ArrowBack, "Назад")
+    @Composable fun ClearIcon() = Icon(Icons.Default.Close, "Очистить")
+    @Composable fun SearchIcon() = Icon(Icons.Default.Search, "Поиск")
+    @Composable fun ResetNameLabel() = Text("Сбросить имя")
+    @Composable fun CloseLabel() = Text("Закрыть")
 }
 
 @Composable internal fun DismissConfirmLabel() = Text("Отмена")
@@ -1069,7 +1069,7 @@ internal fun LazyItemScope.ContactInfoBio(p: PeerProfileDto?) = with(ContactInfo
 @Composable
 internal fun LazyItemScope.ContactInfoSharedMedia(
     media: List<Message>, linkCount: Int, sharedTab: MutableState<Int>, thumbView: MutableState<Pair<String, Boolean>?>,
-) = ContactInfoItemContent(media, linkCount, sharedTab, thumbView)(this)
+) = ContactInfoSharedMediaItem(media, linkCount, sharedTab, thumbView)(this)
 
 @Composable
 internal fun LazyItemScope.ContactInfoOptions(chat: Chat, vm: SelrezoViewModel, st: UiState, ttlDialog: MutableState<Boolean>) =

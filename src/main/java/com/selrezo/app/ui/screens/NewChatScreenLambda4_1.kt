@@ -39,7 +39,7 @@ class NewChatScreenLambda4_1(
         ) {
             IconButton(
                 onClick = back,
-            ) { ComposableSingletonsContactScreens.lambda2() }
+            ) { ContactScreenLabels.BackIcon() }
             // ADD_CONTACT always shows the field, whatever the searching flag holds. So the title
             // and search button appear only in the other modes when searching is off.
             if (searching.value || mode.value == NewChatMode.ADD_CONTACT) {
@@ -76,7 +76,7 @@ class NewChatScreenLambda4_1(
                                 `ContactScreensKt$NewChatScreen$4$1`.onClear(query)
                             }
                         },
-                    ) { ComposableSingletonsContactScreens.lambda3() }
+                    ) { ContactScreenLabels.ClearIcon() }
                 }
             } else {
                 // Title and subtitle share the width left after the back button and the optional
@@ -103,7 +103,7 @@ class NewChatScreenLambda4_1(
                     // This bar only ever sets searching to true.
                     IconButton(
                         onClick = remember { { searching.value = true } },
-                    ) { ComposableSingletonsContactScreens.lambda4() }
+                    ) { ContactScreenLabels.SearchIcon() }
                 }
             }
         }

@@ -105,7 +105,7 @@ class OtpStepAnimatedLambda(
                     // Resending goes through submitPhone for both channels, including email.
                     model.submitPhone()
                 })
-                TextButton(onClick = { model.onboardingBack() }, content = ComposableSingletonsScreensKt13)
+                TextButton(onClick = { model.onboardingBack() }, content = OtherNumberLabel)
             }
         }
     }

@@ -33,8 +33,8 @@ public final class ScreenItemSelector implements Function1 {
             case 10: return ScreensKt$ChatListScreen$2.chatListItemKey((com.selrezo.app.data.model.Chat) arg0);
             // Cases 11 to 13 pass arg0 without a cast, so their targets accept any item type.
             case 11: return ScreensKt$ChatScreen$11$16.getEventTime(arg0);
-            case 12: return ChatListKeys.itemTimestamp(arg0);
-            case 13: return ChatListKeys.itemKey(arg0);
+            case 12: return ChatMessageKeys.itemTimestamp(arg0);
+            case 13: return ChatMessageKeys.itemKey(arg0);
             case 14: return ScreensKt$ChatScreen$21.chatIdKey((com.selrezo.app.data.model.Chat) arg0);
             case 15: return I18nTextKt.onTextLayout((androidx.compose.ui.text.TextLayoutResult) arg0);
             case 16: return OtpAnimatedKt.dimAlpha((androidx.compose.ui.graphics.GraphicsLayerScope) arg0);

@@ -389,7 +389,7 @@ fun SettingsScreen(vm: SelrezoViewModel) {
                         }
                     }
                     item { Spacer(Modifier.height(12.dp)) }
-                    item { ComposableSingletonsScreensKt133(this) }
+                    item { HelpTabItem(this) }
                 }
                 SettingsTab.BACKUP -> {
                     item {

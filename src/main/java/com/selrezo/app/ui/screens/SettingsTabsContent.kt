@@ -95,7 +95,7 @@ internal object `ScreensKt$SettingsScreenTabs$2` {
                         LanguageTabItem(vm, st)(this)
                     }
                     SettingsTab.HELP -> item {
-                        ComposableSingletonsScreensKt133(this)
+                        HelpTabItem(this)
                     }
                     SettingsTab.WALLPAPER -> item {
                         SettingsScreenWallpaperSection(vm, st)(this)

@@ -128,13 +128,13 @@ fun WallpaperSettings(st: UiState, vm: SelrezoViewModel) {
                     Modifier.align(Alignment.Start),
                     shape = RoundedCornerShape(14.dp),
                     color = MaterialTheme.colorScheme.surfaceVariant,
-                    content = lambda1,
+                    content = IncomingPreviewText,
                 )
                 Surface(
                     Modifier.align(Alignment.End),
                     shape = RoundedCornerShape(14.dp),
                     color = SC.Violet,
-                    content = lambda2,
+                    content = OutgoingPreviewText,
                 )
             }
         }
@@ -199,7 +199,7 @@ fun WallpaperSettings(st: UiState, vm: SelrezoViewModel) {
             onClick = { resetWallpaper(vm) },
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(12.dp),
-            content = lambda3,
+            content = ResetWallpaperLabel,
         )
     }
 }

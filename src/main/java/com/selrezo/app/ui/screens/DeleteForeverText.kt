@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * Only the label text is set here. The RowScope receiver ties it to row content slots.
  */
-internal val ComposableSingletonsScreensKt135: @Composable RowScope.() -> Unit = {
-    Text(text = "Отмена")
+internal val DeleteForeverText: @Composable RowScope.() -> Unit = {
+    Text(text = "Удалить навсегда")
 }

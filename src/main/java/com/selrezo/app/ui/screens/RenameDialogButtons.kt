@@ -12,7 +12,7 @@ import com.selrezo.app.data.model.Chat
 import com.selrezo.app.viewmodel.SelrezoViewModel
 
 // Buttons of the rename dialog: clear the alias (only when one is set) and close.
-class ContactInfoScreenLambda9(
+class RenameDialogButtons(
     private val dto: ServerContactDto?,
     private val model: SelrezoViewModel,
     private val chat: Chat,
@@ -41,7 +41,7 @@ class ContactInfoScreenLambda9(
                         }
                     },
                 ) {
-                    ComposableSingletonsContactScreens.lambda17()
+                    ContactScreenLabels.ResetNameLabel()
                 }
             }
             // Close only hides the dialog and leaves the alias unchanged.
@@ -50,7 +50,7 @@ class ContactInfoScreenLambda9(
                     { renameOpen.value = false }
                 },
             ) {
-                ComposableSingletonsContactScreens.lambda18()
+                ContactScreenLabels.CloseLabel()
             }
         }
     }

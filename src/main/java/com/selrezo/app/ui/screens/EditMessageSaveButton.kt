@@ -8,7 +8,7 @@ import com.selrezo.app.viewmodel.SelrezoViewModel
 
 /* Confirm button of the edit-message dialog; disabled while the new text is blank. */
 @Composable
-internal fun ChatScreenLambda22_2(
+internal fun EditMessageSaveButton(
     vm: SelrezoViewModel,
     chat: Chat,
     mid: String,

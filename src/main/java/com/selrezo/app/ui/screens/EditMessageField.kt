@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 /* Text field of the edit-message dialog; keeps the edited message id paired with the current text. */
 @Composable
-internal fun ChatScreenLambda22_4(
+internal fun EditMessageField(
     cur: String,
     mid: String,
     editSel: MutableState<Pair<String, String>?>

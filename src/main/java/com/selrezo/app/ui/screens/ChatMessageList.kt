@@ -35,7 +35,7 @@ import java.util.LinkedHashMap
  * Chat body used as a composable taking the scaffold's inner padding: the dated message list plus
  * a scroll-to-latest button.
  */
-internal class ChatScreen13(
+internal class ChatMessageList(
     private val vm: SelrezoViewModel,
     private val uiState: State<UiState>,
     private val listState: LazyListState,
@@ -76,9 +76,9 @@ internal class ChatScreen13(
     }
 
     companion object {
-        private fun itemKey(e: Any): Any = ChatListKeys.itemKey(e)
+        private fun itemKey(e: Any): Any = ChatMessageKeys.itemKey(e)
 
-        private fun itemTimestamp(e: Any): Long = ChatListKeys.itemTimestamp(e)
+        private fun itemTimestamp(e: Any): Long = ChatMessageKeys.itemTimestamp(e)
 
         private fun populateChatList(
             chat: Chat,
@@ -139,7 +139,7 @@ internal class ChatScreen13(
 }
 
 /** The list's item keys and times (ScreenItemSelector 12, 13). */
-object ChatListKeys {
+object ChatMessageKeys {
     /**
      * Call ids get a "call_" prefix so a call and a message sharing an id don't collide as
      * LazyColumn keys.

@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * Only the label text is set here. The RowScope receiver ties it to row content slots.
  */
-internal val ComposableSingletonsScreensKt134: @Composable RowScope.() -> Unit = {
-    Text(text = "Удалить навсегда")
+internal val CancelText: @Composable RowScope.() -> Unit = {
+    Text(text = "Отмена")
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * Arguments are constants and nothing is captured, so every use shows the same tile.
  */
-internal val ComposableSingletonsScreensKt130: @Composable LazyGridItemScope.() -> Unit = {
+internal val OwnParticipantTile: @Composable LazyGridItemScope.() -> Unit = {
     ParticipantTile("Вы", false, true)
 }

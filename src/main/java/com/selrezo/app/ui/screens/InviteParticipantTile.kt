@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.sp
  * Clip comes before background so the fill follows the 12.dp rounded corners. With the order
  * swapped, the fill would be square.
  */
-internal val ComposableSingletonsScreensKt131: @Composable LazyGridItemScope.() -> Unit = {
+internal val InviteParticipantTile: @Composable LazyGridItemScope.() -> Unit = {
     Box(
         modifier = Modifier
             .height(90.dp)

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 /**
  * With no contentDescription, accessibility services get no label from this icon itself.
  */
-internal val ComposableSingletonsScreensKt132: @Composable () -> Unit = {
+internal val BackArrowIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.ArrowBack,
         contentDescription = null

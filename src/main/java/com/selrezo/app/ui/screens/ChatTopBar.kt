@@ -65,7 +65,7 @@ private fun selectionChrome(
 }
 
 /** Шапка экрана чата: панель выделения либо прозрачная Surface с обычным содержимым. */
-class ChatScreen11(private val selectedMessages: List<Message>, private val selected: MutableState<List<String>>, private val callsSelected: Boolean, private val viewModel: SelrezoViewModel, private val clipboard: ClipboardManager, private val pinnedHere: List<String>, private val chat: Chat, private val context: Context, private val starred: State<Set<String>>, private val deleteAsk: MutableState<Boolean>, private val forwardOpen: MutableState<Boolean>, private val reportMsg: MutableState<String?>, private val remindFor: MutableState<Message?>, private val pinnedMsg: Message?, private val chatCalls: List<CallHistoryDto>, private val scope: CoroutineScope, private val listState: LazyListState, private val st: State<UiState>) {
+class ChatTopBar(private val selectedMessages: List<Message>, private val selected: MutableState<List<String>>, private val callsSelected: Boolean, private val viewModel: SelrezoViewModel, private val clipboard: ClipboardManager, private val pinnedHere: List<String>, private val chat: Chat, private val context: Context, private val starred: State<Set<String>>, private val deleteAsk: MutableState<Boolean>, private val forwardOpen: MutableState<Boolean>, private val reportMsg: MutableState<String?>, private val remindFor: MutableState<Message?>, private val pinnedMsg: Message?, private val chatCalls: List<CallHistoryDto>, private val scope: CoroutineScope, private val listState: LazyListState, private val st: State<UiState>) {
     @Composable operator fun invoke() {
         // Any selected id swaps the normal header for the selection bar. Emptying the list swaps
         // it back.

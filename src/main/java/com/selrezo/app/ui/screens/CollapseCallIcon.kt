@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
  * Fixed white tint ignores the theme. At 34.dp this is larger than the 24.dp default Material3
  * icon size.
  */
-internal val ComposableSingletonsScreensKt129: @Composable () -> Unit = {
+internal val CollapseCallIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.KeyboardArrowDown,
         contentDescription = "Свернуть",

@@ -3,7 +3,7 @@ package com.selrezo.app.ui.screens
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-internal class ChatScreen16(
+internal class DeleteAskTitle(
     private val callsSelected: Boolean,
     private val selected: MutableState<List<String>>,
 ) : @Composable () -> Unit {

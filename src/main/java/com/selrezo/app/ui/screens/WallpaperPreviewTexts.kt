@@ -10,14 +10,14 @@ import androidx.compose.ui.unit.sp
 
 // Constant composable lambdas of the wallpaper screen (Wallpaper.kt)
 
-internal val lambda1: @Composable () -> Unit = {
+internal val IncomingPreviewText: @Composable () -> Unit = {
     Text("Привет! 👋", modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp), fontSize = 14.sp)
 }
 
 /**
- * Uses the same padding as lambda1 but white text instead of the default color.
+ * Uses the same padding as IncomingPreviewText but white text instead of the default color.
  */
-internal val lambda2: @Composable () -> Unit = {
+internal val OutgoingPreviewText: @Composable () -> Unit = {
     Text("Как тебе новые обои?", modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp), color = Color.White, fontSize = 14.sp)
 }
 
@@ -25,6 +25,6 @@ internal val lambda2: @Composable () -> Unit = {
  * The RowScope receiver lets this be passed directly as Row-scoped content, such as a button's
  * content slot.
  */
-internal val lambda3: @Composable RowScope.() -> Unit = {
+internal val ResetWallpaperLabel: @Composable RowScope.() -> Unit = {
     Text("Обои по умолчанию")
 }

@@ -27,7 +27,7 @@ import com.selrezo.app.viewmodel.UiState
 
 /* -- Forward target list: every chat except AI chats and channels -- */
 @Composable
-internal fun ChatScreenLambda21(
+internal fun ForwardTargetList(
     st: State<UiState>,
     vm: SelrezoViewModel,
     chat: Chat,

@@ -4,7 +4,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-internal class ChatScreen15(
+internal class DeleteAskCancelButton(
     private val deleteAsk: MutableState<Boolean>,
 ) : @Composable () -> Unit {
     @Composable

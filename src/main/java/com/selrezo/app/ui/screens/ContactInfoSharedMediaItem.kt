@@ -13,7 +13,7 @@ import com.selrezo.app.ui.capsule.CapSectionLabel
 /**
  * Lazy-list item that puts the section label above the shared-media card.
  */
-internal class ContactInfoItemContent(
+internal class ContactInfoSharedMediaItem(
     private val media: List<Message>,
     private val linkCount: Int,
     private val sharedTab: MutableState<Int>,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 /* Dismiss button of the edit-message dialog. */
 @Composable
-internal fun ChatScreenLambda22_3(editSel: MutableState<Pair<String, String>?>) {
+internal fun EditMessageCancelButton(editSel: MutableState<Pair<String, String>?>) {
     // Clearing editSel ends the edit without calling the view model.
     TextButton(onClick = { editSel.value = null }) {
         Text("Cancel")

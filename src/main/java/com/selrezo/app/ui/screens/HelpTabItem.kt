@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * LazyItemScope receiver places HelpTab as one item of a lazy list. It takes no arguments.
  */
-internal val ComposableSingletonsScreensKt133: @Composable LazyItemScope.() -> Unit = {
+internal val HelpTabItem: @Composable LazyItemScope.() -> Unit = {
     HelpTab()
 }

@@ -4,7 +4,7 @@ package com.selrezo.app.ui.screens
  * Turns an item-based key function into an index-based one. An index outside items throws
  * IndexOutOfBoundsException.
  */
-class ContactsContentItemsDefault2(
+class ItemsKeyByIndex(
     private val key: Function1<Any?, Any?>,
     private val items: List<Any?>
 ) : Function1<Int, Any?> {

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  * The arrow is part of the string, not a separate icon. The RowScope receiver ties this to row
  * content slots.
  */
-internal val ComposableSingletonsScreensKt13: @Composable RowScope.() -> Unit = {
+internal val OtherNumberLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = "← Другой номер",
         color = MaterialTheme.colorScheme.onSurfaceVariant
