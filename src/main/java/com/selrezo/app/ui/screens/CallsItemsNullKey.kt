@@ -4,5 +4,5 @@ package com.selrezo.app.ui.screens
  * Returns null for every argument, so no item gets an explicit key.
  */
 internal object CallsItemsNullKey : Function1<Any?, Nothing?> {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -6,5 +6,5 @@ package com.selrezo.app.ui.screens
 class ContentTypeAdapter(
     private val contentType: (Any) -> Any, private val items: List<Any>
 ) : Function1<Int, Any> {
-    override fun invoke(p1: Int) = contentType(items[p1])
+    override fun invoke(index: Int) = contentType(items[index])
 }

@@ -8,7 +8,7 @@ internal class FolderItemsKeyAdapter(
     /**
      * The index arrives boxed; a non-Number argument throws ClassCastException.
      */
-    override fun invoke(p1: Any?): Any = invoke((p1 as Number).toInt())
+    override fun invoke(boxedIndex: Any?): Any = invoke((boxedIndex as Number).toInt())
 
     operator fun invoke(index: Int): Any = key(items[index])
 }

@@ -8,7 +8,7 @@ internal class FolderItemsTypeAdapter(
     /**
      * The boxed index is unwrapped here; a null or non-Number argument throws.
      */
-    override fun invoke(p1: Any?): Any? = invoke((p1 as Number).toInt())
+    override fun invoke(boxedIndex: Any?): Any? = invoke((boxedIndex as Number).toInt())
 
     operator fun invoke(index: Int): Any? = contentType(items[index])
 }

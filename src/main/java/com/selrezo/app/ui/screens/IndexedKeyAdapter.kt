@@ -6,5 +6,5 @@ package com.selrezo.app.ui.screens
 class IndexedKeyAdapter(
     private val key: (Int, Any) -> Any, private val items: List<Any>
 ) : Function1<Int, Any> {
-    override fun invoke(p1: Int) = key(p1, items[p1])
+    override fun invoke(index: Int) = key(index, items[index])
 }

@@ -5,5 +5,5 @@ package com.selrezo.app.ui.screens
  */
 class IndexedNullContentType(private val items: List<Any>) : Function1<Int, Any?> {
     // The item is still read so that an index out of range fails here.
-    override fun invoke(p1: Int) = null.also { items[p1] }
+    override fun invoke(index: Int) = null.also { items[index] }
 }

@@ -7,5 +7,5 @@ class ItemsContentTypeLambda(
     /**
      * Returns the content type of items[i]. i must be a valid index into items.
      */
-    override fun invoke(i: Int): Any? = (contentType)(items[i])
+    override fun invoke(i: Int): Any? = contentType(items[i])
 }

@@ -7,5 +7,5 @@ object ItemsDefaultLambda : Lambda<Nothing?>(1), Function1<Any?, Nothing?> {
     /**
      * The arity 1 passed to Lambda matches invoke's single parameter.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

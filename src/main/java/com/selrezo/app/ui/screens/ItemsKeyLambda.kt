@@ -4,5 +4,5 @@ class ItemsKeyLambda(private val key: (Any) -> Any, private val items: List<Any>
     /**
      * Returns the key of items[i]. An index outside items throws IndexOutOfBoundsException.
      */
-    override fun invoke(i: Int): Any = (key)(items[i])
+    override fun invoke(i: Int): Any = key(items[i])
 }

@@ -4,5 +4,5 @@ package com.selrezo.app.ui.screens
  * Turns a list index into the key of the item at that index.
  */
 class KeyAdapter(private val key: (Any) -> Any, private val items: List<Any>) : Function1<Int, Any> {
-    override fun invoke(p1: Int) = key(items[p1])
+    override fun invoke(index: Int) = key(items[index])
 }
