@@ -40,9 +40,9 @@ public final class ChatActionCallback implements Function0 {
         // Kinds 1 and 2 call different actions on the same target with identical arguments. Any
         // value above 3 applies the chat text.
         switch (kind) {
-            case 0: return MemberRemoveAction.confirmEdit(viewModel, chat, text, state);
-            case 1: return MemberMenuActions.applyToChat(viewModel, chat, text, state);
-            case 2: return MemberMenuActions.submitToChat(viewModel, chat, text, state);
+            case 0: return MemberRemoveAction.removeMember(viewModel, chat, text, state);
+            case 1: return MemberMenuActions.makeAdmin(viewModel, chat, text, state);
+            case 2: return MemberMenuActions.removeMember(viewModel, chat, text, state);
             case 3: return ConfirmedChatAction.performChatAction(viewModel, chat, text, state);
             default: return ScreensKt$ChatScreen$11$16$1$1$7$4$2.applyChatText(viewModel, chat, text, state);
         }

@@ -26,11 +26,11 @@ public final class ChatScreenAction implements Function0 {
         // numbers, so renumbering a case changes what every site using that number does.
         switch (this.kind) {
           case 0:
-                return ContactPhotoHeaderActions.onConfirm(this.viewModel);
+                return ContactPhotoHeaderActions.closeProfile(this.viewModel);
           case 1:
-                return ContactActionTileActions.onConfirm(this.viewModel);
+                return ContactActionTileActions.backToChat(this.viewModel);
           case 2:
-                return ContactActionTileActions.onCancel(this.viewModel);
+                return ContactActionTileActions.searchInChat(this.viewModel);
           case 3:
                 // Kinds 3 and 4 both target the same handler class: 3 goes back and 4 submits.
                 // Swapping the numbers reverses the buttons.

@@ -50,7 +50,7 @@ public final class ClickActionCallback implements Function0 {
         // Each kind casts the three values differently. A mismatch throws ClassCastException only
         // when clicked, not at construction.
         switch (kind) {
-            case 0: return MemberMenuActions.addServerContact((com.selrezo.app.viewmodel.SelrezoViewModel) first, (com.selrezo.app.data.api.ServerContactDto) second, (androidx.compose.runtime.MutableState) third);
+            case 0: return MemberMenuActions.openDirectChat((com.selrezo.app.viewmodel.SelrezoViewModel) first, (com.selrezo.app.data.api.ServerContactDto) second, (androidx.compose.runtime.MutableState) third);
             case 1: return NewChatNextActions.createGroupAction((com.selrezo.app.viewmodel.SelrezoViewModel) first, (androidx.compose.runtime.snapshots.SnapshotStateList) second, (androidx.compose.runtime.MutableState) third);
             // Arguments go in the order second, third, first here, unlike most cases.
             case 2: return ContactScreensKt$NewChatScreen$6$2$1$4.openAiChat((com.selrezo.app.viewmodel.UiState) second, (Function0) third, (com.selrezo.app.viewmodel.SelrezoViewModel) first);

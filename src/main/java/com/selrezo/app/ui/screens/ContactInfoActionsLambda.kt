@@ -50,7 +50,7 @@ internal class ContactInfoActionsLambda(
         ) {
             // The primary action only closes the contact info screen.
             ProfileAction(Icons.Filled.ChatBubble, "Написать", active = true) {
-                ContactActionTileActions.onConfirm(viewModel)
+                ContactActionTileActions.backToChat(viewModel)
             }
             // Audio and video buttons are shown only when the chat is not a channel and not
             // blocked.
@@ -72,7 +72,7 @@ internal class ContactInfoActionsLambda(
             // Closes the contact info screen first, then sets the chat search query to an empty
             // string.
             ProfileAction(Icons.Filled.Search, "Поиск") {
-                ContactActionTileActions.onCancel(viewModel)
+                ContactActionTileActions.searchInChat(viewModel)
             }
         }
     }

@@ -113,7 +113,7 @@ internal class ContactInfoMembersContent(
                                 // Manage rights win: a manageable member who is also a contact
                                 // opens the menu, not a direct chat.
                                 canMod -> MemberCardActions.onShow(menuState)
-                                che != null -> MemberMenuActions.addServerContact(model, che, menuState)
+                                che != null -> MemberMenuActions.openDirectChat(model, che, menuState)
                             }
                         }
                         .padding(horizontal = 16.dp, vertical = 8.dp),
@@ -175,17 +175,17 @@ internal class ContactInfoMembersContent(
                                     } else {
                                         DropdownMenuItem(
                                             text = { Text("Исключить") },
-                                            onClick = { MemberMenuActions.submitToChat(model, chat, uid, menuState) },
+                                            onClick = { MemberMenuActions.removeMember(model, chat, uid, menuState) },
                                         )
                                     }
                                 } else {
                                     DropdownMenuItem(
                                         text = { Text("Назначить админом") },
-                                        onClick = { MemberMenuActions.applyToChat(model, chat, uid, menuState) },
+                                        onClick = { MemberMenuActions.makeAdmin(model, chat, uid, menuState) },
                                     )
                                     DropdownMenuItem(
                                         text = { Text("Исключить") },
-                                        onClick = { MemberMenuActions.submitToChat(model, chat, uid, menuState) },
+                                        onClick = { MemberMenuActions.removeMember(model, chat, uid, menuState) },
                                     )
                                 }
                             }

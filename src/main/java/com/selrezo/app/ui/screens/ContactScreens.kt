@@ -883,7 +883,7 @@ object ConfirmDialogDismissAction {
 object ContactPhotoHeaderActions {
     @JvmStatic fun onShow(photoOpen: MutableState<Boolean>): Any = run { photoOpen.value = true }
     @JvmStatic fun onDismiss(photoOpen: MutableState<Boolean>): Any = run { photoOpen.value = false }
-    @JvmStatic fun onConfirm(vm: SelrezoViewModel): Any = vm.closeContactInfo()
+    @JvmStatic fun closeProfile(vm: SelrezoViewModel): Any = vm.closeContactInfo()
 }
 
 /** The shared-media card: its header opens the shared-in-chat screen on media, a thumbnail's viewer closes (AddMembersAction 10, 11; ScreenActionDelegate 0; ScreenItemSelector 1). */
@@ -904,19 +904,19 @@ object MemberCardActions {
     @JvmStatic fun onDismiss(flag: MutableState<Boolean>): Any = run { flag.value = false }
     @JvmStatic fun onToggle(flag: MutableState<Boolean>): Any = run { flag.value = !flag.value }
     /** The rank [uid] sorts by: owner, admins, me, the rest. */
-    @JvmStatic fun onMemberSelected(chat: Chat, myId: String, uid: String): Int = ContactInfoMembersContent.compareMemberRank(chat, myId, uid)
+    @JvmStatic fun memberRank(chat: Chat, myId: String, uid: String): Int = ContactInfoMembersContent.compareMemberRank(chat, myId, uid)
     /** Whether I ([myId], [myRole]) may manage the member [uid] holding [role]. */
-    @JvmStatic fun onMemberAction(myId: String, myRole: String, chat: Chat, uid: String, role: String): Boolean =
+    @JvmStatic fun canManageMember(myId: String, myRole: String, chat: Chat, uid: String, role: String): Boolean =
         ContactInfoMembersContent.canManageMember(myId, uid, chat, role, myRole)
     /** A member entry's sort key through [rank] of its id. */
-    @JvmStatic fun invokeWithEntry(rank: (String) -> Int, entry: Map.Entry<String, String>): Int = rank(entry.key)
+    @JvmStatic fun rankOfEntry(rank: (String) -> Int, entry: Map.Entry<String, String>): Int = rank(entry.key)
     /** The second sort key: the member's name, case-blind. */
     @JvmStatic fun lowerCaseValueKey(entry: Map.Entry<String, String>): String = entry.value.lowercase()
 }
 
 /** The member dialog: «Исключить» removes the member and closes it (ChatActionCallback 0); «Отмена» or an outside tap closes it (AddMembersAction 5). */
 object MemberRemoveAction {
-    @JvmStatic fun confirmEdit(vm: SelrezoViewModel, chat: Chat, uid: String, selected: MutableState<Pair<String, String>?>): Any {
+    @JvmStatic fun removeMember(vm: SelrezoViewModel, chat: Chat, uid: String, selected: MutableState<Pair<String, String>?>): Any {
         vm.removeMember(uid, chat.id)
         selected.value = null
         return Unit
@@ -929,16 +929,16 @@ object MemberDialogDismissAction {
 /** A member's row and menu (ChatActionCallback 1, 2; ClickActionCallback 0; DeferredActionCallback 0): each item closes the menu first. */
 object MemberMenuActions {
     /** «Назначить админом». */
-    @JvmStatic fun applyToChat(vm: SelrezoViewModel, chat: Chat, uid: String, menu: MutableState<Boolean>): Any =
+    @JvmStatic fun makeAdmin(vm: SelrezoViewModel, chat: Chat, uid: String, menu: MutableState<Boolean>): Any =
         run { menu.value = false; vm.setMemberRole(uid, "admin", chat.id) }
     /** «Исключить». */
-    @JvmStatic fun submitToChat(vm: SelrezoViewModel, chat: Chat, uid: String, menu: MutableState<Boolean>): Any =
+    @JvmStatic fun removeMember(vm: SelrezoViewModel, chat: Chat, uid: String, menu: MutableState<Boolean>): Any =
         run { menu.value = false; vm.removeMember(uid, chat.id) }
     /** A member who is my contact: a tap opens the personal chat with them. */
-    @JvmStatic fun addServerContact(vm: SelrezoViewModel, contact: ServerContactDto, menu: MutableState<Boolean>): Any =
+    @JvmStatic fun openDirectChat(vm: SelrezoViewModel, contact: ServerContactDto, menu: MutableState<Boolean>): Any =
         run { menu.value = false; vm.openDmWith(contact.id, contact.name) }
     /** Opens the member dialog on [uid] with their [role] (the dialog's confirm removes them). */
-    @JvmStatic fun applyValues(uid: String, role: String, selected: MutableState<Pair<String, String>?>, menu: MutableState<Boolean>): Any =
+    @JvmStatic fun openMemberDialog(uid: String, role: String, selected: MutableState<Pair<String, String>?>, menu: MutableState<Boolean>): Any =
         run { menu.value = false; selected.value = uid to role }
 }
 
@@ -961,9 +961,9 @@ object ContactActionTileActions {
     @JvmStatic fun startAudioCall(vm: SelrezoViewModel, chat: Chat): Any = vm.startCall(chat.id, CallKind.AUDIO)
     @JvmStatic fun startVideoCall(vm: SelrezoViewModel, chat: Chat): Any = vm.startCall(chat.id, CallKind.VIDEO)
     /** «Написать»: back to the chat (ChatScreenAction 1). */
-    @JvmStatic fun onConfirm(vm: SelrezoViewModel): Any = vm.closeContactInfo()
+    @JvmStatic fun backToChat(vm: SelrezoViewModel): Any = vm.closeContactInfo()
     /** «Поиск»: back to the chat with its search open and empty (ChatScreenAction 2). */
-    @JvmStatic fun onCancel(vm: SelrezoViewModel): Any = run { vm.closeContactInfo(); vm.setChatSearch("") }
+    @JvmStatic fun searchInChat(vm: SelrezoViewModel): Any = run { vm.closeContactInfo(); vm.setChatSearch("") }
     /** Flips a flag of the action row (AddMembersAction 9). */
     @JvmStatic fun onToggle(flag: MutableState<Boolean>): Any = run { flag.value = !flag.value }
 }
@@ -1040,7 +1040,7 @@ internal fun LazyItemScope.ContactInfoPhotoHeader(
             PhotoChipButton(
                 Icons.Default.Close, "Закрыть",
                 Modifier.align(Alignment.TopStart).padding(start = 12.dp),
-            ) { ContactPhotoHeaderActions.onConfirm(vm) }
+            ) { ContactPhotoHeaderActions.closeProfile(vm) }
             Box(
                 Modifier.align(Alignment.Center).size(112.dp).clip(CircleShape).clickable { ContactPhotoHeaderActions.onShow(photoOpen) },
                 contentAlignment = Alignment.Center,
@@ -1100,7 +1100,7 @@ internal fun LazyItemScope.CommonGroupsList(commonGroups: List<Chat>, vm: Selrez
 
 @Composable
 internal fun MemberDialogConfirm(vm: SelrezoViewModel, chat: Chat, uid: String, selected: MutableState<Pair<String, String>?>) =
-    TextButton(onClick = { MemberRemoveAction.confirmEdit(vm, chat, uid, selected) }) { Text("Исключить", color = MaterialTheme.colorScheme.error) }
+    TextButton(onClick = { MemberRemoveAction.removeMember(vm, chat, uid, selected) }) { Text("Исключить", color = MaterialTheme.colorScheme.error) }
 
 @Composable
 internal fun MemberDialogDismiss(onCloseDialog: () -> Unit) = TextButton(onClick = onCloseDialog) { Text("Отмена") }

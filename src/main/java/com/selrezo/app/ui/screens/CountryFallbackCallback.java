@@ -41,7 +41,7 @@ public final class CountryFallbackCallback implements Function1 {
         // Function1 and Function0.
         switch (this.kind) {
             case 0:
-                return MemberCardActions.onMemberSelected((Chat) this.first, (String) this.second, (String) obj);
+                return MemberCardActions.memberRank((Chat) this.first, (String) this.second, (String) obj);
             case 1:
                 return ScreensKt$ChatScreen$22$4.onTextChange((String) this.second, (MutableState) this.first, (String) obj);
             case 2:

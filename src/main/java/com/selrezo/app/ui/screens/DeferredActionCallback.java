@@ -66,7 +66,7 @@ public final class DeferredActionCallback implements Function0 {
         switch (kind) {
             // Both the state and third fields must be MutableState, and they are passed in the
             // order state, third.
-            case 0: return MemberMenuActions.applyValues((String) second, (String) first, (androidx.compose.runtime.MutableState) state, (androidx.compose.runtime.MutableState) third);
+            case 0: return MemberMenuActions.openMemberDialog((String) second, (String) first, (androidx.compose.runtime.MutableState) state, (androidx.compose.runtime.MutableState) third);
             case 1: return ScreensKt$ChatScreen$11.togglePinMessage((com.selrezo.app.viewmodel.SelrezoViewModel) second, (com.selrezo.app.data.model.Chat) first, (com.selrezo.app.data.model.Message) third, (androidx.compose.runtime.MutableState) state);
             case 2: return ScreensKt$ChatScreen$11.shareSelectedText((com.selrezo.app.data.model.Chat) second, (java.util.ArrayList) first, (android.content.Context) third, (androidx.compose.runtime.MutableState) state);
             case 3: return ScreensKt$ChatScreen$18$3.reportAndDismiss((com.selrezo.app.viewmodel.SelrezoViewModel) third, (String) second, (String) first, (androidx.compose.runtime.MutableState) state);

@@ -23,6 +23,6 @@ public final class MemberMenuLambda implements Function2 {
     public final Object invoke(Object obj, Object obj2) {
         // Four String positions surround chat, so swapping firstName and secondName, or the two
         // arguments, compiles but passes the wrong values.
-        return MemberCardActions.onMemberAction(this.firstName, this.secondName, this.chat, (String) obj, (String) obj2);
+        return MemberCardActions.canManageMember(this.firstName, this.secondName, this.chat, (String) obj, (String) obj2);
     }
 }

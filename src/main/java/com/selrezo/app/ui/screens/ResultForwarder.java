@@ -24,7 +24,7 @@ public final class ResultForwarder implements Function1 {
         // The argument must match classId, or the cast throws.
         switch (this.classId) {
             case 0:
-                return MemberCardActions.invokeWithEntry(this.callback, (Map.Entry) obj);
+                return MemberCardActions.rankOfEntry(this.callback, (Map.Entry) obj);
             case 1:
                 return OtpAnimatedKt.invokeWithText(this.callback, (String) obj);
             default:
