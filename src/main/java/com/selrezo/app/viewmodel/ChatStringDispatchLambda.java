@@ -22,9 +22,9 @@ public final class ChatStringDispatchLambda implements Function1 {
         // Each branch casts the argument to Chat, so a non-Chat argument throws whatever the id.
         switch (this.classId) {
             case 0:
-                return SelrezoViewModel$onSocketEvent$15.copyChatIfIdMatches(this.chatId, (Chat) obj);
+                return TypingResetMapper.stopTyping(this.chatId, (Chat) obj);
             case 1:
-                return SelrezoViewModel$unblockUser$1.applyUnblock(this.chatId, (Chat) obj);
+                return UnblockMapper.applyUnblock(this.chatId, (Chat) obj);
             case 2:
                 return SelrezoViewModel.applySocketRead(this.chatId, (Chat) obj);
             case 3:

@@ -24,7 +24,7 @@ public final class ChatToggleLambda implements Function1 {
         Chat chat = (Chat) obj;
         switch (this.classId) {
             case 0:
-                return SelrezoViewModel$toggleBlockChat$2.applyBlocked(this.chatId, this.flag, chat);
+                return BlockMapper.applyBlocked(this.chatId, this.flag, chat);
             case 1:
                 return SelrezoViewModel.updateChatFlag(this.chatId, this.flag, chat);
             default:

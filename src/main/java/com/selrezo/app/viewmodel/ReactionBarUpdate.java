@@ -32,10 +32,10 @@ public final class ReactionBarUpdate implements Function1 {
         // ClassCastException, not at construction.
         switch (this.classId) {
             case 0:
-                return SelrezoViewModel$react$2.applyReactionMap(this.chatId, (Map) this.value, (Chat) obj);
+                return ReactionReplyMapper.applyReactionMap(this.chatId, (Map) this.value, (Chat) obj);
             case 1: {
                 Chat chat = (Chat) obj;
-                return SelrezoViewModel$sendAttachment$2.updateMessageInChat(this.chatId, (Message) this.value, chat);
+                return SentAttachmentMapper.updateMessageInChat(this.chatId, (Message) this.value, chat);
             }
             case 2:
                 return SelrezoViewModel.applySocketChat(this.chatId, (LinkedHashMap) this.value, (Chat) obj);

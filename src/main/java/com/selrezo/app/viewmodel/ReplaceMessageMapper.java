@@ -27,9 +27,9 @@ public final class ReplaceMessageMapper implements Function1 {
         Chat chat = (Chat) obj;
         switch (this.classId) {
             case 0:
-                return SelrezoViewModel$sendAttachment$2.replaceMessage(this.chatId, (Message) this.first, (Message) this.second, chat);
+                return SentAttachmentMapper.replaceMessage(this.chatId, (Message) this.first, (Message) this.second, chat);
             case 1:
-                return SelrezoViewModel$sendToServer$1$1$1.replaceMessageInChat(this.chatId, (Message) this.first, (String) this.second, chat);
+                return SentTextMapper.replaceMessageInChat(this.chatId, (Message) this.first, (String) this.second, chat);
             case 2:
                 // The Boolean casts keep boxed values, so a null passes through to applyGroupPerms
                 // without unboxing.

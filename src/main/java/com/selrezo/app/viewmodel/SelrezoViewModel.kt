@@ -465,7 +465,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
                 val on = ev == "typing:start"
                 mapChats { applySocketFlagEvent(chatId, on, d.optString("kind", "text"), it) }
                 typingClear.remove(chatId)?.cancel()
-                if (on) typingClear[chatId] = launchIO { clearChatIdAfterDelay(chatId) }
+                if (on) typingClear[chatId] = launchIO { clearTypingAfterDelay(chatId) }
             }
             "user:online", "user:offline" -> {
                 val lastSeen = if (d.isNull("lastSeen")) null else d.optLong("lastSeen")
@@ -647,7 +647,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
     suspend fun trySendMessage(p: PendingMessage): Boolean {
         val dto = withContext(Dispatchers.IO) { apiClient.sendMessage(p.chatId, "text", p.text) } ?: return false
         val real = dtoToMessage(dto, getMyId())
-        mapChats { `SelrezoViewModel$sendToServer$1$1$1`.replaceMessageInChat(p.chatId, real, p.id, it) }
+        mapChats { SentTextMapper.replaceMessageInChat(p.chatId, real, p.id, it) }
         return true
     }
 
@@ -674,7 +674,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
     private fun sendLocation(chatId: String, content: MessageContent.Location, msg: Message) = launchIO {
         val meta = buildJsonObject { put("lat", content.lat); put("lon", content.lon) }
         val dto = apiClient.sendMessage(chatId, "location", "${content.lat},${content.lon}", meta)
-        if (dto != null) mapChats { `SelrezoViewModel$sendAttachment$2`.replaceMessage(chatId, msg, dtoToMessage(dto, getMyId()), it) }
+        if (dto != null) mapChats { SentAttachmentMapper.replaceMessage(chatId, msg, dtoToMessage(dto, getMyId()), it) }
         else { removeMsg(chatId, msg.id); toast("Не удалось отправить") }
     }
 
@@ -1148,7 +1148,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
     fun unblockUser(userId: String) {
         state.update { it.copy(blockedUsers = it.blockedUsers.filter { u -> u.id != userId }) }
-        mapChats { `SelrezoViewModel$unblockUser$1`.applyUnblock(userId, it) }
+        mapChats { UnblockMapper.applyUnblock(userId, it) }
         launchIO { if (!apiClient.unblock(userId)) toast("Не удалось разблокировать"); loadBlocks() }
     }
 

@@ -5,7 +5,7 @@ import com.selrezo.app.data.model.Message
 
 internal suspend fun SelrezoViewModel.reactBody(msgId: String, emoji: String) {
     // A null reply from react leaves all chats untouched.
-    apiClient.react(msgId, emoji)?.let { reactions -> mapChats { chat -> `SelrezoViewModel$react$2`.applyReactionMap(msgId, reactions, chat) } }
+    apiClient.react(msgId, emoji)?.let { reactions -> mapChats { chat -> ReactionReplyMapper.applyReactionMap(msgId, reactions, chat) } }
 }
 
 /**
@@ -15,6 +15,6 @@ private fun applyReaction(msgId: String, reactions: Map<String, List<String>>, c
     chat.copy(messages = chat.messages.map { m: Message -> if (m.id == msgId) m.copy(reactions = reactions) else m })
 
 /** The server's answer to a reaction: the message's reactions as the server holds them. */
-object `SelrezoViewModel$react$2` {
+object ReactionReplyMapper {
     @JvmStatic fun applyReactionMap(msgId: String, reactions: Map<String, List<String>>, chat: Chat): Chat = applyReaction(msgId, reactions, chat)
 }

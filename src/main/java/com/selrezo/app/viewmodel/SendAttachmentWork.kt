@@ -118,7 +118,7 @@ internal class SendAttachmentWork(
         // message.
         val real = uploaded?.let { runCatching { model.jsonToMessage(JSONObject(it), model.getMyId()) }.getOrNull() }
         if (real != null) {
-            model.mapChats { `SelrezoViewModel$sendAttachment$2`.replaceMessage(chatId, msg, real, it) }
+            model.mapChats { SentAttachmentMapper.replaceMessage(chatId, msg, real, it) }
         } else {
             // Провал — убираем optimistic-сообщение и сообщаем пользователю.
             model.mapChats { removeMessageFromChat(chatId, msg, it) }
@@ -157,7 +157,7 @@ internal class SendAttachmentWork(
 }
 
 /** Chat mappers of sending an attachment: the sent copy replaces the one shown at once. */
-object `SelrezoViewModel$sendAttachment$2` {
+object SentAttachmentMapper {
     @JvmStatic fun replaceMessage(chatId: String, shown: Message, real: Message, chat: Chat): Chat = SendAttachmentWork.replaceMessageInChat(chatId, shown, real, chat)
 
     /** A message updated in place (same id). */

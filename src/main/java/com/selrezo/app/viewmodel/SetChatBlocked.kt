@@ -14,10 +14,10 @@ fun setChatBlocked(peer: String, block: Boolean, chat: Chat): Chat {
 }
 
 /** Block or unblock at once, before the server answers. */
-object `SelrezoViewModel$toggleBlockChat$2` {
+object BlockMapper {
     @JvmStatic fun applyBlocked(peer: String, block: Boolean, chat: Chat): Chat = if (chat.peerId == peer) chat.copy(isBlocked = block) else chat
 }
 
-object `SelrezoViewModel$unblockUser$1` {
-    @JvmStatic fun applyUnblock(userId: String, chat: Chat): Chat = `SelrezoViewModel$toggleBlockChat$2`.applyBlocked(userId, false, chat)
+object UnblockMapper {
+    @JvmStatic fun applyUnblock(userId: String, chat: Chat): Chat = BlockMapper.applyBlocked(userId, false, chat)
 }

@@ -32,6 +32,6 @@ internal fun updateMessageInChat(chatId: String, serverMsg: Message, tempId: Str
 }
 
 /** The server's copy of a text message takes the place of the one shown while sending. */
-object `SelrezoViewModel$sendToServer$1$1$1` {
+object SentTextMapper {
     @JvmStatic fun replaceMessageInChat(chatId: String, serverMsg: Message, tempId: String, chat: Chat): Chat = updateMessageInChat(chatId, serverMsg, tempId, chat)
 }
