@@ -659,7 +659,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
         val msg = newMsg(chatId, true, content, null, null)
         addMsg(chatId, msg)
         if (content is MessageContent.Location) { sendLocation(chatId, content, msg); return }
-        val (local, kind, tk) = when (content) {
+        val (local, kind, typingKind) = when (content) {
             is MessageContent.Image -> Triple(content.uri, "image", "photo")
             is MessageContent.Video -> Triple(content.uri, "video", "video")
             is MessageContent.File -> Triple(content.uri, "file", "file")
@@ -667,7 +667,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
             is MessageContent.VideoMessage -> Triple(content.uri, "video_note", "video")
             else -> return
         }
-        viewModelScope.launch { SendAttachmentWork(this@SelrezoViewModel, local, content, chatId, kind, tk, msg)(this) }
+        viewModelScope.launch { SendAttachmentWork(this@SelrezoViewModel, local, content, chatId, kind, typingKind, msg)(this) }
     }
 
     /** A location goes as a plain message. */
@@ -716,7 +716,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
     fun react(chatId: String, msgId: String, emoji: String) {
         @Suppress("UNCHECKED_CAST") mapChats(ChatFourStringLambda(chatId, msgId, emoji, getMyId()) as (Chat) -> Chat)
-        launchIO { reactBody(msgId, emoji) }
+        launchIO { sendReaction(msgId, emoji) }
     }
 
     /** Stars the messages, or unstars them when all are starred already. */
@@ -898,7 +898,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Sets the name [userId] has in my contacts; an empty name clears it. */
     fun renameContact(userId: String?, name: String) {
-        if (userId != null) launchIO { renameContactBody(name, userId); loadChats(); reopenActiveChat() }
+        if (userId != null) launchIO { saveContactAlias(name, userId); loadChats(); reopenActiveChat() }
     }
 
     fun openNewChat() = state.update { it.copy(newChatOpen = true) }
@@ -1354,7 +1354,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
     /** Starts the background connection (calls and messages while the app is closed). */
     fun startConnectionService() = SelrezoConnectionService.start(getApplication())
 
-    fun registerPushToken(token: String) = launchIO { registerPushTokenBody(token) }
+    fun registerPushToken(token: String) = launchIO { postPushToken(token) }
 
     /** MainActivity's intents from the service's notifications: open a chat, show or answer a ringing call. */
     fun handleCallIntent(intent: Intent?) {
@@ -1679,7 +1679,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
         @JvmStatic fun openDirectChatWith(vm: SelrezoViewModel, userId: String): Any = vm.openDirectChat(userId)
 
         /** Reloads the peer's profile and the disappearing timer of [chat] for its info screen. */
-        @JvmStatic fun refreshContact(vm: SelrezoViewModel, chat: Chat): Any = vm.launchIO { vm.openContactInfoBody(chat) }
+        @JvmStatic fun refreshContact(vm: SelrezoViewModel, chat: Chat): Any = vm.launchIO { vm.loadContactInfo(chat) }
 
         /** The photo of the peer whose info screen is open, else of the open chat. */
         @JvmStatic fun chatPhotoUrl(vm: SelrezoViewModel): String? = vm.s.peerProfile?.avatar ?: vm.s.activeChat?.avatar

@@ -1,8 +1,8 @@
 package com.selrezo.app.viewmodel
 
 /**
- * n is shown verbatim in the toast; nothing else uses it.
+ * count is shown verbatim in the toast; nothing else uses it.
  */
-private fun SelrezoViewModel.notifyDeviceSwitch(n: Int) {
-    toast("🔒 Переписка передана на новое устройство ($n)")
+private fun SelrezoViewModel.notifyDeviceSwitch(count: Int) {
+    toast("🔒 Переписка передана на новое устройство ($count)")
 }

@@ -28,11 +28,11 @@ internal class SendAttachmentWork(
     private val content: MessageContent,
     private val chatId: String,
     private val kind: String,
-    private val tk: String,
+    private val typingKind: String,
     private val msg: Message,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        val keepAliveJob = scope.launch { model.keepAlive(chatId, tk) }
+        val keepAliveJob = scope.launch { model.keepAlive(chatId, typingKind) }
         var uploaded: String? = null
         // Only the size checks below change this; network errors, parse errors and empty files
         // keep the generic text.

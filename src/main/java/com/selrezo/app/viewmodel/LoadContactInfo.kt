@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.update
 /**
  * A null user lookup leaves peerProfile as it was; the disappearing timer is still fetched.
  */
-internal suspend fun SelrezoViewModel.openContactInfoBody(chat: Chat) {
+internal suspend fun SelrezoViewModel.loadContactInfo(chat: Chat) {
     if (chat.peerId != null) {
         apiClient.getUser(chat.peerId)?.let { dto ->
             state.update { it.copy(peerProfile = dto) }

@@ -3,7 +3,7 @@ package com.selrezo.app.viewmodel
 import com.selrezo.app.data.model.Chat
 import com.selrezo.app.data.model.Message
 
-internal suspend fun SelrezoViewModel.reactBody(msgId: String, emoji: String) {
+internal suspend fun SelrezoViewModel.sendReaction(msgId: String, emoji: String) {
     // A null reply from react leaves all chats untouched.
     apiClient.react(msgId, emoji)?.let { reactions -> mapChats { chat -> ReactionReplyMapper.applyReactionMap(msgId, reactions, chat) } }
 }

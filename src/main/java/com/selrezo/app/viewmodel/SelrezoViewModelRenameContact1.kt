@@ -1,7 +1,0 @@
-package com.selrezo.app.viewmodel
-
-internal suspend fun SelrezoViewModel.renameContactBody(name: String, userId: String) {
-        // Trimmed and capped at 64 characters; contacts reload only when the alias is saved.
-        val db = name.trim().take(64)
-        if (apiClient.setContactAlias(userId, db)) loadContacts()
-    }
