@@ -10,7 +10,7 @@ internal suspend fun applyBlockToggle(
     val ok = if (block) model.apiClient.block(peer) else model.apiClient.unblock(peer)
     if (!ok) {
         // Only chats with this peer get isBlocked reset to !block.
-        model.mapChats { chat -> SelrezoViewModel.applyBlockToggle(peer, block, chat) }
+        model.mapChats { chat -> SelrezoViewModel.undoBlockToggle(peer, block, chat) }
     }
     // Reloads whether or not the request succeeded.
     model.loadBlocks()

@@ -42,12 +42,12 @@ public final class ChatFlagLambda implements Function1 {
             case 0:
                 return SelrezoViewModel.applySocketMessage((Message) this.value, this.flag, this.chatId, (Chat) obj);
             case 1:
-                return SelrezoViewModel.applySocketFlagEvent(this.chatId, this.flag, (String) this.value, (Chat) obj);
+                return SelrezoViewModel.applyTyping(this.chatId, this.flag, (String) this.value, (Chat) obj);
             default:
                 Chat chat = (Chat) obj;
-                // The value stays a boxed Long, so a null reaches applySocketTimestamp without
+                // The value stays a boxed Long, so a null reaches applyPresence without
                 // unboxing.
-                return SelrezoViewModel.applySocketTimestamp(this.chatId, this.flag, (Long) this.value, chat);
+                return SelrezoViewModel.applyPresence(this.chatId, this.flag, (Long) this.value, chat);
         }
     }
 }

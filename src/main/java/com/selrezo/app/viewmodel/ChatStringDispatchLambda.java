@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * Chat mapper keyed by one chat id, with operations picked by classId 0 to 6; any larger value
- * runs applyUpdate.
+ * runs applyChatOpened.
  */
 public final class ChatStringDispatchLambda implements Function1 {
     public final int classId;
@@ -26,17 +26,17 @@ public final class ChatStringDispatchLambda implements Function1 {
             case 1:
                 return UnblockMapper.applyUnblock(this.chatId, (Chat) obj);
             case 2:
-                return SelrezoViewModel.applySocketRead(this.chatId, (Chat) obj);
+                return SelrezoViewModel.applyReadByMe(this.chatId, (Chat) obj);
             case 3:
                 return SelrezoViewModel.applySocketDelete(this.chatId, (Chat) obj);
             case 4:
                 return SelrezoViewModel.applyClearHistory(this.chatId, (Chat) obj);
             case 5:
-                return SelrezoViewModel.applyDraft(this.chatId, (Chat) obj);
+                return SelrezoViewModel.applyDraftCleared(this.chatId, (Chat) obj);
             case 6:
                 return SelrezoViewModel.applyRemoveMessage(this.chatId, (Chat) obj);
             default:
-                return SelrezoViewModel.applyUpdate(this.chatId, (Chat) obj);
+                return SelrezoViewModel.applyChatOpened(this.chatId, (Chat) obj);
         }
     }
 }

@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * Chat mapper that applies a boolean to the chat with the given id. classId 0 runs applyBlocked, 1
- * updateChatFlag, any other value applyBlockToggle.
+ * applyMuted, any other value undoBlockToggle.
  */
 public final class ChatToggleLambda implements Function1 {
     public final int classId;
@@ -26,9 +26,9 @@ public final class ChatToggleLambda implements Function1 {
             case 0:
                 return BlockMapper.applyBlocked(this.chatId, this.flag, chat);
             case 1:
-                return SelrezoViewModel.updateChatFlag(this.chatId, this.flag, chat);
+                return SelrezoViewModel.applyMuted(this.chatId, this.flag, chat);
             default:
-                return SelrezoViewModel.applyBlockToggle(this.chatId, this.flag, chat);
+                return SelrezoViewModel.undoBlockToggle(this.chatId, this.flag, chat);
         }
     }
 }

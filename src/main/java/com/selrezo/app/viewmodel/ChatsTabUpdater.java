@@ -25,9 +25,9 @@ public final class ChatsTabUpdater implements Function1 {
         Chat chat = (Chat) obj;
         switch (this.classId) {
             case 0:
-                return SelrezoViewModel.applySocketPair(chat, this.chatId, this.messageId);
+                return SelrezoViewModel.applyDelivered(chat, this.chatId, this.messageId);
             case 1:
-                return SelrezoViewModel.applySocketEvent(chat, this.chatId, this.messageId);
+                return SelrezoViewModel.applyReadByPeer(chat, this.chatId, this.messageId);
             default:
                 return SelrezoViewModel.applyDeleteForEveryone(chat, this.chatId, this.messageId);
         }

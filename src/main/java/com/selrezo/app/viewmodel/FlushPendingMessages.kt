@@ -15,6 +15,6 @@ fun SelrezoViewModel.flushPendingMessages(pending: List<PendingMessage>) {
         pending.forEach { if (!trySendMessage(it)) remaining.add(it) }
         // This batch's unsent messages, then any queued while it was being sent.
         state.update { st -> st.copy(pendingMessages = remaining + st.pendingMessages.filter { it !in pending }) }
-        if (remaining.size < pending.size) SelrezoViewModel.finishCmdSync(this@flushPendingMessages)
+        if (remaining.size < pending.size) SelrezoViewModel.reloadChats(this@flushPendingMessages)
     }
 }

@@ -38,14 +38,14 @@ public final class ReactionBarUpdate implements Function1 {
                 return SentAttachmentMapper.updateMessageInChat(this.chatId, (Message) this.value, chat);
             }
             case 2:
-                return SelrezoViewModel.applySocketChat(this.chatId, (LinkedHashMap) this.value, (Chat) obj);
+                return SelrezoViewModel.applyChatUpdate(this.chatId, (LinkedHashMap) this.value, (Chat) obj);
             case 3: {
                 Chat chat = (Chat) obj;
                 return SelrezoViewModel.updateMsgTranslation(this.chatId, (Translation) this.value, chat);
             }
             case 4: {
                 Chat chat = (Chat) obj;
-                return SelrezoViewModel.deleteForMe(this.chatId, (Collection) this.value, chat);
+                return SelrezoViewModel.applyDeleteForMe(this.chatId, (Collection) this.value, chat);
             }
             default: {
                 Chat chat = (Chat) obj;

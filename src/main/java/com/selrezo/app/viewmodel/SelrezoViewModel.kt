@@ -457,25 +457,25 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
                 if (open && !m.fromMe && ev == "message:new") launchIO { apiClient.markRead(m.id) }
             }
             "message:read" ->
-                if (fromOther) mapChats { applySocketEvent(it, chatId, d.optString("msgId")) }
-                else mapChats { applySocketRead(chatId, it) }
-            "message:delivered" -> mapChats { applySocketPair(it, chatId, d.optString("msgId")) }
+                if (fromOther) mapChats { applyReadByPeer(it, chatId, d.optString("msgId")) }
+                else mapChats { applyReadByMe(chatId, it) }
+            "message:delivered" -> mapChats { applyDelivered(it, chatId, d.optString("msgId")) }
             "message:deleted" -> mapChats { applySocketDelete(d.optString("msgId"), it) }
             "typing:start", "typing:stop" -> if (fromOther) {
                 val on = ev == "typing:start"
-                mapChats { applySocketFlagEvent(chatId, on, d.optString("kind", "text"), it) }
+                mapChats { applyTyping(chatId, on, d.optString("kind", "text"), it) }
                 typingClear.remove(chatId)?.cancel()
                 if (on) typingClear[chatId] = launchIO { clearTypingAfterDelay(chatId) }
             }
             "user:online", "user:offline" -> {
                 val lastSeen = if (d.isNull("lastSeen")) null else d.optLong("lastSeen")
-                mapChats { applySocketTimestamp(d.optString("userId"), ev == "user:online", lastSeen, it) }
+                mapChats { applyPresence(d.optString("userId"), ev == "user:online", lastSeen, it) }
             }
             "chat:new" -> launchIO { loadChats() }
             "chat:updated" -> {
                 val id = d.optString("id")
                 val fields = LinkedHashMap<String, Any?>().apply { d.keys().forEach { put(it, d.opt(it)) } }
-                mapChats { applySocketChat(id, fields, it) }
+                mapChats { applyChatUpdate(id, fields, it) }
                 state.update { it.copy(archivedIds = if (d.optBoolean("archived")) it.archivedIds + id else it.archivedIds - id) }
             }
             "chat:removed" -> state.update {
@@ -492,7 +492,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
     /** Opens [chat]: makes it the active chat, clears its unread count and marks it read on the server. */
     fun openChat(chat: Chat) {
         state.update { it.copy(activeChat = chat) }
-        mapChats { applyUpdate(chat.id, it) }
+        mapChats { applyChatOpened(chat.id, it) }
         chat.messages.lastOrNull { !it.fromMe }?.let { m -> launchIO { apiClient.markRead(m.id) } }
     }
 
@@ -557,7 +557,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
             getApplication<Application>().getSystemService(ConnectivityManager::class.java)
                 ?.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
                     override fun onAvailable(network: Network) {
-                        runCmdSyncStep(this@SelrezoViewModel)
+                        flushOfflineQueue(this@SelrezoViewModel)
                     }
                 })
         }
@@ -631,7 +631,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
         replyTo.value = null
         val msg = newMsg(chatId, true, MessageContent.Text(body), null, null).copy(replyToId = reply)
         addMsg(chatId, msg)
-        mapChats { applyDraft(chatId, it) }
+        mapChats { applyDraftCleared(chatId, it) }
         if (s.chats.firstOrNull { it.id == chatId }?.type == ChatType.AI) { aiReply(chatId, body); return }
         lastTypingAt = 0L
         webRtc.emitChat("typing:stop", JSONObject().put("chatId", chatId))
@@ -770,7 +770,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
     fun deleteForMe(chatId: String, ids: List<String>) {
         deletedForMe += ids
-        mapChats { deleteForMe(chatId, ids, it) }
+        mapChats { applyDeleteForMe(chatId, ids, it) }
     }
 
     fun createPoll(chatId: String, question: String, options: List<String>, multiple: Boolean, anonymous: Boolean) {
@@ -792,7 +792,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
         val votes = p.optJSONObject("votes") ?: JSONObject()
         val poll = PollUi(
             p.getString("id"), p.optString("question"), List(opts.length()) { opts.getString(it) },
-            votes.keys().asSequence().associate { readVoteCount(votes, it) },
+            votes.keys().asSequence().associate { readPollVotes(votes, it) },
             p.optBoolean("multiple"), p.optBoolean("anonymous"),
         )
         polls.update { it + (poll.id to poll) }
@@ -1006,7 +1006,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
     fun showSafetyCode(chatId: String, name: String) = launchIO {
         val e2e = apiClient.e2e
         val devices = if (e2e == null) null else apiClient.e2eChatDevices(chatId)
-        safetyCode.value = name to devices?.let { pairWithE2e(e2e!!, it.toString()) }
+        safetyCode.value = name to devices?.let { safetyCodeOf(e2e!!, it.toString()) }
     }
 
     /** Reads a scanned QR: a login request of another device, or a user to add to contacts. */
@@ -1294,7 +1294,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
             else it.copy(call = CallState(chatId, kind, CallPhase.RINGING, outgoing = true, camOn = kind == CallKind.VIDEO,
                 peerOnline = chat?.isOnline))
         }
-        webRtc.startCall(chatId, kind) { error -> handleSocketValue(this, chatId, error) }
+        webRtc.startCall(chatId, kind) { error -> onCallStartFailed(this, chatId, error) }
     }
 
     fun acceptIncomingCall() {
@@ -1551,21 +1551,21 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
         /** typing:start / typing:stop. */
         @JvmStatic
-        fun applySocketFlagEvent(chatId: String, typing: Boolean, kind: String, chat: Chat): Chat =
+        fun applyTyping(chatId: String, typing: Boolean, kind: String, chat: Chat): Chat =
             if (chat.id == chatId) chat.copy(isTyping = typing, typingKind = kind) else chat
 
         /** user:online / user:offline of the chat's peer. */
         @JvmStatic
-        fun applySocketTimestamp(userId: String, online: Boolean, lastSeen: Long?, chat: Chat): Chat =
+        fun applyPresence(userId: String, online: Boolean, lastSeen: Long?, chat: Chat): Chat =
             if (chat.peerId == userId) chat.copy(isOnline = online, lastSeen = lastSeen ?: chat.lastSeen) else chat
 
         /** message:read by me on another device: nothing left unread. */
         @JvmStatic
-        fun applySocketRead(chatId: String, chat: Chat): Chat = if (chat.id == chatId) chat.copy(unreadCount = 0) else chat
+        fun applyReadByMe(chatId: String, chat: Chat): Chat = if (chat.id == chatId) chat.copy(unreadCount = 0) else chat
 
         /** message:read by the other side: my messages up to msgId are read. */
         @JvmStatic
-        fun applySocketEvent(chat: Chat, chatId: String, msgId: String): Chat {
+        fun applyReadByPeer(chat: Chat, chatId: String, msgId: String): Chat {
             if (chat.id != chatId) return chat
             val upTo = chat.messages.indexOfFirst { it.id == msgId }.let { if (it < 0) chat.messages.lastIndex else it }
             return chat.copy(messages = chat.messages.mapIndexed { i, m -> if (m.fromMe && i <= upTo) m.copy(status = MessageStatus.READ) else m })
@@ -1573,7 +1573,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
         /** message:delivered. */
         @JvmStatic
-        fun applySocketPair(chat: Chat, chatId: String, msgId: String): Chat =
+        fun applyDelivered(chat: Chat, chatId: String, msgId: String): Chat =
             if (chat.id != chatId) chat
             else if (chat.messages.none { it.id == msgId && it.status < MessageStatus.DELIVERED }) chat else applyMessageStatus(msgId, MessageStatus.DELIVERED, chat)
 
@@ -1584,13 +1584,13 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
 
         /** chat:updated: the fields of the chat as the server lists it. */
         @JvmStatic
-        fun applySocketChat(chatId: String, f: LinkedHashMap<String, Any?>, chat: Chat): Chat =
+        fun applyChatUpdate(chatId: String, fields: LinkedHashMap<String, Any?>, chat: Chat): Chat =
             if (chat.id != chatId) chat else chat.copy(
-                name = f["name"] as? String ?: chat.name,
-                isPinned = f["pinned"] as? Boolean ?: chat.isPinned,
-                isMuted = f["muted"] as? Boolean ?: chat.isMuted,
-                isOnline = f["online"] as? Boolean ?: chat.isOnline,
-                isBlocked = f["blocked"] as? Boolean ?: chat.isBlocked,
+                name = fields["name"] as? String ?: chat.name,
+                isPinned = fields["pinned"] as? Boolean ?: chat.isPinned,
+                isMuted = fields["muted"] as? Boolean ?: chat.isMuted,
+                isOnline = fields["online"] as? Boolean ?: chat.isOnline,
+                isBlocked = fields["blocked"] as? Boolean ?: chat.isBlocked,
             )
 
         @JvmStatic
@@ -1599,16 +1599,16 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
         /** A socket event given as one JSON text, {"event": ..., "data": {...}}, applied like a live one. */
         @JvmStatic fun onSocketEventPayload(vm: SelrezoViewModel, payload: String): Any {
             val o = runCatching { JSONObject(payload) }.getOrNull() ?: return false
-            if (!checkSocketEvent(vm, o.optString("event"))) return false
+            if (!isChatEvent(vm, o.optString("event"))) return false
             vm.onSocketEvent(o.optString("event"), o.optJSONObject("data") ?: JSONObject())
             return true
         }
 
         /** Whether [event] is one of the chat events the view model applies. */
-        @JvmStatic fun checkSocketEvent(vm: SelrezoViewModel, event: String): Boolean = event in com.selrezo.app.data.api.CHAT_EVENTS
+        @JvmStatic fun isChatEvent(vm: SelrezoViewModel, event: String): Boolean = event in com.selrezo.app.data.api.CHAT_EVENTS
 
         /** (Re)connected: chats and folders are reloaded, catching up on what was missed. */
-        @JvmStatic fun onSocketEventAction(vm: SelrezoViewModel): Any = vm.launchIO { vm.loadChats(); vm.loadFolders() }
+        @JvmStatic fun reloadChatsAndFolders(vm: SelrezoViewModel): Any = vm.launchIO { vm.loadChats(); vm.loadFolders() }
 
         // Chat
         /** [m] appended to [chat] unless a message with its id is already there. */
@@ -1626,15 +1626,15 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
         )
 
         /** One option of a poll's "votes" object: its index and who voted for it. */
-        @JvmStatic fun readVoteCount(votes: JSONObject, key: String): Pair<Int, List<String>> =
+        @JvmStatic fun readPollVotes(votes: JSONObject, key: String): Pair<Int, List<String>> =
             key.toInt() to votes.getJSONArray(key).let { a -> List(a.length()) { a.getString(it) } }
 
         /** Back online: the offline queue goes out. */
-        @JvmStatic fun runCmdSyncStep(vm: SelrezoViewModel): Any =
+        @JvmStatic fun flushOfflineQueue(vm: SelrezoViewModel): Any =
             vm.s.pendingMessages.takeIf { it.isNotEmpty() }?.let { vm.flushPendingMessages(it) } ?: Unit
 
         /** After a queue flush: the chats as the server has them now. */
-        @JvmStatic fun finishCmdSync(vm: SelrezoViewModel): Any = vm.launchIO { vm.loadChats() }
+        @JvmStatic fun reloadChats(vm: SelrezoViewModel): Any = vm.launchIO { vm.loadChats() }
 
         // Settings
         /** The saved session token (null while signed out). */
@@ -1652,7 +1652,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
             when (screen) { "orb" -> vm.openAssistant(1); "hud" -> vm.openAssistant(2); else -> vm.closeAssistant() }
 
         /** The assistant's screen shown (the orb) or put away. */
-        @JvmStatic fun setScreenActive(vm: SelrezoViewModel, active: Boolean): Any =
+        @JvmStatic fun setAssistantShown(vm: SelrezoViewModel, active: Boolean): Any =
             if (active) vm.openAssistant(1) else vm.closeAssistant()
 
         // Contacts
@@ -1665,7 +1665,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
          * 60 digits in 12 groups, the same on every member's device; null while no other member has keys.
          */
         @JvmStatic
-        fun pairWithE2e(e2e: E2E, devicesJson: String): String? {
+        fun safetyCodeOf(e2e: E2E, devicesJson: String): String? {
             val devices = JSONObject(devicesJson).optJSONArray("devices") ?: return null
             val keys = (0 until devices.length()).map { devices.getJSONObject(it) }
             if (keys.none { it.optString("userId") != e2e.identity.userId }) return null
@@ -1699,23 +1699,23 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
         fun applyClearHistory(chatId: String, chat: Chat): Chat = if (chat.id == chatId) chat.copy(messages = emptyList()) else chat
         /** The draft is cleared once sent. */
         @JvmStatic
-        fun applyDraft(chatId: String, chat: Chat): Chat = if (chat.id == chatId) chat.copy(draft = "") else chat
+        fun applyDraftCleared(chatId: String, chat: Chat): Chat = if (chat.id == chatId) chat.copy(draft = "") else chat
         @JvmStatic
         fun applyRemoveMessage(msgId: String, chat: Chat): Chat = chat.copy(messages = chat.messages.filterNot { it.id == msgId })
         /** An opened chat has nothing unread. */
         @JvmStatic
-        fun applyUpdate(chatId: String, chat: Chat): Chat = if (chat.id == chatId) chat.copy(unreadCount = 0) else chat
+        fun applyChatOpened(chatId: String, chat: Chat): Chat = if (chat.id == chatId) chat.copy(unreadCount = 0) else chat
         /** A block or unblock the server refused: the chats with [peerId] flip back. */
         @JvmStatic
-        fun applyBlockToggle(peerId: String, block: Boolean, chat: Chat): Chat = setChatBlocked(peerId, block, chat)
+        fun undoBlockToggle(peerId: String, block: Boolean, chat: Chat): Chat = undoChatBlocked(peerId, block, chat)
         /** The archived flag lives in UiState.archivedIds; the chat's own flags are pinned and muted. */
         @JvmStatic
-        fun updateChatFlag(chatId: String, muted: Boolean, chat: Chat): Chat = if (chat.id == chatId) chat.copy(isMuted = muted) else chat
+        fun applyMuted(chatId: String, muted: Boolean, chat: Chat): Chat = if (chat.id == chatId) chat.copy(isMuted = muted) else chat
         @JvmStatic
         fun updateMsgTranslation(msgId: String, t: Translation?, chat: Chat): Chat =
             chat.copy(messages = chat.messages.map { if (it.id == msgId) it.copy(translation = t) else it })
         @JvmStatic
-        fun deleteForMe(chatId: String, ids: Collection<String>, chat: Chat): Chat =
+        fun applyDeleteForMe(chatId: String, ids: Collection<String>, chat: Chat): Chat =
             if (chat.id != chatId) chat else chat.copy(messages = chat.messages.filter { it.id !in ids })
         @JvmStatic
         fun applyMessageStatus(msgId: String, status: MessageStatus, chat: Chat): Chat =
@@ -1733,6 +1733,6 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
             else chat.copy(messages = chat.messages.map { if (it.id == msgId) it.copy(content = MessageContent.Text(text), edited = true) else it })
         /** A call that can't start: the reason shows and the call ends. */
         @JvmStatic
-        fun handleSocketValue(vm: SelrezoViewModel, chatId: String, error: String): Any { vm.toast(error); return vm.endCallOnError() }
+        fun onCallStartFailed(vm: SelrezoViewModel, chatId: String, error: String): Any { vm.toast(error); return vm.endCallOnError() }
     }
 }

@@ -27,13 +27,13 @@ public final class ViewModelArgLambda implements Function1 {
     public final Object invoke(Object obj) {
         switch (this.classId) {
             case 0:
-                return SelrezoViewModel.pairWithE2e((E2E) this.arg, (String) obj);
+                return SelrezoViewModel.safetyCodeOf((E2E) this.arg, (String) obj);
             case 1:
                 return SelrezoViewModel.addMessageToChat((Message) this.arg, (Chat) obj);
             case 2:
                 return SelrezoViewModel.mergePendingMessages((ArrayList) this.arg, (Chat) obj);
             default:
-                return SelrezoViewModel.readVoteCount((JSONObject) this.arg, (String) obj);
+                return SelrezoViewModel.readPollVotes((JSONObject) this.arg, (String) obj);
         }
     }
 }

@@ -25,7 +25,7 @@ public final class ViewModelChatStringLambda implements Function1 {
             case 0:
                 return SelrezoViewModel.applyClearAiHistory(this.viewModel, (Chat) obj, this.value);
             default:
-                return SelrezoViewModel.handleSocketValue(this.viewModel, this.value, (String) obj);
+                return SelrezoViewModel.onCallStartFailed(this.viewModel, this.value, (String) obj);
         }
     }
 }

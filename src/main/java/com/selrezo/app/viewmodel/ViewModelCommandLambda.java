@@ -23,7 +23,7 @@ public final class ViewModelCommandLambda implements Function1 {
             case 0:
                 return SelrezoViewModel.onSocketEventPayload(this.viewModel, (String) obj);
             case 1:
-                return SelrezoViewModel.checkSocketEvent(this.viewModel, (String) obj);
+                return SelrezoViewModel.isChatEvent(this.viewModel, (String) obj);
             case 2:
                 return SelrezoViewModel.openDirectChatWith(this.viewModel, (String) obj);
             case 3:
@@ -36,7 +36,7 @@ public final class ViewModelCommandLambda implements Function1 {
                 // Every classId above 5 lands here and expects a Boolean; a null argument throws
                 // on unboxing.
                 boolean booleanValue = ((Boolean) obj).booleanValue();
-                return SelrezoViewModel.setScreenActive(this.viewModel, booleanValue);
+                return SelrezoViewModel.setAssistantShown(this.viewModel, booleanValue);
         }
     }
 }

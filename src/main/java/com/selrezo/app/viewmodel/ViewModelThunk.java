@@ -4,7 +4,7 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * No-argument action on the view model, picked by classId. Ids 0 to 3 select fixed calls, and any
- * other value runs finishCmdSync.
+ * other value runs reloadChats.
  */
 public final class ViewModelThunk implements Function0 {
     public final int classId;
@@ -19,15 +19,15 @@ public final class ViewModelThunk implements Function0 {
     public final Object invoke() {
         switch (this.classId) {
             case 0:
-                return SelrezoViewModel.onSocketEventAction(this.viewModel);
+                return SelrezoViewModel.reloadChatsAndFolders(this.viewModel);
             case 1:
-                return SelrezoViewModel.runCmdSyncStep(this.viewModel);
+                return SelrezoViewModel.flushOfflineQueue(this.viewModel);
             case 2:
                 return SelrezoViewModel.apiToken(this.viewModel);
             case 3:
                 return SelrezoViewModel.chatPhotoUrl(this.viewModel);
             default:
-                return SelrezoViewModel.finishCmdSync(this.viewModel);
+                return SelrezoViewModel.reloadChats(this.viewModel);
         }
     }
 }

@@ -55,7 +55,7 @@ class QrTest : ContactsTestBase() {
         until { JSONObject(get("/e2e/chats/$dm/devices", a)).getJSONArray("devices").length() == 2 }
         click("Борис")
         click("🔒 Сообщения защищены сквозным шифрованием")
-        val code = SelrezoViewModel.pairWithE2e(peer.e2e!!, runBlocking { peer.e2eChatDevices(dm) }.toString())!!
+        val code = SelrezoViewModel.safetyCodeOf(peer.e2e!!, runBlocking { peer.e2eChatDevices(dm) }.toString())!!
         waitText(code.split(" ").chunked(4).joinToString("\n") { it.joinToString("  ") })
     }
 }

@@ -358,7 +358,7 @@ class WebRtcManager(private val ctx: Context) {
         /** (Re)connected: chats and folders are reloaded, catching up on what was missed. */
         @JvmStatic
         fun onSocketConnect(manager: WebRtcManager, args: Array<Any?>) {
-            SelrezoViewModel.onSocketEventAction(manager.vm ?: return)
+            SelrezoViewModel.reloadChatsAndFolders(manager.vm ?: return)
         }
 
         @JvmStatic
