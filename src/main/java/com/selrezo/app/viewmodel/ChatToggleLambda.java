@@ -5,30 +5,29 @@ import com.selrezo.app.data.model.Chat;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Chat mapper that applies a boolean to the chat with the given id. classId 0 runs applyBlocked, 1
- * applyMuted, any other value undoBlockToggle.
+ * Chat mapper that applies a boolean to the chats of the given id (a peer's for 0 and the default,
+ * else a chat's). variant 0 runs applyBlocked, 1 applyMuted, any other value undoBlockToggle.
  */
 public final class ChatToggleLambda implements Function1 {
-    public final int classId;
-    public final String chatId;
+    public final int variant;
+    public final String id;
     public final boolean flag;
 
-    public ChatToggleLambda(String str, boolean z, int i) {
-        this.classId = i;
-        this.chatId = str;
-        this.flag = z;
+    public ChatToggleLambda(String id, boolean flag, int variant) {
+        this.variant = variant;
+        this.id = id;
+        this.flag = flag;
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        Chat chat = (Chat) obj;
-        switch (this.classId) {
+    public final Object invoke(Object chat) {
+        switch (this.variant) {
             case 0:
-                return BlockMapper.applyBlocked(this.chatId, this.flag, chat);
+                return BlockMapper.applyBlocked(this.id, this.flag, (Chat) chat);
             case 1:
-                return SelrezoViewModel.applyMuted(this.chatId, this.flag, chat);
+                return SelrezoViewModel.applyMuted(this.id, this.flag, (Chat) chat);
             default:
-                return SelrezoViewModel.undoBlockToggle(this.chatId, this.flag, chat);
+                return SelrezoViewModel.undoBlockToggle(this.id, this.flag, (Chat) chat);
         }
     }
 }

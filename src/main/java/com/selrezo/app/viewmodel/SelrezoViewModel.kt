@@ -715,7 +715,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
     fun getVoiceAmplitude(): Float = voiceAmplitude() / 32767f
 
     fun react(chatId: String, msgId: String, emoji: String) {
-        @Suppress("UNCHECKED_CAST") mapChats(ChatFourStringLambda(chatId, msgId, emoji, getMyId()) as (Chat) -> Chat)
+        @Suppress("UNCHECKED_CAST") mapChats(ReactionToggleLambda(chatId, msgId, emoji, getMyId()) as (Chat) -> Chat)
         launchIO { sendReaction(msgId, emoji) }
     }
 

@@ -11,29 +11,29 @@ import kotlin.jvm.functions.Function1;
 import org.json.JSONObject;
 
 /**
- * Pairs a captured argument with the call's argument. classId fixes both types: 0 is E2E and
+ * Pairs a captured argument with the call's argument. variant fixes both types: 0 is E2E and
  * String, 1 is Message and Chat, 2 is ArrayList and Chat, otherwise JSONObject and String.
  */
 public final class ViewModelArgLambda implements Function1 {
-    public final int classId;
+    public final int variant;
     public final Object arg;
 
-    public ViewModelArgLambda(Object obj, int i) {
-        this.classId = i;
-        this.arg = obj;
+    public ViewModelArgLambda(Object arg, int variant) {
+        this.variant = variant;
+        this.arg = arg;
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        switch (this.classId) {
+    public final Object invoke(Object input) {
+        switch (this.variant) {
             case 0:
-                return SelrezoViewModel.safetyCodeOf((E2E) this.arg, (String) obj);
+                return SelrezoViewModel.safetyCodeOf((E2E) this.arg, (String) input);
             case 1:
-                return SelrezoViewModel.addMessageToChat((Message) this.arg, (Chat) obj);
+                return SelrezoViewModel.addMessageToChat((Message) this.arg, (Chat) input);
             case 2:
-                return SelrezoViewModel.mergePendingMessages((ArrayList) this.arg, (Chat) obj);
+                return SelrezoViewModel.mergePendingMessages((ArrayList) this.arg, (Chat) input);
             default:
-                return SelrezoViewModel.readPollVotes((JSONObject) this.arg, (String) obj);
+                return SelrezoViewModel.readPollVotes((JSONObject) this.arg, (String) input);
         }
     }
 }

@@ -5,27 +5,27 @@ import com.selrezo.app.data.model.Chat;
 import kotlin.jvm.functions.Function1;
 
 /**
- * The call's argument type follows classId: 0 expects a Chat, placed before the captured value;
+ * The call's argument type follows variant: 0 expects a Chat, placed before the captured value;
  * any other value expects a String, placed after it.
  */
 public final class ViewModelChatStringLambda implements Function1 {
-    public final int classId;
+    public final int variant;
     public final String value;
     public final SelrezoViewModel viewModel;
 
-    public ViewModelChatStringLambda(SelrezoViewModel selrezoViewModel, String str, int i) {
-        this.classId = i;
-        this.viewModel = selrezoViewModel;
-        this.value = str;
+    public ViewModelChatStringLambda(SelrezoViewModel viewModel, String value, int variant) {
+        this.variant = variant;
+        this.viewModel = viewModel;
+        this.value = value;
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        switch (this.classId) {
+    public final Object invoke(Object input) {
+        switch (this.variant) {
             case 0:
-                return SelrezoViewModel.applyClearAiHistory(this.viewModel, (Chat) obj, this.value);
+                return SelrezoViewModel.applyClearAiHistory(this.viewModel, (Chat) input, this.value);
             default:
-                return SelrezoViewModel.onCallStartFailed(this.viewModel, this.value, (String) obj);
+                return SelrezoViewModel.onCallStartFailed(this.viewModel, this.value, (String) input);
         }
     }
 }
