@@ -7,7 +7,10 @@ import android.net.Network
 import android.net.Uri
 import android.Manifest
 import android.content.Intent
+import android.content.Context
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import androidx.core.content.ContextCompat
 import com.selrezo.app.data.api.WebRtcManager
 import com.selrezo.app.data.model.CallKind
@@ -32,6 +35,7 @@ import com.selrezo.app.assistant.SelrezoVoiceService
 import com.selrezo.app.assistant.VoiceBus
 import com.selrezo.app.assistant.VoiceTurn
 import com.selrezo.app.data.api.ApiMessage
+import com.selrezo.app.data.api.CHAT_EVENTS
 import com.selrezo.app.data.api.MessageDto
 import com.selrezo.app.data.api.SelrezoApiClient
 import com.selrezo.app.data.model.AiMode
@@ -57,6 +61,7 @@ import com.selrezo.app.ui.screens.COUNTRIES
 import com.selrezo.app.ui.screens.msgPreview
 import com.selrezo.app.ui.theme.SfyI18n
 import java.io.File
+import java.io.ByteArrayOutputStream
 import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -68,6 +73,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.flow
@@ -1374,11 +1380,11 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
     // ── Assistant ─────────────────────────────────────────────────────────────
 
     /** The chats alone, for the assistant's HUD. */
-    val chats: kotlinx.coroutines.flow.StateFlow<List<com.selrezo.app.data.model.Chat>> = state
+    val chats: StateFlow<List<Chat>> = state
         .map { it.chats }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     /** The HUD's clock, HH:mm, re-read every 20 s while shown. */
-    val clock: kotlinx.coroutines.flow.StateFlow<String> = flow {
+    val clock: StateFlow<String> = flow {
         while (true) { emit(SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date())); delay(20_000) }
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(), SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date()))
 
@@ -1387,7 +1393,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
     fun openAssistant(screen: Int = 1) { assistantScreen.value = screen; state.update { it.copy(activeChat = null) } }
     fun closeAssistant() { assistantScreen.value = 0 }
 
-    fun unreadOf(chat: com.selrezo.app.data.model.Chat): Int = chat.unreadCount
+    fun unreadOf(chat: Chat): Int = chat.unreadCount
 
     fun setAiMode(mode: AiMode) = state.update { it.copy(aiMode = mode) }
 
@@ -1418,7 +1424,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
     /** Wake word on or off: persisted for the voice service, which this starts or stops. */
     fun setSelrezoWake(on: Boolean) {
         val app = getApplication<Application>()
-        app.getSharedPreferences("selrezo_prefs", 0).edit().putBoolean(SelrezoVoiceService.PREF_WAKE, on).apply()
+        app.getSharedPreferences("selrezo_prefs", Context.MODE_PRIVATE).edit().putBoolean(SelrezoVoiceService.PREF_WAKE, on).apply()
         state.update { it.copy(selrezoWake = on) }
         if (on) SelrezoVoiceService.start(app) else SelrezoVoiceService.stop(app)
     }
@@ -1432,17 +1438,17 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
     fun toggleAssistant() = talkToSelrezo()
 
     /** The photo at [uri] as a JPEG of at most 1280 px a side. */
-    fun photoJpeg(uri: android.net.Uri): ByteArray {
-        val bmp = getApplication<Application>().contentResolver.openInputStream(uri)!!.use { android.graphics.BitmapFactory.decodeStream(it) }!!
+    fun photoJpeg(uri: Uri): ByteArray {
+        val bmp = getApplication<Application>().contentResolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it) }!!
         val k = minOf(1f, 1280f / maxOf(bmp.width, bmp.height))
-        val out = java.io.ByteArrayOutputStream()
-        android.graphics.Bitmap.createScaledBitmap(bmp, (bmp.width * k).toInt().coerceAtLeast(1), (bmp.height * k).toInt().coerceAtLeast(1), true)
-            .compress(android.graphics.Bitmap.CompressFormat.JPEG, 85, out)
+        val out = ByteArrayOutputStream()
+        Bitmap.createScaledBitmap(bmp, (bmp.width * k).toInt().coerceAtLeast(1), (bmp.height * k).toInt().coerceAtLeast(1), true)
+            .compress(Bitmap.CompressFormat.JPEG, 85, out)
         return out.toByteArray()
     }
 
     /** Asks Selrezo about a photo; the reply is shown on the HUD and spoken. */
-    fun askAboutPhoto(uri: android.net.Uri, question: String = "") = launchIO {
+    fun askAboutPhoto(uri: Uri, question: String = "") = launchIO {
         val app = getApplication<Application>()
         VoiceBus.phase(SelrezoPhase.THINKING); VoiceBus.status("Смотрю…")
         val jpeg = photoJpegOrNull(uri)
@@ -1458,7 +1464,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
      * else its "op" is a phone action for [PhoneControl].
      */
     fun handleAssistantAction(json: String) {
-        val o = runCatching { org.json.JSONObject(json) }.getOrNull() ?: return
+        val o = runCatching { JSONObject(json) }.getOrNull() ?: return
         val app = getApplication<Application>()
         when (o.optString("type")) {
             "announce" -> launchIO { announceAssistantItems(o) }
@@ -1467,15 +1473,15 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
             "answer" -> acceptIncomingCall()
             "screen" -> handleScreenCommand(this, o.optString("screen"))
             "translator" -> setAiMode(if (o.optBoolean("on")) AiMode.TRANSLATE else AiMode.ASSISTANT)
-            "look" -> app.startActivity(android.content.Intent(app, LookActivity::class.java)
+            "look" -> app.startActivity(Intent(app, LookActivity::class.java)
                 .putExtra(LookActivity.EXTRA_Q, o.optString("question"))
-                .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             else -> if (o.has("op")) PhoneControl.run(app, o)
         }
     }
 
     /** The chat an action names, by id or by name; a toast when there is none. */
-    private fun actionChat(o: org.json.JSONObject): Chat? =
+    private fun actionChat(o: JSONObject): Chat? =
         s.chats.firstOrNull { it.id == o.optString("chatId") || it.name.equals(o.optString("name"), ignoreCase = true) }
             ?: null.also { toast("Чат «${o.optString("name")}» не найден") }
 
@@ -1605,7 +1611,7 @@ class SelrezoViewModel(app: Application) : AndroidViewModel(app) {
         }
 
         /** Whether [event] is one of the chat events the view model applies. */
-        @JvmStatic fun isChatEvent(vm: SelrezoViewModel, event: String): Boolean = event in com.selrezo.app.data.api.CHAT_EVENTS
+        @JvmStatic fun isChatEvent(vm: SelrezoViewModel, event: String): Boolean = event in CHAT_EVENTS
 
         /** (Re)connected: chats and folders are reloaded, catching up on what was missed. */
         @JvmStatic fun reloadChatsAndFolders(vm: SelrezoViewModel): Any = vm.launchIO { vm.loadChats(); vm.loadFolders() }
