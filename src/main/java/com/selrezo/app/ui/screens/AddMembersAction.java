@@ -60,33 +60,33 @@ public final class AddMembersAction implements Function0 {
           case 15:
                 return ContactInfoDialogActions.onClick(this.state);
           case 16:
-                return ContactScreensKt$NewChatScreen$4$1.onClear(this.state);
+                return NewChatSearchActions.onClear(this.state);
           case 17:
-                return ContactScreensKt$NewChatScreen$4$1.onClose(this.state);
+                return NewChatSearchActions.onClose(this.state);
           case 18:
-                return ContactScreensKt$NewChatScreen$6$2$1$2.onClick(this.state);
+                return NewGroupModeAction.onClick(this.state);
           case 19:
-                return ContactScreensKt$NewChatScreen$6$2$1$3.onClick(this.state);
+                return AddContactModeAction.onClick(this.state);
           case 20:
-                return ScreensKt$ChatListScreen$2.onDismiss(this.state);
+                return ChatListPagerItems.onDismiss(this.state);
           case 21:
-                return ScreensKt$ChatScreen$11.onShow(this.state);
+                return ChatSelectionActions.onShow(this.state);
           case 22:
-                return ScreensKt$ChatScreen$11.onDismiss(this.state);
+                return ChatSelectionActions.onDismiss(this.state);
           case 23:
-                return ScreensKt$ChatScreen$11.onToggle(this.state);
+                return ChatSelectionActions.onToggle(this.state);
           case 24:
-                return ScreensKt$ChatScreen$11$16.onShow(this.state);
+                return ChatMessageListActions.onShow(this.state);
           case 25:
-                return ScreensKt$ChatScreen$11$16.onDismiss(this.state);
+                return ChatMessageListActions.onDismiss(this.state);
           case 26:
-                return ScreensKt$ChatScreen$11$16.onToggle(this.state);
+                return ChatMessageListActions.onToggle(this.state);
           case 27:
-                return ScreensKt$ChatScreen$11$16.onOpen(this.state);
+                return ChatMessageListActions.onOpen(this.state);
           case 28:
-                return ScreensKt$ChatScreen$11$16.onClose(this.state);
+                return ChatMessageListActions.onClose(this.state);
           default:
-                return ScreensKt$ChatScreen$11$16$1$1$7$4$3.onClick(this.state);
+                return ChatMenuConfirmDismiss.onClick(this.state);
         }
     }
 }

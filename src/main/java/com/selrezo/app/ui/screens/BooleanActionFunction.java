@@ -26,10 +26,10 @@ public final class BooleanActionFunction implements Function1 {
     boolean enabled = ((Boolean) value).booleanValue();
     switch (variant) {
       case 0:
-        return SelrezoOrbScreenKt$SelrezoOrbScreen$1$1$1$5.onWakeSwitched(callback, viewModel, enabled);
+        return WakeSwitchAction.onWakeSwitched(callback, viewModel, enabled);
       // Variant 0 handles the wake switch and every other value handles the voice switch.
       default:
-        return SelrezoOrbScreenKt$SelrezoOrbScreen$1$1$1$6.onVoiceSwitched(callback, viewModel, enabled);
+        return DrivingSwitchAction.onVoiceSwitched(callback, viewModel, enabled);
     }
   }
 }

@@ -44,7 +44,7 @@ public final class ChatActionCallback implements Function0 {
             case 1: return MemberMenuActions.makeAdmin(viewModel, chat, text, state);
             case 2: return MemberMenuActions.removeMember(viewModel, chat, text, state);
             case 3: return ConfirmedChatAction.performChatAction(viewModel, chat, text, state);
-            default: return ScreensKt$ChatScreen$11$16$1$1$7$4$2.applyChatText(viewModel, chat, text, state);
+            default: return ChatMenuConfirmAction.applyChatText(viewModel, chat, text, state);
         }
     }
 }

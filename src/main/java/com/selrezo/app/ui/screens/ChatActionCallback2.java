@@ -31,9 +31,9 @@ public final class ChatActionCallback2 implements Function0 {
   public final Object invoke() {
     switch (variant) {
       case 0:
-        return SelrezoOrbScreenKt$SelrezoOrbScreen$1$1.onCameraPermissionCheck(context, launcher, handler);
+        return SelrezoOrbScreenActions.onCameraPermissionCheck(context, launcher, handler);
       default:
-        return ScreensKt$ChatScreen$12$2$5.onAttachAction(context, launcher, handler);
+        return ChatInputActions.onAttachAction(context, launcher, handler);
     }
   }
 }

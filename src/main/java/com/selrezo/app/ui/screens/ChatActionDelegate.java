@@ -56,7 +56,7 @@ public final class ChatActionDelegate implements Function1 {
             case 4:
                 {
                     String draft = (String) value;
-                    return ScreensKt$ChatScreen$12$2$5.onDraftChange(viewModel, chat, draft);
+                    return ChatInputActions.onDraftChange(viewModel, chat, draft);
                 }
             default:
                 {

@@ -30,12 +30,12 @@ public final class ChatClickAction implements Function0 {
             case 5: return NotificationRowActions.toggleChatMute(viewModel, chat);
             case 6: return GroupPermRowActions.toggleMembersPerm(viewModel, chat);
             case 7: return GroupPermRowActions.togglePollsPerm(viewModel, chat);
-            case 8: return SelrezoOrbScreenKt$SelrezoOrbScreen$1$1.onChatSelected(viewModel, chat);
-            case 9: return ScreensKt$ChatScreen$11$16.startVideoCall(viewModel, chat);
-            case 10: return ScreensKt$ChatScreen$11$16.clearAiHistory(viewModel, chat);
-            case 11: return ScreensKt$ChatScreen$11$16.startAudioCall(viewModel, chat);
-            case 12: return ScreensKt$ChatScreen$12$1.toggleBlock(viewModel, chat);
-            default: return ScreensKt$ChatScreen$12$2$5.sendDraft(viewModel, chat);
+            case 8: return SelrezoOrbScreenActions.onChatSelected(viewModel, chat);
+            case 9: return ChatMessageListActions.startVideoCall(viewModel, chat);
+            case 10: return ChatMessageListActions.clearAiHistory(viewModel, chat);
+            case 11: return ChatMessageListActions.startAudioCall(viewModel, chat);
+            case 12: return ChatBlockToggle.toggleBlock(viewModel, chat);
+            default: return ChatInputActions.sendDraft(viewModel, chat);
         }
     }
 }

@@ -38,10 +38,10 @@ public final class ChatDetailAction implements Function0 {
         switch (kind) {
             case 0: return ContactManageRowActions.onBlockToggleClick(chat, viewModel, state);
             case 1: return ContactInfoDialogActions.confirmDialogAction(chat, viewModel, state);
-            case 2: return ScreensKt$ChatScreen$11$16$1$1$7$3.toggleMuteFromMenu(chat, viewModel, state);
-            case 3: return ScreensKt$ChatScreen$11$16$1$1$7$3.clearHistoryFromMenu(chat, viewModel, state);
-            case 4: return ScreensKt$ChatScreen$11$16$1$1$7$3.blockFromMenu(chat, viewModel, state);
-            default: return ScreensKt$ChatScreen$11$16$1$1$7$3.deleteChatFromMenu(chat, viewModel, state);
+            case 2: return ChatMenuActions.toggleMuteFromMenu(chat, viewModel, state);
+            case 3: return ChatMenuActions.clearHistoryFromMenu(chat, viewModel, state);
+            case 4: return ChatMenuActions.blockFromMenu(chat, viewModel, state);
+            default: return ChatMenuActions.deleteChatFromMenu(chat, viewModel, state);
         }
     }
 }

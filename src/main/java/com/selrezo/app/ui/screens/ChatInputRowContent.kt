@@ -80,7 +80,7 @@ internal class ChatInputRowContent(
       }
       OutlinedTextField(
         value = chat.draft,
-        onValueChange = { value -> `ScreensKt$ChatScreen$12$2$5`.onDraftChange(vm, chat, value) },
+        onValueChange = { value -> ChatInputActions.onDraftChange(vm, chat, value) },
         modifier = Modifier.weight(1f),
         shape = RoundedCornerShape(22.dp),
         colors = OutlinedTextFieldDefaults.colors(focusedContainerColor = Color.Transparent, unfocusedContainerColor = Color.Transparent, focusedBorderColor = Color.Transparent, unfocusedBorderColor = Color.Transparent, cursorColor = Cap.Gold),
@@ -93,7 +93,7 @@ internal class ChatInputRowContent(
       val showCam = chat.draft.isBlank() && !isRecording.value
       // The permission is checked at click time; if it is not yet granted, the camera is requested
       // through camPermVid instead of starting capture.
-      if (showCam) IconButton(onClick = { `ScreensKt$ChatScreen$12$2$5`.onAttachAction(ctx, startCapture, camPermVid) }) { Icon(Icons.Rounded.Videocam, null) }
+      if (showCam) IconButton(onClick = { ChatInputActions.onAttachAction(ctx, startCapture, camPermVid) }) { Icon(Icons.Rounded.Videocam, null) }
 
       // A non-blank draft swaps the mic for the send button; whitespace-only text counts as blank
       // and keeps the mic.
@@ -101,7 +101,7 @@ internal class ChatInputRowContent(
       val recording = isRecording.value
       if (send) {
         FloatingActionButton(
-          onClick = { `ScreensKt$ChatScreen$12$2$5`.sendDraft(vm, chat) },
+          onClick = { ChatInputActions.sendDraft(vm, chat) },
           modifier = Modifier.size(44.dp), shape = CircleShape,
           containerColor = Cap.Gold
         ) { Icon(Icons.Rounded.ArrowUpward, contentDescription = "Send", tint = Color(0xFF1A1230), modifier = Modifier.size(22.dp)) }

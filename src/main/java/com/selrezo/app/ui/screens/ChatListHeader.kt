@@ -68,7 +68,7 @@ internal fun ChatListHeader(
                 Spacer(Modifier.width(8.dp))
                 Text("Selrezo", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge)
             }
-            IconButton(onClick = { `ScreensKt$ChatListScreen$1$1$1$3$1$1`.onClick(vm) }) {
+            IconButton(onClick = { OpenSettingsAction.onClick(vm) }) {
                 Icon(Icons.Outlined.Settings, "Настройки")
             }
             IconButton(onClick = {}) {

@@ -31,7 +31,7 @@ public final class ChatListScopeDelegate implements Function1 {
         // 0 calls buildChatList; anything else calls buildChatItems.
         switch (variant) {
             case 0:
-                return ScreensKt$ChatListScreen$2.buildChatList(items, viewModel, scope);
+                return ChatListPagerItems.buildChatList(items, viewModel, scope);
             default:
                 return ScreensKt.buildChatItems(items, viewModel, scope);
         }

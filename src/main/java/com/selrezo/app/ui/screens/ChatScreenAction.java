@@ -34,59 +34,59 @@ public final class ChatScreenAction implements Function0 {
           case 3:
                 // Kinds 3 and 4 both target the same handler class: 3 goes back and 4 submits.
                 // Swapping the numbers reverses the buttons.
-                return OtpAnimatedKt$OtpStepAnimated$1.onBack(this.viewModel);
+                return OtpStepAnimatedActions.onBack(this.viewModel);
           case 4:
-                return OtpAnimatedKt$OtpStepAnimated$1.onSubmit(this.viewModel);
+                return OtpStepAnimatedActions.onSubmit(this.viewModel);
           case 5:
-                return QrDialogsKt$QrDialogs$4.onDismiss(this.viewModel);
+                return QrDialogDismissAction.onDismiss(this.viewModel);
           case 6:
-                return QrDialogsKt$QrDialogs$6$2.onDismiss(this.viewModel);
+                return SafetyCodeDismissAction.onDismiss(this.viewModel);
           case 7:
-                return QrDialogsKt$QrDialogs$7$2.onConfirm(this.viewModel);
+                return QrLinkConfirmAction.onConfirm(this.viewModel);
           case 8:
-                return QrDialogsKt$QrDialogs$7$3.onDismiss(this.viewModel);
+                return QrLinkCancelAction.onDismiss(this.viewModel);
           case 9:
-                return SelrezoOrbScreenKt$SelrezoOrbScreen$1$1.onClose(this.viewModel);
+                return SelrezoOrbScreenActions.onClose(this.viewModel);
           case 10:
-                return SelrezoOrbScreenKt$SelrezoOrbScreen$1$1$1$5.onClick(this.viewModel);
+                return WakeSwitchAction.onClick(this.viewModel);
           case 11:
-                return SelrezoOrbScreenKt$SelrezoOrbScreen$1$1$1$6.onClick(this.viewModel);
+                return DrivingSwitchAction.onClick(this.viewModel);
           case 12:
                 return GoogleDisconnectAction.onClick(this.viewModel);
           case 13:
                 return AutoBackupSwitchAction.onClick(this.viewModel);
           case 14:
-                return ScreensKt$ChatListContent$1$1$1$1$1.onClick(this.viewModel);
+                return OpenArchiveAction.onClick(this.viewModel);
           case 15:
-                return ScreensKt$ChatListScreen$1$1.onClose(this.viewModel);
+                return ChatListHeaderItems.onClose(this.viewModel);
           case 16:
-                return ScreensKt$ChatListScreen$1$1$1$3$1$1.onClick(this.viewModel);
+                return OpenSettingsAction.onClick(this.viewModel);
           case 17:
-                return ScreensKt$ChatScreen$11$16.onConfirm(this.viewModel);
+                return ChatMessageListActions.onConfirm(this.viewModel);
           case 18:
-                return ScreensKt$ChatScreen$11$16.onCancel(this.viewModel);
+                return ChatMessageListActions.onCancel(this.viewModel);
           case 19:
-                return ScreensKt$ChatScreen$11$16.onSubmit(this.viewModel);
+                return ChatMessageListActions.onSubmit(this.viewModel);
           case 20:
-                return ScreensKt$ChatScreen$12$2$2$1.onClick(this.viewModel);
+                return ReplyCancelAction.onClick(this.viewModel);
           case 21:
-                return ScreensKt$ContactsContent$1$2$3.onClick(this.viewModel);
+                return OpenNewChatAction.onClick(this.viewModel);
           case 22:
                 return FavoritesBackAction.onBack(this.viewModel);
           case 23:
-                return ScreensKt$NameStep$1.onSubmit(this.viewModel);
+                return NameStepSubmit.onSubmit(this.viewModel);
           case 24:
-                return ScreensKt$OtpStep$1.onBack(this.viewModel);
+                return OtpStepActions.onBack(this.viewModel);
           case 25:
-                return ScreensKt$OtpStep$1.onSubmit(this.viewModel);
+                return OtpStepActions.onSubmit(this.viewModel);
           case 26:
-                return ScreensKt$PasswordStep$1.onSubmit(this.viewModel);
+                return PasswordStepSubmit.onSubmit(this.viewModel);
           case 27:
-                return ScreensKt$PhoneStep$2$5.onClick(this.viewModel);
+                return PhoneStepActions.onClick(this.viewModel);
           case 28:
-                return ScreensKt$PhoneStep$4.onSubmit(this.viewModel);
+                return PhoneStepSubmit.onSubmit(this.viewModel);
           default:
-                return ScreensKt$SettingsScreenTabs$1$1.onBack(this.viewModel);
+                return SettingsTabsBack.onBack(this.viewModel);
         }
     }
 }

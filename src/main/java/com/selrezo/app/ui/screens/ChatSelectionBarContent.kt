@@ -24,11 +24,11 @@ class ChatSelectionBarContent(
         // message at a time, and each call clears the selection and closes the prompt.
         if (canAll) {
       TextButton(onClick = {
-        `ScreensKt$ChatScreen$17`.deleteSelectedForEveryone(selMsgs, vm, chat, selected, deleteAsk)
+        SelectedDeleteActions.deleteSelectedForEveryone(selMsgs, vm, chat, selected, deleteAsk)
       }) { Text("Удалить у всех") }
         }
       // Delete for me sends the whole selected id list in one call.
-      TextButton(onClick = { `ScreensKt$ChatScreen$17`.onClick(chat, vm, selected, deleteAsk) }) { Text("Удалить у меня") }
+      TextButton(onClick = { SelectedDeleteActions.onClick(chat, vm, selected, deleteAsk) }) { Text("Удалить у меня") }
     }
     }
 }

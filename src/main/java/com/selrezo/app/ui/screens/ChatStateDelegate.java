@@ -50,16 +50,16 @@ public final class ChatStateDelegate implements Function0 {
                     return RenameContactSaveAction.onClick(chat, viewModel, state, otherState);
                 }
             case 1:
-                return ScreensKt$ChatScreen$11$16$1$1$7$3.onClick(chat, this.viewModel, state, otherState);
+                return ChatMenuActions.onClick(chat, this.viewModel, state, otherState);
             case 2:
                 {
                     SelrezoViewModel viewModel = this.viewModel;
-                    return ScreensKt$ChatScreen$12$2$4.onClick(chat, viewModel, state, otherState);
+                    return RecordingRowActions.onClick(chat, viewModel, state, otherState);
                 }
             default:
                 {
                     SelrezoViewModel viewModel = this.viewModel;
-                    return ScreensKt$ChatScreen$17.onClick(chat, viewModel, state, otherState);
+                    return SelectedDeleteActions.onClick(chat, viewModel, state, otherState);
                 }
         }
     }

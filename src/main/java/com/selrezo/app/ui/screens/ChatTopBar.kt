@@ -40,27 +40,27 @@ private fun selectionChrome(
         allStarred = selected.value.all { it in starred.value },
         onClear = { selected.value = emptyList() },
         // Ответ — только на одно выбранное сообщение и не при выделенных звонках.
-        onReply = first?.takeIf { !callsSelected }?.let { m -> { `ScreensKt$ChatScreen$11`.replyToMessage(viewModel, m, selected) } },
-        onStar = if (callsSelected) null else { { `ScreensKt$ChatScreen$11`.starSelected(viewModel, selected) } },
-        onDelete = { `ScreensKt$ChatScreen$11`.onShow(deleteAsk) },
-        onForward = if (callsSelected) null else { { `ScreensKt$ChatScreen$11`.onShow(forwardOpen) } },
-        onCopy = if (texts.isNotEmpty() && !callsSelected) { { `ScreensKt$ChatScreen$11`.copySelectedText(clipboard, texts, selected) } } else null,
+        onReply = first?.takeIf { !callsSelected }?.let { m -> { ChatSelectionActions.replyToMessage(viewModel, m, selected) } },
+        onStar = if (callsSelected) null else { { ChatSelectionActions.starSelected(viewModel, selected) } },
+        onDelete = { ChatSelectionActions.onShow(deleteAsk) },
+        onForward = if (callsSelected) null else { { ChatSelectionActions.onShow(forwardOpen) } },
+        onCopy = if (texts.isNotEmpty() && !callsSelected) { { ChatSelectionActions.copySelectedText(clipboard, texts, selected) } } else null,
         // isPinned: выбранное сообщение уже закреплено в этом чате.
         isPinned = first != null && first.id in pinnedHere,
         onPin = first?.takeIf { it.status != MessageStatus.SENDING }?.let { m ->
-            { `ScreensKt$ChatScreen$11`.togglePinMessage(viewModel, chat, m, selected) }
+            { ChatSelectionActions.togglePinMessage(viewModel, chat, m, selected) }
         },
         // ACTION_SEND через системный выбор приложения.
-        onShare = if (texts.isNotEmpty()) { { `ScreensKt$ChatScreen$11`.shareSelectedText(chat, texts, context, selected) } } else null,
+        onShare = if (texts.isNotEmpty()) { { ChatSelectionActions.shareSelectedText(chat, texts, context, selected) } } else null,
         // Жалоба — только на одно входящее, уже отправленное сообщение.
         onReport = first?.takeIf { !it.fromMe && it.status != MessageStatus.SENDING }?.let { m ->
-            { `ScreensKt$ChatScreen$11`.setTargetMessageId(m, selected, reportMsg) }
+            { ChatSelectionActions.setTargetMessageId(m, selected, reportMsg) }
         },
         // Напоминание — только для отправленного сообщения, не в ИИ-чате и если canPoll.
         onRemind = first?.takeUnless {
             // takeUnless gives null when any of these holds, which hides the remind action.
             it.status == MessageStatus.SENDING || chat.type == ChatType.AI || !viewModel.canPoll(chat)
-        }?.let { m -> { `ScreensKt$ChatScreen$11`.setRemindMessage(m, selected, remindFor) } },
+        }?.let { m -> { ChatSelectionActions.setRemindMessage(m, selected, remindFor) } },
     )
 }
 

@@ -13,7 +13,7 @@ internal class ClearBlockedButton(
     @Composable
     override fun invoke() {
         // Only resets blocked to null. Unlike AddContactButton, it triggers no other action.
-        TextButton(onClick = { `ScreensKt$MsgLinkText$1$3`.clearBlocked(blocked) }) {
+        TextButton(onClick = { LinkBlockedDismiss.clearBlocked(blocked) }) {
             Text(stringResource(R.string.sec_gate_clear_bridge_btn))
         }
     }

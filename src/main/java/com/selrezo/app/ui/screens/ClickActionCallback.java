@@ -53,16 +53,16 @@ public final class ClickActionCallback implements Function0 {
             case 0: return MemberMenuActions.openDirectChat((com.selrezo.app.viewmodel.SelrezoViewModel) first, (com.selrezo.app.data.api.ServerContactDto) second, (androidx.compose.runtime.MutableState) third);
             case 1: return NewChatNextActions.createGroupAction((com.selrezo.app.viewmodel.SelrezoViewModel) first, (androidx.compose.runtime.snapshots.SnapshotStateList) second, (androidx.compose.runtime.MutableState) third);
             // Arguments go in the order second, third, first here, unlike most cases.
-            case 2: return ContactScreensKt$NewChatScreen$6$2$1$4.openAiChat((com.selrezo.app.viewmodel.UiState) second, (Function0) third, (com.selrezo.app.viewmodel.SelrezoViewModel) first);
-            case 3: return SelrezoOrbScreenKt$SelrezoOrbScreen$1$1.onMicLongPress((androidx.compose.ui.hapticfeedback.HapticFeedback) second, (Function1) third, (com.selrezo.app.viewmodel.SelrezoViewModel) first);
+            case 2: return OpenAiChatAction.openAiChat((com.selrezo.app.viewmodel.UiState) second, (Function0) third, (com.selrezo.app.viewmodel.SelrezoViewModel) first);
+            case 3: return SelrezoOrbScreenActions.onMicLongPress((androidx.compose.ui.hapticfeedback.HapticFeedback) second, (Function1) third, (com.selrezo.app.viewmodel.SelrezoViewModel) first);
             case 4: return AudioRouteMenuAction.selectRoute((com.selrezo.app.viewmodel.SelrezoViewModel) first, (String) second, (androidx.compose.runtime.MutableState) third);
-            case 5: return ScreensKt$ChatScreen$11.replyToMessage((com.selrezo.app.viewmodel.SelrezoViewModel) first, (com.selrezo.app.data.model.Message) second, (androidx.compose.runtime.MutableState) third);
-            case 6: return ScreensKt$ChatScreen$11.copySelectedText((androidx.compose.ui.platform.ClipboardManager) first, (java.util.ArrayList) second, (androidx.compose.runtime.MutableState) third);
-            case 7: return ScreensKt$ChatScreen$11$16.togglePinnedMessage((com.selrezo.app.viewmodel.SelrezoViewModel) first, (com.selrezo.app.data.model.Chat) second, (com.selrezo.app.data.model.Message) third);
+            case 5: return ChatSelectionActions.replyToMessage((com.selrezo.app.viewmodel.SelrezoViewModel) first, (com.selrezo.app.data.model.Message) second, (androidx.compose.runtime.MutableState) third);
+            case 6: return ChatSelectionActions.copySelectedText((androidx.compose.ui.platform.ClipboardManager) first, (java.util.ArrayList) second, (androidx.compose.runtime.MutableState) third);
+            case 7: return ChatMessageListActions.togglePinnedMessage((com.selrezo.app.viewmodel.SelrezoViewModel) first, (com.selrezo.app.data.model.Chat) second, (com.selrezo.app.data.model.Message) third);
             case 8: return ScrollToLatestAction.scrollToLatest((kotlinx.coroutines.CoroutineScope) first, (androidx.compose.foundation.lazy.LazyListState) second, (androidx.compose.runtime.MutableIntState) third);
-            case 9: return ScreensKt$ChatsTab$1$3.onTextSizeSelected((com.selrezo.app.viewmodel.SelrezoViewModel) first, (com.selrezo.app.data.model.ChatSettings) second, (com.selrezo.app.data.model.TextSize) third);
-            case 10: return ScreensKt$MsgBubble$5$2$3$1$1$8.onCopyText((androidx.compose.ui.platform.ClipboardManager) first, (String) second, (androidx.compose.runtime.MutableState) third);
-            case 11: return ScreensKt$MsgBubble$5$2$3$1$1$8.onEditText((String) first, (androidx.compose.runtime.MutableState) third, (androidx.compose.runtime.MutableState) second);
+            case 9: return TextSizeSelectAction.onTextSizeSelected((com.selrezo.app.viewmodel.SelrezoViewModel) first, (com.selrezo.app.data.model.ChatSettings) second, (com.selrezo.app.data.model.TextSize) third);
+            case 10: return MsgMenuActions.onCopyText((androidx.compose.ui.platform.ClipboardManager) first, (String) second, (androidx.compose.runtime.MutableState) third);
+            case 11: return MsgMenuActions.onEditText((String) first, (androidx.compose.runtime.MutableState) third, (androidx.compose.runtime.MutableState) second);
             case 12: return ScreensKt.liveCapsuleClick((com.selrezo.app.data.model.Chat) first, (Function1) second, (Function0) third);
             case 13: return ScreensKt.handleStoryTap((com.selrezo.app.data.model.Story) first, (Function0) second, (androidx.compose.runtime.MutableState) third);
             // Here third is a String rather than a state holder.

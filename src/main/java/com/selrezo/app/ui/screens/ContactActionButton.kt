@@ -38,7 +38,7 @@ internal class ContactActionButton(
                 "incoming" -> TextButton(
                     onClick = { c.requestId?.let { vm.respondFromSearch(it, true) } }
                 ) { Text("Принять") }
-                else -> TextButton(onClick = { `ScreensKt$ContactsContent$1$2$5$1`.selectContact(addContact, c) }) { Text("В контакты") }
+                else -> TextButton(onClick = { ContactAddAction.selectContact(addContact, c) }) { Text("В контакты") }
             }
     }
 }

@@ -465,8 +465,8 @@ fun NewChatScreen(
     val back: () -> Unit = {
         when {
             searching -> {
-                `ContactScreensKt$NewChatScreen$4$1`.onClose(searchingState)
-                `ContactScreensKt$NewChatScreen$4$1`.onClear(queryState)
+                NewChatSearchActions.onClose(searchingState)
+                NewChatSearchActions.onClear(queryState)
                 vm.setContactSearch("")
             }
             // Stepping back from naming keeps picked, so the chosen members survive the return to
@@ -559,7 +559,7 @@ fun NewChatScreen(
             if (searchResults.isEmpty() && query.trim().length >= 2) {
                 item { SectionHeader("Никого не найдено") }
             }
-            items(searchResults, key = { `ContactScreensKt$NewChatScreen$6`.selectedContactKey(it) }) { contact ->
+            items(searchResults, key = { NewChatListItems.selectedContactKey(it) }) { contact ->
                 PersonRow(contact, onClick = { vm.openDmWith(contact.id, contact.name); onBack() }) {
                     ContactActionButton(false, contact, vm, addContact).invoke()
                 }

@@ -43,7 +43,7 @@ public final class CountryFallbackCallback implements Function1 {
             case 0:
                 return MemberCardActions.memberRank((Chat) this.first, (String) this.second, (String) obj);
             case 1:
-                return ScreensKt$ChatScreen$22$4.onTextChange((String) this.second, (MutableState) this.first, (String) obj);
+                return EditDialogTextChange.onTextChange((String) this.second, (MutableState) this.first, (String) obj);
             case 2:
                 return CallLayerKt.onPermissionsResult((Context) this.first, (SelrezoViewModel) this.second, (Map) obj);
             case 3:

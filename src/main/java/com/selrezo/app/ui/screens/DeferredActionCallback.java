@@ -67,10 +67,10 @@ public final class DeferredActionCallback implements Function0 {
             // Both the state and third fields must be MutableState, and they are passed in the
             // order state, third.
             case 0: return MemberMenuActions.openMemberDialog((String) second, (String) first, (androidx.compose.runtime.MutableState) state, (androidx.compose.runtime.MutableState) third);
-            case 1: return ScreensKt$ChatScreen$11.togglePinMessage((com.selrezo.app.viewmodel.SelrezoViewModel) second, (com.selrezo.app.data.model.Chat) first, (com.selrezo.app.data.model.Message) third, (androidx.compose.runtime.MutableState) state);
-            case 2: return ScreensKt$ChatScreen$11.shareSelectedText((com.selrezo.app.data.model.Chat) second, (java.util.ArrayList) first, (android.content.Context) third, (androidx.compose.runtime.MutableState) state);
-            case 3: return ScreensKt$ChatScreen$18$3.reportAndDismiss((com.selrezo.app.viewmodel.SelrezoViewModel) third, (String) second, (String) first, (androidx.compose.runtime.MutableState) state);
-            case 4: return ScreensKt$MsgBubble$5$2$3$1$1$8.onDeleteForEveryone((com.selrezo.app.viewmodel.SelrezoViewModel) first, (String) second, (com.selrezo.app.data.model.Message) third, (androidx.compose.runtime.MutableState) state);
+            case 1: return ChatSelectionActions.togglePinMessage((com.selrezo.app.viewmodel.SelrezoViewModel) second, (com.selrezo.app.data.model.Chat) first, (com.selrezo.app.data.model.Message) third, (androidx.compose.runtime.MutableState) state);
+            case 2: return ChatSelectionActions.shareSelectedText((com.selrezo.app.data.model.Chat) second, (java.util.ArrayList) first, (android.content.Context) third, (androidx.compose.runtime.MutableState) state);
+            case 3: return ReportSubmitAction.reportAndDismiss((com.selrezo.app.viewmodel.SelrezoViewModel) third, (String) second, (String) first, (androidx.compose.runtime.MutableState) state);
+            case 4: return MsgMenuActions.onDeleteForEveryone((com.selrezo.app.viewmodel.SelrezoViewModel) first, (String) second, (com.selrezo.app.data.model.Message) third, (androidx.compose.runtime.MutableState) state);
             // Only this case reads state as the view model and third as a read-only State, which
             // matches the constructor taking a view model and a State.
             case 5: return com.selrezo.app.ui.screens.ScreensKt.callOverlayOpen((android.content.Context) second, (orb.ActionHandler) first, (com.selrezo.app.viewmodel.SelrezoViewModel) state, (androidx.compose.runtime.State) third);

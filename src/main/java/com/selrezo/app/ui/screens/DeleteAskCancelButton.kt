@@ -11,7 +11,7 @@ internal class DeleteAskCancelButton(
     override fun invoke() {
         // Only closes the dialog; nothing is deleted.
         TextButton(
-                onClick = { `ScreensKt$ChatScreen$15`.dismiss(deleteAsk) },
+                onClick = { DeleteAskDismiss.dismiss(deleteAsk) },
                 content = { deleteAskLabel() })
     }
 }

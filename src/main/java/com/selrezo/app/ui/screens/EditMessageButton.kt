@@ -25,7 +25,7 @@ internal class EditMessageButton(
         // Stays disabled for blank or whitespace-only text. The edit is sent with the captured cur
         // first, then editText is set to null to leave edit mode.
         TextButton(
-            onClick = { `ScreensKt$MsgBubble$5$2$3$1$1$9$2`.editMessage(vm, chatId, msg, cur, editText) },
+            onClick = { MsgEditSave.editMessage(vm, chatId, msg, cur, editText) },
             enabled = cur.isNotBlank(),
         ) { Text(stringResource(R.string.msg_edit_save)) }
     }

@@ -15,7 +15,7 @@ internal fun EditMessageField(
     // current text.
     OutlinedTextField(
         value = cur,
-        onValueChange = { `ScreensKt$ChatScreen$22$4`.onTextChange(mid, editSel, it) },
+        onValueChange = { EditDialogTextChange.onTextChange(mid, editSel, it) },
         maxLines = 6
     )
 }

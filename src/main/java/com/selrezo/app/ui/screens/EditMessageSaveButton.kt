@@ -18,7 +18,7 @@ internal fun EditMessageSaveButton(
     // Saves the edited text and clears editSel, ending the edit; a blank text disables the button.
     TextButton(
         onClick = {
-            `ScreensKt$ChatScreen$22$2`.editMessageAndClose(vm, chat, mid, cur, editSel)
+            EditDialogSave.editMessageAndClose(vm, chat, mid, cur, editSel)
         },
         enabled = cur.isNotBlank()
     ) {

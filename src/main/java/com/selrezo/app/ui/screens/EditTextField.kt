@@ -14,7 +14,7 @@ internal class EditTextField(
         // back as cur.
         OutlinedTextField(
             value = cur,
-            onValueChange = { `ScreensKt$MsgBubble$5$2$3$1$1$9$4`.onTextChange(editText, it) },
+            onValueChange = { MsgEditTextChange.onTextChange(editText, it) },
             maxLines = 6,
         )
     }

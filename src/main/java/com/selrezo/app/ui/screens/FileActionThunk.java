@@ -26,7 +26,7 @@ public final class FileActionThunk implements Function0 {
     public final Object invoke() {
         switch (this.classId) {
             case 0:
-                return ProfileCapsuleKt$SharedInChatScreen$3$1$5$1$1.openFile(this.context, this.file);
+                return SharedFileOpenAction.openFile(this.context, this.file);
             default:
                 return ScreensKt.openFileAttachment(this.context, this.file);
         }

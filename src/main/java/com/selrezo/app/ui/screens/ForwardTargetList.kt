@@ -43,7 +43,7 @@ internal fun ForwardTargetList(
         val chats = st.value.chats.filter { it.type != ChatType.AI && it.type != ChatType.CHANNEL }
         // Keying by chat id keeps row identity stable when chats reorder; ids must be unique,
         // since duplicate keys make LazyColumn throw.
-        items(chats, key = { `ScreensKt$ChatScreen$21`.chatIdKey(it) }) { target ->
+        items(chats, key = { ChatIdKey.chatIdKey(it) }) { target ->
             Row(
                 modifier = Modifier
                     .fillMaxWidth()

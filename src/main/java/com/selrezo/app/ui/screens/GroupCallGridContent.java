@@ -33,7 +33,7 @@ public final class GroupCallGridContent implements Function1 {
         // then fails with ClassCastException on first invoke.
         switch (this.kind) {
             case 0:
-                return ScreensKt$TosStep$1.listContent((List) this.target, (LazyListScope) obj);
+                return TosStepActions.listContent((List) this.target, (LazyListScope) obj);
             case 1:
                 return CallLayerKt.contextEffect((Context) this.target, (DisposableEffectScope) obj);
             case 2:
@@ -43,7 +43,7 @@ public final class GroupCallGridContent implements Function1 {
             default:
                 // Unlike the other kinds, this one takes a settings item rather than a scope as
                 // its argument.
-                return SettingsCapsuleKt.matchesQuery((String) this.target, (SettingsCapsuleKt$SettingsHome$Item) obj);
+                return SettingsCapsuleKt.matchesQuery((String) this.target, (SettingsHomeEntry) obj);
         }
     }
 }

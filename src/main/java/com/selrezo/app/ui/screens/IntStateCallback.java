@@ -36,7 +36,7 @@ public final class IntStateCallback implements Function0 {
   public final Object invoke() {
     switch (variant) {
       case 0:
-        return ScreensKt$PollCreateDialog$3.removeOption((SnapshotStateList) state, index);
+        return PollFormActions.removeOption((SnapshotStateList) state, index);
       default:
         return ProfileCapsuleKt.selectTab(index, (MutableIntState) state);
     }

@@ -24,7 +24,7 @@ public final class IntStateThunk implements Function0 {
     public final Object invoke() {
         switch (this.classId) {
             case 0:
-                return ScreensKt$ChatListScreen$2.selectIndex(this.index, this.state);
+                return ChatListPagerItems.selectIndex(this.index, this.state);
             case 1:
                 return ScreensKt.storyProgress(this.index, this.state);
             default:

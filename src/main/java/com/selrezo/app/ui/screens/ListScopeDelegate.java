@@ -24,9 +24,9 @@ public final class ListScopeDelegate implements Function1 {
         // 0 builds the row; any other value populates it.
         switch (variant) {
             case 0:
-                return ContactScreensKt$NewChatScreen$6.buildSelectedRow(selected, (LazyListScope) value);
+                return NewChatListItems.buildSelectedRow(selected, (LazyListScope) value);
             default:
-                return ContactScreensKt$NewChatScreen$6$2$1$1.populateSelectedRow(selected, (LazyListScope) value);
+                return NewChatSelectedRow.populateSelectedRow(selected, (LazyListScope) value);
         }
     }
 }

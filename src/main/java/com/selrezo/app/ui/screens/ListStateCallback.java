@@ -28,7 +28,7 @@ public final class ListStateCallback implements Function0 {
   public final Object invoke() {
     switch (variant) {
       case 0:
-        return ScreensKt$PollCreateDialog$3.addOption((SnapshotStateList) state);
+        return PollFormActions.addOption((SnapshotStateList) state);
       case 1:
         return OtpAnimatedKt.onTick((MutableIntState) state);
       case 2:

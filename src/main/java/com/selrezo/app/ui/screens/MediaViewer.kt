@@ -129,10 +129,10 @@ fun mediaItemContent(uri: String, isVideo: Boolean, onDismiss: () -> Unit, flags
 fun mediaImageContent(uri: String, modifier: Modifier, flags: Int): Any { AsyncImage(uri, null, modifier, contentScale = ContentScale.Fit); return Unit }
 
 object ZoomTapAction {
-    @JvmStatic @JvmName("toggleZoom") fun toggleZoom(scale: MutableFloatState, offset: MutableState<Offset>, tap: Offset?): Any = `ProfileCapsuleKt$AvatarViewerDialog$1$1$1$1`.onTap(scale, offset, tap)
+    @JvmStatic @JvmName("toggleZoom") fun toggleZoom(scale: MutableFloatState, offset: MutableState<Offset>, tap: Offset?): Any = AvatarViewerTapHandler.onTap(scale, offset, tap)
 }
 
 object ZoomTransformAction {
     @JvmStatic @JvmName("updateZoomAndPan") fun updateZoomAndPan(scale: MutableFloatState, offset: MutableState<Offset>, centroid: Offset?, pan: Offset?, zoom: Float, rotation: Float): Any =
-        `ProfileCapsuleKt$AvatarViewerDialog$1$1$2$1`.onTransform(scale, offset, centroid, pan, zoom, rotation)
+        AvatarViewerTransformHandler.onTransform(scale, offset, centroid, pan, zoom, rotation)
 }

@@ -48,7 +48,7 @@ public final class MediaViewerThunk implements Function0 {
             case 0:
                 return MediaSaveAction.saveMedia((Context) this.thunk, (String) this.uri, this.flag);
             case 1:
-                return ProfileCapsuleKt$SharedInChatScreen$3$1$3$1$1.onMediaSelected((String) this.uri, this.flag, (MutableState) this.thunk);
+                return SharedMediaSelectAction.onMediaSelected((String) this.uri, this.flag, (MutableState) this.thunk);
             // Reached by classId 2 and by any other value not handled above.
             default:
                 Function0 st = (Function0) this.uri;

@@ -40,9 +40,9 @@ public final class MessageActionCallback implements Function0 {
   public final Object invoke() {
     switch (variant) {
       case 0:
-        return ScreensKt$MsgBubble$5$2$3.toggleTranslation(message, viewModel, text);
+        return MsgBubbleActions.toggleTranslation(message, viewModel, text);
       default:
-        return ScreensKt$MsgBubble$5$2$3$1$1$5$1.onBubbleAction(message, viewModel, text);
+        return TranslationCloseAction.onBubbleAction(message, viewModel, text);
     }
   }
 }

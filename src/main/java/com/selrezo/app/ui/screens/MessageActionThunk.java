@@ -29,9 +29,9 @@ public final class MessageActionThunk implements Function0 {
     public final Object invoke() {
         switch (this.classId) {
             case 0:
-                return ScreensKt$ChatScreen$11.setTargetMessageId(this.message, this.listState, this.state);
+                return ChatSelectionActions.setTargetMessageId(this.message, this.listState, this.state);
             default:
-                return ScreensKt$ChatScreen$11.setRemindMessage(this.message, this.listState, this.state);
+                return ChatSelectionActions.setRemindMessage(this.message, this.listState, this.state);
         }
     }
 }

@@ -41,7 +41,7 @@ internal class MessageMenuItems(
         if (copyableText != null) {
             DropdownMenuItem(
                 text = { Text("Копировать") },
-                onClick = { `ScreensKt$MsgBubble$5$2$3$1$1$8`.onCopyText(clipboard, copyableText, menuOpen) },
+                onClick = { MsgMenuActions.onCopyText(clipboard, copyableText, menuOpen) },
                 leadingIcon = { Icon(Icons.Default.ContentCopy, null) }
             )
         }
@@ -51,7 +51,7 @@ internal class MessageMenuItems(
         if (mine && copyableText != null && msg.status != MessageStatus.SENDING) {
             DropdownMenuItem(
                 text = { Text("Редактировать") },
-                onClick = { `ScreensKt$MsgBubble$5$2$3$1$1$8`.onEditText(copyableText, editText, menuOpen) },
+                onClick = { MsgMenuActions.onEditText(copyableText, editText, menuOpen) },
                 leadingIcon = { Icon(Icons.Default.Edit, null) }
             )
         }
@@ -66,7 +66,7 @@ internal class MessageMenuItems(
                         color = SC.Pink
                     )
                 },
-                onClick = { `ScreensKt$MsgBubble$5$2$3$1$1$8`.onDeleteForEveryone(vm, chatId, msg, menuOpen) },
+                onClick = { MsgMenuActions.onDeleteForEveryone(vm, chatId, msg, menuOpen) },
                 leadingIcon = {
                     Icon(
                         Icons.Default.DeleteForever,

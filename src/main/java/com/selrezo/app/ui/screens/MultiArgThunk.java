@@ -105,7 +105,7 @@ public final class MultiArgThunk implements Function0 {
             case 0: {
                 List messagesSnapshot = (List) this.selection;
                 CoroutineScope hScope = (CoroutineScope) this.mainViewModel;
-                return ScreensKt$ChatScreen$11$16.scrollToPinnedMessage((Chat) this.item, messagesSnapshot, hScope, (Message) this.startEdit, (LazyListState) this.onDelete);
+                return ChatMessageListActions.scrollToPinnedMessage((Chat) this.item, messagesSnapshot, hScope, (Message) this.startEdit, (LazyListState) this.onDelete);
             }
             case 1: {
                 androidx.activity.result.ActivityResultLauncher am = (androidx.activity.result.ActivityResultLauncher) this.mainViewModel;
@@ -113,21 +113,21 @@ public final class MultiArgThunk implements Function0 {
                 return AttachMenuActions.requestLocation((Context) this.selection, am, vm, (Chat) this.item, (MutableState) this.onDelete);
             }
             case 2:
-                return ScreensKt$ChatScreen$17.deleteSelectedForEveryone((List) this.selection, (SelrezoViewModel) this.mainViewModel, (Chat) this.item, (MutableState) this.startEdit, (MutableState) this.onDelete);
+                return SelectedDeleteActions.deleteSelectedForEveryone((List) this.selection, (SelrezoViewModel) this.mainViewModel, (Chat) this.item, (MutableState) this.startEdit, (MutableState) this.onDelete);
             case 3: {
                 Chat chat = (Chat) this.item;
                 String str = (String) this.mainViewModel;
-                return ScreensKt$ChatScreen$22$2.editMessageAndClose((SelrezoViewModel) this.selection, chat, str, (String) this.startEdit, (MutableState) this.onDelete);
+                return EditDialogSave.editMessageAndClose((SelrezoViewModel) this.selection, chat, str, (String) this.startEdit, (MutableState) this.onDelete);
             }
             case 4: {
                 String str2 = (String) this.selection;
                 Message message = (Message) this.startEdit;
-                return ScreensKt$MsgBubble$5$2$3$1$1$9$2.editMessage((SelrezoViewModel) this.item, str2, message, (String) this.mainViewModel, (MutableState) this.onDelete);
+                return MsgEditSave.editMessage((SelrezoViewModel) this.item, str2, message, (String) this.mainViewModel, (MutableState) this.onDelete);
             }
             default:
                 // Reached by any classId outside 0 to 4, which includes every value not produced
                 // by the fixed-id constructors.
-                return ScreensKt$PollCreateDialog$1.submitPoll((Function4) this.item, (SnapshotStateList) this.selection, (MutableState) this.mainViewModel, (MutableState) this.startEdit, (MutableState) this.onDelete);
+                return PollSubmitAction.submitPoll((Function4) this.item, (SnapshotStateList) this.selection, (MutableState) this.mainViewModel, (MutableState) this.startEdit, (MutableState) this.onDelete);
         }
     }
 }

@@ -24,13 +24,13 @@ public final class NewChatClickHandler implements Function0 {
         // accept and decline an incoming call, so swapping their numbers inverts the call buttons.
         switch (this.kind) {
           case 0:
-                return SettingsCapsuleKt$SettingsHome$1$1$1$1.onClick(this.viewModel);
+                return SettingsCloseAction.onClick(this.viewModel);
           case 1:
-                return SettingsCapsuleKt$SettingsHome$1$1$1$2.onShow(this.viewModel);
+                return QrDialogToggle.onShow(this.viewModel);
           case 2:
-                return SettingsCapsuleKt$SettingsHome$1$1$1$2.onDismiss(this.viewModel);
+                return QrDialogToggle.onDismiss(this.viewModel);
           case 3:
-                return SettingsCapsuleKt$SettingsScreen$2$1$5$1.onClick(this.viewModel);
+                return OpenDevicesAction.onClick(this.viewModel);
           case 4:
                 return CallLayerKt.acceptIncomingCallAction(this.viewModel);
           case 5:

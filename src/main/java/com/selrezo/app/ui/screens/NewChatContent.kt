@@ -113,17 +113,17 @@ internal class NewChatContent(
             if (mode.value == NewChatMode.PICK && !searching.value) {
                 item {
                     QuickTile(Icons.Default.Groups, "Создать группу", "Выбрать участников") {
-                        `ContactScreensKt$NewChatScreen$6$2$1$2`.onClick(mode)
+                        NewGroupModeAction.onClick(mode)
                     }
                 }
                 item {
                     QuickTile(Icons.Default.PersonAdd, "Добавить контакт", "Поиск @username") {
-                        `ContactScreensKt$NewChatScreen$6$2$1$3`.onClick(mode)
+                        AddContactModeAction.onClick(mode)
                     }
                 }
                 // Opens the assistant's chat, then calls onDone.
                 st.chats.firstOrNull { it.type == ChatType.AI }?.let { ai -> item { AiAssistantTile(ai.name) {
-                    `ContactScreensKt$NewChatScreen$6$2$1$4`.openAiChat(st, onDone, vm)
+                    OpenAiChatAction.openAiChat(st, onDone, vm)
                 } } }
             }
 
@@ -133,7 +133,7 @@ internal class NewChatContent(
                     OutlinedTextField(
                         value = query.value,
                         onValueChange = { q ->
-                            `ContactScreensKt$NewChatScreen$6`.onQueryChange(query, q)
+                            NewChatListItems.onQueryChange(query, q)
                         },
                         modifier = Modifier.fillMaxWidth().padding(16.dp, 8.dp),
                         label = { Text("Имя или @username") },
@@ -143,7 +143,7 @@ internal class NewChatContent(
                 }
                 // Rows come from st.contactSearchResults, not from query or others. Tapping a row
                 // adds the contact by handle and leaves mode unchanged.
-                items(st.contactSearchResults, key = { `ContactScreensKt$NewChatScreen$6`.addContactKey(it) }) { c ->
+                items(st.contactSearchResults, key = { NewChatListItems.addContactKey(it) }) { c ->
                     PersonRow(
                         c,
                         onClick = {
@@ -171,7 +171,7 @@ internal class NewChatContent(
                 }
                 // Plain ids are used here and "o_" ids for found users below, so a user in both
                 // lists does not produce a duplicate key, which LazyColumn rejects.
-                items(contacts, key = { `ContactScreensKt$NewChatScreen$6`.contactKey(it) }) { c ->
+                items(contacts, key = { NewChatListItems.contactKey(it) }) { c ->
                     val isSel  = selected.any { it.id == c.id }
                     val isGroup = mode.value == NewChatMode.GROUP_MEMBERS
                     PersonRow(
@@ -222,7 +222,7 @@ internal class NewChatContent(
                         modifier = Modifier.padding(start = 20.dp, top = 12.dp, bottom = 8.dp),
                     )
                 }
-                items(others, key = { `ContactScreensKt$NewChatScreen$6`.otherContactKey(it) }) { c ->
+                items(others, key = { NewChatListItems.otherContactKey(it) }) { c ->
                     val isSel  = selected.any { it.id == c.id }
                     val isGroup = mode.value == NewChatMode.GROUP_MEMBERS
                     PersonRow(c, checked = isSel.takeIf { isGroup },
@@ -281,7 +281,7 @@ internal class NewChatContent(
 }
 
 /** The new-chat list's banner of the people picked for a group (Java ListScopeDelegate 0); the list's query field and item keys (QueryChangeHandler 2, ScreenItemSelector 2-5). */
-object `ContactScreensKt$NewChatScreen$6` {
+object NewChatListItems {
     @JvmStatic fun onQueryChange(query: MutableState<String>, text: String): Any = run { query.value = text }
     /** Keys: a contact is keyed by its id, a found user by "o_" and a search result to add by "add_" before it, so one person in two lists keeps distinct keys. */
     @JvmStatic fun contactKey(c: ServerContactDto): Any = c.id
@@ -312,12 +312,12 @@ object `ContactScreensKt$NewChatScreen$6` {
 }
 
 /** The group-name step's row of picked people (Java ListScopeDelegate 1). */
-object `ContactScreensKt$NewChatScreen$6$2$1$1` {
+object NewChatSelectedRow {
     @JvmStatic fun contactIdKey(c: ServerContactDto): Any = c.id
     @JvmStatic fun populateSelectedRow(selected: SnapshotStateList<ServerContactDto>, scope: LazyListScope): Any = with(scope) {
         // Keys must be unique within the row. The toggles below add a contact only
         // when no entry with its id is present, so ids in selected stay distinct.
-        items(selected, key = { `ContactScreensKt$NewChatScreen$6$2$1$1`.contactIdKey(it) }) { c ->
+        items(selected, key = { NewChatSelectedRow.contactIdKey(it) }) { c ->
             Column(
                 horizontalAlignment = Alignment.CenterHorizontally,
                 modifier = Modifier.clickable {
@@ -340,15 +340,15 @@ object `ContactScreensKt$NewChatScreen$6$2$1$1` {
 }
 
 /** The tiles «Создать группу» and «Добавить контакт» switch the step (AddMembersAction 18, 19). */
-object `ContactScreensKt$NewChatScreen$6$2$1$2` {
+object NewGroupModeAction {
     @JvmStatic fun onClick(mode: MutableState<NewChatMode>): Any = run { mode.value = NewChatMode.GROUP_MEMBERS }
 }
-object `ContactScreensKt$NewChatScreen$6$2$1$3` {
+object AddContactModeAction {
     @JvmStatic fun onClick(mode: MutableState<NewChatMode>): Any = run { mode.value = NewChatMode.ADD_CONTACT }
 }
 
 /** The assistant's tile opens its chat, then the screen closes through [onDone] (ClickActionCallback 2). */
-object `ContactScreensKt$NewChatScreen$6$2$1$4` {
+object OpenAiChatAction {
     @JvmStatic fun openAiChat(st: UiState, onDone: () -> Unit, vm: SelrezoViewModel): Any =
         run { st.chats.firstOrNull { it.type == ChatType.AI }?.let { vm.openChat(it); onDone() }; Unit }
 }

@@ -49,7 +49,7 @@ class NewChatScreenLambda4_1(
                         {
                             // The query is replaced on every keystroke, so anything reading it
                             // sees each partial entry.
-                            `ContactScreensKt$NewChatScreen$4$1`.onQueryChange(query, it)
+                            NewChatSearchActions.onQueryChange(query, it)
                         }
                     },
                     modifier = Modifier.weight(1f),
@@ -73,7 +73,7 @@ class NewChatScreenLambda4_1(
                             {
                                 // Clearing empties the text but leaves searching true, so the
                                 // field stays open.
-                                `ContactScreensKt$NewChatScreen$4$1`.onClear(query)
+                                NewChatSearchActions.onClear(query)
                             }
                         },
                     ) { ContactScreenLabels.ClearIcon() }
@@ -111,7 +111,7 @@ class NewChatScreenLambda4_1(
 }
 
 /** The top bar's search field: typing, clearing, closing the search (QueryChangeHandler 1, AddMembersAction 16, 17). */
-object `ContactScreensKt$NewChatScreen$4$1` {
+object NewChatSearchActions {
     @JvmStatic fun onQueryChange(query: MutableState<String>, text: String): Any = run { query.value = text }
     @JvmStatic fun onClear(query: MutableState<String>): Any = run { query.value = "" }
     @JvmStatic fun onClose(searching: MutableState<Boolean>): Any = run { searching.value = false }

@@ -27,9 +27,9 @@ public final class NotifyActionCallback implements Function0 {
   public final Object invoke() {
     switch (variant) {
       case 0:
-        return ScreensKt$NotifyTab$1$1.onAnnounceToggled(viewModel, settings);
+        return NotifyAnnounceToggle.onAnnounceToggled(viewModel, settings);
       default:
-        return ScreensKt$NotifyTab$1$4.onSettingToggled(viewModel, settings);
+        return NotifyDndToggle.onSettingToggled(viewModel, settings);
     }
   }
 }

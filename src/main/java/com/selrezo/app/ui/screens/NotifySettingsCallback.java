@@ -32,9 +32,9 @@ public final class NotifySettingsCallback implements Function0 {
   public final Object invoke() {
     switch (variant) {
       case 0:
-        return ScreensKt$NotifyTab$1$2$1.channelToggled(viewModel, channelIdx, settings, enabled);
+        return NotifyFirstRowToggle.channelToggled(viewModel, channelIdx, settings, enabled);
       default:
-        return ScreensKt$NotifyTab$1$3$1.notifyToggled(viewModel, channelIdx, settings, enabled);
+        return NotifySecondRowToggle.notifyToggled(viewModel, channelIdx, settings, enabled);
     }
   }
 }

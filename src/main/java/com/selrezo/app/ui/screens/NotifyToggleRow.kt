@@ -37,7 +37,7 @@ class NotifyToggleRow(
             }
             // The new value is the opposite of the captured settings.announce. All other fields
             // keep their captured values.
-            SelrezoToggle(settings.announce, { `ScreensKt$NotifyTab$1$1`.onAnnounceToggled(vm, settings) })
+            SelrezoToggle(settings.announce, { NotifyAnnounceToggle.onAnnounceToggled(vm, settings) })
         }
     }
 }

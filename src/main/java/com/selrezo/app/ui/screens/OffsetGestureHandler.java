@@ -32,7 +32,7 @@ public final class OffsetGestureHandler implements Function1 {
             case 0:
                 return ZoomTapAction.toggleZoom(this.stateB, this.stateA, offset);
             default:
-                return ProfileCapsuleKt$AvatarViewerDialog$1$1$1$1.onTap(this.stateB, this.stateA, offset);
+                return AvatarViewerTapHandler.onTap(this.stateB, this.stateA, offset);
         }
     }
 }

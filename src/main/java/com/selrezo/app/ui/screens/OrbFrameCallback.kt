@@ -24,7 +24,7 @@ class OrbFrameCallback(
      * that result unchanged. The callback keeps no state of its own beyond these references.
      */
     override fun invoke(frameTime: Long): Any? =
-        `SelrezoOrbScreenKt$SelrezoOrb$1$1`.onFrame(
+        OrbFrameStep.onFrame(
             lastFrameTime, offsets, colorState, radius, pulse, ringBrush,
             segmentFactor, angle, rotation, glowState, glowAlpha, frameTime
         )

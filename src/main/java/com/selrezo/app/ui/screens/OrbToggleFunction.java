@@ -43,11 +43,11 @@ public final class OrbToggleFunction implements Function1 {
     switch (variant) {
       case 0: {
         boolean confirmed = ((Boolean) value).booleanValue();
-        return SelrezoOrbScreenKt$SelrezoOrbScreen$1$1.onPhotoConfirmed(state, viewModel, confirmed);
+        return SelrezoOrbScreenActions.onPhotoConfirmed(state, viewModel, confirmed);
       }
       case 1: {
         LazyListScope scope = (LazyListScope) value;
-        return ScreensKt$PhoneStep$2$5$4.listItems(viewModel, state, scope);
+        return PhoneStepCountryList.listItems(viewModel, state, scope);
       }
       default: {
         boolean confirmed = ((Boolean) value).booleanValue();

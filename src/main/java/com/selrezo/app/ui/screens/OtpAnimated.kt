@@ -72,7 +72,7 @@ fun OtpStepAnimated(vm: SelrezoViewModel, st: UiState) {
 }
 
 /** Callbacks of the animated step (called from Java). */
-object `OtpAnimatedKt$OtpStepAnimated$1` {
+object OtpStepAnimatedActions {
     @JvmStatic fun onBack(vm: SelrezoViewModel): Any = vm.onboardingBack()
     @JvmStatic fun onSubmit(vm: SelrezoViewModel): Any = vm.submitOtp()
 }

@@ -38,7 +38,7 @@ internal fun PollCreateDialogBody(
     ) {
         OutlinedTextField(
             value = qState.value,
-            onValueChange = { `ScreensKt$PollCreateDialog$3`.onTextChange(qState, it) },
+            onValueChange = { PollFormActions.onTextChange(qState, it) },
             label = { Text("Вопрос") },
             singleLine = false,
             modifier = Modifier.fillMaxWidth(),
@@ -55,7 +55,7 @@ internal fun PollCreateDialogBody(
                 // The delete button shows only while there are more than two options, so this
                 // screen never leaves fewer than two.
                 if (opts.size > 2) {
-                    IconButton(onClick = { `ScreensKt$PollCreateDialog$3`.removeOption(opts, i) }) {
+                    IconButton(onClick = { PollFormActions.removeOption(opts, i) }) {
                         Icon(
                             Icons.Default.Close,
                             contentDescription = "Удалить вариант",
@@ -67,7 +67,7 @@ internal fun PollCreateDialogBody(
         // The add button hides at ten options, which caps the list at ten. New options start
         // empty.
         if (opts.size < 10) {
-            TextButton(onClick = { `ScreensKt$PollCreateDialog$3`.addOption(opts) }) {
+            TextButton(onClick = { PollFormActions.addOption(opts) }) {
                 Text("+ Добавить вариант")
             }
         }
@@ -78,7 +78,7 @@ internal fun PollCreateDialogBody(
             )
             Switch(
                 checked = multiState.value,
-                onCheckedChange = { `ScreensKt$PollCreateDialog$3`.onSwitchChange(multiState, it) },
+                onCheckedChange = { PollFormActions.onSwitchChange(multiState, it) },
             )
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -88,7 +88,7 @@ internal fun PollCreateDialogBody(
             )
             Switch(
                 checked = anonState.value,
-                onCheckedChange = { `ScreensKt$PollCreateDialog$3`.onCheckedChange(anonState, it) },
+                onCheckedChange = { PollFormActions.onCheckedChange(anonState, it) },
             )
         }
     }

@@ -284,7 +284,7 @@ fun addLinkItems(links: List<Pair<Message, String>>, context: Context, scope: La
                                 title = url,
                                 subtitle = m.authorName ?: "",
                                 meta = SimpleDateFormat("d MMM", Locale("ru")).format(Date(m.timestamp)),
-                                onClick = { `ProfileCapsuleKt$SharedInChatScreen$3$1$4$1$1`.onLinkSelected(context, url) },
+                                onClick = { SharedLinkSelectAction.onLinkSelected(context, url) },
                             )
                         }
 }
@@ -298,7 +298,7 @@ fun addFileItems(files: List<Message>, context: Context, scope: LazyListScope): 
                                 title = f.name,
                                 subtitle = "${m.authorName ?: ""} · ${fmtBytes(f.sizeBytes)}",
                                 meta = SimpleDateFormat("d MMM", Locale("ru")).format(Date(m.timestamp)),
-                                onClick = { `ProfileCapsuleKt$SharedInChatScreen$3$1$5$1$1`.openFile(context, f) },
+                                onClick = { SharedFileOpenAction.openFile(context, f) },
                             )
                         }
 }
@@ -319,7 +319,7 @@ fun mediaGrid(media: List<Message>, viewerState: MutableState<Pair<String, Boole
                                     .aspectRatio(1f)
                                     .clip(RoundedCornerShape(16.dp))
                                     .background(androidx.compose.ui.graphics.Color(0xFF3A3748))
-                                    .pressable(onClick = { `ProfileCapsuleKt$SharedInChatScreen$3$1$3$1$1`.onMediaSelected(file, isVideo, viewerState) }, label = "Открыть"),
+                                    .pressable(onClick = { SharedMediaSelectAction.onMediaSelected(file, isVideo, viewerState) }, label = "Открыть"),
                             ) {
                                 AsyncImage(
                                     model = file,
@@ -442,7 +442,7 @@ fun fmtBytes(n: Long): String = when {
 }
 
 /** Avatar viewer gestures: a double tap toggles the zoom, a pinch zooms and pans. */
-object `ProfileCapsuleKt$AvatarViewerDialog$1$1$1$1` {
+object AvatarViewerTapHandler {
     // Offset? keeps the boxed Offset the Java handlers pass.
     @JvmStatic @JvmName("onTap") fun onTap(scale: MutableFloatState, offset: MutableState<Offset>, tap: Offset?): Any {
         // Anything above 1.1× counts as zoomed and returns to 1×. Otherwise it jumps to 2.4×, so a
@@ -454,7 +454,7 @@ object `ProfileCapsuleKt$AvatarViewerDialog$1$1$1$1` {
     }
 }
 
-object `ProfileCapsuleKt$AvatarViewerDialog$1$1$2$1` {
+object AvatarViewerTransformHandler {
     @JvmStatic @JvmName("onTransform") fun onTransform(scale: MutableFloatState, offset: MutableState<Offset>, centroid: Offset?, pan: Offset?, zoom: Float, rotation: Float): Any {
         scale.floatValue = (scale.floatValue * zoom).coerceIn(1f, 5f)
         if (scale.floatValue > 1f) {
@@ -477,16 +477,16 @@ object `ProfileCapsuleKt$AvatarViewerDialog$1$1$2$1` {
 }
 
 /** Shared in chat: a media cell opens the viewer, a file row opens the file. */
-object `ProfileCapsuleKt$SharedInChatScreen$3$1$3$1$1` {
+object SharedMediaSelectAction {
     @JvmStatic fun onMediaSelected(uri: String, isVideo: Boolean, viewer: MutableState<Pair<String, Boolean>?>): Any { viewer.value = uri to isVideo; return Unit }
 }
 
 /** Shared in chat: a link row opens the link (ScreenActionCallback 1). */
-object `ProfileCapsuleKt$SharedInChatScreen$3$1$4$1$1` {
+object SharedLinkSelectAction {
     @JvmStatic fun onLinkSelected(ctx: Context, url: String): Any = openExternal(ctx, url)
 }
 
-object `ProfileCapsuleKt$SharedInChatScreen$3$1$5$1$1` {
+object SharedFileOpenAction {
     @JvmStatic fun openFile(ctx: Context, f: MessageContent.File): Any = openFile(f, ctx)
 }
 

@@ -51,9 +51,9 @@ import com.selrezo.app.viewmodel.confirmQrLogin
         // Runs once each time the dialog opens, because myQr is remembered inside the qrOpen
         // branch and starts again at "" after every close.
         LaunchedEffect(Unit) { myQr = vm.getMyId() }
-        AlertDialog(onDismissRequest = { `QrDialogsKt$QrDialogs$4`.onDismiss(vm) },
-            confirmButton = { TextButton(onClick = { `QrDialogsKt$QrDialogs$3`.handleQrDialogAction(ctx, vm) }) { Text("Сканировать QR-код") } },
-            dismissButton = { TextButton(onClick = { `QrDialogsKt$QrDialogs$4`.onDismiss(vm) }) { Text("Закрыть") } },
+        AlertDialog(onDismissRequest = { QrDialogDismissAction.onDismiss(vm) },
+            confirmButton = { TextButton(onClick = { QrScanAction.handleQrDialogAction(ctx, vm) }) { Text("Сканировать QR-код") } },
+            dismissButton = { TextButton(onClick = { QrDialogDismissAction.onDismiss(vm) }) { Text("Закрыть") } },
             title = { Text("QR-код") },
             text = {
                 Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
@@ -77,8 +77,8 @@ import com.selrezo.app.viewmodel.confirmQrLogin
     }
     // Safety-code dialog.
     vm.safetyCode.collectAsState().value?.let { (name, code) ->
-        AlertDialog(onDismissRequest = { `QrDialogsKt$QrDialogs$6$2`.onDismiss(vm) },
-            confirmButton = { TextButton(onClick = { `QrDialogsKt$QrDialogs$6$2`.onDismiss(vm) }) { Text("Понятно") } },
+        AlertDialog(onDismissRequest = { SafetyCodeDismissAction.onDismiss(vm) },
+            confirmButton = { TextButton(onClick = { SafetyCodeDismissAction.onDismiss(vm) }) { Text("Понятно") } },
             title = { Text("Шифрование") },
             text = {
                 Column(horizontalAlignment = Alignment.Start) {
@@ -91,7 +91,7 @@ import com.selrezo.app.viewmodel.confirmQrLogin
                         // Each group stays intact: the code is split on single spaces, four groups
                         // per row, two spaces between groups. Twelve groups give three rows of
                         // four.
-                        Text(code.split(" ").chunked(4).joinToString("\n") { `QrDialogsKt$QrDialogs$6$3`.onResults(it) },
+                        Text(code.split(" ").chunked(4).joinToString("\n") { SafetyCodeGroupsText.onResults(it) },
                             fontSize = 17.sp, fontFamily = FontFamily.Monospace,
                             textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth())
                         Text("Сверьте код с собеседником — лично или по телефону. Совпадает — значит, переписку никто не подменяет. Код меняется, если кто-то вошёл на новом устройстве.",
@@ -135,7 +135,7 @@ fun onQrCancel(vm: SelrezoViewModel): Any = vm.qrConfirm.value?.let { vm.confirm
 @Composable fun recomposeQrDialog(vm: SelrezoViewModel, index: Int): Any = QrDialogs(vm)
 
 /** «Сканировать QR-код»: the code scanner's read goes to [SelrezoViewModel.handleScannedQr] (ScreenActionCallback 2). */
-object `QrDialogsKt$QrDialogs$3` {
+object QrScanAction {
     @JvmStatic fun handleQrDialogAction(ctx: Context, vm: SelrezoViewModel): Any {
         val options = GmsBarcodeScannerOptions.Builder().setBarcodeFormats(Barcode.FORMAT_QR_CODE).build()
         GmsBarcodeScanning.getClient(ctx, options).startScan()
@@ -148,22 +148,22 @@ object `QrDialogsKt$QrDialogs$3` {
 }
 
 /** The my-QR dialog closes (ChatScreenAction 5). */
-object `QrDialogsKt$QrDialogs$4` {
-    @JvmStatic fun onDismiss(vm: SelrezoViewModel): Any = `SettingsCapsuleKt$SettingsHome$1$1$1$2`.onDismiss(vm)
+object QrDialogDismissAction {
+    @JvmStatic fun onDismiss(vm: SelrezoViewModel): Any = QrDialogToggle.onDismiss(vm)
 }
 
 /** The safety-code dialog closes (ChatScreenAction 6); a row of the code: its groups two spaces apart (ScreenItemSelector 7). */
-object `QrDialogsKt$QrDialogs$6$2` {
+object SafetyCodeDismissAction {
     @JvmStatic fun onDismiss(vm: SelrezoViewModel): Any = run { vm.safetyCode.value = null }
 }
-object `QrDialogsKt$QrDialogs$6$3` {
+object SafetyCodeGroupsText {
     @JvmStatic fun onResults(groups: List<String>): String = groups.joinToString("  ")
 }
 
 /** The login-QR prompt's «Войти»/«Связать» and «Отмена» (ChatScreenAction 7, 8). */
-object `QrDialogsKt$QrDialogs$7$2` {
+object QrLinkConfirmAction {
     @JvmStatic fun onConfirm(vm: SelrezoViewModel): Any = onQrConfirm(vm)
 }
-object `QrDialogsKt$QrDialogs$7$3` {
+object QrLinkCancelAction {
     @JvmStatic fun onDismiss(vm: SelrezoViewModel): Any = onQrCancel(vm)
 }

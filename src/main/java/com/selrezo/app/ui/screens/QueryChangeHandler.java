@@ -31,35 +31,35 @@ public final class QueryChangeHandler implements Function1 {
           case 0:
                 return RenameContactTextAction.onTextChange(this.state, (String) obj);
           case 1:
-                return ContactScreensKt$NewChatScreen$4$1.onQueryChange(this.state, (String) obj);
+                return NewChatSearchActions.onQueryChange(this.state, (String) obj);
           case 2:
-                return ContactScreensKt$NewChatScreen$6.onQueryChange(this.state, (String) obj);
+                return NewChatListItems.onQueryChange(this.state, (String) obj);
           case 3:
-                return ScreensKt$ChatListScreen$1$1.onQueryChange(this.state, (String) obj);
+                return ChatListHeaderItems.onQueryChange(this.state, (String) obj);
           case 4:
-                return ScreensKt$MsgBubble$5$2$3$1$1$9$4.onTextChange(this.state, (String) obj);
+                return MsgEditTextChange.onTextChange(this.state, (String) obj);
           case 5:
-                return ScreensKt$PollCreateDialog$3.onTextChange(this.state, (String) obj);
+                return PollFormActions.onTextChange(this.state, (String) obj);
           case 6:
                 // Unboxing means a null argument throws NullPointerException instead of reaching
                 // the handler.
-                return ScreensKt$PollCreateDialog$3.onSwitchChange(this.state, ((Boolean) obj).booleanValue());
+                return PollFormActions.onSwitchChange(this.state, ((Boolean) obj).booleanValue());
           case 7:
-                return ScreensKt$PollCreateDialog$3.onCheckedChange(this.state, ((Boolean) obj).booleanValue());
+                return PollFormActions.onCheckedChange(this.state, ((Boolean) obj).booleanValue());
           case 8:
-                return ScreensKt$SecurityTab$1$1.onPasswordChange(this.state, (String) obj);
+                return TwoStepFormActions.onPasswordChange(this.state, (String) obj);
           case 9:
-                return ScreensKt$SecurityTab$1$1.onConfirmChange(this.state, (String) obj);
+                return TwoStepFormActions.onConfirmChange(this.state, (String) obj);
           case 10:
-                return ScreensKt$SecurityTab$1$1.onHintChange(this.state, (String) obj);
+                return TwoStepFormActions.onHintChange(this.state, (String) obj);
           case 11:
-                return ScreensKt$SecurityTab$1$1.onCodeChange(this.state, (String) obj);
+                return TwoStepFormActions.onCodeChange(this.state, (String) obj);
           case 12:
                 return DeleteConfirmTextAction.onTextChange(this.state, (String) obj);
           case 13:
-                return SettingsCapsuleKt$SettingsHome$1$1$1$3.onQueryChange(this.state, (String) obj);
+                return SettingsSearchChange.onQueryChange(this.state, (String) obj);
           case 14:
-                return SettingsCapsuleKt$SettingsScreen$6.onTextChange(this.state, (String) obj);
+                return DeleteTextChange.onTextChange(this.state, (String) obj);
           case 15:
                 return OtpAnimatedKt.onFocusChanged(this.state, (FocusState) obj);
           case 16:

@@ -25,9 +25,9 @@ public final class ReactionCallback implements Function0 {
   public final Object invoke() {
     switch (variant) {
       case 0:
-        return ScreensKt$ReactionBar$1.onReactionSelected(onSelect, reaction);
+        return ReactionBarSelect.onReactionSelected(onSelect, reaction);
       default:
-        return ScreensKt$ReactionChips$1$1$1.onReactionChipSelected(onSelect, reaction);
+        return ReactionChipSelect.onReactionChipSelected(onSelect, reaction);
     }
   }
 }

@@ -92,9 +92,9 @@ internal fun RecordingRowContent(
         Text(ts, color = SC.Violet, fontSize = 14.sp, fontWeight = FontWeight.Bold,
             fontFamily = androidx.compose.ui.text.font.FontFamily.Monospace)
         Spacer(Modifier.width(12.dp))
-        TextButton(onClick = { `ScreensKt$ChatScreen$12$2$4`.cancelRecording(vm, isRecording, recordSecs) }) { Text("Отмена") }
+        TextButton(onClick = { RecordingRowActions.cancelRecording(vm, isRecording, recordSecs) }) { Text("Отмена") }
         Spacer(Modifier.width(8.dp))
-        FloatingActionButton(onClick = { `ScreensKt$ChatScreen$12$2$4`.onClick(chat, vm, isRecording, recordSecs) },
+        FloatingActionButton(onClick = { RecordingRowActions.onClick(chat, vm, isRecording, recordSecs) },
             containerColor = SC.Violet, modifier = Modifier.size(40.dp)) { Text("➤") }
     }
 }

@@ -37,7 +37,7 @@ class ReportReasonsContent(
             "violence" to "Угрозы или насилие",
             "other" to "Другое"
         ).forEach { (code, lbl) ->
-            TextButton(onClick = { `ScreensKt$ChatScreen$18$3`.reportAndDismiss(model, mid, code, reportMsg) }, modifier = Modifier.fillMaxWidth()) {
+            TextButton(onClick = { ReportSubmitAction.reportAndDismiss(model, mid, code, reportMsg) }, modifier = Modifier.fillMaxWidth()) {
                 Text(lbl, modifier = Modifier.fillMaxWidth())
             }
         }

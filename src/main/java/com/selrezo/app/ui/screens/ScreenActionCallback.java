@@ -24,13 +24,13 @@ public final class ScreenActionCallback implements Function0 {
         // unlisted value select the theme.
         switch (kind) {
             case 0: return ContactManageRowActions.addContactByPeer((kotlin.jvm.functions.Function1) first, (com.selrezo.app.data.model.Chat) second);
-            case 1: return ProfileCapsuleKt$SharedInChatScreen$3$1$4$1$1.onLinkSelected((android.content.Context) first, (String) second);
-            case 2: return QrDialogsKt$QrDialogs$3.handleQrDialogAction((android.content.Context) first, (com.selrezo.app.viewmodel.SelrezoViewModel) second);
-            case 3: return ScreensKt$ContactsContent$1$2$5$1.selectContact((kotlin.jvm.functions.Function1) first, (com.selrezo.app.data.api.ServerContactDto) second);
+            case 1: return SharedLinkSelectAction.onLinkSelected((android.content.Context) first, (String) second);
+            case 2: return QrScanAction.handleQrDialogAction((android.content.Context) first, (com.selrezo.app.viewmodel.SelrezoViewModel) second);
+            case 3: return ContactAddAction.selectContact((kotlin.jvm.functions.Function1) first, (com.selrezo.app.data.api.ServerContactDto) second);
             case 4: return TerminateSessionAction.terminateSession((com.selrezo.app.viewmodel.SelrezoViewModel) first, (com.selrezo.app.data.api.SessionDto) second);
             case 5: return PowerSaveToggleAction.togglePowerSave((com.selrezo.app.viewmodel.SelrezoViewModel) first, (com.selrezo.app.data.model.EnergySettings) second);
             case 6: return FolderCardActions.onDeleteFolder((com.selrezo.app.viewmodel.SelrezoViewModel) first, (com.selrezo.app.data.model.ChatFolder) second);
-            case 7: return ScreensKt$TosStep$1.toggleTosAgreed((com.selrezo.app.viewmodel.SelrezoViewModel) first, (com.selrezo.app.viewmodel.UiState) second);
+            case 7: return TosStepActions.toggleTosAgreed((com.selrezo.app.viewmodel.SelrezoViewModel) first, (com.selrezo.app.viewmodel.UiState) second);
             case 8: return com.selrezo.app.ui.screens.CallLayerKt.minimizeActiveCall((com.selrezo.app.data.model.CallState) first, (com.selrezo.app.viewmodel.SelrezoViewModel) second);
             case 9: return com.selrezo.app.ui.screens.OtpAnimatedKt.resendClickHandler((Function0) first, (androidx.compose.runtime.MutableIntState) second);
             // Reversed from the other cases: second must be the view model and first the String.

@@ -73,7 +73,7 @@ public final class ScreenActionDelegate implements Function1 {
                 {
                     LazyListScope scope = (LazyListScope) value;
                     // Here tertiary carries the UiState, whereas case 1 keeps it in secondary.
-                    return ScreensKt$PhoneStep$2$4.buildLanguageList((SelrezoViewModel) this.primary,
+                    return PhoneStepLanguageList.buildLanguageList((SelrezoViewModel) this.primary,
                             (UiState) this.tertiary, (MutableState) this.secondary, scope);
                 }
             case 3:

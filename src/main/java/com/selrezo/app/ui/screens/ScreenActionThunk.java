@@ -73,11 +73,11 @@ public final class ScreenActionThunk implements Function0 {
         // must stay in step.
         switch (this.classId) {
             case 0:
-                return ScreensKt$ChatListScreen$2.onChatAction(this.index, this.viewModel, (State) this.state, (MutableState) this.visible);
+                return ChatListPagerItems.onChatAction(this.index, this.viewModel, (State) this.state, (MutableState) this.visible);
             case 1:
                 return EnergyItemToggleAction.toggleEnergyItem((EnergySettings) this.state, this.viewModel, this.index, (EnergyItem) this.visible);
             case 2:
-                return ScreensKt$PrivacyTab$1$1$1.selectVisibility(this.viewModel, this.index, (PrivacySettings) this.state, (VisibleTo) this.visible);
+                return PrivacyVisibilitySelect.selectVisibility(this.viewModel, this.index, (PrivacySettings) this.state, (VisibleTo) this.visible);
             default:
                 return ScreensKt.chatListItemAction(this.index, (UiState) this.state, this.viewModel, (MutableState) this.visible);
         }

@@ -22,20 +22,20 @@ public final class ScreenItemSelector implements Function1 {
         switch (kind) {
             case 0: return MemberCardActions.lowerCaseValueKey((java.util.Map.Entry) arg0);
             case 1: return SharedMediaCardActions.messageKey((com.selrezo.app.data.model.Message) arg0);
-            case 2: return ContactScreensKt$NewChatScreen$6.addContactKey((com.selrezo.app.data.api.ServerContactDto) arg0);
-            case 3: return ContactScreensKt$NewChatScreen$6.contactKey((com.selrezo.app.data.api.ServerContactDto) arg0);
-            case 4: return ContactScreensKt$NewChatScreen$6.otherContactKey((com.selrezo.app.data.api.ServerContactDto) arg0);
-            case 5: return ContactScreensKt$NewChatScreen$6.selectedContactKey((com.selrezo.app.data.api.ServerContactDto) arg0);
-            case 6: return ContactScreensKt$NewChatScreen$6$2$1$1.contactIdKey((com.selrezo.app.data.api.ServerContactDto) arg0);
-            case 7: return QrDialogsKt$QrDialogs$6$3.onResults((java.util.List) arg0);
-            case 8: return SelrezoOrbScreenKt$SelrezoOrbScreen$1$1.photoContentTransform((androidx.compose.animation.AnimatedContentTransitionScope) arg0);
-            case 9: return ScreensKt$ChatListScreen$1$1.chatFolderKey((com.selrezo.app.data.model.ChatFolder) arg0);
-            case 10: return ScreensKt$ChatListScreen$2.chatListItemKey((com.selrezo.app.data.model.Chat) arg0);
+            case 2: return NewChatListItems.addContactKey((com.selrezo.app.data.api.ServerContactDto) arg0);
+            case 3: return NewChatListItems.contactKey((com.selrezo.app.data.api.ServerContactDto) arg0);
+            case 4: return NewChatListItems.otherContactKey((com.selrezo.app.data.api.ServerContactDto) arg0);
+            case 5: return NewChatListItems.selectedContactKey((com.selrezo.app.data.api.ServerContactDto) arg0);
+            case 6: return NewChatSelectedRow.contactIdKey((com.selrezo.app.data.api.ServerContactDto) arg0);
+            case 7: return SafetyCodeGroupsText.onResults((java.util.List) arg0);
+            case 8: return SelrezoOrbScreenActions.photoContentTransform((androidx.compose.animation.AnimatedContentTransitionScope) arg0);
+            case 9: return ChatListHeaderItems.chatFolderKey((com.selrezo.app.data.model.ChatFolder) arg0);
+            case 10: return ChatListPagerItems.chatListItemKey((com.selrezo.app.data.model.Chat) arg0);
             // Cases 11 to 13 pass arg0 without a cast, so their targets accept any item type.
-            case 11: return ScreensKt$ChatScreen$11$16.getEventTime(arg0);
+            case 11: return ChatMessageListActions.getEventTime(arg0);
             case 12: return ChatMessageKeys.itemTimestamp(arg0);
             case 13: return ChatMessageKeys.itemKey(arg0);
-            case 14: return ScreensKt$ChatScreen$21.chatIdKey((com.selrezo.app.data.model.Chat) arg0);
+            case 14: return ChatIdKey.chatIdKey((com.selrezo.app.data.model.Chat) arg0);
             case 15: return I18nTextKt.onTextLayout((androidx.compose.ui.text.TextLayoutResult) arg0);
             case 16: return OtpAnimatedKt.dimAlpha((androidx.compose.ui.graphics.GraphicsLayerScope) arg0);
             case 17: return ProfileCapsuleKt.trimmedMatchValue((kotlin.text.MatchResult) arg0);

@@ -16,11 +16,11 @@ class SecurityTabItem(
     @Composable operator fun invoke(item: LazyItemScope) {
         // The callback only sets showDelete to true; nothing here resets it, and readers of that
         // shared state recompose.
-        SecurityTab(st.value, vm, { `ScreensKt$SettingsScreenTabs$2$1$2$1$3`.showDeleteConfirm(showDelete) })
+        SecurityTab(st.value, vm, { DeleteAccountRequest.showDeleteConfirm(showDelete) })
     }
 }
 
 /** Opens the delete-account dialog (also called by StateActionThunk). */
-internal object `ScreensKt$SettingsScreenTabs$2$1$2$1$3` {
+internal object DeleteAccountRequest {
     @JvmStatic fun showDeleteConfirm(showDelete: MutableState<Boolean>): Any = run { showDelete.value = true }
 }

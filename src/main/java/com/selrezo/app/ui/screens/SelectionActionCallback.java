@@ -25,15 +25,15 @@ public final class SelectionActionCallback implements Function0 {
   public final Object invoke() {
     switch (variant) {
       case 0:
-        return ScreensKt$MsgLinkText$1$2.addContact(action, mutableState);
+        return LinkAddContactAction.addContact(action, mutableState);
       case 1:
-        return ScreensKt$SelectionTopBar$1$1$2$3.onDeleteClick(action, mutableState);
+        return SelectionMenuActions.onDeleteClick(action, mutableState);
       case 2:
-        return ScreensKt$SelectionTopBar$1$1$2$3.onForwardClick(action, mutableState);
+        return SelectionMenuActions.onForwardClick(action, mutableState);
       case 3:
-        return ScreensKt$SelectionTopBar$1$1$2$3.onCopyClick(action, mutableState);
+        return SelectionMenuActions.onCopyClick(action, mutableState);
       case 4:
-        return ScreensKt$SelectionTopBar$1$1$2$3.onShareClick(action, mutableState);
+        return SelectionMenuActions.onShareClick(action, mutableState);
       // Every other value, including negatives, runs runAndClose. A new selection action needs its
       // own case above this one.
       default:

@@ -48,7 +48,7 @@ internal val SelrezoOrbDrivingSwitch: @Composable (state: UiState, withMic: (() 
         // withMic never does. Turning off skips withMic.
         Switch(
             checked = state.selrezoDriving,
-            onCheckedChange = { on -> `SelrezoOrbScreenKt$SelrezoOrbScreen$1$1$1$6`.onVoiceSwitched(withMic, vm, on) },
+            onCheckedChange = { on -> DrivingSwitchAction.onVoiceSwitched(withMic, vm, on) },
             colors = SwitchDefaults.colors(checkedTrackColor = OrbViolet),
             modifier = Modifier.scale(0.8f)
         )

@@ -519,7 +519,7 @@ private fun OrbFrameLoop(frame: OrbFrameCallback) {
 }
 
 /** One frame of [SelrezoOrb]: clocks, smoothed level and spectrum (see [OrbFrameCallback]). */
-object `SelrezoOrbScreenKt$SelrezoOrb$1$1` {
+object OrbFrameStep {
     @JvmStatic fun onFrame(
         last: Ref.LongRef, cached: FloatArray, currentPhase: State<*>, kick: MutableFloatState, pulse: MutableFloatState,
         currentAmp: State<*>, warp: MutableFloatState, tick: MutableFloatState, pulseTarget: MutableFloatState,

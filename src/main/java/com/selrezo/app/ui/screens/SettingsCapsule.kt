@@ -284,11 +284,11 @@ fun SettingsScreen(vm: SelrezoViewModel) {
                     item {
                         SCard {
                             CapSettingsRow(Icons.Default.Devices, Color(0xFF8F8574), "Связанные устройства",
-                                "Где выполнен вход", null, null) { `SettingsCapsuleKt$SettingsScreen$2$1$5$1`.onClick(vm) }
+                                "Где выполнен вход", null, null) { OpenDevicesAction.onClick(vm) }
                             // This only raises the flag. The dialog itself is drawn after the
                             // section page.
                             CapSettingsRow(Icons.Default.Key, Cap.Ruby, "Удалить аккаунт", "", null, null) {
-                                `SettingsCapsuleKt$SettingsScreen$2$1$3`.requestDelete(showDeleteState)
+                                DeleteAccountAsk.requestDelete(showDeleteState)
                             }
                         }
                     }
@@ -418,7 +418,7 @@ fun SettingsScreen(vm: SelrezoViewModel) {
     // that text again.
     if (showDelete) {
         AlertDialog(
-            onDismissRequest = { `SettingsCapsuleKt$SettingsScreen$5`.dismissDeleteDialog(showDeleteState) },
+            onDismissRequest = { DeleteAccountDismiss.dismissDeleteDialog(showDeleteState) },
             title = { Text("Удалить аккаунт?", color = capText()) },
             text = {
                 Column {
@@ -430,7 +430,7 @@ fun SettingsScreen(vm: SelrezoViewModel) {
                     Spacer(Modifier.height(8.dp))
                     OutlinedTextField(
                         value = deleteText,
-                        onValueChange = { `SettingsCapsuleKt$SettingsScreen$6`.onTextChange(deleteTextState, it) },
+                        onValueChange = { DeleteTextChange.onTextChange(deleteTextState, it) },
                         label = { Text("Напишите УДАЛИТЬ") },
                         singleLine = true,
                     )
@@ -438,12 +438,12 @@ fun SettingsScreen(vm: SelrezoViewModel) {
             },
             confirmButton = {
                 TextButton(
-                    onClick = { `SettingsCapsuleKt$SettingsScreen$4`.confirmDelete(vm, showDeleteState, deleteTextState) },
+                    onClick = { DeleteAccountConfirm.confirmDelete(vm, showDeleteState, deleteTextState) },
                     colors = ButtonDefaults.textButtonColors(contentColor = Cap.Ruby),
                 ) { Text("Удалить навсегда", fontWeight = FontWeight.Bold) }
             },
             dismissButton = {
-                TextButton(onClick = { `SettingsCapsuleKt$SettingsScreen$5`.dismissDeleteDialog(showDeleteState) }) { Text("Отмена", color = capText()) }
+                TextButton(onClick = { DeleteAccountDismiss.dismissDeleteDialog(showDeleteState) }) { Text("Отмена", color = capText()) }
             },
         )
     }
@@ -499,13 +499,13 @@ private fun ThemePicker(
         else -> "Как в системе"
     }
     SCard {
-        CapSettingsRow(Icons.Default.Wallpaper, Cap.Teal, "Тема", label, null, null) { `SettingsCapsuleKt$ThemePicker$1`.openPicker(pickerState) }
+        CapSettingsRow(Icons.Default.Wallpaper, Cap.Teal, "Тема", label, null, null) { ThemePickerOpen.openPicker(pickerState) }
     }
     if (showPicker) {
         AlertDialog(
-            onDismissRequest = { `SettingsCapsuleKt$ThemePicker$3`.closePicker(pickerState) },
+            onDismissRequest = { ThemePickerClose.closePicker(pickerState) },
             confirmButton = {
-                TextButton(onClick = { `SettingsCapsuleKt$ThemePicker$3`.closePicker(pickerState) }) { Text("Закрыть", color = capText()) }
+                TextButton(onClick = { ThemePickerClose.closePicker(pickerState) }) { Text("Закрыть", color = capText()) }
             },
             title = { Text("Тема дизайна", color = capText()) },
             text = {
@@ -525,13 +525,13 @@ private fun ThemePicker(
                                     // Choosing a mode applies it and closes the dialog at once.
                                     // The radio button below does the same, so either tap target
                                     // works.
-                                    `SettingsCapsuleKt$ThemePicker$4`.onThemeOptionClick(model, mode, pickerState)
+                                    ThemeOptionSelect.onThemeOptionClick(model, mode, pickerState)
                                 }
                                 .padding(vertical = 10.dp, horizontal = 8.dp),
                         ) {
                             RadioButton(
                                 selected = state.themeMode == mode,
-                                onClick = { `SettingsCapsuleKt$ThemePicker$4`.onThemeRadioClick(model, mode, pickerState) },
+                                onClick = { ThemeOptionSelect.onThemeRadioClick(model, mode, pickerState) },
                             )
                             Text(
                                 lbl,
@@ -549,7 +549,7 @@ private fun ThemePicker(
 }
 
 /** A theme choice in [ThemePicker]: the row and its radio button (also called by ThemeOptionAction). */
-internal object `SettingsCapsuleKt$ThemePicker$4` {
+internal object ThemeOptionSelect {
     @JvmStatic fun onThemeOptionClick(model: SelrezoViewModel, mode: ThemeMode, picker: MutableState<Boolean>): Any {
         model.setTheme(mode)
         picker.value = false
@@ -561,25 +561,25 @@ internal object `SettingsCapsuleKt$ThemePicker$4` {
 }
 
 /** The theme row opens the picker; closing it (dismiss or "Закрыть") hides it (also called by StateActionThunk). */
-internal object `SettingsCapsuleKt$ThemePicker$1` {
+internal object ThemePickerOpen {
     @JvmStatic fun openPicker(picker: MutableState<Boolean>): Any = run { picker.value = true }
 }
 
-internal object `SettingsCapsuleKt$ThemePicker$3` {
+internal object ThemePickerClose {
     @JvmStatic fun closePicker(picker: MutableState<Boolean>): Any = run { picker.value = false }
 }
 
 // The delete-account dialog's actions (also called by StateActionThunk and ViewModelClickThunk).
-internal object `SettingsCapsuleKt$SettingsScreen$2$1$3` {
+internal object DeleteAccountAsk {
     /** Only raises the flag; the dialog itself is drawn after the section page. */
     @JvmStatic fun requestDelete(showDelete: MutableState<Boolean>): Any = run { showDelete.value = true }
 }
 
-internal object `SettingsCapsuleKt$SettingsScreen$5` {
+internal object DeleteAccountDismiss {
     @JvmStatic fun dismissDeleteDialog(showDelete: MutableState<Boolean>): Any = run { showDelete.value = false }
 }
 
-internal object `SettingsCapsuleKt$SettingsScreen$4` {
+internal object DeleteAccountConfirm {
     @JvmStatic fun confirmDelete(vm: SelrezoViewModel, showDelete: MutableState<Boolean>, deleteText: MutableState<String>): Any {
         showDelete.value = false
         return if (readCapsuleState(deleteText).trim().equals("УДАЛИТЬ", ignoreCase = true)) {
@@ -643,12 +643,12 @@ private fun sectionTitle(t: SettingsTab): String = when (t) {
 }
 
 // Settings entry; value and onToggle are set only for switch rows, keys are extra search words
-data class `SettingsCapsuleKt$SettingsHome$Item`(
+data class SettingsHomeEntry(
     val icon: ImageVector, val tint: Color, val title: String, val subtitle: String,
     val keys: String, val value: Boolean? = null,
     val onToggle: ((Boolean) -> Unit)? = null, val onClick: () -> Unit = {},
 )
-private typealias Item = `SettingsCapsuleKt$SettingsHome$Item`
+private typealias Item = SettingsHomeEntry
 
 /** The home search: [q] (trimmed, lowercased) matches an item's title, subtitle or keys (Java GroupCallGridContent). */
 fun matchesQuery(q: String, item: Item): Boolean =
@@ -674,25 +674,25 @@ fun toggleRowValue(onToggle: (Boolean) -> Unit, value: Boolean): Any = onToggle(
     SettingsSectionPage(title, onBack, content)
 
 // The home header's back and QR buttons and its search field (NewChatClickHandler, QueryChangeHandler).
-internal object `SettingsCapsuleKt$SettingsHome$1$1$1$1` {
+internal object SettingsCloseAction {
     @JvmStatic fun onClick(vm: SelrezoViewModel): Any = vm.closeSettings()
 }
 
-internal object `SettingsCapsuleKt$SettingsHome$1$1$1$2` {
+internal object QrDialogToggle {
     @JvmStatic fun onShow(vm: SelrezoViewModel): Any = run { vm.qrOpen.value = true }
     @JvmStatic fun onDismiss(vm: SelrezoViewModel): Any = run { vm.qrOpen.value = false }
 }
 
-internal object `SettingsCapsuleKt$SettingsHome$1$1$1$3` {
+internal object SettingsSearchChange {
     @JvmStatic fun onQueryChange(query: MutableState<String>, text: String): Any = run { query.value = text }
 }
 
 /** The security page's "Связанные устройства" row (NewChatClickHandler). */
-internal object `SettingsCapsuleKt$SettingsScreen$2$1$5$1` {
+internal object OpenDevicesAction {
     @JvmStatic fun onClick(vm: SelrezoViewModel): Any = vm.openSettings(SettingsTab.DEVICES)
 }
 
 /** The delete dialog's text field (QueryChangeHandler). */
-internal object `SettingsCapsuleKt$SettingsScreen$6` {
+internal object DeleteTextChange {
     @JvmStatic fun onTextChange(deleteText: MutableState<String>, text: String): Any = run { deleteText.value = text }
 }

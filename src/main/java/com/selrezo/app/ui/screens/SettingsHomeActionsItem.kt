@@ -32,7 +32,7 @@ fun LazyItemScope.SettingsHomeActionsItem(model: SelrezoViewModel) {
             Icons.AutoMirrored.Filled.ArrowBack,
             "Назад",
             onClick = {
-                `SettingsCapsuleKt$SettingsHome$1$1$1$1`.onClick(model)
+                SettingsCloseAction.onClick(model)
             },
             size = 40.dp,
         )
@@ -52,7 +52,7 @@ fun LazyItemScope.SettingsHomeActionsItem(model: SelrezoViewModel) {
             Icons.Filled.QrCode2,
             "Мой QR-код",
             onClick = {
-                `SettingsCapsuleKt$SettingsHome$1$1$1$2`.onShow(model)
+                QrDialogToggle.onShow(model)
             },
             size = 40.dp,
         )

@@ -20,7 +20,7 @@ fun LazyItemScope.SettingsHomeSearchItem(query: MutableState<String>) {
     CapSearchPill(
         value = q,
         onValueChange = {
-            `SettingsCapsuleKt$SettingsHome$1$1$1$3`.onQueryChange(query, it)
+            SettingsSearchChange.onQueryChange(query, it)
         },
         placeholder = "Поиск в настройках",
         icon = Icons.Filled.Search,

@@ -32,7 +32,7 @@ internal fun SettingsScreenTabsHeader(model: SelrezoViewModel) {
         horizontalArrangement = Arrangement.Start,
     ) {
         // Back asks the view model to leave settings and does not pop any navigation stack.
-        IconButton(onClick = { `ScreensKt$SettingsScreenTabs$1$1`.onBack(model) }) {
+        IconButton(onClick = { SettingsTabsBack.onBack(model) }) {
             Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Назад")
         }
         Text("Настройки", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge)
@@ -40,6 +40,6 @@ internal fun SettingsScreenTabsHeader(model: SelrezoViewModel) {
 }
 
 /** Leaves settings: the back arrow and the system back (also called by ChatScreenAction). */
-internal object `ScreensKt$SettingsScreenTabs$1$1` {
+internal object SettingsTabsBack {
     @JvmStatic fun onBack(model: SelrezoViewModel): Any = model.closeSettings()
 }

@@ -38,7 +38,7 @@ public final class SettingsTabAction implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
           case 0:
-                return ScreensKt$SettingsScreenTabs$2$1$1.selectTab(this.viewModel, this.tab);
+                return SettingsTabSelect.selectTab(this.viewModel, this.tab);
           default:
                 return SettingsCapsuleKt.selectSettingsTab(this.viewModel, this.tab);
         }

@@ -50,13 +50,13 @@ internal fun SettingsTabsContent(
             Modifier
                 .fillMaxSize()
                 .padding(16.dp),
-            content = { `ScreensKt$SettingsScreenTabs$2`.buildLazyColumn(st, vm, showDelete, this) }
+            content = { SettingsTabPages.buildLazyColumn(st, vm, showDelete, this) }
         )
     }
 }
 
 /** The body of the tab selected in UiState.settingsTab (StateScopeDelegate). */
-internal object `ScreensKt$SettingsScreenTabs$2` {
+internal object SettingsTabPages {
     @JvmStatic
     fun buildLazyColumn(st: State<UiState>, vm: SelrezoViewModel, showDelete: MutableState<Boolean>, scope: LazyListScope): Any =
             with(scope) {

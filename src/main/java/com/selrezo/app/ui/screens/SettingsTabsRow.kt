@@ -15,7 +15,7 @@ internal fun SettingsTabsRow(model: SelrezoViewModel, state: State<UiState>) {
     SettingsTab.values().forEach { tab ->
         Tab(
             selected = state.value.settingsTab == tab,
-            onClick = { `ScreensKt$SettingsScreenTabs$2$1$1`.selectTab(model, tab) },
+            onClick = { SettingsTabSelect.selectTab(model, tab) },
             text = {
                 Text(
                     tabLabel(tab, state.value.lang),

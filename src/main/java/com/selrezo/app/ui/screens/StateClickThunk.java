@@ -24,9 +24,9 @@ public final class StateClickThunk implements Function0 {
     public final Object invoke() {
         switch (this.classId) {
             case 0:
-                return ScreensKt$ChatScreen$11$16$1$1$7$3.onOpen(this.first, this.second);
+                return ChatMenuActions.onOpen(this.first, this.second);
             case 1:
-                return ScreensKt$ChatScreen$11$16$1$1$7$3.onClose(this.first, this.second);
+                return ChatMenuActions.onClose(this.first, this.second);
             default:
                 return AttachMenuActions.showPollMenu(this.first, this.second);
         }

@@ -30,9 +30,9 @@ public final class StateListScopeDelegate implements Function1 {
         LazyListScope scope = (LazyListScope) value;
         switch (variant) {
             case 0:
-                return ScreensKt$ChatListScreen$1$1.buildChatRows(viewModel, state, scope);
+                return ChatListHeaderItems.buildChatRows(viewModel, state, scope);
             default:
-                return ScreensKt$ChatScreen$11$16.populateAiModes(viewModel, state, scope);
+                return ChatMessageListActions.populateAiModes(viewModel, state, scope);
         }
     }
 }

@@ -34,9 +34,9 @@ public final class StateScopeDelegate implements Function1 {
         LazyListScope scope = (LazyListScope) value;
         switch (variant) {
             case 0:
-                return ScreensKt$ChatListScreen$1$1.buildStoryRow(state, viewModel, mutableState, scope);
+                return ChatListHeaderItems.buildStoryRow(state, viewModel, mutableState, scope);
             default:
-                return ScreensKt$SettingsScreenTabs$2.buildLazyColumn(state, viewModel, mutableState, scope);
+                return SettingsTabPages.buildLazyColumn(state, viewModel, mutableState, scope);
         }
     }
 }

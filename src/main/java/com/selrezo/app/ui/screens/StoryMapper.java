@@ -10,6 +10,6 @@ import kotlin.jvm.functions.Function2;
 public final class StoryMapper implements Function2 {
     @Override
     public final Object invoke(Object index, Object story) {
-        return ScreensKt$ChatListScreen$1$1.storyKey((Integer) index, (Story) story);
+        return ChatListHeaderItems.storyKey((Integer) index, (Story) story);
     }
 }

@@ -46,7 +46,7 @@ internal class TextSizeChip(private val settings: ChatSettings, private val mode
             // would copy stale settings and undo newer changes.
             val onClick: () -> Unit = remember(model, settings, size) {
                 {
-                    `ScreensKt$ChatsTab$1$3`.onTextSizeSelected(model, settings, size)
+                    TextSizeSelectAction.onTextSizeSelected(model, settings, size)
                 }
             }
             // Clickable comes after clip so the ripple keeps the rounded shape, and before padding
@@ -81,7 +81,7 @@ internal class TextSizeChip(private val settings: ChatSettings, private val mode
  * A text-size chip (also called by ClickActionCallback). Only textSize changes; every other field
  * keeps its value from the passed snapshot.
  */
-internal object `ScreensKt$ChatsTab$1$3` {
+internal object TextSizeSelectAction {
     @JvmStatic fun onTextSizeSelected(model: SelrezoViewModel, settings: ChatSettings, size: TextSize): Any =
         model.updateChatSettings(
             settings.copy(textSize = size)

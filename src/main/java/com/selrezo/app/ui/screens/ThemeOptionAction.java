@@ -28,9 +28,9 @@ public final class ThemeOptionAction implements Function0 {
     public final Object invoke() {
         switch (this.classId) {
             case 0:
-                return SettingsCapsuleKt$ThemePicker$4.onThemeOptionClick(this.viewModel, this.themeMode, this.state);
+                return ThemeOptionSelect.onThemeOptionClick(this.viewModel, this.themeMode, this.state);
             default:
-                return SettingsCapsuleKt$ThemePicker$4.onThemeRadioClick(this.viewModel, this.themeMode, this.state);
+                return ThemeOptionSelect.onThemeRadioClick(this.viewModel, this.themeMode, this.state);
         }
     }
 }

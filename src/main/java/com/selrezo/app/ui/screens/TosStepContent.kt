@@ -56,7 +56,7 @@ class TosStepContent(
                 LazyColumn(
                     Modifier.height(220.dp),
                     content = {
-                        `ScreensKt$TosStep$1`.listContent(clauses, this)
+                        TosStepActions.listContent(clauses, this)
                     }
                 )
                 // Tapping anywhere on the row flips the flag from the last rendered state, so the

@@ -70,7 +70,7 @@ internal class TranslationContent(
                     // Zero content padding keeps the small label aligned with the translated text
                     // instead of the button's default inset.
                     TextButton(
-                        onClick = { `ScreensKt$MsgBubble$5$2$3$1$1$5$1`.onBubbleAction(msg, vm, chatId) },
+                        onClick = { TranslationCloseAction.onBubbleAction(msg, vm, chatId) },
                         contentPadding = PaddingValues(0.dp)
                     ) {
                         Text(

@@ -33,10 +33,10 @@ public final class TwoStepAction implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
           case 0:
-                return ScreensKt$SecurityTab$1$1.onSubmit(this.viewModel, this.inputState, this.confirmState, this.errorState);
+                return TwoStepFormActions.onSubmit(this.viewModel, this.inputState, this.confirmState, this.errorState);
           // Any kind other than 0 confirms.
           default:
-                return ScreensKt$SecurityTab$1$1.onConfirm(this.viewModel, this.inputState, this.confirmState, this.errorState);
+                return TwoStepFormActions.onConfirm(this.viewModel, this.inputState, this.confirmState, this.errorState);
         }
     }
 }

@@ -29,11 +29,11 @@ public final class ViewModelClickThunk implements Function0 {
     public final Object invoke() {
         switch (this.classId) {
             case 0:
-                return ScreensKt$ChatScreen$12$2$4.cancelRecording(this.viewModel, this.dialogState, this.second);
+                return RecordingRowActions.cancelRecording(this.viewModel, this.dialogState, this.second);
             case 1:
                 return DeleteAccountConfirmAction.confirmDelete(this.viewModel, this.dialogState, this.second);
             default:
-                return SettingsCapsuleKt$SettingsScreen$4.confirmDelete(this.viewModel, this.dialogState, this.second);
+                return DeleteAccountConfirm.confirmDelete(this.viewModel, this.dialogState, this.second);
         }
     }
 }

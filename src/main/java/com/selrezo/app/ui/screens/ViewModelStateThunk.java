@@ -27,21 +27,21 @@ public final class ViewModelStateThunk implements Function0 {
     public final Object invoke() {
         switch (this.classId) {
             case 0:
-                return ScreensKt$ChatScreen$11.starSelected(this.viewModel, this.state);
+                return ChatSelectionActions.starSelected(this.viewModel, this.state);
             case 1:
                 // classIds 1 and 2 share one target class and differ only in calling onConfirm or
                 // onCancel.
-                return ScreensKt$ChatScreen$11$16$1$1$7$3.onConfirm(this.viewModel, this.state);
+                return ChatMenuActions.onConfirm(this.viewModel, this.state);
             case 2:
-                return ScreensKt$ChatScreen$11$16$1$1$7$3.onCancel(this.viewModel, this.state);
+                return ChatMenuActions.onCancel(this.viewModel, this.state);
             case 3:
                 return TerminateAllSessionsAction.confirmTerminateAll(this.viewModel, this.state);
             case 4:
-                return ScreensKt$OtpStep$1.resendOtpAction(this.viewModel, this.state);
+                return OtpStepActions.resendOtpAction(this.viewModel, this.state);
             case 5:
-                return ScreensKt$SecurityTab$1$1.onDisableTwoStep(this.viewModel, this.state);
+                return TwoStepFormActions.onDisableTwoStep(this.viewModel, this.state);
             case 6:
-                return ScreensKt$SecurityTab$1$4.confirmChange(this.viewModel, this.state);
+                return SignOutConfirmAction.confirmChange(this.viewModel, this.state);
             case 7:
                 return ScreensKt.foldersTabAction(this.viewModel, this.state);
             case 8:

@@ -48,7 +48,7 @@ internal class VisibilityOptionContent(
                         .weight(1f)
                         .clip(RoundedCornerShape(8.dp))
                         .background(if (selected) SC.Violet else Color.Transparent)
-                        .clickable { `ScreensKt$PrivacyTab$1$1$1`.selectVisibility(viewModel, index, privacySettings, v) }
+                        .clickable { PrivacyVisibilitySelect.selectVisibility(viewModel, index, privacySettings, v) }
                         .padding(vertical = 9.dp),
                     contentAlignment = Alignment.Center,
                 ) {
@@ -66,7 +66,7 @@ internal class VisibilityOptionContent(
 }
 
 /** A privacy option's button (also called by ScreenActionThunk). */
-internal object `ScreensKt$PrivacyTab$1$1$1` {
+internal object PrivacyVisibilitySelect {
     @JvmStatic fun selectVisibility(viewModel: SelrezoViewModel, index: Int, privacySettings: PrivacySettings, v: VisibleTo): Any {
                             // Index 0 is lastSeen, 1 is about and 2 is groups. Any other index,
                             // negative ones included, writes profilePhoto.

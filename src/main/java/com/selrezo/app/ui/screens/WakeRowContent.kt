@@ -53,7 +53,7 @@ internal fun WakeRowContent(
         Switch(
             // Turning the switch on first asks for the microphone.
             checked = st.selrezoWake,
-            onCheckedChange = { on -> `SelrezoOrbScreenKt$SelrezoOrbScreen$1$1$1$5`.onWakeSwitched(withMic, vm, on) },
+            onCheckedChange = { on -> WakeSwitchAction.onWakeSwitched(withMic, vm, on) },
             modifier = Modifier.scale(0.8f),
             colors = SwitchDefaults.colors(
                 checkedTrackColor = OrbViolet

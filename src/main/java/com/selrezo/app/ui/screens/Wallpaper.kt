@@ -173,7 +173,7 @@ fun WallpaperSettings(st: UiState, vm: SelrezoViewModel) {
                 }
                 Switch(
                     checked = wp.pattern,
-                    onCheckedChange = { `WallpaperKt$WallpaperSettings$1$8`.setPatternEnabled(vm, wp, it) },
+                    onCheckedChange = { WallpaperPatternToggle.setPatternEnabled(vm, wp, it) },
                     enabled = wp.id != "none" && Wallpapers.imgNum(wp.id) == null,
                 )
             }
@@ -187,7 +187,7 @@ fun WallpaperSettings(st: UiState, vm: SelrezoViewModel) {
                     Text("Затемнение обоев: ${wp.dim}%", fontWeight = FontWeight.SemiBold)
                     Slider(
                         value = wp.dim.toFloat(),
-                        onValueChange = { `WallpaperKt$WallpaperSettings$1$9`.setDim(vm, wp, it) },
+                        onValueChange = { WallpaperDimChange.setDim(vm, wp, it) },
                         valueRange = 0f..70f,
                     )
                 }
@@ -205,12 +205,12 @@ fun WallpaperSettings(st: UiState, vm: SelrezoViewModel) {
 }
 
 /** The pattern switch of [WallpaperSettings] (also called by WallpaperSettingsCallback). */
-internal object `WallpaperKt$WallpaperSettings$1$8` {
+internal object WallpaperPatternToggle {
     @JvmStatic fun setPatternEnabled(vm: SelrezoViewModel, wp: ChatWallpaper, on: Boolean): Any = vm.setWallpaper(wp.copy(pattern = on))
 }
 
 /** The dimming slider of [WallpaperSettings] (also called by WallpaperSettingsCallback). */
-internal object `WallpaperKt$WallpaperSettings$1$9` {
+internal object WallpaperDimChange {
     @JvmStatic fun setDim(vm: SelrezoViewModel, wp: ChatWallpaper, dim: Float): Any = vm.setWallpaper(wp.copy(dim = dim.toInt()))
 }
 

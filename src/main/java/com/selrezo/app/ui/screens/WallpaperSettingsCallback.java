@@ -22,8 +22,8 @@ public final class WallpaperSettingsCallback implements Function1 {
         // Kind 0 expects a Boolean and every other kind a Float. A null or wrongly typed argument
         // throws when it is unboxed.
         switch (kind) {
-            case 0: return WallpaperKt$WallpaperSettings$1$8.setPatternEnabled(viewModel, wallpaper, ((Boolean) arg0).booleanValue());
-            default: return WallpaperKt$WallpaperSettings$1$9.setDim(viewModel, wallpaper, ((Float) arg0).floatValue());
+            case 0: return WallpaperPatternToggle.setPatternEnabled(viewModel, wallpaper, ((Boolean) arg0).booleanValue());
+            default: return WallpaperDimChange.setDim(viewModel, wallpaper, ((Float) arg0).floatValue());
         }
     }
 }

@@ -33,7 +33,7 @@ public final class ZoomGestureHandler implements Function4 {
             case 0:
                 return ZoomTransformAction.updateZoomAndPan(this.stateB, this.stateA, offset, offset2, floatValue, floatValue2);
             default:
-                return ProfileCapsuleKt$AvatarViewerDialog$1$1$2$1.onTransform(this.stateB, this.stateA, offset, offset2, floatValue, floatValue2);
+                return AvatarViewerTransformHandler.onTransform(this.stateB, this.stateA, offset, offset2, floatValue, floatValue2);
         }
     }
 }
