@@ -23,7 +23,7 @@ public final class BooleanToggleFunction implements Function1 {
     boolean checked = ((Boolean) value).booleanValue();
     switch (variant) {
       case 0:
-        return SelrezoOrbScreenActions.onSwitchChanged(action, checked);
+        return SelrezoHudActions.onSwitchChanged(action, checked);
       // Any variant other than 0 reaches the chat screen toggle.
       default:
         return ScreensKt.chatScreenToggle(action, checked);

@@ -31,7 +31,7 @@ public final class ChatActionCallback2 implements Function0 {
   public final Object invoke() {
     switch (variant) {
       case 0:
-        return SelrezoOrbScreenActions.onCameraPermissionCheck(context, launcher, handler);
+        return SelrezoHudActions.onCameraPermissionCheck(context, launcher, handler);
       default:
         return ChatInputActions.onAttachAction(context, launcher, handler);
     }

@@ -30,7 +30,7 @@ public final class ChatClickAction implements Function0 {
             case 5: return NotificationRowActions.toggleChatMute(viewModel, chat);
             case 6: return GroupPermRowActions.toggleMembersPerm(viewModel, chat);
             case 7: return GroupPermRowActions.togglePollsPerm(viewModel, chat);
-            case 8: return SelrezoOrbScreenActions.onChatSelected(viewModel, chat);
+            case 8: return SelrezoHudActions.onChatSelected(viewModel, chat);
             case 9: return ChatMessageListActions.startVideoCall(viewModel, chat);
             case 10: return ChatMessageListActions.clearAiHistory(viewModel, chat);
             case 11: return ChatMessageListActions.startAudioCall(viewModel, chat);

@@ -46,7 +46,7 @@ public final class ChatScreenAction implements Function0 {
           case 8:
                 return QrLinkCancelAction.onDismiss(this.viewModel);
           case 9:
-                return SelrezoOrbScreenActions.onClose(this.viewModel);
+                return SelrezoHudActions.onClose(this.viewModel);
           case 10:
                 return WakeSwitchAction.onClick(this.viewModel);
           case 11:

@@ -54,7 +54,7 @@ public final class ClickActionCallback implements Function0 {
             case 1: return NewChatNextActions.createGroupAction((com.selrezo.app.viewmodel.SelrezoViewModel) first, (androidx.compose.runtime.snapshots.SnapshotStateList) second, (androidx.compose.runtime.MutableState) third);
             // Arguments go in the order second, third, first here, unlike most cases.
             case 2: return OpenAiChatAction.openAiChat((com.selrezo.app.viewmodel.UiState) second, (Function0) third, (com.selrezo.app.viewmodel.SelrezoViewModel) first);
-            case 3: return SelrezoOrbScreenActions.onMicLongPress((androidx.compose.ui.hapticfeedback.HapticFeedback) second, (Function1) third, (com.selrezo.app.viewmodel.SelrezoViewModel) first);
+            case 3: return SelrezoHudActions.onMicLongPress((androidx.compose.ui.hapticfeedback.HapticFeedback) second, (Function1) third, (com.selrezo.app.viewmodel.SelrezoViewModel) first);
             case 4: return AudioRouteMenuAction.selectRoute((com.selrezo.app.viewmodel.SelrezoViewModel) first, (String) second, (androidx.compose.runtime.MutableState) third);
             case 5: return ChatSelectionActions.replyToMessage((com.selrezo.app.viewmodel.SelrezoViewModel) first, (com.selrezo.app.data.model.Message) second, (androidx.compose.runtime.MutableState) third);
             case 6: return ChatSelectionActions.copySelectedText((androidx.compose.ui.platform.ClipboardManager) first, (java.util.ArrayList) second, (androidx.compose.runtime.MutableState) third);

@@ -530,7 +530,7 @@ fun NewChatScreen(
     }
 
     Scaffold(
-        topBar = { Surface(shadowElevation = 2.dp) { NewChatScreenLambda4_1(back, searchingState, modeState, queryState, title, subtitle)() } },
+        topBar = { Surface(shadowElevation = 2.dp) { NewChatTopBar(back, searchingState, modeState, queryState, title, subtitle)() } },
         floatingActionButton = {
             when {
                 // picked.toList() passes a snapshot rather than the live state list. For an
@@ -648,10 +648,10 @@ object NewChatNextActions {
     @JvmStatic fun onAddMembersClick(
         chat: Chat?, vm: SelrezoViewModel, selected: SnapshotStateList<ServerContactDto>, onDone: () -> Unit,
         searching: MutableState<Boolean>, query: MutableState<String>, mode: MutableState<NewChatMode>,
-    ): Any = NewChatScreen5.addMembersAction(chat, vm, selected, onDone, searching, query, mode)
+    ): Any = NewChatFloatingButton.addMembersAction(chat, vm, selected, onDone, searching, query, mode)
     /** «Создать»: a group of the picked people under the typed name (ClickActionCallback 1). */
     @JvmStatic fun createGroupAction(vm: SelrezoViewModel, selected: SnapshotStateList<ServerContactDto>, groupName: MutableState<String>): Any =
-        NewChatScreen5.createGroupAction(vm, selected, groupName)
+        NewChatFloatingButton.createGroupAction(vm, selected, groupName)
 }
 fun addSelectedMembers(
     chat: Chat?, vm: SelrezoViewModel, selected: SnapshotStateList<ServerContactDto>, onDone: () -> Unit,

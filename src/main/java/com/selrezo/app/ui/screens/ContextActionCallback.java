@@ -42,7 +42,7 @@ public final class ContextActionCallback implements Function0 {
   public final Object invoke() {
     switch (variant) {
       case 0:
-        return SelrezoOrbScreenActions.onPickerRequested(context, mutableState, handler);
+        return SelrezoHudActions.onPickerRequested(context, mutableState, handler);
       default:
         return ScreensKt.onChatFileSelected(context, mutableState, handler);
     }

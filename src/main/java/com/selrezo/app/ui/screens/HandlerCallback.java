@@ -24,7 +24,7 @@ public final class HandlerCallback implements Function0 {
   public final Object invoke() {
     switch (variant) {
       case 0:
-        return SelrezoOrbScreenActions.onLaunch(handler);
+        return SelrezoHudActions.onLaunch(handler);
       case 1:
         return AttachMenuActions.onPickPhoto(handler);
       case 2:

@@ -43,7 +43,7 @@ public final class OrbToggleFunction implements Function1 {
     switch (variant) {
       case 0: {
         boolean confirmed = ((Boolean) value).booleanValue();
-        return SelrezoOrbScreenActions.onPhotoConfirmed(state, viewModel, confirmed);
+        return SelrezoHudActions.onPhotoConfirmed(state, viewModel, confirmed);
       }
       case 1: {
         LazyListScope scope = (LazyListScope) value;

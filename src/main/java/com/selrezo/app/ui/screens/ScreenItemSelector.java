@@ -28,7 +28,7 @@ public final class ScreenItemSelector implements Function1 {
             case 5: return NewChatListItems.selectedContactKey((com.selrezo.app.data.api.ServerContactDto) arg0);
             case 6: return NewChatSelectedRow.contactIdKey((com.selrezo.app.data.api.ServerContactDto) arg0);
             case 7: return SafetyCodeGroupsText.onResults((java.util.List) arg0);
-            case 8: return SelrezoOrbScreenActions.photoContentTransform((androidx.compose.animation.AnimatedContentTransitionScope) arg0);
+            case 8: return SelrezoHudActions.photoContentTransform((androidx.compose.animation.AnimatedContentTransitionScope) arg0);
             case 9: return ChatListHeaderItems.chatFolderKey((com.selrezo.app.data.model.ChatFolder) arg0);
             case 10: return ChatListPagerItems.chatListItemKey((com.selrezo.app.data.model.Chat) arg0);
             // Cases 11 to 13 pass arg0 without a cast, so their targets accept any item type.

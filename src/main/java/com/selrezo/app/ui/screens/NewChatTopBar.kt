@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Top bar of the new chat screen: back button, then either the search field or the title with a search button.
-class NewChatScreenLambda4_1(
+class NewChatTopBar(
     private val back: () -> Unit,
     private val searching: MutableState<Boolean>,
     private val mode: MutableState<NewChatMode>,

@@ -18,7 +18,7 @@ import com.selrezo.app.viewmodel.SelrezoViewModel
 import com.selrezo.app.viewmodel.addGroupMembers
 
 /** Плавающая кнопка экрана нового чата: добавляет выбранных в чат, переходит к названию группы или создаёт группу. */
-internal class NewChatScreen5(
+internal class NewChatFloatingButton(
     private val selected: SnapshotStateList<ServerContactDto>,
     private val addToChat: Chat?,
     private val vm: SelrezoViewModel,

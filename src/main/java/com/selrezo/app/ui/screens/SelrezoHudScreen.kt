@@ -74,7 +74,7 @@ import java.io.File
 
 // The holographic assistant screen.
 @Composable
-fun SelrezoOrbScreen(
+fun SelrezoHudScreen(
     hint: String,
     onMic: () -> Unit,
     onSend: (String) -> Unit,
@@ -134,7 +134,7 @@ fun SelrezoOrbScreen(
             aiChat?.let {
                 // This button is shown only when an AI chat exists, and it opens that chat
                 // directly.
-                IconButton(onClick = { SelrezoOrbScreenActions.onChatSelected(vm, it) }) {
+                IconButton(onClick = { SelrezoHudActions.onChatSelected(vm, it) }) {
                     Icon(Icons.Default.AutoAwesome, null, tint = Hud.cyan,
                         modifier = Modifier.size(22.dp))
                 }
@@ -160,7 +160,7 @@ fun SelrezoOrbScreen(
                 // withMic, which runs the action immediately.
                 SelrezoHud(phase = phase, amplitude = level, spectrum = spectrum,
                     orbSize = 300.dp,
-                    onTap = { SelrezoOrbScreenActions.onMicLongPress(haptic, withMic, vm) }, )
+                    onTap = { SelrezoHudActions.onMicLongPress(haptic, withMic, vm) }, )
             }
             // Left telemetry.
             Column(Modifier.align(Alignment.TopStart).padding(start = 16.dp), verticalArrangement = Arrangement.Top,
@@ -181,7 +181,7 @@ fun SelrezoOrbScreen(
 
         // Persistent input hint.
         AnimatedContent(targetState = hint,
-            transitionSpec = { SelrezoOrbScreenActions.photoContentTransform(this) },
+            transitionSpec = { SelrezoHudActions.photoContentTransform(this) },
             label = "hint") { h ->
             // HUD hint line — tiny telemetry text in the gap between reactor and
             // the note, with a cyan dot in front of it.
@@ -279,7 +279,7 @@ fun SelrezoOrbScreen(
         // Saved with the activity, so a photo taken while it was recreated still finds its file.
         val photoUri = rememberSaveable { mutableStateOf<Uri?>(null) }
         val takePicture = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { ok ->
-            SelrezoOrbScreenActions.onPhotoConfirmed(photoUri, vm, ok)
+            SelrezoHudActions.onPhotoConfirmed(photoUri, vm, ok)
         }
         // GetContent hands back null when the picker is dismissed.
         val pickImage = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
@@ -287,7 +287,7 @@ fun SelrezoOrbScreen(
                 vm.askAboutPhoto(uri)
             }
         }
-        val launchCamera: () -> Unit = { SelrezoOrbScreenActions.onPickerRequested(context, photoUri, takePicture) }
+        val launchCamera: () -> Unit = { SelrezoHudActions.onPickerRequested(context, photoUri, takePicture) }
         // On a refusal the tap simply does nothing. No message is shown and there is no retry.
         val requestCamera = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
             if (granted) {
@@ -299,7 +299,7 @@ fun SelrezoOrbScreen(
             // Clipping before clickable keeps the press ripple inside the cut-corner shape.
             Surface(Modifier
                 .clip(CutCornerShape(10.dp))
-                .clickable { SelrezoOrbScreenActions.onCameraPermissionCheck(context, launchCamera, requestCamera) },
+                .clickable { SelrezoHudActions.onCameraPermissionCheck(context, launchCamera, requestCamera) },
                 shape = CutCornerShape(10.dp),
                 color = Hud.cyan.copy(alpha = 0.05f), contentColor = Hud.text,
                 border = BorderStroke(1.dp, Hud.cyan.copy(alpha = 0.35f))) {
@@ -313,7 +313,7 @@ fun SelrezoOrbScreen(
             }
             Surface(Modifier
                 .clip(CutCornerShape(10.dp))
-                .clickable { SelrezoOrbScreenActions.onLaunch(pickImage) },
+                .clickable { SelrezoHudActions.onLaunch(pickImage) },
                 shape = CutCornerShape(10.dp),
                 color = Hud.cyan.copy(alpha = 0.05f), contentColor = Hud.text,
                 border = BorderStroke(1.dp, Hud.cyan.copy(alpha = 0.35f))) {
@@ -337,7 +337,7 @@ private fun simpleCount(aiChat: Chat?, vm: SelrezoViewModel): Int =
     if (aiChat == null) 0 else vm.unreadOf(aiChat)
 
 /** The HUD's callbacks, also called from the Java dispatchers (ChatClickAction, OrbToggleFunction, …). */
-object SelrezoOrbScreenActions {
+object SelrezoHudActions {
     @JvmStatic fun onChatSelected(vm: SelrezoViewModel, chat: Chat): Any = vm.openChat(chat)
 
     @JvmStatic fun onMicLongPress(haptic: HapticFeedback, withMic: (() -> Unit) -> Unit, vm: SelrezoViewModel): Any {

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import com.selrezo.app.data.model.Chat
 
 // Icon of the confirm button: a check mark when adding to an existing chat, otherwise an arrow.
-class NewChatScreenLambda5_2(
+class NewChatConfirmIcon(
     private val addToChat: Chat?
 ) {
 
