@@ -380,7 +380,7 @@ fun CallOverlayView(vm: SelrezoViewModel) {
             )
         }
         IconButton(
-            onClick = { callOverlayAction(vm) },
+            onClick = { minimizeCall(vm) },
             modifier = Modifier.align(Alignment.TopStart).statusBarsPadding().padding(8.dp),
         ) { CollapseCallIcon() }
         Column(
@@ -401,13 +401,13 @@ fun CallOverlayView(vm: SelrezoViewModel) {
             modifier = Modifier.align(Alignment.BottomCenter).navigationBarsPadding().padding(bottom = 48.dp),
             horizontalArrangement = Arrangement.spacedBy(14.dp),
         ) {
-            CallControl(if (call.micOn) Icons.Default.Mic else Icons.Default.MicOff, "Микрофон", !call.micOn) { invokeCallOverlayAction(vm) }
+            CallControl(if (call.micOn) Icons.Default.Mic else Icons.Default.MicOff, "Микрофон", !call.micOn) { toggleCallMic(vm) }
             if (video) {
-                CallControl(if (call.camOn) Icons.Default.Videocam else Icons.Default.VideocamOff, "Камера", !call.camOn) { callOverlayAction2(vm) }
+                CallControl(if (call.camOn) Icons.Default.Videocam else Icons.Default.VideocamOff, "Камера", !call.camOn) { toggleCallCam(vm) }
                 CallControl(Icons.Default.Cameraswitch, "Сменить", false) { vm.switchCamera() }
             }
             AudioRouteBtn(vm)
-            RoundCallButton(Icons.Default.CallEnd, Color(0xFFE14B4B), "Завершить") { callOverlayDismiss(vm) }
+            RoundCallButton(Icons.Default.CallEnd, Color(0xFFE14B4B), "Завершить") { hangUpCall(vm) }
         }
     }
 }
@@ -463,7 +463,7 @@ fun MiniCallView(vm: SelrezoViewModel) {
             .fillMaxWidth()
             .background(SC.Green)
             .statusBarsPadding()
-            .clickable { runMiniCallAction(vm) }
+            .clickable { expandMiniCall(vm) }
             .padding(horizontal = 16.dp, vertical = 8.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -479,7 +479,7 @@ fun MiniCallView(vm: SelrezoViewModel) {
             Icons.Default.CallEnd,
             contentDescription = "Завершить",
             tint = Color.White,
-            modifier = Modifier.size(22.dp).clickable { miniCallViewAction(vm) },
+            modifier = Modifier.size(22.dp).clickable { hangUpMiniCall(vm) },
         )
     }
 }
@@ -540,8 +540,8 @@ fun GroupCallOverlay(vm: SelrezoViewModel) {
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) { groupCallGrid(gc, this) }
         Row(modifier = Modifier.align(Alignment.CenterHorizontally), horizontalArrangement = Arrangement.spacedBy(14.dp)) {
-            CallControl(if (gc.micOn) Icons.Default.Mic else Icons.Default.MicOff, "Микрофон", !gc.micOn) { groupCallOverlayAction(vm) }
-            RoundCallButton(Icons.Default.CallEnd, Color(0xFFE14B4B), "Завершить") { invokeGroupCallOverlayAction(vm) }
+            CallControl(if (gc.micOn) Icons.Default.Mic else Icons.Default.MicOff, "Микрофон", !gc.micOn) { toggleGroupCallMic(vm) }
+            RoundCallButton(Icons.Default.CallEnd, Color(0xFFE14B4B), "Завершить") { endGroupCall(vm) }
         }
     }
 }

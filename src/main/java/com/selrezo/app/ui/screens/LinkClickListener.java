@@ -15,7 +15,7 @@ public final class LinkClickListener implements LinkInteractionListener {
 
   /**
    * Here the variant sits between context and value. Variant 0 opens links through openMessageLink
-   * and any other value through openMessageLink2, and both receive the clicked annotation as
+   * and any other value through openUrlAnnotation, and both receive the clicked annotation as
    * given.
    */
   public LinkClickListener(Context context, int variant, String value) {
@@ -31,7 +31,7 @@ public final class LinkClickListener implements LinkInteractionListener {
         ScreensKt.openMessageLink(context, value, link);
         return;
       default:
-        ScreensKt.openMessageLink2(context, value, link);
+        ScreensKt.openUrlAnnotation(context, value, link);
         return;
     }
   }

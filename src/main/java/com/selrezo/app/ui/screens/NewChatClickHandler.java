@@ -48,33 +48,33 @@ public final class NewChatClickHandler implements Function0 {
           case 11:
                 return ScreensKt.profileContent(this.viewModel);
           case 12:
-                return ScreensKt.callOverlayAction(this.viewModel);
+                return ScreensKt.minimizeCall(this.viewModel);
           case 13:
-                return ScreensKt.callOverlayDismiss(this.viewModel);
+                return ScreensKt.hangUpCall(this.viewModel);
           case 14:
-                return ScreensKt.invokeCallOverlayAction(this.viewModel);
+                return ScreensKt.toggleCallMic(this.viewModel);
           case 15:
-                return ScreensKt.callOverlayAction2(this.viewModel);
+                return ScreensKt.toggleCallCam(this.viewModel);
           case 16:
-                return ScreensKt.runMiniCallAction(this.viewModel);
+                return ScreensKt.expandMiniCall(this.viewModel);
           case 17:
-                return ScreensKt.miniCallViewAction(this.viewModel);
+                return ScreensKt.hangUpMiniCall(this.viewModel);
           case 18:
-                return ScreensKt.groupCallOverlayAction(this.viewModel);
+                return ScreensKt.toggleGroupCallMic(this.viewModel);
           case 19:
-                return ScreensKt.invokeGroupCallOverlayAction(this.viewModel);
+                return ScreensKt.endGroupCall(this.viewModel);
           case 20:
                 return ScreensKt.phoneStepSubmit(this.viewModel);
           case 21:
                 return ScreensKt.completeOnboarding(this.viewModel);
           case 22:
-                return ScreensKt.mainScreenAction2(this.viewModel);
+                return ScreensKt.openOrbScreen(this.viewModel);
           case 23:
-                return ScreensKt.mainScreenAction3(this.viewModel);
+                return ScreensKt.openHudScreen(this.viewModel);
           case 24:
-                return ScreensKt.invokeMainScreenDialog(this.viewModel);
+                return ScreensKt.showQrDialog(this.viewModel);
           case 25:
-                return ScreensKt.mainScreenAction(this.viewModel);
+                return ScreensKt.closeAssistantScreen(this.viewModel);
           case 26:
                 return ScreensKt.mainScreenRefresh(this.viewModel);
           case 27:
