@@ -73,7 +73,7 @@ public final class ComposableSlotRenderer implements Function2 {
             case 19:
                 return ScreensKt.mainScreenContent(this.viewModel, this.index, composer, intValue);
             case 20:
-                return ScreensKt.invokeOnboardingAction(this.viewModel, this.index, composer, intValue);
+                return ScreensKt.recomposeOnboarding(this.viewModel, this.index, composer, intValue);
             case 21:
                 return ScreensKt.mainScreen(this.viewModel, this.index, composer, intValue);
             case 22:

@@ -76,7 +76,7 @@ public final class DeferredActionCallback implements Function0 {
             case 5: return com.selrezo.app.ui.screens.ScreensKt.callOverlayOpen((android.content.Context) second, (orb.ActionHandler) first, (com.selrezo.app.viewmodel.SelrezoViewModel) state, (androidx.compose.runtime.State) third);
             // Covers kind 6 and any unlisted value. It expects a view model in second, a UiState
             // in first and MutableState in both state and third.
-            default: return com.selrezo.app.ui.screens.ScreensKt.profileTab((com.selrezo.app.viewmodel.SelrezoViewModel) second, (com.selrezo.app.viewmodel.UiState) first, (androidx.compose.runtime.MutableState) state, (androidx.compose.runtime.MutableState) third);
+            default: return com.selrezo.app.ui.screens.ScreensKt.saveProfileFields((com.selrezo.app.viewmodel.SelrezoViewModel) second, (com.selrezo.app.viewmodel.UiState) first, (androidx.compose.runtime.MutableState) state, (androidx.compose.runtime.MutableState) third);
         }
     }
 }

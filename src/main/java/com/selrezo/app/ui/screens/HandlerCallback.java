@@ -30,7 +30,7 @@ public final class HandlerCallback implements Function0 {
       case 2:
         return AttachMenuActions.onPickFile(handler);
       default:
-        return ScreensKt.profileTabRow(handler);
+        return ScreensKt.pickAvatarImage(handler);
     }
   }
 }

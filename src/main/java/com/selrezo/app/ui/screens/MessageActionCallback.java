@@ -42,7 +42,7 @@ public final class MessageActionCallback implements Function0 {
       case 0:
         return MsgBubbleActions.toggleTranslation(message, viewModel, text);
       default:
-        return TranslationCloseAction.onBubbleAction(message, viewModel, text);
+        return TranslationCloseAction.closeTranslationLink(message, viewModel, text);
     }
   }
 }

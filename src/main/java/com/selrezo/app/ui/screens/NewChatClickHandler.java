@@ -46,7 +46,7 @@ public final class NewChatClickHandler implements Function0 {
           case 10:
                 return QrDialogsKt.onQrCancel(this.viewModel);
           case 11:
-                return ScreensKt.profileContent(this.viewModel);
+                return ScreensKt.openProfileFromHome(this.viewModel);
           case 12:
                 return ScreensKt.minimizeCall(this.viewModel);
           case 13:
@@ -78,9 +78,9 @@ public final class NewChatClickHandler implements Function0 {
           case 26:
                 return ScreensKt.mainScreenRefresh(this.viewModel);
           case 27:
-                return ScreensKt.runChatListAction(this.viewModel);
+                return ScreensKt.openNewChatFromList(this.viewModel);
           case 28:
-                return ScreensKt.profileTabAction(this.viewModel);
+                return ScreensKt.removeAvatar(this.viewModel);
           default:
                 return SettingsCapsuleKt.openEnergySettings(this.viewModel);
         }

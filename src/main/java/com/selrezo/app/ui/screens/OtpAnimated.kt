@@ -89,7 +89,7 @@ fun OtpCells(otp: String, status: String, onChange: (String) -> Unit) {
         .animateFloat(1f, 0f, infiniteRepeatable(tween(1000, easing = Easing { roundToStep(it) })), label = "caret")
     BasicTextField(
         value = otp,
-        onValueChange = { invokeWithText(onChange, it) },
+        onValueChange = { keepOtpDigits(onChange, it) },
         modifier = Modifier.fillMaxWidth().offset { shakeOffset(shake, this) as IntOffset }
             .onFocusChanged { onFocusChanged(focused, it) },
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
@@ -209,7 +209,7 @@ fun resendClickHandler(onResend: () -> Unit, left: MutableIntState): Any {
 }
 
 /** Keeps digits only, at most six. */
-fun invokeWithText(onChange: (String) -> Unit, text: String): Any = onChange(text.filter { it.isDigit() }.take(6))
+fun keepOtpDigits(onChange: (String) -> Unit, text: String): Any = onChange(text.filter { it.isDigit() }.take(6))
 
 fun onFocusChanged(focused: MutableState<Boolean>, focus: FocusState): Any = run { focused.value = focus.isFocused }
 

@@ -52,7 +52,7 @@ import com.selrezo.app.viewmodel.confirmQrLogin
         // branch and starts again at "" after every close.
         LaunchedEffect(Unit) { myQr = vm.getMyId() }
         AlertDialog(onDismissRequest = { QrDialogDismissAction.onDismiss(vm) },
-            confirmButton = { TextButton(onClick = { QrScanAction.handleQrDialogAction(ctx, vm) }) { Text("Сканировать QR-код") } },
+            confirmButton = { TextButton(onClick = { QrScanAction.startQrScan(ctx, vm) }) { Text("Сканировать QR-код") } },
             dismissButton = { TextButton(onClick = { QrDialogDismissAction.onDismiss(vm) }) { Text("Закрыть") } },
             title = { Text("QR-код") },
             text = {
@@ -136,7 +136,7 @@ fun onQrCancel(vm: SelrezoViewModel): Any = vm.qrConfirm.value?.let { vm.confirm
 
 /** «Сканировать QR-код»: the code scanner's read goes to [SelrezoViewModel.handleScannedQr] (ScreenActionCallback 2). */
 object QrScanAction {
-    @JvmStatic fun handleQrDialogAction(ctx: Context, vm: SelrezoViewModel): Any {
+    @JvmStatic fun startQrScan(ctx: Context, vm: SelrezoViewModel): Any {
         val options = GmsBarcodeScannerOptions.Builder().setBarcodeFormats(Barcode.FORMAT_QR_CODE).build()
         GmsBarcodeScanning.getClient(ctx, options).startScan()
             .addOnSuccessListener { barcode -> vm.handleScannedQr(barcode.rawValue ?: "") }

@@ -26,9 +26,9 @@ public final class ResultForwarder implements Function1 {
             case 0:
                 return MemberCardActions.rankOfEntry(this.callback, (Map.Entry) obj);
             case 1:
-                return OtpAnimatedKt.invokeWithText(this.callback, (String) obj);
+                return OtpAnimatedKt.keepOtpDigits(this.callback, (String) obj);
             default:
-                return ScreensKt.invokeWithLocation(this.callback, (Location) obj);
+                return ScreensKt.forwardLocation(this.callback, (Location) obj);
         }
     }
 }

@@ -25,7 +25,7 @@ public final class ScreenActionCallback implements Function0 {
         switch (kind) {
             case 0: return ContactManageRowActions.addContactByPeer((kotlin.jvm.functions.Function1) first, (com.selrezo.app.data.model.Chat) second);
             case 1: return SharedLinkSelectAction.onLinkSelected((android.content.Context) first, (String) second);
-            case 2: return QrScanAction.handleQrDialogAction((android.content.Context) first, (com.selrezo.app.viewmodel.SelrezoViewModel) second);
+            case 2: return QrScanAction.startQrScan((android.content.Context) first, (com.selrezo.app.viewmodel.SelrezoViewModel) second);
             case 3: return ContactAddAction.selectContact((kotlin.jvm.functions.Function1) first, (com.selrezo.app.data.api.ServerContactDto) second);
             case 4: return TerminateSessionAction.terminateSession((com.selrezo.app.viewmodel.SelrezoViewModel) first, (com.selrezo.app.data.api.SessionDto) second);
             case 5: return PowerSaveToggleAction.togglePowerSave((com.selrezo.app.viewmodel.SelrezoViewModel) first, (com.selrezo.app.data.model.EnergySettings) second);
@@ -34,9 +34,9 @@ public final class ScreenActionCallback implements Function0 {
             case 8: return com.selrezo.app.ui.screens.CallLayerKt.minimizeActiveCall((com.selrezo.app.data.model.CallState) first, (com.selrezo.app.viewmodel.SelrezoViewModel) second);
             case 9: return com.selrezo.app.ui.screens.OtpAnimatedKt.resendClickHandler((Function0) first, (androidx.compose.runtime.MutableIntState) second);
             // Reversed from the other cases: second must be the view model and first the String.
-            case 10: return com.selrezo.app.ui.screens.ScreensKt.profileContentAction((com.selrezo.app.viewmodel.SelrezoViewModel) second, (String) first);
+            case 10: return com.selrezo.app.ui.screens.ScreensKt.setProfileStatus((com.selrezo.app.viewmodel.SelrezoViewModel) second, (String) first);
             case 11: return com.selrezo.app.ui.screens.ScreensKt.bindCallVideoTrack((org.webrtc.VideoTrack) first, (androidx.compose.runtime.MutableState) second);
-            case 12: return com.selrezo.app.ui.screens.ScreensKt.invokeLanguageSelected((com.selrezo.app.viewmodel.SelrezoViewModel) first, (com.selrezo.app.data.model.AppLanguage) second);
+            case 12: return com.selrezo.app.ui.screens.ScreensKt.selectLanguage((com.selrezo.app.viewmodel.SelrezoViewModel) first, (com.selrezo.app.data.model.AppLanguage) second);
             case 13: return com.selrezo.app.ui.screens.ScreensKt.scrollPager((kotlinx.coroutines.CoroutineScope) first, (androidx.compose.foundation.pager.PagerState) second);
             case 14: return com.selrezo.app.ui.screens.ScreensKt.msgBubbleAction((com.selrezo.app.data.model.ChatType) first, (Function0) second);
             // second is passed as a boxed Boolean, so a null value reaches toggleRowValue as null.

@@ -43,7 +43,7 @@ public final class ScreenItemSelector implements Function1 {
             case 19: return ScreensKt.contactIdOf((com.selrezo.app.data.api.ServerContactDto) arg0);
             case 20: return ScreensKt.getCallHistoryKey((com.selrezo.app.data.api.CallHistoryDto) arg0);
             case 21: return ScreensKt.chatListKey((com.selrezo.app.data.model.Chat) arg0);
-            case 22: return ScreensKt.handleProfileAction((String) arg0);
+            case 22: return ScreensKt.limitBio((String) arg0);
             case 23: return ScreensKt.onMsgBubbleTextClicked((String) arg0);
             default: return ScreensKt.folderKey((com.selrezo.app.data.model.ChatFolder) arg0);
         }

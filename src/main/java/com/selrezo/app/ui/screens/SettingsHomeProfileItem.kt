@@ -23,7 +23,7 @@ fun LazyItemScope.SettingsHomeProfileItem(model: SelrezoViewModel, state: UiStat
     Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
         CapsulePill(
             onClick = {
-                profileContent(model)
+                openProfileFromHome(model)
             },
         ) {
             // The name is read once so the avatar and the label always agree. A blank name, empty

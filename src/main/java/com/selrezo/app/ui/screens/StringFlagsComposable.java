@@ -28,6 +28,6 @@ public final class StringFlagsComposable implements Function2 {
 
   @Override
   public final Object invoke(Object composer, Object value) {
-    return ScreensKt.invokeParticipantTile(text, enabled, checked, changed, changed1, (Composer) composer, (Integer) value);
+    return ScreensKt.recomposeParticipantTile(text, enabled, checked, changed, changed1, (Composer) composer, (Integer) value);
   }
 }

@@ -70,7 +70,7 @@ internal class TranslationContent(
                     // Zero content padding keeps the small label aligned with the translated text
                     // instead of the button's default inset.
                     TextButton(
-                        onClick = { TranslationCloseAction.onBubbleAction(msg, vm, chatId) },
+                        onClick = { TranslationCloseAction.closeTranslationLink(msg, vm, chatId) },
                         contentPadding = PaddingValues(0.dp)
                     ) {
                         Text(
