@@ -49,7 +49,7 @@ private class OrbAnimationLoop(
         // synthetic wave.
         val hasSpec = spec.any { it > 0.02f }
         for (i in bands.indices) {
-            val target2 = when {
+            val bandTarget = when {
                 phaseNow.value == SelrezoPhase.SPEAKING && hasSpec -> spectrumNow.value.getOrElse(i) { 0f }
                 phaseNow.value == SelrezoPhase.SPEAKING ->
                     0.25f + abs(sin(i * 0.9f + sec.floatValue * 7.3f)) * 0.35f
@@ -61,7 +61,7 @@ private class OrbAnimationLoop(
             }
             // Bars rise by 55% of the gap per frame but fall by only 16%, so peaks snap up and
             // decay slowly. These steps are per frame, not scaled by dt.
-            bands[i] = bands[i] + (target2 - bands[i]) * (if (target2 > bands[i]) 0.55f else 0.16f)
+            bands[i] = bands[i] + (bandTarget - bands[i]) * (if (bandTarget > bands[i]) 0.55f else 0.16f)
         }
         // Energy is the mean band times 1.6, capped at 1. A mean of 0.5 gives 0.8.
         energy.floatValue = if (phaseNow.value == SelrezoPhase.SPEAKING)

@@ -68,7 +68,7 @@ val OtpRed = Color(0xFFFF5A5F)
  */
 @Composable
 fun OtpStepAnimated(vm: SelrezoViewModel, st: UiState) {
-    GlassCard { OtpStepAnimatedLambda(st.otpStatus, st.otpStatus == "ok", st, vm)(this) }
+    GlassCard { OtpStepAnimatedContent(st.otpStatus, st.otpStatus == "ok", st, vm)(this) }
 }
 
 /** Callbacks of the animated step (called from Java). */

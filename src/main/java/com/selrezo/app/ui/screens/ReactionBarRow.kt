@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Row of quick reaction emoji; a click reports the emoji
-internal class ReactionBarLambda(private val onReact: (String) -> Unit) {
+internal class ReactionBarRow(private val onReact: (String) -> Unit) {
     @Composable
     operator fun invoke() {
         Row(

@@ -18,7 +18,7 @@ import com.selrezo.app.ui.components.SelrezoAvatar
 import com.selrezo.app.viewmodel.SelrezoViewModel
 
 // Row + SelrezoAvatar + Column + unblock button
-internal class PrivacyTabLambda(private val dto: ServerContactDto, private val model: SelrezoViewModel) {
+internal class BlockedUserRow(private val dto: ServerContactDto, private val model: SelrezoViewModel) {
     @Composable
     operator fun invoke() {
         Row(verticalAlignment = Alignment.CenterVertically) {

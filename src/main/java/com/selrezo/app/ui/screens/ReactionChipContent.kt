@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Row + emoji + count → click → selected(it)
-internal class ReactionChipLambda(private val onReact: (String) -> Unit, private val e: String, private val users: List<String>) {
+internal class ReactionChipContent(private val onReact: (String) -> Unit, private val e: String, private val users: List<String>) {
     @Composable
     operator fun invoke() {
         // Clickable comes before padding, so the padded area also takes clicks.

@@ -32,7 +32,7 @@ import com.selrezo.app.viewmodel.UiState
  * Содержимое вкладки «Безопасность»: переключатель облачного пароля,
  * формы включения и отключения пароля, ошибка и отметка «Включено».
  */
-internal class SecurityTabLambda(
+internal class SecurityTabContent(
     private val state: UiState,
     private val passwordField: @Composable ((label: String, value: String, onValue: (String) -> Unit) -> Unit),
     private val viewModel: SelrezoViewModel,

@@ -30,7 +30,7 @@ import com.selrezo.app.viewmodel.UiState
  * Renders the code-entry step from a snapshot of status, ok and state. Once ok is true, the error
  * row and the resend and back controls are no longer shown.
  */
-class OtpStepAnimatedLambda(
+class OtpStepAnimatedContent(
     private val status: String,
     private val ok: Boolean,
     private val state: UiState,

@@ -5,10 +5,10 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-internal class RemindDialogLambda(private val l: String) {
+internal class RemindOptionLabel(private val label: String) {
     @Composable
     operator fun invoke(rowScope: RowScope) {
         // Full width lets the label span the row.
-        Text(l, modifier = Modifier.fillMaxWidth())
+        Text(label, modifier = Modifier.fillMaxWidth())
     }
 }
