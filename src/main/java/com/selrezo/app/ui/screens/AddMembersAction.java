@@ -13,9 +13,9 @@ public final class AddMembersAction implements Function0 {
     public final int kind;
     public final MutableState state;
 
-    public AddMembersAction(int i, MutableState mutableState) {
-        this.kind = i;
-        this.state = mutableState;
+    public AddMembersAction(int kind, MutableState state) {
+        this.kind = kind;
+        this.state = state;
     }
 
     @Override // kotlin.jvm.functions.Function0

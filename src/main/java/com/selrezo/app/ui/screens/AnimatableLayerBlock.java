@@ -15,22 +15,22 @@ public final class AnimatableLayerBlock implements Function1 {
      * classId 0 expects invoke to receive a Density. Every other value expects a
      * GraphicsLayerScope. A receiver of the wrong type fails at the cast.
      */
-    public AnimatableLayerBlock(Animatable animatable, int i) {
-        this.classId = i;
-        this.state = animatable;
+    public AnimatableLayerBlock(Animatable state, int classId) {
+        this.classId = classId;
+        this.state = state;
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object receiver) {
         switch (this.classId) {
             case 0:
-                return OtpAnimatedKt.shakeOffset(this.state, (Density) obj);
+                return OtpAnimatedKt.shakeOffset(this.state, (Density) receiver);
             case 1:
-                return OtpAnimatedKt.cellScale(this.state, (GraphicsLayerScope) obj);
+                return OtpAnimatedKt.cellScale(this.state, (GraphicsLayerScope) receiver);
             case 2:
-                return OtpAnimatedKt.successTileRotation(this.state, (GraphicsLayerScope) obj);
+                return OtpAnimatedKt.successTileRotation(this.state, (GraphicsLayerScope) receiver);
             default:
-                return OtpAnimatedKt.lockBadgeScale(this.state, (GraphicsLayerScope) obj);
+                return OtpAnimatedKt.lockBadgeScale(this.state, (GraphicsLayerScope) receiver);
         }
     }
 }

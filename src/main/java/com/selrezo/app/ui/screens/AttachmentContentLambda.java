@@ -28,17 +28,17 @@ public final class AttachmentContentLambda implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        Composer composer = (Composer) obj;
+    public final Object invoke(Object composerArg, Object changedArg) {
+        Composer composer = (Composer) composerArg;
         // The second argument must be a boxed Integer; null or another type throws here.
-        int intValue = ((Integer) obj2).intValue();
+        int flags = ((Integer) changedArg).intValue();
         // Content must match classId: a File with classId 0, or a VoiceMessage with any other id,
         // throws ClassCastException.
         switch (this.classId) {
             case 0:
-                return ScreensKt.voiceMessageBubbleRecompose((MessageContent.VoiceMessage) this.content, this.isMine, this.color, this.changed, composer, intValue);
+                return ScreensKt.voiceMessageBubbleRecompose((MessageContent.VoiceMessage) this.content, this.isMine, this.color, this.changed, composer, flags);
             default:
-                return ScreensKt.fileAttachBubbleRecompose((MessageContent.File) this.content, this.isMine, this.color, this.changed, composer, intValue);
+                return ScreensKt.fileAttachBubbleRecompose((MessageContent.File) this.content, this.isMine, this.color, this.changed, composer, flags);
         }
     }
 }

@@ -21,18 +21,18 @@ public final class AttachmentPickedHandler implements Function1 {
     public final MutableState state;
     public final SelrezoViewModel viewModel;
 
-    public AttachmentPickedHandler(Context context, SelrezoViewModel selrezoViewModel, Chat chat, MutableState mutableState, int i) {
-        this.kind = i;
+    public AttachmentPickedHandler(Context context, SelrezoViewModel viewModel, Chat chat, MutableState state, int kind) {
+        this.kind = kind;
         this.context = context;
-        this.viewModel = selrezoViewModel;
+        this.viewModel = viewModel;
         this.chat = chat;
-        this.state = mutableState;
+        this.state = state;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object uri) {
         // Only kind 0 reaches onChatAttachmentPicked, and every nonzero kind goes to
         // chatAttachmentPicked. The test is kind != 0, so the branches read in reverse order.
-        return this.kind != 0 ? ScreensKt.chatAttachmentPicked(this.context, this.viewModel, this.chat, this.state, (Uri) obj) : ScreensKt.onChatAttachmentPicked(this.context, this.viewModel, this.chat, this.state, (Uri) obj);
+        return this.kind != 0 ? ScreensKt.chatAttachmentPicked(this.context, this.viewModel, this.chat, this.state, (Uri) uri) : ScreensKt.onChatAttachmentPicked(this.context, this.viewModel, this.chat, this.state, (Uri) uri);
     }
 }

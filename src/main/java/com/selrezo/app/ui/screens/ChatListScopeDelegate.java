@@ -26,7 +26,6 @@ public final class ChatListScopeDelegate implements Function1 {
 
     @Override
     public final Object invoke(Object value) {
-        int variant = this.variant;
         LazyListScope scope = (LazyListScope) value;
         // 0 calls buildChatList; anything else calls buildChatItems.
         switch (variant) {

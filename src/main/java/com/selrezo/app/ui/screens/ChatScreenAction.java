@@ -14,9 +14,9 @@ public final class ChatScreenAction implements Function0 {
     public final int kind;
     public final SelrezoViewModel viewModel;
 
-    public ChatScreenAction(SelrezoViewModel selrezoViewModel, int i) {
-        this.kind = i;
-        this.viewModel = selrezoViewModel;
+    public ChatScreenAction(SelrezoViewModel viewModel, int kind) {
+        this.kind = kind;
+        this.viewModel = viewModel;
     }
 
     @Override // kotlin.jvm.functions.Function0

@@ -45,22 +45,13 @@ public final class ChatStateDelegate implements Function0 {
         // Any variant above 2, and any negative one, reaches the default branch.
         switch (variant) {
             case 0:
-                {
-                    SelrezoViewModel viewModel = this.viewModel;
-                    return RenameContactSaveAction.onClick(chat, viewModel, state, otherState);
-                }
+                return RenameContactSaveAction.onClick(chat, viewModel, state, otherState);
             case 1:
-                return ChatMenuActions.onClick(chat, this.viewModel, state, otherState);
+                return ChatMenuActions.onClick(chat, viewModel, state, otherState);
             case 2:
-                {
-                    SelrezoViewModel viewModel = this.viewModel;
-                    return RecordingRowActions.onClick(chat, viewModel, state, otherState);
-                }
+                return RecordingRowActions.onClick(chat, viewModel, state, otherState);
             default:
-                {
-                    SelrezoViewModel viewModel = this.viewModel;
-                    return SelectedDeleteActions.onClick(chat, viewModel, state, otherState);
-                }
+                return SelectedDeleteActions.onClick(chat, viewModel, state, otherState);
         }
     }
 }

@@ -78,12 +78,8 @@ public final class ComposableContent implements Function2 {
         return ScreensKt.recomposeStateContent((UiState) icon, (Function1) title, (Function0) subtitle, changed, (Composer) composer, (Integer) value);
       case 5:
         return ScreensKt.recomposeOptionsPicker((Map) icon, (String) title, (Function1) subtitle, changed, (Composer) composer, (Integer) value);
-      default: {
-        Composer composerArg = (Composer) composer;
-        int flags = (Integer) value;
-        Function1 onChange = (Function1) icon;
-        return SettingsCapsuleKt.recomposeSettingsEntry((String) title, (Function0) subtitle, onChange, changed, composerArg, flags);
-      }
+      default:
+        return SettingsCapsuleKt.recomposeSettingsEntry((String) title, (Function0) subtitle, (Function1) icon, changed, (Composer) composer, (Integer) value);
     }
   }
 }

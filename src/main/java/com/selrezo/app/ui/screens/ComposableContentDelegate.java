@@ -34,7 +34,6 @@ public final class ComposableContentDelegate implements Function2 {
 
     @Override
     public final Object invoke(Object composerArg, Object changedArg) {
-        int variant = this.variant;
         Composer composer = (Composer) composerArg;
         int changed = (Integer) changedArg;
         // 0 expects a String and a Modifier, 1 a Function0 and a Function4, 2 a Chat and a
@@ -43,25 +42,21 @@ public final class ComposableContentDelegate implements Function2 {
             case 0:
                 {
                     Modifier modifier = (Modifier) this.second;
-                    int flags = this.flags;
                     return MediaViewerKt.mediaImageContent((String) first, modifier, flags, composer, changed);
                 }
             case 1:
                 {
                     Function4 content = (Function4) this.second;
-                    int flags = this.flags;
                     return ScreensKt.sheetContent((Function0) first, content, flags, composer, changed);
                 }
             case 2:
                 {
                     Function0 onClick = (Function0) this.second;
-                    int flags = this.flags;
                     return ScreensKt.chatHeaderContent((Chat) first, onClick, flags, composer, changed);
                 }
             default:
                 {
                     Function1 onAction = (Function1) this.second;
-                    int flags = this.flags;
                     return ScreensKt.actionBarContent((Function0) first, onAction, flags, composer, changed);
                 }
         }

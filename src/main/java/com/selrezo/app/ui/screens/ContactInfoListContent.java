@@ -69,10 +69,10 @@ public final class ContactInfoListContent implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object scope) {
         // The forwarded order must match listContent exactly. Six MutableState, three boolean and
         // two List parameters share types, so a swap still compiles but wires the wrong state. The
         // scope always goes last.
-        return ContactInfoListItems.listContent(this.showBadge, this.peerProfile, this.isOnline, this.chat, this.viewModel, this.members, this.expandedState, this.avatarBitmap, this.displayName, this.mediaState, this.mediaItems, this.columnCount, this.searchState, this.selectionState, this.uiState, this.dialogState, this.isGroup, this.onAction, this.menuState, this.sheetState, (LazyListScope) obj);
+        return ContactInfoListItems.listContent(this.showBadge, this.peerProfile, this.isOnline, this.chat, this.viewModel, this.members, this.expandedState, this.avatarBitmap, this.displayName, this.mediaState, this.mediaItems, this.columnCount, this.searchState, this.selectionState, this.uiState, this.dialogState, this.isGroup, this.onAction, this.menuState, this.sheetState, (LazyListScope) scope);
     }
 }

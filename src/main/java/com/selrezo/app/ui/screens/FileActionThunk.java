@@ -16,8 +16,8 @@ public final class FileActionThunk implements Function0 {
      * classId 0 opens the file through the ProfileCapsuleKt handler. Any other value uses
      * ScreensKt.openFileAttachment. Both receive the same context and file.
      */
-    public FileActionThunk(Context context, MessageContent.File file, int i) {
-        this.classId = i;
+    public FileActionThunk(Context context, MessageContent.File file, int classId) {
+        this.classId = classId;
         this.context = context;
         this.file = file;
     }

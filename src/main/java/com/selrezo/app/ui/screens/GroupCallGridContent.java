@@ -21,29 +21,29 @@ public final class GroupCallGridContent implements Function1 {
     public final int kind;
     public final Object target;
 
-    public GroupCallGridContent(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public GroupCallGridContent(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object value) {
         // Expected target per kind: 0 is a List, 1 a Context, 2 a GroupCallState, 3 a MediaPlayer
         // array, and any other kind a String. The constructor accepts a mismatched pairing, which
         // then fails with ClassCastException on first invoke.
         switch (this.kind) {
             case 0:
-                return TosStepActions.listContent((List) this.target, (LazyListScope) obj);
+                return TosStepActions.listContent((List) this.target, (LazyListScope) value);
             case 1:
-                return CallLayerKt.contextEffect((Context) this.target, (DisposableEffectScope) obj);
+                return CallLayerKt.contextEffect((Context) this.target, (DisposableEffectScope) value);
             case 2:
-                return ScreensKt.groupCallGrid((GroupCallState) this.target, (LazyGridScope) obj);
+                return ScreensKt.groupCallGrid((GroupCallState) this.target, (LazyGridScope) value);
             case 3:
-                return ScreensKt.releasePlayersEffect((MediaPlayer[]) this.target, (DisposableEffectScope) obj);
+                return ScreensKt.releasePlayersEffect((MediaPlayer[]) this.target, (DisposableEffectScope) value);
             default:
                 // Unlike the other kinds, this one takes a settings item rather than a scope as
                 // its argument.
-                return SettingsCapsuleKt.matchesQuery((String) this.target, (SettingsHomeEntry) obj);
+                return SettingsCapsuleKt.matchesQuery((String) this.target, (SettingsHomeEntry) value);
         }
     }
 }

@@ -14,10 +14,10 @@ public final class IntStateThunk implements Function0 {
      * classId is the last argument and comes from the caller. Any value other than 0 or 1 runs
      * updateChatListState.
      */
-    public IntStateThunk(int index, MutableState mutableState, int classId) {
+    public IntStateThunk(int index, MutableState state, int classId) {
         this.classId = classId;
         this.index = index;
-        this.state = mutableState;
+        this.state = state;
     }
 
     @Override // kotlin.jvm.functions.Function0

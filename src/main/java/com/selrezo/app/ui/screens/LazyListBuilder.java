@@ -12,28 +12,27 @@ public final class LazyListBuilder implements Function1 {
     // Selects which call site this shared lambda serves.
     public final int classId;
     public final Context context;
-    public final List links;
+    public final List items;
 
     /**
      * The same list and context go to both branches. classId 0 adds link items, and any other
      * value adds file items.
      */
-    public LazyListBuilder(int i, Context context, List list) {
-        this.classId = i;
+    public LazyListBuilder(int classId, Context context, List items) {
+        this.classId = classId;
         this.context = context;
-        this.links = list;
+        this.items = items;
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Object obj) {
-        int i = this.classId;
+    public final Object invoke(Object value) {
         // The argument is the LazyListScope receiver that the items are added to.
-        LazyListScope $this$LazyColumn = (LazyListScope) obj;
-        switch (i) {
+        LazyListScope scope = (LazyListScope) value;
+        switch (this.classId) {
             case 0:
-                return ProfileCapsuleKt.addLinkItems(this.links, this.context, $this$LazyColumn);
+                return ProfileCapsuleKt.addLinkItems(this.items, this.context, scope);
             default:
-                return ProfileCapsuleKt.addFileItems(this.links, this.context, $this$LazyColumn);
+                return ProfileCapsuleKt.addFileItems(this.items, this.context, scope);
         }
     }
 }

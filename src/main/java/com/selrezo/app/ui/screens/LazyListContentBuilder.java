@@ -18,10 +18,9 @@ public final class LazyListContentBuilder implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object arg0) {
-        // arg0 is cast before the switch, so a non-LazyListScope argument fails for every kind.
-        int kind = this.kind;
-        androidx.compose.foundation.lazy.LazyListScope scope = (androidx.compose.foundation.lazy.LazyListScope) arg0;
+    public final Object invoke(Object value) {
+        // The argument is cast before the switch, so a non-LazyListScope argument fails for every kind.
+        androidx.compose.foundation.lazy.LazyListScope scope = (androidx.compose.foundation.lazy.LazyListScope) value;
         // Kind 0 builds the chat list and 1 the calls list. Any other value builds the contacts
         // list.
         switch (kind) {

@@ -39,8 +39,6 @@ public final class MediaContentDelegate implements Function2 {
                 {
                     Composer composer = (Composer) composerArg;
                     int changed = (Integer) changedArg;
-                    Function0 onClick = this.onClick;
-                    int flags = this.flags;
                     return MediaViewerKt.mediaItemContent((String) content, enabled, onClick, flags, composer,
                             changed);
                 }
@@ -48,16 +46,12 @@ public final class MediaContentDelegate implements Function2 {
                 {
                     Composer composer = (Composer) composerArg;
                     int changed = (Integer) changedArg;
-                    Function0 onClick = this.onClick;
-                    int flags = this.flags;
                     return ScreensKt.labelChipContent((String) content, enabled, onClick, flags, composer, changed);
                 }
             case 2:
                 {
                     Composer composer = (Composer) composerArg;
                     int changed = (Integer) changedArg;
-                    Function0 onClick = this.onClick;
-                    int flags = this.flags;
                     return ScreensKt.labelButtonContent((String) content, enabled, onClick, flags, composer,
                             changed);
                 }
@@ -65,8 +59,6 @@ public final class MediaContentDelegate implements Function2 {
                 {
                     Composer composer = (Composer) composerArg;
                     int changed = (Integer) changedArg;
-                    Function0 onClick = this.onClick;
-                    int flags = this.flags;
                     return ScreensKt.iconButtonContent((ImageVector) content, enabled, onClick, flags, composer,
                             changed);
                 }

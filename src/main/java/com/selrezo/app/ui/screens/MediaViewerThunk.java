@@ -51,8 +51,7 @@ public final class MediaViewerThunk implements Function0 {
                 return SharedMediaSelectAction.onMediaSelected((String) this.uri, this.flag, (MutableState) this.thunk);
             // Reached by classId 2 and by any other value not handled above.
             default:
-                Function0 st = (Function0) this.uri;
-                return ScreensKt.callEventBubble(this.flag, (Function0) this.thunk, st);
+                return ScreensKt.callEventBubble(this.flag, (Function0) this.thunk, (Function0) this.uri);
         }
     }
 }

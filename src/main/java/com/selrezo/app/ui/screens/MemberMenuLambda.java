@@ -10,19 +10,19 @@ import kotlin.jvm.functions.Function2;
  */
 public final class MemberMenuLambda implements Function2 {
     public final Chat chat;
-    public final String firstName;
-    public final String secondName;
+    public final String myId;
+    public final String myRole;
 
-    public MemberMenuLambda(Chat chat, String str, String str2) {
-        this.firstName = str;
-        this.secondName = str2;
+    public MemberMenuLambda(Chat chat, String myId, String myRole) {
+        this.myId = myId;
+        this.myRole = myRole;
         this.chat = chat;
     }
 
     @Override // kotlin.jvm.functions.Function2
-    public final Object invoke(Object obj, Object obj2) {
-        // Four String positions surround chat, so swapping firstName and secondName, or the two
+    public final Object invoke(Object uid, Object role) {
+        // Four String positions surround chat, so swapping myId and myRole, or the two
         // arguments, compiles but passes the wrong values.
-        return MemberCardActions.canManageMember(this.firstName, this.secondName, this.chat, (String) obj, (String) obj2);
+        return MemberCardActions.canManageMember(this.myId, this.myRole, this.chat, (String) uid, (String) role);
     }
 }

@@ -18,11 +18,11 @@ public final class MessageActionThunk implements Function0 {
      * in that order. classId 0 sets the target message and any other value sets the reminder
      * message.
      */
-    public MessageActionThunk(Message message, MutableState mutableState, MutableState mutableState2, int i) {
-        this.classId = i;
+    public MessageActionThunk(Message message, MutableState listState, MutableState state, int classId) {
+        this.classId = classId;
         this.message = message;
-        this.listState = mutableState;
-        this.state = mutableState2;
+        this.listState = listState;
+        this.state = state;
     }
 
     @Override // kotlin.jvm.functions.Function0

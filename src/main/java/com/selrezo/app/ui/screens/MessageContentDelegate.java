@@ -68,7 +68,6 @@ public final class MessageContentDelegate implements Function2 {
 
     @Override
     public final Object invoke(Object composerArg, Object changedArg) {
-        int variant = this.variant;
         Composer composer = (Composer) composerArg;
         // Both branches pass an identical argument list, so messageBubbleContent and
         // messageRowContent must take the same parameters in the same order. Any variant other
@@ -76,23 +75,19 @@ public final class MessageContentDelegate implements Function2 {
         switch (variant) {
             case 0:
                 {
-                    int intValue = (Integer) changedArg;
-                    int changed1 = this.changed1;
-                    int defaults = this.defaults;
+                    int changedNow = (Integer) changedArg;
                     // changed, changed1 and defaults are the flags stored at construction.
-                    // intValue is the runtime's fresh flag and goes last.
+                    // changedNow is the runtime's fresh flag and goes last.
                     return ScreensKt.messageBubbleContent(message, chatType, language, this.viewModel, text, isMine,
                             isSelected, selectionMode, showAvatar, replyTo, highlight, onClick, onAction,
-                            isHighlighted, onLongClick, changed, changed1, defaults, composer, intValue, 0);
+                            isHighlighted, onLongClick, changed, changed1, defaults, composer, changedNow, 0);
                 }
             default:
                 {
-                    int intValue = (Integer) changedArg;
-                    int changed1 = this.changed1;
-                    int defaults = this.defaults;
+                    int changedNow = (Integer) changedArg;
                     return ScreensKt.messageRowContent(message, chatType, language, this.viewModel, text, isMine,
                             isSelected, selectionMode, showAvatar, replyTo, highlight, onClick, onAction,
-                            isHighlighted, onLongClick, changed, changed1, defaults, composer, intValue, 0);
+                            isHighlighted, onLongClick, changed, changed1, defaults, composer, changedNow, 0);
                 }
         }
     }

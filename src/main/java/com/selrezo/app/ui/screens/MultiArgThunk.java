@@ -77,13 +77,13 @@ public final class MultiArgThunk implements Function0 {
      * Function4, SnapshotStateList and three MutableStates. Values 1 to 4 expect the other
      * layouts.
      */
-    public MultiArgThunk(Object obj, List list, Object obj2, Object obj3, Object obj4, int i) {
-        this.classId = i;
-        this.item = obj;
-        this.selection = list;
-        this.mainViewModel = obj2;
-        this.startEdit = obj3;
-        this.onDelete = obj4;
+    public MultiArgThunk(Object item, List selection, Object mainViewModel, Object startEdit, Object onDelete, int classId) {
+        this.classId = classId;
+        this.item = item;
+        this.selection = selection;
+        this.mainViewModel = mainViewModel;
+        this.startEdit = startEdit;
+        this.onDelete = onDelete;
     }
 
     /**
@@ -102,28 +102,16 @@ public final class MultiArgThunk implements Function0 {
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.classId) {
-            case 0: {
-                List messagesSnapshot = (List) this.selection;
-                CoroutineScope hScope = (CoroutineScope) this.mainViewModel;
-                return ChatMessageListActions.scrollToPinnedMessage((Chat) this.item, messagesSnapshot, hScope, (Message) this.startEdit, (LazyListState) this.onDelete);
-            }
-            case 1: {
-                androidx.activity.result.ActivityResultLauncher am = (androidx.activity.result.ActivityResultLauncher) this.mainViewModel;
-                SelrezoViewModel vm = (SelrezoViewModel) this.startEdit;
-                return AttachMenuActions.requestLocation((Context) this.selection, am, vm, (Chat) this.item, (MutableState) this.onDelete);
-            }
+            case 0:
+                return ChatMessageListActions.scrollToPinnedMessage((Chat) this.item, (List) this.selection, (CoroutineScope) this.mainViewModel, (Message) this.startEdit, (LazyListState) this.onDelete);
+            case 1:
+                return AttachMenuActions.requestLocation((Context) this.selection, (androidx.activity.result.ActivityResultLauncher) this.mainViewModel, (SelrezoViewModel) this.startEdit, (Chat) this.item, (MutableState) this.onDelete);
             case 2:
                 return SelectedDeleteActions.deleteSelectedForEveryone((List) this.selection, (SelrezoViewModel) this.mainViewModel, (Chat) this.item, (MutableState) this.startEdit, (MutableState) this.onDelete);
-            case 3: {
-                Chat chat = (Chat) this.item;
-                String str = (String) this.mainViewModel;
-                return EditDialogSave.editMessageAndClose((SelrezoViewModel) this.selection, chat, str, (String) this.startEdit, (MutableState) this.onDelete);
-            }
-            case 4: {
-                String str2 = (String) this.selection;
-                Message message = (Message) this.startEdit;
-                return MsgEditSave.editMessage((SelrezoViewModel) this.item, str2, message, (String) this.mainViewModel, (MutableState) this.onDelete);
-            }
+            case 3:
+                return EditDialogSave.editMessageAndClose((SelrezoViewModel) this.selection, (Chat) this.item, (String) this.mainViewModel, (String) this.startEdit, (MutableState) this.onDelete);
+            case 4:
+                return MsgEditSave.editMessage((SelrezoViewModel) this.item, (String) this.selection, (Message) this.startEdit, (String) this.mainViewModel, (MutableState) this.onDelete);
             default:
                 // Reached by any classId outside 0 to 4, which includes every value not produced
                 // by the fixed-id constructors.

@@ -13,9 +13,9 @@ public final class NewChatClickHandler implements Function0 {
     public final int kind;
     public final SelrezoViewModel viewModel;
 
-    public NewChatClickHandler(SelrezoViewModel selrezoViewModel, int i) {
-        this.kind = i;
-        this.viewModel = selrezoViewModel;
+    public NewChatClickHandler(SelrezoViewModel viewModel, int kind) {
+        this.kind = kind;
+        this.viewModel = viewModel;
     }
 
     @Override // kotlin.jvm.functions.Function0

@@ -56,20 +56,14 @@ public final class NewChatDelegate implements Function0 {
 
     @Override
     public final Object invoke() {
-        int variant = this.variant;
-        Function0 onDismiss = this.onDismiss;
-        MutableState pendingState = this.pendingState;
         // Only 0 and 1 are ever set, so the default branch always means variant 1.
         switch (variant) {
             case 0:
-                return NewChatNextActions.onAddMembersClick(chat, this.viewModel, selected, onDismiss,
+                return NewChatNextActions.onAddMembersClick(chat, viewModel, selected, onDismiss,
                         pendingState, queryState, errorState);
             default:
-                {
-                    SelrezoViewModel viewModel = this.viewModel;
-                    return ContactScreensKt.addSelectedMembers(chat, viewModel, selected, onDismiss, pendingState,
-                            queryState, errorState);
-                }
+                return ContactScreensKt.addSelectedMembers(chat, viewModel, selected, onDismiss, pendingState,
+                        queryState, errorState);
         }
     }
 }

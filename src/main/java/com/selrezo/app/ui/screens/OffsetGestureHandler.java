@@ -17,18 +17,17 @@ public final class OffsetGestureHandler implements Function1 {
      * stateA. classId 0 goes to the ZoomableImage handler and any other value goes to the avatar
      * viewer handler.
      */
-    public OffsetGestureHandler(MutableFloatState mutableFloatState, MutableState mutableState, int i) {
-        this.classId = i;
-        this.stateB = mutableFloatState;
-        this.stateA = mutableState;
+    public OffsetGestureHandler(MutableFloatState scaleState, MutableState offsetState, int classId) {
+        this.classId = classId;
+        this.stateB = scaleState;
+        this.stateA = offsetState;
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Object obj) {
-        int i = this.classId;
+    public final Object invoke(Object value) {
         // The argument must be an Offset. Any other type throws at the cast.
-        Offset offset = (Offset) obj;
-        switch (i) {
+        Offset offset = (Offset) value;
+        switch (this.classId) {
             case 0:
                 return ZoomTapAction.toggleZoom(this.stateB, this.stateA, offset);
             default:

@@ -7,7 +7,7 @@ import androidx.compose.animation.core.Easing;
  */
 public final class OtpEasing implements Easing {
     @Override
-    public final float transform(float f) {
-        return OtpAnimatedKt.roundToStep(f);
+    public final float transform(float fraction) {
+        return OtpAnimatedKt.roundToStep(fraction);
     }
 }

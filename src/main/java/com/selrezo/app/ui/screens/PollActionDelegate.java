@@ -55,8 +55,7 @@ public final class PollActionDelegate implements Function0 {
             default:
                 {
                     PollUi poll = (PollUi) this.target;
-                    int index = this.index;
-                    return ScreensKt.onPollOptionClick(viewModel, poll, index);
+                    return ScreensKt.onPollOptionClick(viewModel, poll, this.index);
                 }
         }
     }

@@ -18,16 +18,16 @@ public final class PollCreateHandler implements Function4 {
     public final MutableState state;
     public final SelrezoViewModel viewModel;
 
-    public PollCreateHandler(Chat chat, SelrezoViewModel selrezoViewModel, MutableState mutableState) {
-        this.viewModel = selrezoViewModel;
+    public PollCreateHandler(Chat chat, SelrezoViewModel viewModel, MutableState state) {
+        this.viewModel = viewModel;
         this.chat = chat;
-        this.state = mutableState;
+        this.state = state;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2, Object obj3, Object obj4) {
+    public final Object invoke(Object question, Object options, Object multiple, Object anonymous) {
         // Both Booleans are unboxed, so a null in either position throws NullPointerException. The
         // two share a type, so swapping them compiles without complaint.
-        return ScreensKt.onPollCreate(this.viewModel, this.chat, this.state, (String) obj, (List) obj2, ((Boolean) obj3).booleanValue(), ((Boolean) obj4).booleanValue());
+        return ScreensKt.onPollCreate(this.viewModel, this.chat, this.state, (String) question, (List) options, ((Boolean) multiple).booleanValue(), ((Boolean) anonymous).booleanValue());
     }
 }

@@ -17,19 +17,18 @@ public final class RendererEffectHandler implements Function1 {
      * classId 0 expects invoke to receive a DisposableEffectScope. Any other value expects a
      * Context. The argument type depends on where the thunk is installed.
      */
-    public RendererEffectHandler(SurfaceViewRenderer surfaceViewRenderer, int i) {
-        this.classId = i;
-        this.renderer = surfaceViewRenderer;
+    public RendererEffectHandler(SurfaceViewRenderer renderer, int classId) {
+        this.classId = classId;
+        this.renderer = renderer;
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Object obj) {
-        int i = this.classId;
-        switch (i) {
+    public final Object invoke(Object value) {
+        switch (this.classId) {
             case 0:
-                return CallLayerKt.releaseRendererOnDispose(this.renderer, (DisposableEffectScope) obj);
+                return CallLayerKt.releaseRendererOnDispose(this.renderer, (DisposableEffectScope) value);
             default:
-                return CallLayerKt.createRendererView(this.renderer, (Context) obj);
+                return CallLayerKt.createRendererView(this.renderer, (Context) value);
         }
     }
 }

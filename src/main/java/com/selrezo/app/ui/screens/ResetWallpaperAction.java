@@ -12,9 +12,9 @@ public final class ResetWallpaperAction implements Function0 {
     public final int kind;
     public final SelrezoViewModel viewModel;
 
-    public ResetWallpaperAction(SelrezoViewModel selrezoViewModel, int i) {
-        this.kind = i;
-        this.viewModel = selrezoViewModel;
+    public ResetWallpaperAction(SelrezoViewModel viewModel, int kind) {
+        this.kind = kind;
+        this.viewModel = viewModel;
     }
 
     @Override // kotlin.jvm.functions.Function0

@@ -14,21 +14,21 @@ public final class ResultForwarder implements Function1 {
     public final int classId;
     public final Function1 callback;
 
-    public ResultForwarder(Function1 function1, int i) {
-        this.classId = i;
-        this.callback = function1;
+    public ResultForwarder(Function1 callback, int classId) {
+        this.classId = classId;
+        this.callback = callback;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object result) {
         // The argument must match classId, or the cast throws.
         switch (this.classId) {
             case 0:
-                return MemberCardActions.rankOfEntry(this.callback, (Map.Entry) obj);
+                return MemberCardActions.rankOfEntry(this.callback, (Map.Entry) result);
             case 1:
-                return OtpAnimatedKt.keepOtpDigits(this.callback, (String) obj);
+                return OtpAnimatedKt.keepOtpDigits(this.callback, (String) result);
             default:
-                return ScreensKt.forwardLocation(this.callback, (Location) obj);
+                return ScreensKt.forwardLocation(this.callback, (Location) result);
         }
     }
 }

@@ -27,12 +27,12 @@ public final class ScreenContentComposable implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object arg0, Object arg1) {
+    public final Object invoke(Object composer, Object changed) {
         // Kind 0 renders the calls content and any other value the contacts content. Both get the
-        // same captured values plus the Composer and the unboxed arg1.
+        // same captured values plus the Composer and the unboxed change flags.
         switch (kind) {
-            case 0: return ScreensKt.callsContent(viewModel, uiState, enabled, first, second, (androidx.compose.runtime.Composer) arg0, ((Integer) arg1).intValue());
-            default: return ScreensKt.renderContactsContent(viewModel, uiState, enabled, first, second, (androidx.compose.runtime.Composer) arg0, ((Integer) arg1).intValue());
+            case 0: return ScreensKt.callsContent(viewModel, uiState, enabled, first, second, (androidx.compose.runtime.Composer) composer, ((Integer) changed).intValue());
+            default: return ScreensKt.renderContactsContent(viewModel, uiState, enabled, first, second, (androidx.compose.runtime.Composer) composer, ((Integer) changed).intValue());
         }
     }
 }

@@ -26,24 +26,15 @@ public final class ScreenContentDelegate implements Function2 {
 
     @Override
     public final Object invoke(Object composerArg, Object changedArg) {
-        int variant = this.variant;
         Composer composer = (Composer) composerArg;
         int changed = (Integer) changedArg;
         // 0 restarts viewModelTextContent. Every other value, including negatives, restarts
         // viewModelTextRow.
         switch (variant) {
             case 0:
-                {
-                    String text = this.text;
-                    int flags = this.flags;
-                    return ScreensKt.viewModelTextContent(viewModel, text, flags, composer, changed);
-                }
+                return ScreensKt.viewModelTextContent(viewModel, text, flags, composer, changed);
             default:
-                {
-                    String text = this.text;
-                    int flags = this.flags;
-                    return ScreensKt.viewModelTextRow(viewModel, text, flags, composer, changed);
-                }
+                return ScreensKt.viewModelTextRow(viewModel, text, flags, composer, changed);
         }
     }
 }

@@ -67,11 +67,11 @@ public final class ScreensContentLambda implements Function2 {
     }
 
     /**
-     * arg0 must be the Composer and arg1 a boxed Integer. A null or non-Integer arg1 throws when
-     * it is unboxed.
+     * composer must be the Composer and changed a boxed Integer. A null or non-Integer changed
+     * throws when it is unboxed.
      */
     @Override
-    public final Object invoke(Object arg0, Object arg1) {
-        return ScreensKt.screensContent(mode, enabled, onClick, onLongClick, onDismiss, onConfirm, onCancel, onSelect, selected, onToggle, onExpand, onCollapse, onRetry, count, index, total, (Composer) arg0, ((Integer) arg1).intValue(), 0);
+    public final Object invoke(Object composer, Object changed) {
+        return ScreensKt.screensContent(mode, enabled, onClick, onLongClick, onDismiss, onConfirm, onCancel, onSelect, selected, onToggle, onExpand, onCollapse, onRetry, count, index, total, (Composer) composer, ((Integer) changed).intValue(), 0);
     }
 }

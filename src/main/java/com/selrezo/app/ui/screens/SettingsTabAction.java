@@ -18,20 +18,20 @@ public final class SettingsTabAction implements Function0 {
     /**
      * Passing the view model first gives kind 0, the tab selection in ScreensKt's settings tabs.
      */
-    public SettingsTabAction(SelrezoViewModel selrezoViewModel, SettingsTab settingsTab) {
+    public SettingsTabAction(SelrezoViewModel viewModel, SettingsTab tab) {
         this.kind = 0;
-        this.viewModel = selrezoViewModel;
-        this.tab = settingsTab;
+        this.viewModel = viewModel;
+        this.tab = tab;
     }
 
     /**
      * Passing the tab first gives kind 1, the SettingsCapsuleKt selection. Swapping the arguments
      * at a call site switches the behaviour.
      */
-    public SettingsTabAction(SettingsTab settingsTab, SelrezoViewModel selrezoViewModel) {
+    public SettingsTabAction(SettingsTab tab, SelrezoViewModel viewModel) {
         this.kind = 1;
-        this.tab = settingsTab;
-        this.viewModel = selrezoViewModel;
+        this.tab = tab;
+        this.viewModel = viewModel;
     }
 
     @Override // kotlin.jvm.functions.Function0

@@ -13,9 +13,9 @@ public final class StateActionThunk implements Function0 {
      * Unlike most of the other thunks, classId is the first argument here. Values 0 to 28 have
      * their own targets, and 29 or any unmatched value calls hideDialogFlag.
      */
-    public StateActionThunk(int i, MutableState mutableState) {
-        this.classId = i;
-        this.state = mutableState;
+    public StateActionThunk(int classId, MutableState state) {
+        this.classId = classId;
+        this.state = state;
     }
 
     @Override // kotlin.jvm.functions.Function0

@@ -14,10 +14,10 @@ public final class StateClickThunk implements Function0 {
      * Both states are forwarded in constructor order. classIds 0 and 1 call onOpen and onClose on
      * the same class, and any other value calls showPollMenu.
      */
-    public StateClickThunk(MutableState mutableState, MutableState mutableState2, int i) {
-        this.classId = i;
-        this.first = mutableState;
-        this.second = mutableState2;
+    public StateClickThunk(MutableState first, MutableState second, int classId) {
+        this.classId = classId;
+        this.first = first;
+        this.second = second;
     }
 
     @Override // kotlin.jvm.functions.Function0

@@ -25,7 +25,6 @@ public final class StateListScopeDelegate implements Function1 {
 
     @Override
     public final Object invoke(Object value) {
-        int variant = this.variant;
         // The cast runs before the switch, so a wrong argument type fails in every variant.
         LazyListScope scope = (LazyListScope) value;
         switch (variant) {

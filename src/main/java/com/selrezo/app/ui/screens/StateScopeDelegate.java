@@ -28,7 +28,6 @@ public final class StateScopeDelegate implements Function1 {
 
     @Override
     public final Object invoke(Object value) {
-        int variant = this.variant;
         // The cast runs before the switch, so a non-LazyListScope argument fails for every
         // variant.
         LazyListScope scope = (LazyListScope) value;

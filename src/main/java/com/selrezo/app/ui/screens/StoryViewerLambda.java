@@ -14,9 +14,9 @@ import kotlin.jvm.functions.Function2;
 public final class StoryViewerLambda implements Function2 {
     // Selects which lambda body invoke runs.
     public final int kind;
-    public final Function0 onFirstAction;
-    public final Function0 onSecondAction;
-    public final Function0 onThirdAction;
+    public final Function0 onClose;
+    public final Function0 onPrev;
+    public final Function0 onNext;
     public final Story story;
     public final int flags;
 
@@ -24,24 +24,24 @@ public final class StoryViewerLambda implements Function2 {
      * flags comes before kind, and both are int, so swapping them compiles but selects a different
      * body.
      */
-    public StoryViewerLambda(Story story, Function0 function0, Function0 function02, Function0 function03, int i, int i2) {
-        this.kind = i2;
+    public StoryViewerLambda(Story story, Function0 onClose, Function0 onPrev, Function0 onNext, int flags, int kind) {
+        this.kind = kind;
         this.story = story;
-        this.onFirstAction = function0;
-        this.onSecondAction = function02;
-        this.onThirdAction = function03;
-        this.flags = i;
+        this.onClose = onClose;
+        this.onPrev = onPrev;
+        this.onNext = onNext;
+        this.flags = flags;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object composer, Object changed) {
         // Kind 0 renders the viewer content and any other value renders the whole viewer. The
         // second argument is unboxed, so it must not be null.
         switch (this.kind) {
           case 0:
-                return ScreensKt.storyViewerContent(this.story, this.onFirstAction, this.onSecondAction, this.onThirdAction, this.flags, (Composer) obj, ((Integer) obj2).intValue());
+                return ScreensKt.storyViewerContent(this.story, this.onClose, this.onPrev, this.onNext, this.flags, (Composer) composer, ((Integer) changed).intValue());
           default:
-                return ScreensKt.storyViewer(this.story, this.onFirstAction, this.onSecondAction, this.onThirdAction, this.flags, (Composer) obj, ((Integer) obj2).intValue());
+                return ScreensKt.storyViewer(this.story, this.onClose, this.onPrev, this.onNext, this.flags, (Composer) composer, ((Integer) changed).intValue());
         }
     }
 }

@@ -35,8 +35,6 @@ public final class StringContentDelegate implements Function2 {
                 {
                     Composer composer = (Composer) composerArg;
                     int changed = (Integer) changedArg;
-                    String otherText = this.otherText;
-                    int flags = this.flags;
                     // The Composer and change-flag int arrive on each call; the view model, both
                     // strings and flags are fixed.
                     return ScreensKt.textPairContent(viewModel, text, otherText, flags, composer, changed);
@@ -45,8 +43,6 @@ public final class StringContentDelegate implements Function2 {
                 {
                     Composer composer = (Composer) composerArg;
                     int changed = (Integer) changedArg;
-                    String otherText = this.otherText;
-                    int flags = this.flags;
                     return ScreensKt.textPairRow(viewModel, text, otherText, flags, composer, changed);
                 }
         }

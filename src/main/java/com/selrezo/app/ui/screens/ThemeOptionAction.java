@@ -17,11 +17,11 @@ public final class ThemeOptionAction implements Function0 {
     public final SelrezoViewModel viewModel;
     public final MutableState state;
 
-    public ThemeOptionAction(SelrezoViewModel selrezoViewModel, ThemeMode themeMode, MutableState mutableState, int i) {
-        this.classId = i;
-        this.viewModel = selrezoViewModel;
+    public ThemeOptionAction(SelrezoViewModel viewModel, ThemeMode themeMode, MutableState state, int classId) {
+        this.classId = classId;
+        this.viewModel = viewModel;
         this.themeMode = themeMode;
-        this.state = mutableState;
+        this.state = state;
     }
 
     @Override

@@ -21,12 +21,12 @@ public final class TwoStepAction implements Function0 {
     /**
      * kind is the last parameter here, while QueryChangeHandler takes it first.
      */
-    public TwoStepAction(SelrezoViewModel selrezoViewModel, MutableState mutableState, MutableState mutableState2, MutableState mutableState3, int i) {
-        this.kind = i;
-        this.viewModel = selrezoViewModel;
-        this.inputState = mutableState;
-        this.confirmState = mutableState2;
-        this.errorState = mutableState3;
+    public TwoStepAction(SelrezoViewModel viewModel, MutableState inputState, MutableState confirmState, MutableState errorState, int kind) {
+        this.kind = kind;
+        this.viewModel = viewModel;
+        this.inputState = inputState;
+        this.confirmState = confirmState;
+        this.errorState = errorState;
     }
 
     @Override // kotlin.jvm.functions.Function0

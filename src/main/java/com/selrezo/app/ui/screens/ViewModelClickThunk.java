@@ -18,11 +18,11 @@ public final class ViewModelClickThunk implements Function0 {
      * confirmDelete with the same signature but on different classes. A wrong number still
      * compiles and runs the other screen's deletion.
      */
-    public ViewModelClickThunk(SelrezoViewModel selrezoViewModel, MutableState mutableState, MutableState mutableState2, int i) {
-        this.classId = i;
-        this.viewModel = selrezoViewModel;
-        this.dialogState = mutableState;
-        this.second = mutableState2;
+    public ViewModelClickThunk(SelrezoViewModel viewModel, MutableState dialogState, MutableState second, int classId) {
+        this.classId = classId;
+        this.viewModel = viewModel;
+        this.dialogState = dialogState;
+        this.second = second;
     }
 
     @Override // kotlin.jvm.functions.Function0

@@ -17,10 +17,10 @@ public final class ViewModelStateThunk implements Function0 {
      * value falls through to contactsContentAction. A new case added with a number already in use
      * moves those existing callers to the new handler.
      */
-    public ViewModelStateThunk(SelrezoViewModel selrezoViewModel, int i, MutableState mutableState) {
-        this.classId = i;
-        this.viewModel = selrezoViewModel;
-        this.state = mutableState;
+    public ViewModelStateThunk(SelrezoViewModel viewModel, int classId, MutableState state) {
+        this.classId = classId;
+        this.viewModel = viewModel;
+        this.state = state;
     }
 
     @Override // kotlin.jvm.functions.Function0

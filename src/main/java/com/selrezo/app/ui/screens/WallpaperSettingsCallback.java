@@ -18,12 +18,12 @@ public final class WallpaperSettingsCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object arg0) {
+    public final Object invoke(Object value) {
         // Kind 0 expects a Boolean and every other kind a Float. A null or wrongly typed argument
         // throws when it is unboxed.
         switch (kind) {
-            case 0: return WallpaperPatternToggle.setPatternEnabled(viewModel, wallpaper, ((Boolean) arg0).booleanValue());
-            default: return WallpaperDimChange.setDim(viewModel, wallpaper, ((Float) arg0).floatValue());
+            case 0: return WallpaperPatternToggle.setPatternEnabled(viewModel, wallpaper, ((Boolean) value).booleanValue());
+            default: return WallpaperDimChange.setDim(viewModel, wallpaper, ((Float) value).floatValue());
         }
     }
 }

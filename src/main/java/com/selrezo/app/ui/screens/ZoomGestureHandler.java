@@ -16,24 +16,23 @@ public final class ZoomGestureHandler implements Function4 {
      * The float state is stored in stateB and passed first. classId 0 serves ZoomableImage and any
      * other value serves the avatar viewer.
      */
-    public ZoomGestureHandler(MutableFloatState mutableFloatState, MutableState mutableState, int i) {
-        this.classId = i;
-        this.stateB = mutableFloatState;
-        this.stateA = mutableState;
+    public ZoomGestureHandler(MutableFloatState scaleState, MutableState offsetState, int classId) {
+        this.classId = classId;
+        this.stateB = scaleState;
+        this.stateA = offsetState;
     }
 
     @Override // kotlin.jvm.functions.Function4
-    public final Object invoke(Object obj, Object obj2, Object obj3, Object obj4) {
-        int i = this.classId;
-        Offset offset = (Offset) obj;
-        Offset offset2 = (Offset) obj2;
-        float floatValue = ((Number) obj3).floatValue();
-        float floatValue2 = ((Number) obj4).floatValue();
-        switch (i) {
+    public final Object invoke(Object centroidArg, Object panArg, Object zoomArg, Object rotationArg) {
+        Offset centroid = (Offset) centroidArg;
+        Offset pan = (Offset) panArg;
+        float zoom = ((Number) zoomArg).floatValue();
+        float rotation = ((Number) rotationArg).floatValue();
+        switch (this.classId) {
             case 0:
-                return ZoomTransformAction.updateZoomAndPan(this.stateB, this.stateA, offset, offset2, floatValue, floatValue2);
+                return ZoomTransformAction.updateZoomAndPan(this.stateB, this.stateA, centroid, pan, zoom, rotation);
             default:
-                return AvatarViewerTransformHandler.onTransform(this.stateB, this.stateA, offset, offset2, floatValue, floatValue2);
+                return AvatarViewerTransformHandler.onTransform(this.stateB, this.stateA, centroid, pan, zoom, rotation);
         }
     }
 }
