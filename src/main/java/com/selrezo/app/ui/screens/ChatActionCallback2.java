@@ -12,28 +12,28 @@ import kotlin.jvm.functions.Function0;
 public final class ChatActionCallback2 implements Function0 {
   public final int variant;
   public final Context context;
-  public final Function0 launcher;
-  public final ManagedActivityResultLauncher handler;
+  public final Function0 launchCamera;
+  public final ManagedActivityResultLauncher permissionLauncher;
 
   /**
    * The variant comes last and is unrestricted. Variant 0 runs the orb screen camera permission
-   * check and any other value runs the chat attach action, both with the same context, launcher
-   * and handler.
+   * check and any other value runs the chat attach action, both with the same context, launchCamera
+   * and permissionLauncher.
    */
-  public ChatActionCallback2(Context context, Function0 launcher, ManagedActivityResultLauncher handler, int variant) {
+  public ChatActionCallback2(Context context, Function0 launchCamera, ManagedActivityResultLauncher permissionLauncher, int variant) {
     this.variant = variant;
     this.context = context;
-    this.launcher = launcher;
-    this.handler = handler;
+    this.launchCamera = launchCamera;
+    this.permissionLauncher = permissionLauncher;
   }
 
   @Override
   public final Object invoke() {
     switch (variant) {
       case 0:
-        return SelrezoHudActions.onCameraPermissionCheck(context, launcher, handler);
+        return SelrezoHudActions.onCameraPermissionCheck(context, launchCamera, permissionLauncher);
       default:
-        return ChatInputActions.onAttachAction(context, launcher, handler);
+        return ChatInputActions.onAttachAction(context, launchCamera, permissionLauncher);
     }
   }
 }

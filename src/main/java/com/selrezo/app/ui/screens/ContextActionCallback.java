@@ -15,26 +15,26 @@ public final class ContextActionCallback implements Function0 {
   public final int variant;
   public final Context context;
   public final MutableState mutableState;
-  public final ManagedActivityResultLauncher handler;
+  public final ManagedActivityResultLauncher launcher;
 
   /**
-   * Passing the state before the handler gives variant 1, the chat file selection.
+   * Passing the state before the launcher gives variant 1, the chat file selection.
    */
-  public ContextActionCallback(Context context, MutableState mutableState, ManagedActivityResultLauncher handler) {
+  public ContextActionCallback(Context context, MutableState mutableState, ManagedActivityResultLauncher launcher) {
     this.variant = 1;
     this.context = context;
     this.mutableState = mutableState;
-    this.handler = handler;
+    this.launcher = launcher;
   }
 
   /**
-   * Passing the handler before the state gives variant 0, the picker request. Both forms take the
+   * Passing the launcher before the state gives variant 0, the picker request. Both forms take the
    * same three types, so swapping them changes the target with no compile error.
    */
-  public ContextActionCallback(Context context, ManagedActivityResultLauncher handler, MutableState mutableState) {
+  public ContextActionCallback(Context context, ManagedActivityResultLauncher launcher, MutableState mutableState) {
     this.variant = 0;
     this.context = context;
-    this.handler = handler;
+    this.launcher = launcher;
     this.mutableState = mutableState;
   }
 
@@ -42,9 +42,9 @@ public final class ContextActionCallback implements Function0 {
   public final Object invoke() {
     switch (variant) {
       case 0:
-        return SelrezoHudActions.onPickerRequested(context, mutableState, handler);
+        return SelrezoHudActions.onPickerRequested(context, mutableState, launcher);
       default:
-        return ScreensKt.onChatFileSelected(context, mutableState, handler);
+        return ScreensKt.onChatFileSelected(context, mutableState, launcher);
     }
   }
 }

@@ -18,57 +18,56 @@ import kotlin.jvm.functions.Function4;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * The field names do not describe what the fields hold. Each constructor fills the five slots in
+ * The fields are five untyped slots. Each constructor fills them in
  * its own layout, and invoke casts them back according to classId. Keep both sides in step when
  * editing.
  */
 public final class MultiArgThunk implements Function0 {
     // Selects which call site this shared lambda serves.
     public final int classId;
-    public final Object item;
-    public final Object mainViewModel;
-    public final Object onDelete;
-    public final Object selection;
-    public final Object startEdit;
+    public final Object first;
+    public final Object third;
+    public final Object fifth;
+    public final Object second;
+    public final Object fourth;
 
     /**
-     * classId 1 layout: selection holds the Context, mainViewModel the handler, startEdit the view
-     * model, item the chat and onDelete the state.
+     * classId 1 layout: second holds the Context, third the handler, fourth the view model, first
+     * the chat and fifth the state.
      */
     public MultiArgThunk(Context context, androidx.activity.result.ActivityResultLauncher handler, SelrezoViewModel viewModel, Chat chat, MutableState state) {
         this.classId = 1;
-        this.selection = context;
-        this.mainViewModel = handler;
-        this.startEdit = viewModel;
-        this.item = chat;
-        this.onDelete = state;
+        this.second = context;
+        this.third = handler;
+        this.fourth = viewModel;
+        this.first = chat;
+        this.fifth = state;
     }
 
     /**
-     * classId 3 layout: selection holds the view model, item the chat, mainViewModel the first
-     * string and startEdit the second. invoke passes first before second.
+     * classId 3 layout: second holds the view model, first the chat, third the message id and
+     * fourth the text. invoke passes the id before the text.
      */
-    public MultiArgThunk(SelrezoViewModel viewModel, Chat chat, String first, String second, MutableState state) {
+    public MultiArgThunk(SelrezoViewModel viewModel, Chat chat, String messageId, String text, MutableState state) {
         this.classId = 3;
-        this.selection = viewModel;
-        this.item = chat;
-        this.mainViewModel = first;
-        this.startEdit = second;
-        this.onDelete = state;
+        this.second = viewModel;
+        this.first = chat;
+        this.third = messageId;
+        this.fourth = text;
+        this.fifth = state;
     }
 
     /**
-     * classId 4 layout: item holds the view model, selection the first string, startEdit the
-     * message and mainViewModel the second string. invoke passes first, then the message, then
-     * second.
+     * classId 4 layout: first holds the view model, second the chat id, fourth the message and
+     * third the text. invoke passes the chat id, then the message, then the text.
      */
-    public MultiArgThunk(SelrezoViewModel viewModel, String first, Message message, String second, MutableState state) {
+    public MultiArgThunk(SelrezoViewModel viewModel, String chatId, Message message, String text, MutableState state) {
         this.classId = 4;
-        this.item = viewModel;
-        this.selection = first;
-        this.startEdit = message;
-        this.mainViewModel = second;
-        this.onDelete = state;
+        this.first = viewModel;
+        this.second = chatId;
+        this.fourth = message;
+        this.third = text;
+        this.fifth = state;
     }
 
     /**
@@ -77,45 +76,45 @@ public final class MultiArgThunk implements Function0 {
      * Function4, SnapshotStateList and three MutableStates. Values 1 to 4 expect the other
      * layouts.
      */
-    public MultiArgThunk(Object item, List selection, Object mainViewModel, Object startEdit, Object onDelete, int classId) {
+    public MultiArgThunk(Object first, List second, Object third, Object fourth, Object fifth, int classId) {
         this.classId = classId;
-        this.item = item;
-        this.selection = selection;
-        this.mainViewModel = mainViewModel;
-        this.startEdit = startEdit;
-        this.onDelete = onDelete;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
+        this.fifth = fifth;
     }
 
     /**
-     * classId 2 layout: selection holds the list, mainViewModel the view model, item the chat, and
-     * startEdit and onDelete hold the two states in order.
+     * classId 2 layout: second holds the list, third the view model, first the chat, and fourth
+     * and fifth hold the two states in order.
      */
-    public MultiArgThunk(List list, SelrezoViewModel viewModel, Chat chat, MutableState first, MutableState second) {
+    public MultiArgThunk(List selectedMessages, SelrezoViewModel viewModel, Chat chat, MutableState selectedState, MutableState deleteAskState) {
         this.classId = 2;
-        this.selection = list;
-        this.mainViewModel = viewModel;
-        this.item = chat;
-        this.startEdit = first;
-        this.onDelete = second;
+        this.second = selectedMessages;
+        this.third = viewModel;
+        this.first = chat;
+        this.fourth = selectedState;
+        this.fifth = deleteAskState;
     }
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.classId) {
             case 0:
-                return ChatMessageListActions.scrollToPinnedMessage((Chat) this.item, (List) this.selection, (CoroutineScope) this.mainViewModel, (Message) this.startEdit, (LazyListState) this.onDelete);
+                return ChatMessageListActions.scrollToPinnedMessage((Chat) this.first, (List) this.second, (CoroutineScope) this.third, (Message) this.fourth, (LazyListState) this.fifth);
             case 1:
-                return AttachMenuActions.requestLocation((Context) this.selection, (androidx.activity.result.ActivityResultLauncher) this.mainViewModel, (SelrezoViewModel) this.startEdit, (Chat) this.item, (MutableState) this.onDelete);
+                return AttachMenuActions.requestLocation((Context) this.second, (androidx.activity.result.ActivityResultLauncher) this.third, (SelrezoViewModel) this.fourth, (Chat) this.first, (MutableState) this.fifth);
             case 2:
-                return SelectedDeleteActions.deleteSelectedForEveryone((List) this.selection, (SelrezoViewModel) this.mainViewModel, (Chat) this.item, (MutableState) this.startEdit, (MutableState) this.onDelete);
+                return SelectedDeleteActions.deleteSelectedForEveryone((List) this.second, (SelrezoViewModel) this.third, (Chat) this.first, (MutableState) this.fourth, (MutableState) this.fifth);
             case 3:
-                return EditDialogSave.editMessageAndClose((SelrezoViewModel) this.selection, (Chat) this.item, (String) this.mainViewModel, (String) this.startEdit, (MutableState) this.onDelete);
+                return EditDialogSave.editMessageAndClose((SelrezoViewModel) this.second, (Chat) this.first, (String) this.third, (String) this.fourth, (MutableState) this.fifth);
             case 4:
-                return MsgEditSave.editMessage((SelrezoViewModel) this.item, (String) this.selection, (Message) this.startEdit, (String) this.mainViewModel, (MutableState) this.onDelete);
+                return MsgEditSave.editMessage((SelrezoViewModel) this.first, (String) this.second, (Message) this.fourth, (String) this.third, (MutableState) this.fifth);
             default:
                 // Reached by any classId outside 0 to 4, which includes every value not produced
                 // by the fixed-id constructors.
-                return PollSubmitAction.submitPoll((Function4) this.item, (SnapshotStateList) this.selection, (MutableState) this.mainViewModel, (MutableState) this.startEdit, (MutableState) this.onDelete);
+                return PollSubmitAction.submitPoll((Function4) this.first, (SnapshotStateList) this.second, (MutableState) this.third, (MutableState) this.fourth, (MutableState) this.fifth);
         }
     }
 }

@@ -9,18 +9,18 @@ import kotlin.jvm.functions.Function1;
 public final class OffsetGestureHandler implements Function1 {
     // Selects which call site this shared lambda serves.
     public final int classId;
-    public final MutableState stateA;
-    public final MutableFloatState stateB;
+    public final MutableState offsetState;
+    public final MutableFloatState scaleState;
 
     /**
-     * The float state comes first and is stored in stateB. Both handlers receive stateB before
-     * stateA. classId 0 goes to the ZoomableImage handler and any other value goes to the avatar
+     * The float state comes first and is stored in scaleState. Both handlers receive scaleState before
+     * offsetState. classId 0 goes to the ZoomableImage handler and any other value goes to the avatar
      * viewer handler.
      */
     public OffsetGestureHandler(MutableFloatState scaleState, MutableState offsetState, int classId) {
         this.classId = classId;
-        this.stateB = scaleState;
-        this.stateA = offsetState;
+        this.scaleState = scaleState;
+        this.offsetState = offsetState;
     }
 
     @Override // kotlin.jvm.functions.Function1
@@ -29,9 +29,9 @@ public final class OffsetGestureHandler implements Function1 {
         Offset offset = (Offset) value;
         switch (this.classId) {
             case 0:
-                return ZoomTapAction.toggleZoom(this.stateB, this.stateA, offset);
+                return ZoomTapAction.toggleZoom(this.scaleState, this.offsetState, offset);
             default:
-                return AvatarViewerTapHandler.onTap(this.stateB, this.stateA, offset);
+                return AvatarViewerTapHandler.onTap(this.scaleState, this.offsetState, offset);
         }
     }
 }

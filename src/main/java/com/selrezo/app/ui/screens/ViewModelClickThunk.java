@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function0;
 public final class ViewModelClickThunk implements Function0 {
     // Selects which call site this shared lambda serves.
     public final int classId;
-    public final MutableState dialogState;
+    public final MutableState first;
     public final MutableState second;
     public final SelrezoViewModel viewModel;
 
@@ -18,10 +18,10 @@ public final class ViewModelClickThunk implements Function0 {
      * confirmDelete with the same signature but on different classes. A wrong number still
      * compiles and runs the other screen's deletion.
      */
-    public ViewModelClickThunk(SelrezoViewModel viewModel, MutableState dialogState, MutableState second, int classId) {
+    public ViewModelClickThunk(SelrezoViewModel viewModel, MutableState first, MutableState second, int classId) {
         this.classId = classId;
         this.viewModel = viewModel;
-        this.dialogState = dialogState;
+        this.first = first;
         this.second = second;
     }
 
@@ -29,11 +29,11 @@ public final class ViewModelClickThunk implements Function0 {
     public final Object invoke() {
         switch (this.classId) {
             case 0:
-                return RecordingRowActions.cancelRecording(this.viewModel, this.dialogState, this.second);
+                return RecordingRowActions.cancelRecording(this.viewModel, this.first, this.second);
             case 1:
-                return DeleteAccountConfirmAction.confirmDelete(this.viewModel, this.dialogState, this.second);
+                return DeleteAccountConfirmAction.confirmDelete(this.viewModel, this.first, this.second);
             default:
-                return DeleteAccountConfirm.confirmDelete(this.viewModel, this.dialogState, this.second);
+                return DeleteAccountConfirm.confirmDelete(this.viewModel, this.first, this.second);
         }
     }
 }

@@ -9,17 +9,17 @@ import kotlin.jvm.functions.Function4;
 public final class ZoomGestureHandler implements Function4 {
     // Selects which call site this shared lambda serves.
     public final int classId;
-    public final MutableState stateA;
-    public final MutableFloatState stateB;
+    public final MutableState offsetState;
+    public final MutableFloatState scaleState;
 
     /**
-     * The float state is stored in stateB and passed first. classId 0 serves ZoomableImage and any
+     * The float state is stored in scaleState and passed first. classId 0 serves ZoomableImage and any
      * other value serves the avatar viewer.
      */
     public ZoomGestureHandler(MutableFloatState scaleState, MutableState offsetState, int classId) {
         this.classId = classId;
-        this.stateB = scaleState;
-        this.stateA = offsetState;
+        this.scaleState = scaleState;
+        this.offsetState = offsetState;
     }
 
     @Override // kotlin.jvm.functions.Function4
@@ -30,9 +30,9 @@ public final class ZoomGestureHandler implements Function4 {
         float rotation = ((Number) rotationArg).floatValue();
         switch (this.classId) {
             case 0:
-                return ZoomTransformAction.updateZoomAndPan(this.stateB, this.stateA, centroid, pan, zoom, rotation);
+                return ZoomTransformAction.updateZoomAndPan(this.scaleState, this.offsetState, centroid, pan, zoom, rotation);
             default:
-                return AvatarViewerTransformHandler.onTransform(this.stateB, this.stateA, centroid, pan, zoom, rotation);
+                return AvatarViewerTransformHandler.onTransform(this.scaleState, this.offsetState, centroid, pan, zoom, rotation);
         }
     }
 }
