@@ -91,9 +91,9 @@ class AttachMenuContent(
     }
 }
 
-/** The attach panel's buttons (HandlerCallback, StateClickThunk, MultiArgThunk). */
+/** The attach panel's buttons (LauncherCallback, StateClickThunk, MultiArgThunk). */
 object AttachMenuActions {
-    /** "Фото/видео" and "Файл" open their pickers (HandlerCallback 1, 2). */
+    /** "Фото/видео" and "Файл" open their pickers (LauncherCallback 1, 2). */
     @JvmStatic fun onPickPhoto(mediaLauncher: ActivityResultLauncher<PickVisualMediaRequest>): Any =
         mediaLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageAndVideo))
     @JvmStatic fun onPickFile(fileLauncher: ActivityResultLauncher<String>): Any = fileLauncher.launch("*/*")

@@ -32,7 +32,7 @@ internal fun BackupTabAutoBackupContent(
     }
 }
 
-/** The auto-backup switch (also called by ChatScreenAction). */
+/** The auto-backup switch (also called by ViewModelAction). */
 internal object AutoBackupSwitchAction {
     @JvmStatic fun onClick(model: SelrezoViewModel): Any = model.toggleAutoBackup()
 }

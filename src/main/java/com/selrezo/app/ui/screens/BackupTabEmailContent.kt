@@ -35,7 +35,7 @@ internal fun BackupTabEmailContent(
 
 /**
  * Disconnects the Google account. This runs on the row's button click with no confirmation step
- * (also called by ChatScreenAction).
+ * (also called by ViewModelAction).
  */
 internal object GoogleDisconnectAction {
     @JvmStatic fun onClick(model: SelrezoViewModel): Any = model.disconnectGoogle()

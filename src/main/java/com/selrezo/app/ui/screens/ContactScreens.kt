@@ -786,7 +786,7 @@ fun rememberAddContact(
     }
 }
 
-/** The contacts permission answer of [rememberAddContact] (also Java OrbToggleFunction): the held address is added, whatever the answer. */
+/** The contacts permission answer of [rememberAddContact] (also Java ViewModelStateFunction): the held address is added, whatever the answer. */
 fun onToggleChanged(pending: MutableState<String?>, vm: SelrezoViewModel, granted: Boolean): Any {
     pending.value?.let { vm.addContactDirect(it) }
     // Cleared after use so a later permission result cannot add the same address a second
@@ -838,7 +838,7 @@ object DisappearingTimerOptionAction {
 object ContactInfoDialogActions {
     @JvmStatic fun confirmDialogAction(chat: Chat, vm: SelrezoViewModel, confirm: MutableState<String?>): Any =
         ConfirmedChatAction.performChatAction(vm, chat, confirm.value.orEmpty(), confirm)
-    /** The rename dialog's outside tap closes it (AddMembersAction 15). */
+    /** The rename dialog's outside tap closes it (MutableStateAction 15). */
     @JvmStatic fun onClick(renameOpen: MutableState<Boolean>): Any = run { renameOpen.value = false }
 }
 
@@ -856,7 +856,7 @@ object RenameContactTextAction {
     @JvmStatic fun onTextChange(name: MutableState<String>, text: String): Any = run { name.value = text }
 }
 
-/** The disappearing-messages dialog closes, by its button or an outside tap (AddMembersAction 13). */
+/** The disappearing-messages dialog closes, by its button or an outside tap (MutableStateAction 13). */
 object DisappearingDialogDismissAction {
     @JvmStatic fun onDismiss(ttlDialog: MutableState<Boolean>): Any = TtlDismissButton.dismissTtlDialog(ttlDialog)
 }
@@ -874,19 +874,19 @@ object ConfirmedChatAction {
     }
 }
 
-/** The confirm dialog closes without acting, by «Отмена» or an outside tap (AddMembersAction 14). */
+/** The confirm dialog closes without acting, by «Отмена» or an outside tap (MutableStateAction 14). */
 object ConfirmDialogDismissAction {
     @JvmStatic fun onDismiss(confirm: MutableState<String?>): Any = run { confirm.value = null }
 }
 
-/** The photo header: the photo opens the viewer, whose close hides it again; the close chip leaves the profile (AddMembersAction 0, 1; ChatScreenAction 0). */
+/** The photo header: the photo opens the viewer, whose close hides it again; the close chip leaves the profile (MutableStateAction 0, 1; ViewModelAction 0). */
 object ContactPhotoHeaderActions {
     @JvmStatic fun onShow(photoOpen: MutableState<Boolean>): Any = run { photoOpen.value = true }
     @JvmStatic fun onDismiss(photoOpen: MutableState<Boolean>): Any = run { photoOpen.value = false }
     @JvmStatic fun closeProfile(vm: SelrezoViewModel): Any = vm.closeContactInfo()
 }
 
-/** The shared-media card: its header opens the shared-in-chat screen on media, a thumbnail's viewer closes (AddMembersAction 10, 11; ScreenActionDelegate 0; ScreenItemSelector 1). */
+/** The shared-media card: its header opens the shared-in-chat screen on media, a thumbnail's viewer closes (MutableStateAction 10, 11; ScreenActionDelegate 0; ScreenItemSelector 1). */
 object SharedMediaCardActions {
     @JvmStatic fun onShow(sharedTab: MutableState<Int>): Any = ContactInfoMediaContent.selectFirstTab(sharedTab)
     @JvmStatic fun <T> onDismiss(thumbView: MutableState<T?>): Any = run { thumbView.value = null }
@@ -896,7 +896,7 @@ object SharedMediaCardActions {
 }
 
 /**
- * The group's member card (AddMembersAction 2-4, CountryFallbackCallback 0, MemberMenuLambda, ResultForwarder 0,
+ * The group's member card (MutableStateAction 2-4, TwoValueCallback 0, MemberMenuLambda, ResultForwarder 0,
  * ScreenItemSelector 0): its flags (add members, a member's menu), and the order and rights of the members.
  */
 object MemberCardActions {
@@ -914,7 +914,7 @@ object MemberCardActions {
     @JvmStatic fun lowerCaseValueKey(entry: Map.Entry<String, String>): String = entry.value.lowercase()
 }
 
-/** The member dialog: «Исключить» removes the member and closes it (ChatActionCallback 0); «Отмена» or an outside tap closes it (AddMembersAction 5). */
+/** The member dialog: «Исключить» removes the member and closes it (ChatActionCallback 0); «Отмена» or an outside tap closes it (MutableStateAction 5). */
 object MemberRemoveAction {
     @JvmStatic fun removeMember(vm: SelrezoViewModel, chat: Chat, uid: String, selected: MutableState<Pair<String, String>?>): Any {
         vm.removeMember(uid, chat.id)
@@ -950,7 +950,7 @@ object ContactManageRowActions {
     @JvmStatic fun toggleArchiveChat(vm: SelrezoViewModel, chat: Chat): Any = vm.toggleArchive(chat.id)
     /** «Добавить в контакты» through [addContact] (rememberAddContact), for the chat's peer (ScreenActionCallback 0). */
     @JvmStatic fun addContactByPeer(addContact: (String) -> Unit, chat: Chat): Any = run { chat.peerId?.let(addContact); Unit }
-    /** «Изменить имя» opens the rename dialog; the section's flags (AddMembersAction 6-8). */
+    /** «Изменить имя» opens the rename dialog; the section's flags (MutableStateAction 6-8). */
     @JvmStatic fun onShow(flag: MutableState<Boolean>): Any = run { flag.value = true }
     @JvmStatic fun onDismiss(flag: MutableState<Boolean>): Any = run { flag.value = false }
     @JvmStatic fun onToggle(flag: MutableState<Boolean>): Any = run { flag.value = !flag.value }
@@ -960,18 +960,18 @@ object ContactManageRowActions {
 object ContactActionTileActions {
     @JvmStatic fun startAudioCall(vm: SelrezoViewModel, chat: Chat): Any = vm.startCall(chat.id, CallKind.AUDIO)
     @JvmStatic fun startVideoCall(vm: SelrezoViewModel, chat: Chat): Any = vm.startCall(chat.id, CallKind.VIDEO)
-    /** «Написать»: back to the chat (ChatScreenAction 1). */
+    /** «Написать»: back to the chat (ViewModelAction 1). */
     @JvmStatic fun backToChat(vm: SelrezoViewModel): Any = vm.closeContactInfo()
-    /** «Поиск»: back to the chat with its search open and empty (ChatScreenAction 2). */
+    /** «Поиск»: back to the chat with its search open and empty (ViewModelAction 2). */
     @JvmStatic fun searchInChat(vm: SelrezoViewModel): Any = run { vm.closeContactInfo(); vm.setChatSearch("") }
-    /** Flips a flag of the action row (AddMembersAction 9). */
+    /** Flips a flag of the action row (MutableStateAction 9). */
     @JvmStatic fun onToggle(flag: MutableState<Boolean>): Any = run { flag.value = !flag.value }
 }
 
 /** The «Без звука» row (ChatClickAction 5). */
 object NotificationRowActions {
     @JvmStatic fun toggleChatMute(vm: SelrezoViewModel, chat: Chat): Any = vm.toggleMuteChat(chat)
-    /** The timer row opens the disappearing-messages dialog (AddMembersAction 12). */
+    /** The timer row opens the disappearing-messages dialog (MutableStateAction 12). */
     @JvmStatic fun onClick(ttlDialog: MutableState<Boolean>): Any = run { ttlDialog.value = true }
 }
 
@@ -1001,7 +1001,7 @@ object CommonGroupRowAction {
     @JvmStatic fun onChatClick(vm: SelrezoViewModel, chat: Chat): Any = vm.openChat(chat)
 }
 
-/** Restart body of a role tag (LocationComposable). */
+/** Restart body of a role tag (TimestampedComposable). */
 @Composable fun recomposeTimestampLabel(text: String, color: Long, changed: Int): Any { RoleTag(text, Color(color.toULong())); return Unit }
 
 /** The fixed pieces of the contact screens. */

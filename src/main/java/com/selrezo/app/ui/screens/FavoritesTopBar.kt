@@ -36,7 +36,7 @@ class FavoritesTopBar(private val vm: SelrezoViewModel) {
     }
 }
 
-/** Leaves favorites: the back arrow and the system back (also called by ChatScreenAction). */
+/** Leaves favorites: the back arrow and the system back (also called by ViewModelAction). */
 internal object FavoritesBackAction {
     @JvmStatic fun onBack(vm: SelrezoViewModel): Any = vm.closeFavorites()
 }

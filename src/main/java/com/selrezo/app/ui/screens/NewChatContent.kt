@@ -339,7 +339,7 @@ object NewChatSelectedRow {
     }
 }
 
-/** The tiles «Создать группу» and «Добавить контакт» switch the step (AddMembersAction 18, 19). */
+/** The tiles «Создать группу» and «Добавить контакт» switch the step (MutableStateAction 18, 19). */
 object NewGroupModeAction {
     @JvmStatic fun onClick(mode: MutableState<NewChatMode>): Any = run { mode.value = NewChatMode.GROUP_MEMBERS }
 }

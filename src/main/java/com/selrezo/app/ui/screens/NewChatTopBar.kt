@@ -110,7 +110,7 @@ class NewChatTopBar(
     }
 }
 
-/** The top bar's search field: typing, clearing, closing the search (QueryChangeHandler 1, AddMembersAction 16, 17). */
+/** The top bar's search field: typing, clearing, closing the search (QueryChangeHandler 1, MutableStateAction 16, 17). */
 object NewChatSearchActions {
     @JvmStatic fun onQueryChange(query: MutableState<String>, text: String): Any = run { query.value = text }
     @JvmStatic fun onClear(query: MutableState<String>): Any = run { query.value = "" }

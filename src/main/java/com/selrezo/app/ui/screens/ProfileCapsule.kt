@@ -303,7 +303,7 @@ fun addFileItems(files: List<Message>, context: Context, scope: LazyListScope): 
                         }
 }
 
-/** The media tab's square cells (CountryFallbackCallback 4): a tap opens the image or video in the viewer. */
+/** The media tab's square cells (TwoValueCallback 4): a tap opens the image or video in the viewer. */
 fun mediaGrid(media: List<Message>, viewerState: MutableState<Pair<String, Boolean>?>, scope: LazyGridScope): Any = with(scope) {
                         // The media list keeps only image and video content. Any other content
                         // draws nothing in its cell.

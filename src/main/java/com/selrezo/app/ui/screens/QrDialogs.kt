@@ -122,7 +122,7 @@ import com.selrezo.app.viewmodel.confirmQrLogin
 }
 
 /** An image loaded from [url] (Coil), fitted into [modifier]. */
-/** The login-QR prompt's answers (Java NewChatClickHandler 8–10) to the request held in [SelrezoViewModel.qrConfirm]. */
+/** The login-QR prompt's answers (Java ViewModelClickHandler 8–10) to the request held in [SelrezoViewModel.qrConfirm]. */
 fun onQrDismiss(vm: SelrezoViewModel): Any = vm.qrConfirm.value?.let { vm.confirmQrLogin(false, it.first) } ?: Unit
 fun onQrConfirm(vm: SelrezoViewModel): Any = vm.qrConfirm.value?.let { vm.confirmQrLogin(true, it.first) } ?: Unit
 fun onQrCancel(vm: SelrezoViewModel): Any = vm.qrConfirm.value?.let { vm.confirmQrLogin(false, it.first) } ?: Unit
@@ -147,12 +147,12 @@ object QrScanAction {
     }
 }
 
-/** The my-QR dialog closes (ChatScreenAction 5). */
+/** The my-QR dialog closes (ViewModelAction 5). */
 object QrDialogDismissAction {
     @JvmStatic fun onDismiss(vm: SelrezoViewModel): Any = QrDialogToggle.onDismiss(vm)
 }
 
-/** The safety-code dialog closes (ChatScreenAction 6); a row of the code: its groups two spaces apart (ScreenItemSelector 7). */
+/** The safety-code dialog closes (ViewModelAction 6); a row of the code: its groups two spaces apart (ScreenItemSelector 7). */
 object SafetyCodeDismissAction {
     @JvmStatic fun onDismiss(vm: SelrezoViewModel): Any = run { vm.safetyCode.value = null }
 }
@@ -160,7 +160,7 @@ object SafetyCodeGroupsText {
     @JvmStatic fun onResults(groups: List<String>): String = groups.joinToString("  ")
 }
 
-/** The login-QR prompt's «Войти»/«Связать» and «Отмена» (ChatScreenAction 7, 8). */
+/** The login-QR prompt's «Войти»/«Связать» and «Отмена» (ViewModelAction 7, 8). */
 object QrLinkConfirmAction {
     @JvmStatic fun onConfirm(vm: SelrezoViewModel): Any = onQrConfirm(vm)
 }

@@ -336,7 +336,7 @@ fun SelrezoHudScreen(
 private fun simpleCount(aiChat: Chat?, vm: SelrezoViewModel): Int =
     if (aiChat == null) 0 else vm.unreadOf(aiChat)
 
-/** The HUD's callbacks, also called from the Java dispatchers (ChatClickAction, OrbToggleFunction, …). */
+/** The HUD's callbacks, also called from the Java dispatchers (ChatClickAction, ViewModelStateFunction, …). */
 object SelrezoHudActions {
     @JvmStatic fun onChatSelected(vm: SelrezoViewModel, chat: Chat): Any = vm.openChat(chat)
 

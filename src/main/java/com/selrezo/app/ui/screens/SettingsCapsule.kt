@@ -608,7 +608,7 @@ fun onCapsuleOpenClick(context: Context): Any =
             putExtra(Intent.EXTRA_TEXT, "Давай общаться в Selrezo — мессенджер со звонками и ИИ-ассистентом: https://messenger.example")
         }, "Пригласить друга"))
 
-// The home's entries (also called by ResetWallpaperAction and NewChatClickHandler).
+// The home's entries (also called by SettingsSectionAction and ViewModelClickHandler).
 fun openProfileSettings(vm: SelrezoViewModel): Any = vm.openSettings(SettingsTab.PROFILE)
 fun openSecuritySettings(vm: SelrezoViewModel): Any = vm.openSettings(SettingsTab.SECURITY)
 fun openPrivacySettings(vm: SelrezoViewModel): Any = vm.openSettings(SettingsTab.PRIVACY)
@@ -650,7 +650,7 @@ data class SettingsHomeEntry(
 )
 private typealias Item = SettingsHomeEntry
 
-/** The home search: [q] (trimmed, lowercased) matches an item's title, subtitle or keys (Java GroupCallGridContent). */
+/** The home search: [q] (trimmed, lowercased) matches an item's title, subtitle or keys (Java SingleValueCallback). */
 fun matchesQuery(q: String, item: Item): Boolean =
     q.isEmpty() || item.title.lowercase().contains(q) ||
         item.subtitle.lowercase().contains(q) || item.keys.contains(q)
@@ -673,7 +673,7 @@ fun toggleRowValue(onToggle: (Boolean) -> Unit, value: Boolean): Any = onToggle(
 @Composable fun recomposeSettingsEntry(title: String, onBack: () -> Unit, content: LazyListScope.() -> Unit, changed: Int): Any =
     SettingsSectionPage(title, onBack, content)
 
-// The home header's back and QR buttons and its search field (NewChatClickHandler, QueryChangeHandler).
+// The home header's back and QR buttons and its search field (ViewModelClickHandler, QueryChangeHandler).
 internal object SettingsCloseAction {
     @JvmStatic fun onClick(vm: SelrezoViewModel): Any = vm.closeSettings()
 }
@@ -687,7 +687,7 @@ internal object SettingsSearchChange {
     @JvmStatic fun onQueryChange(query: MutableState<String>, text: String): Any = run { query.value = text }
 }
 
-/** The security page's "Связанные устройства" row (NewChatClickHandler). */
+/** The security page's "Связанные устройства" row (ViewModelClickHandler). */
 internal object OpenDevicesAction {
     @JvmStatic fun onClick(vm: SelrezoViewModel): Any = vm.openSettings(SettingsTab.DEVICES)
 }

@@ -39,7 +39,7 @@ internal fun SettingsScreenTabsHeader(model: SelrezoViewModel) {
     }
 }
 
-/** Leaves settings: the back arrow and the system back (also called by ChatScreenAction). */
+/** Leaves settings: the back arrow and the system back (also called by ViewModelAction). */
 internal object SettingsTabsBack {
     @JvmStatic fun onBack(model: SelrezoViewModel): Any = model.closeSettings()
 }

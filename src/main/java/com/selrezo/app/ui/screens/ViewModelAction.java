@@ -9,12 +9,12 @@ import kotlin.jvm.functions.Function0;
  * cancel, dismiss, close and click handlers across the OTP, QR, orb, backup, chat list, chat,
  * contacts, onboarding step and settings screens.
  */
-public final class ChatScreenAction implements Function0 {
+public final class ViewModelAction implements Function0 {
     // Selects which lambda body invoke runs.
     public final int kind;
     public final SelrezoViewModel viewModel;
 
-    public ChatScreenAction(SelrezoViewModel viewModel, int kind) {
+    public ViewModelAction(SelrezoViewModel viewModel, int kind) {
         this.kind = kind;
         this.viewModel = viewModel;
     }

@@ -27,7 +27,7 @@ import org.webrtc.VideoTrack;
  * first and second are untyped. The types they must hold depend on kind and are checked only by
  * the casts in invoke.
  */
-public final class CountryFallbackCallback implements Function1 {
+public final class TwoValueCallback implements Function1 {
     public final Object first;
     // Selects which lambda body invoke runs.
     public final int kind;
@@ -60,7 +60,7 @@ public final class CountryFallbackCallback implements Function1 {
         }
     }
 
-    public CountryFallbackCallback(Object first, Object second, int kind) {
+    public TwoValueCallback(Object first, Object second, int kind) {
         this.kind = kind;
         this.first = first;
         this.second = second;
@@ -70,7 +70,7 @@ public final class CountryFallbackCallback implements Function1 {
      * Stores the string in second and the state in first, the reverse of the argument order,
      * because case 1 casts them that way.
      */
-    public CountryFallbackCallback(String text, MutableState state) {
+    public TwoValueCallback(String text, MutableState state) {
         this.kind = 1;
         this.second = text;
         this.first = state;

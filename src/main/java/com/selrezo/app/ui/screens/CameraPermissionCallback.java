@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function0;
 /**
  * Function object for orb screen and chat screen action callbacks; {@code variant} picks the target.
  */
-public final class ChatActionCallback2 implements Function0 {
+public final class CameraPermissionCallback implements Function0 {
   public final int variant;
   public final Context context;
   public final Function0 launchCamera;
@@ -20,7 +20,7 @@ public final class ChatActionCallback2 implements Function0 {
    * check and any other value runs the chat attach action, both with the same context, launchCamera
    * and permissionLauncher.
    */
-  public ChatActionCallback2(Context context, Function0 launchCamera, ManagedActivityResultLauncher permissionLauncher, int variant) {
+  public CameraPermissionCallback(Context context, Function0 launchCamera, ManagedActivityResultLauncher permissionLauncher, int variant) {
     this.variant = variant;
     this.context = context;
     this.launchCamera = launchCamera;

@@ -8,12 +8,12 @@ import kotlin.jvm.functions.Function0;
  * kind picks among settings, incoming call, contact, QR, call overlay, onboarding, main screen and
  * chat list actions, all taking only the view model.
  */
-public final class NewChatClickHandler implements Function0 {
+public final class ViewModelClickHandler implements Function0 {
     // Selects which lambda body invoke runs.
     public final int kind;
     public final SelrezoViewModel viewModel;
 
-    public NewChatClickHandler(SelrezoViewModel viewModel, int kind) {
+    public ViewModelClickHandler(SelrezoViewModel viewModel, int kind) {
         this.kind = kind;
         this.viewModel = viewModel;
     }

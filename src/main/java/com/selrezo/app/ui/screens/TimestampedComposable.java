@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Function object for timestamped composables; {@code variant} picks the target.
  */
-public final class LocationComposable implements Function2 {
+public final class TimestampedComposable implements Function2 {
   public final int variant;
   public final Object content;
   public final long timestamp;
@@ -19,7 +19,7 @@ public final class LocationComposable implements Function2 {
    * Content is untyped and its cast follows the variant: 0 expects a String, 1 a Location, and any
    * other value a VideoMessage. A mismatch throws ClassCastException when the composable runs.
    */
-  public LocationComposable(Object content, long timestamp, int changed, int variant) {
+  public TimestampedComposable(Object content, long timestamp, int changed, int variant) {
     this.variant = variant;
     this.content = content;
     this.timestamp = timestamp;

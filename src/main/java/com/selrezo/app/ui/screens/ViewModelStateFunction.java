@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Function object for orb screen, phone step and contact screen callbacks; {@code variant} picks the target.
  */
-public final class OrbToggleFunction implements Function1 {
+public final class ViewModelStateFunction implements Function1 {
   public final int variant;
   public final SelrezoViewModel viewModel;
   public final MutableState state;
@@ -19,7 +19,7 @@ public final class OrbToggleFunction implements Function1 {
    * The caller picks the variant. Variants 0 and 2 expect a Boolean argument and variant 1 expects
    * a LazyListScope.
    */
-  public OrbToggleFunction(SelrezoViewModel viewModel, int variant, MutableState state) {
+  public ViewModelStateFunction(SelrezoViewModel viewModel, int variant, MutableState state) {
     this.variant = variant;
     this.viewModel = viewModel;
     this.state = state;
@@ -29,7 +29,7 @@ public final class OrbToggleFunction implements Function1 {
    * This constructor fixes the variant at 2, so this form always reaches the contact screen
    * toggle.
    */
-  public OrbToggleFunction(SelrezoViewModel viewModel, MutableState state) {
+  public ViewModelStateFunction(SelrezoViewModel viewModel, MutableState state) {
     this.variant = 2;
     this.state = state;
     this.viewModel = viewModel;

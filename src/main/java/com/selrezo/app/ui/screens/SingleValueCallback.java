@@ -16,12 +16,12 @@ import kotlin.jvm.functions.Function1;
 /**
  * target is stored untyped. Its real type is fixed by kind and checked only by the cast in invoke.
  */
-public final class GroupCallGridContent implements Function1 {
+public final class SingleValueCallback implements Function1 {
     // Selects which lambda body invoke runs.
     public final int kind;
     public final Object target;
 
-    public GroupCallGridContent(Object target, int kind) {
+    public SingleValueCallback(Object target, int kind) {
         this.kind = kind;
         this.target = target;
     }

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 /**
  * Function object for launcher-based picker callbacks; {@code variant} picks the target.
  */
-public final class HandlerCallback implements Function0 {
+public final class LauncherCallback implements Function0 {
   public final int variant;
   public final ManagedActivityResultLauncher launcher;
 
@@ -15,7 +15,7 @@ public final class HandlerCallback implements Function0 {
    * Variant 0 launches from the orb screen, 1 picks a photo and 2 picks a file. Any other value
    * runs the profile tab row.
    */
-  public HandlerCallback(ManagedActivityResultLauncher launcher, int variant) {
+  public LauncherCallback(ManagedActivityResultLauncher launcher, int variant) {
     this.variant = variant;
     this.launcher = launcher;
   }

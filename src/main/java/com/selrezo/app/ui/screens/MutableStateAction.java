@@ -8,12 +8,12 @@ import kotlin.jvm.functions.Function0;
  * No-argument callback over a single MutableState. Each kind picks a show, dismiss, toggle, open,
  * close, clear or click handler, and the caller must pass the state that handler expects.
  */
-public final class AddMembersAction implements Function0 {
+public final class MutableStateAction implements Function0 {
     // Selects which lambda body invoke runs.
     public final int kind;
     public final MutableState state;
 
-    public AddMembersAction(int kind, MutableState state) {
+    public MutableStateAction(int kind, MutableState state) {
         this.kind = kind;
         this.state = state;
     }

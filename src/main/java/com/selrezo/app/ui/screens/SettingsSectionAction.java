@@ -7,12 +7,12 @@ import kotlin.jvm.functions.Function0;
 /**
  * No-argument actions on the view model. Kinds 0 to 8 each open a settings section.
  */
-public final class ResetWallpaperAction implements Function0 {
+public final class SettingsSectionAction implements Function0 {
     // Selects which lambda body invoke runs.
     public final int kind;
     public final SelrezoViewModel viewModel;
 
-    public ResetWallpaperAction(SelrezoViewModel viewModel, int kind) {
+    public SettingsSectionAction(SelrezoViewModel viewModel, int kind) {
         this.kind = kind;
         this.viewModel = viewModel;
     }
