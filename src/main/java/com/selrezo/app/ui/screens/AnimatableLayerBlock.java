@@ -20,7 +20,7 @@ public final class AnimatableLayerBlock implements Function1 {
         this.state = state;
     }
 
-    @Override // kotlin.jvm.functions.Function1
+    @Override
     public final Object invoke(Object receiver) {
         switch (this.classId) {
             case 0:

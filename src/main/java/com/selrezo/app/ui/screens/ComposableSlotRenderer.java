@@ -22,7 +22,7 @@ public final class ComposableSlotRenderer implements Function2 {
         this.index = index;
     }
 
-    @Override // kotlin.jvm.functions.Function2
+    @Override
     public final Object invoke(Object composerArg, Object changedArg) {
         // classIds 0 to 25 each have their own target. 26 and any value out of range render
         // SettingsCapsuleKt.renderSettingsScreen.

@@ -73,10 +73,10 @@ public final class DeferredActionCallback implements Function0 {
             case 4: return MsgMenuActions.onDeleteForEveryone((com.selrezo.app.viewmodel.SelrezoViewModel) first, (String) second, (com.selrezo.app.data.model.Message) third, (androidx.compose.runtime.MutableState) state);
             // Only this case reads state as the view model and third as a read-only State, which
             // matches the constructor taking a view model and a State.
-            case 5: return com.selrezo.app.ui.screens.ScreensKt.callOverlayOpen((android.content.Context) second, (orb.ActionHandler) first, (com.selrezo.app.viewmodel.SelrezoViewModel) state, (androidx.compose.runtime.State) third);
+            case 5: return ScreensKt.callOverlayOpen((android.content.Context) second, (orb.ActionHandler) first, (com.selrezo.app.viewmodel.SelrezoViewModel) state, (androidx.compose.runtime.State) third);
             // Covers kind 6 and any unlisted value. It expects a view model in second, a UiState
             // in first and MutableState in both state and third.
-            default: return com.selrezo.app.ui.screens.ScreensKt.saveProfileFields((com.selrezo.app.viewmodel.SelrezoViewModel) second, (com.selrezo.app.viewmodel.UiState) first, (androidx.compose.runtime.MutableState) state, (androidx.compose.runtime.MutableState) third);
+            default: return ScreensKt.saveProfileFields((com.selrezo.app.viewmodel.SelrezoViewModel) second, (com.selrezo.app.viewmodel.UiState) first, (androidx.compose.runtime.MutableState) state, (androidx.compose.runtime.MutableState) third);
         }
     }
 }

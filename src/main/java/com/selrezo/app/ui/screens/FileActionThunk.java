@@ -22,7 +22,7 @@ public final class FileActionThunk implements Function0 {
         this.file = file;
     }
 
-    @Override // kotlin.jvm.functions.Function0
+    @Override
     public final Object invoke() {
         switch (this.classId) {
             case 0:

@@ -24,7 +24,7 @@ public final class LazyListBuilder implements Function1 {
         this.items = items;
     }
 
-    @Override // kotlin.jvm.functions.Function1
+    @Override
     public final Object invoke(Object value) {
         // The argument is the LazyListScope receiver that the items are added to.
         LazyListScope scope = (LazyListScope) value;

@@ -42,7 +42,7 @@ public final class MediaViewerThunk implements Function0 {
         this.second = onClick;
     }
 
-    @Override // kotlin.jvm.functions.Function0
+    @Override
     public final Object invoke() {
         switch (this.classId) {
             case 0:

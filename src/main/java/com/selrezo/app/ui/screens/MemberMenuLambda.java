@@ -19,7 +19,7 @@ public final class MemberMenuLambda implements Function2 {
         this.chat = chat;
     }
 
-    @Override // kotlin.jvm.functions.Function2
+    @Override
     public final Object invoke(Object uid, Object role) {
         // Four String positions surround chat, so swapping myId and myRole, or the two
         // arguments, compiles but passes the wrong values.

@@ -98,7 +98,7 @@ public final class MultiArgThunk implements Function0 {
         this.fifth = deleteAskState;
     }
 
-    @Override // kotlin.jvm.functions.Function0
+    @Override
     public final Object invoke() {
         switch (this.classId) {
             case 0:

@@ -18,7 +18,7 @@ public final class MutableStateAction implements Function0 {
         this.state = state;
     }
 
-    @Override // kotlin.jvm.functions.Function0
+    @Override
     public final Object invoke() {
         // Kinds 0 to 28 are explicit, and every other value, negatives included, runs the default
         // click handler. The number is the only link between a construction site and its handler,

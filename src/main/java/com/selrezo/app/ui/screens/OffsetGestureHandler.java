@@ -23,7 +23,7 @@ public final class OffsetGestureHandler implements Function1 {
         this.offsetState = offsetState;
     }
 
-    @Override // kotlin.jvm.functions.Function1
+    @Override
     public final Object invoke(Object value) {
         // The argument must be an Offset. Any other type throws at the cast.
         Offset offset = (Offset) value;

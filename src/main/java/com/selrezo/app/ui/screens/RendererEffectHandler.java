@@ -22,7 +22,7 @@ public final class RendererEffectHandler implements Function1 {
         this.renderer = renderer;
     }
 
-    @Override // kotlin.jvm.functions.Function1
+    @Override
     public final Object invoke(Object value) {
         switch (this.classId) {
             case 0:

@@ -67,7 +67,7 @@ public final class ScreenActionThunk implements Function0 {
         this.visible = visible;
     }
 
-    @Override // kotlin.jvm.functions.Function0
+    @Override
     public final Object invoke() {
         // Each branch casts state and visible back to the types its constructor stored, so the two
         // must stay in step.

@@ -17,7 +17,7 @@ public final class SettingsSectionAction implements Function0 {
         this.viewModel = viewModel;
     }
 
-    @Override // kotlin.jvm.functions.Function0
+    @Override
     public final Object invoke() {
         switch (this.kind) {
           case 0:

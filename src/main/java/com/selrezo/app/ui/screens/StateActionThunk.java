@@ -18,7 +18,7 @@ public final class StateActionThunk implements Function0 {
         this.state = state;
     }
 
-    @Override // kotlin.jvm.functions.Function0
+    @Override
     public final Object invoke() {
         // Every branch receives only the single captured state. What each one writes to it is
         // decided in its target.

@@ -28,20 +28,20 @@ public final class StateComposable implements Function2 {
   }
 
   @Override
-  public final Object invoke(Object composer, Object value) {
+  public final Object invoke(Object composerArg, Object changedArg) {
     // Composer and flags are cast before the switch, so a type mismatch there fails for every
     // variant.
-    Composer composerArg = (Composer) composer;
-    int flags = (Integer) value;
+    Composer composer = (Composer) composerArg;
+    int flags = (Integer) changedArg;
     switch (variant) {
       case 0:
-        return ContactScreensKt.recomposeMediaThumb((MessageContent) state, changed, composerArg, flags);
+        return ContactScreensKt.recomposeMediaThumb((MessageContent) state, changed, composer, flags);
       case 1:
-        return OtpAnimatedKt.recomposeResendButton((Function0) state, changed, composerArg, flags);
+        return OtpAnimatedKt.recomposeResendButton((Function0) state, changed, composer, flags);
       case 2:
-        return ScreensKt.recomposeReactionPicker((Function1) state, changed, composerArg, flags);
+        return ScreensKt.recomposeReactionPicker((Function1) state, changed, composer, flags);
       default:
-        return ScreensKt.recomposeStatusBar((UiState) state, changed, composerArg, flags);
+        return ScreensKt.recomposeStatusBar((UiState) state, changed, composer, flags);
     }
   }
 }

@@ -23,27 +23,27 @@ public final class StringComposable implements Function2 {
   }
 
   @Override
-  public final Object invoke(Object composer, Object value) {
+  public final Object invoke(Object composerArg, Object changedArg) {
     // Both casts run before the switch, so a wrong composer or flags type fails for every variant.
-    Composer composerArg = (Composer) composer;
-    int flags = (Integer) value;
+    Composer composer = (Composer) composerArg;
+    int flags = (Integer) changedArg;
     switch (variant) {
       case 0:
-        return ContactScreensKt.recomposeSectionHeader(text, changed, composerArg, flags);
+        return ContactScreensKt.recomposeSectionHeader(text, changed, composer, flags);
       case 1:
-        return MediaViewerKt.recomposeViewer(text, changed, composerArg, flags);
+        return MediaViewerKt.recomposeViewer(text, changed, composer, flags);
       case 2:
-        return OtpAnimatedKt.recomposeDigit(text, changed, composerArg, flags);
+        return OtpAnimatedKt.recomposeDigit(text, changed, composer, flags);
       case 3:
-        return ProfileCapsuleKt.recomposeLabel(text, changed, composerArg, flags);
+        return ProfileCapsuleKt.recomposeLabel(text, changed, composer, flags);
       case 4:
-        return ScreensKt.recomposeDateHeader(text, changed, composerArg, flags);
+        return ScreensKt.recomposeDateHeader(text, changed, composer, flags);
       case 5:
-        return ScreensKt.recomposeHint(text, changed, composerArg, flags);
+        return ScreensKt.recomposeHint(text, changed, composer, flags);
       case 6:
-        return ScreensKt.recomposeCaption(text, changed, composerArg, flags);
+        return ScreensKt.recomposeCaption(text, changed, composer, flags);
       default:
-        return SettingsCapsuleKt.recomposeTitle(text, changed, composerArg, flags);
+        return SettingsCapsuleKt.recomposeTitle(text, changed, composer, flags);
     }
   }
 }

@@ -25,7 +25,7 @@ public final class SurfaceRendererThunk implements Function0 {
         this.target = action;
     }
 
-    @Override // kotlin.jvm.functions.Function0
+    @Override
     public final Object invoke() {
         switch (this.classId) {
             case 0:

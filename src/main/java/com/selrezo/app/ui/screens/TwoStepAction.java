@@ -29,7 +29,7 @@ public final class TwoStepAction implements Function0 {
         this.errorState = errorState;
     }
 
-    @Override // kotlin.jvm.functions.Function0
+    @Override
     public final Object invoke() {
         switch (this.kind) {
           case 0:

@@ -19,7 +19,7 @@ public final class ViewModelAction implements Function0 {
         this.viewModel = viewModel;
     }
 
-    @Override // kotlin.jvm.functions.Function0
+    @Override
     public final Object invoke() {
         // Cases 0 to 28 are explicit, and every other value runs the settings back handler. A
         // wrong kind therefore navigates back instead of failing. Construction sites fix these

@@ -18,7 +18,7 @@ public final class ViewModelClickHandler implements Function0 {
         this.viewModel = viewModel;
     }
 
-    @Override // kotlin.jvm.functions.Function0
+    @Override
     public final Object invoke() {
         // Cases 0 to 28 are explicit, and any other value opens the energy settings. Kinds 4 and 5
         // accept and decline an incoming call, so swapping their numbers inverts the call buttons.

@@ -22,7 +22,7 @@ public final class ZoomGestureHandler implements Function4 {
         this.offsetState = offsetState;
     }
 
-    @Override // kotlin.jvm.functions.Function4
+    @Override
     public final Object invoke(Object centroidArg, Object panArg, Object zoomArg, Object rotationArg) {
         Offset centroid = (Offset) centroidArg;
         Offset pan = (Offset) panArg;
