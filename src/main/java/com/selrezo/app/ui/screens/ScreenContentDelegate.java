@@ -14,13 +14,13 @@ public final class ScreenContentDelegate implements Function2 {
     // Selects which composable this instance restarts.
     public final int variant;
     public final SelrezoViewModel viewModel;
-    public final String text;
+    public final String id;
     public final int flags;
 
-    public ScreenContentDelegate(SelrezoViewModel viewModel, String text, int flags, int variant) {
+    public ScreenContentDelegate(SelrezoViewModel viewModel, String id, int flags, int variant) {
         this.variant = variant;
         this.viewModel = viewModel;
-        this.text = text;
+        this.id = id;
         this.flags = flags;
     }
 
@@ -32,9 +32,9 @@ public final class ScreenContentDelegate implements Function2 {
         // viewModelTextRow.
         switch (variant) {
             case 0:
-                return ScreensKt.viewModelTextContent(viewModel, text, flags, composer, changed);
+                return ScreensKt.viewModelTextContent(viewModel, id, flags, composer, changed);
             default:
-                return ScreensKt.viewModelTextRow(viewModel, text, flags, composer, changed);
+                return ScreensKt.viewModelTextRow(viewModel, id, flags, composer, changed);
         }
     }
 }

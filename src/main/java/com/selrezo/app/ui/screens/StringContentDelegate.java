@@ -7,22 +7,22 @@ import com.selrezo.app.viewmodel.SelrezoViewModel;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Restart body for a composable taking two strings. text and otherText keep their order into the
+ * Restart body for a composable taking two strings. chatId and name keep their order into the
  * target, so swapping them at construction swaps them in the call.
  */
 public final class StringContentDelegate implements Function2 {
     // Selects which composable this instance restarts.
     public final int variant;
     public final SelrezoViewModel viewModel;
-    public final String text;
-    public final String otherText;
+    public final String chatId;
+    public final String name;
     public final int flags;
 
-    public StringContentDelegate(SelrezoViewModel viewModel, String text, String otherText, int flags, int variant) {
+    public StringContentDelegate(SelrezoViewModel viewModel, String chatId, String name, int flags, int variant) {
         this.variant = variant;
         this.viewModel = viewModel;
-        this.text = text;
-        this.otherText = otherText;
+        this.chatId = chatId;
+        this.name = name;
         this.flags = flags;
     }
 
@@ -37,13 +37,13 @@ public final class StringContentDelegate implements Function2 {
                     int changed = (Integer) changedArg;
                     // The Composer and change-flag int arrive on each call; the view model, both
                     // strings and flags are fixed.
-                    return ScreensKt.textPairContent(viewModel, text, otherText, flags, composer, changed);
+                    return ScreensKt.textPairContent(viewModel, chatId, name, flags, composer, changed);
                 }
             default:
                 {
                     Composer composer = (Composer) composerArg;
                     int changed = (Integer) changedArg;
-                    return ScreensKt.textPairRow(viewModel, text, otherText, flags, composer, changed);
+                    return ScreensKt.textPairRow(viewModel, chatId, name, flags, composer, changed);
                 }
         }
     }
