@@ -18,54 +18,54 @@ import kotlin.jvm.functions.Function1;
  * invoke.
  */
 public final class ContactInfoListContent implements Function1 {
-    public final ImageBitmap avatarBitmap;
+    public final ImageBitmap photo;
     public final Chat chat;
-    public final int columnCount;
-    public final MutableState dialogState;
-    public final String displayName;
-    public final MutableState expandedState;
+    public final int linkCount;
+    public final MutableState ttlDialog;
+    public final String status;
+    public final MutableState photoOpen;
+    public final boolean isContact;
     public final boolean isGroup;
-    public final boolean isOnline;
-    public final List members;
-    public final MutableState menuState;
-    public final List mediaItems;
-    public final MutableState mediaState;
-    public final boolean showBadge;
-    public final MutableState sheetState;
+    public final List commonGroups;
+    public final MutableState renameOpen;
+    public final List media;
+    public final MutableState addMembers;
+    public final boolean isDm;
+    public final MutableState confirm;
     public final UiState uiState;
     public final PeerProfileDto peerProfile;
-    public final MutableState searchState;
-    public final MutableState selectionState;
+    public final MutableState sharedTab;
+    public final MutableState thumbView;
     public final SelrezoViewModel viewModel;
-    public final Function1 onAction;
+    public final Function1 addContact;
 
     /**
      * The parameter order here differs from the order invoke forwards. Fields are matched by name,
      * so reordering the assignments is harmless but the forwarding call is not.
      */
-    public ContactInfoListContent(ImageBitmap avatarBitmap, Chat chat, SelrezoViewModel viewModel, String displayName, boolean showBadge, PeerProfileDto peerProfile, boolean isOnline, List members,
-            int columnCount, UiState uiState, List mediaItems, boolean isGroup, Function1 onAction, MutableState expandedState, MutableState mediaState, MutableState searchState,
-            MutableState selectionState, MutableState dialogState, MutableState menuState, MutableState sheetState) {
-        this.showBadge = showBadge;
+    public ContactInfoListContent(ImageBitmap photo, Chat chat, SelrezoViewModel viewModel, String status, boolean isDm, PeerProfileDto peerProfile, boolean isGroup, List commonGroups,
+            int linkCount, UiState uiState, List media, boolean isContact, Function1 addContact, MutableState photoOpen, MutableState addMembers, MutableState sharedTab,
+            MutableState thumbView, MutableState ttlDialog, MutableState renameOpen, MutableState confirm) {
+        this.isDm = isDm;
         this.peerProfile = peerProfile;
-        this.isOnline = isOnline;
+        this.isGroup = isGroup;
         this.chat = chat;
         this.viewModel = viewModel;
-        this.members = members;
-        this.expandedState = expandedState;
-        this.avatarBitmap = avatarBitmap;
-        this.displayName = displayName;
-        this.mediaState = mediaState;
-        this.mediaItems = mediaItems;
-        this.columnCount = columnCount;
-        this.searchState = searchState;
-        this.selectionState = selectionState;
+        this.commonGroups = commonGroups;
+        this.photoOpen = photoOpen;
+        this.photo = photo;
+        this.status = status;
+        this.addMembers = addMembers;
+        this.media = media;
+        this.linkCount = linkCount;
+        this.sharedTab = sharedTab;
+        this.thumbView = thumbView;
         this.uiState = uiState;
-        this.dialogState = dialogState;
-        this.isGroup = isGroup;
-        this.onAction = onAction;
-        this.menuState = menuState;
-        this.sheetState = sheetState;
+        this.ttlDialog = ttlDialog;
+        this.isContact = isContact;
+        this.addContact = addContact;
+        this.renameOpen = renameOpen;
+        this.confirm = confirm;
     }
 
     @Override
@@ -73,6 +73,6 @@ public final class ContactInfoListContent implements Function1 {
         // The forwarded order must match listContent exactly. Six MutableState, three boolean and
         // two List parameters share types, so a swap still compiles but wires the wrong state. The
         // scope always goes last.
-        return ContactInfoListItems.listContent(this.showBadge, this.peerProfile, this.isOnline, this.chat, this.viewModel, this.members, this.expandedState, this.avatarBitmap, this.displayName, this.mediaState, this.mediaItems, this.columnCount, this.searchState, this.selectionState, this.uiState, this.dialogState, this.isGroup, this.onAction, this.menuState, this.sheetState, (LazyListScope) scope);
+        return ContactInfoListItems.listContent(this.isDm, this.peerProfile, this.isGroup, this.chat, this.viewModel, this.commonGroups, this.photoOpen, this.photo, this.status, this.addMembers, this.media, this.linkCount, this.sharedTab, this.thumbView, this.uiState, this.ttlDialog, this.isContact, this.addContact, this.renameOpen, this.confirm, (LazyListScope) scope);
     }
 }

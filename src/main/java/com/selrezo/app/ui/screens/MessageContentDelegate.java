@@ -22,17 +22,17 @@ public final class MessageContentDelegate implements Function2 {
     public final ChatType chatType;
     public final AppLanguage language;
     public final SelrezoViewModel viewModel;
-    public final String text;
-    public final boolean isMine;
+    public final String chatId;
     public final boolean isSelected;
     public final boolean selectionMode;
-    public final boolean showAvatar;
+    public final boolean deleteForEveryone;
+    public final boolean isStarred;
     public final Message replyTo;
-    public final String highlight;
-    public final Function0 onClick;
-    public final Function1 onAction;
-    public final boolean isHighlighted;
-    public final Function0 onLongClick;
+    public final String chatName;
+    public final Function0 onSelect;
+    public final Function1 onReact;
+    public final boolean isContact;
+    public final Function0 onAddContact;
     public final int changed;
     public final int changed1;
     public final int defaults;
@@ -42,25 +42,25 @@ public final class MessageContentDelegate implements Function2 {
      * them still compiles, so order must match the target function exactly.
      */
     public MessageContentDelegate(Message message, ChatType chatType, AppLanguage language, SelrezoViewModel viewModel,
-            String text, boolean isMine, boolean isSelected, boolean selectionMode, boolean showAvatar,
-            Message replyTo, String highlight, Function0 onClick, Function1 onAction, boolean isHighlighted,
-            Function0 onLongClick, int changed, int changed1, int defaults, int variant) {
+            String chatId, boolean isSelected, boolean selectionMode, boolean deleteForEveryone, boolean isStarred,
+            Message replyTo, String chatName, Function0 onSelect, Function1 onReact, boolean isContact,
+            Function0 onAddContact, int changed, int changed1, int defaults, int variant) {
         this.variant = variant;
         this.message = message;
         this.chatType = chatType;
         this.language = language;
         this.viewModel = viewModel;
-        this.text = text;
-        this.isMine = isMine;
+        this.chatId = chatId;
         this.isSelected = isSelected;
         this.selectionMode = selectionMode;
-        this.showAvatar = showAvatar;
+        this.deleteForEveryone = deleteForEveryone;
+        this.isStarred = isStarred;
         this.replyTo = replyTo;
-        this.highlight = highlight;
-        this.onClick = onClick;
-        this.onAction = onAction;
-        this.isHighlighted = isHighlighted;
-        this.onLongClick = onLongClick;
+        this.chatName = chatName;
+        this.onSelect = onSelect;
+        this.onReact = onReact;
+        this.isContact = isContact;
+        this.onAddContact = onAddContact;
         this.changed = changed;
         this.changed1 = changed1;
         this.defaults = defaults;
@@ -78,16 +78,16 @@ public final class MessageContentDelegate implements Function2 {
                     int changedNow = (Integer) changedArg;
                     // changed, changed1 and defaults are the flags stored at construction.
                     // changedNow is the runtime's fresh flag and goes last.
-                    return ScreensKt.messageBubbleContent(message, chatType, language, this.viewModel, text, isMine,
-                            isSelected, selectionMode, showAvatar, replyTo, highlight, onClick, onAction,
-                            isHighlighted, onLongClick, changed, changed1, defaults, composer, changedNow, 0);
+                    return ScreensKt.messageBubbleContent(message, chatType, language, this.viewModel, chatId, isSelected,
+                            selectionMode, deleteForEveryone, isStarred, replyTo, chatName, onSelect, onReact,
+                            isContact, onAddContact, changed, changed1, defaults, composer, changedNow, 0);
                 }
             default:
                 {
                     int changedNow = (Integer) changedArg;
-                    return ScreensKt.messageRowContent(message, chatType, language, this.viewModel, text, isMine,
-                            isSelected, selectionMode, showAvatar, replyTo, highlight, onClick, onAction,
-                            isHighlighted, onLongClick, changed, changed1, defaults, composer, changedNow, 0);
+                    return ScreensKt.messageRowContent(message, chatType, language, this.viewModel, chatId, isSelected,
+                            selectionMode, deleteForEveryone, isStarred, replyTo, chatName, onSelect, onReact,
+                            isContact, onAddContact, changed, changed1, defaults, composer, changedNow, 0);
                 }
         }
     }
